@@ -1,0 +1,7 @@
+package it.callefen.etheria.items.base;
+
+/**
+ * Interface with no members; callers can only test for it, not query it.
+ */
+public interface IEtherPedestal {
+}
