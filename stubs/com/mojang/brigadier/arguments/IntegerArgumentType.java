@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 (Mojang library): com.mojang.brigadier.arguments.IntegerArgumentType.
+package com.mojang.brigadier.arguments;
+
+public class IntegerArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ethecore core library: it.callefen.ethecore.registry.GeometryRegistry.
+package it.callefen.ethecore.registry;
+
+public class GeometryRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ethecore core library: it.callefen.ethecore.systems.animations.AnimationStorage.
+package it.callefen.ethecore.systems.animations;
+
+public class AnimationStorage {
+}

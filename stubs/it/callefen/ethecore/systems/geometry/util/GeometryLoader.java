@@ -1,0 +1,5 @@
+// Stand-in for the ethecore core library: it.callefen.ethecore.systems.geometry.util.GeometryLoader.
+package it.callefen.ethecore.systems.geometry.util;
+
+public class GeometryLoader {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.network.chat.Style.
+package net.minecraft.network.chat;
+
+public class Style {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: net.minecraftforge.client.event.sound.PlaySoundEvent.
+package net.minecraftforge.client.event.sound;
+
+public class PlaySoundEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: net.minecraftforge.client.model.generators.ModelFile.
+package net.minecraftforge.client.model.generators;
+
+public class ModelFile {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: net.minecraftforge.common.MinecraftForge.
+package net.minecraftforge.common;
+
+public class MinecraftForge {
+}

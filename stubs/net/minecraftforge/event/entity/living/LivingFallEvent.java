@@ -1,0 +1,5 @@
+// Stand-in for Forge: net.minecraftforge.event.entity.living.LivingFallEvent.
+package net.minecraftforge.event.entity.living;
+
+public class LivingFallEvent {
+}

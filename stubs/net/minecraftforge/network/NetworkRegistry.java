@@ -1,0 +1,5 @@
+// Stand-in for Forge: net.minecraftforge.network.NetworkRegistry.
+package net.minecraftforge.network;
+
+public class NetworkRegistry {
+}
