@@ -1,5 +1,29 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.core.HolderLookup.
+// Stand-in for Minecraft 1.20.1: net.minecraft.core.HolderLookup (registry lookups, and a Provider of them).
 package net.minecraft.core;
 
-public class HolderLookup {
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+    /** listElements */
+    Stream<Holder.Reference<T>> m_214062_();
+
+    /** A lookup of one registry. */
+    interface RegistryLookup<T> extends HolderLookup<T> {
+        /** key */
+        ResourceKey<? extends Registry<? extends T>> m_254879_();
+    }
+
+    /** Gives the lookup of each registry. */
+    interface Provider {
+        /** lookup(registryKey) */
+        <T> Optional<RegistryLookup<T>> m_254861_(ResourceKey<? extends Registry<? extends T>> registryKey);
+
+        /** lookupOrThrow(registryKey) */
+        default <T> RegistryLookup<T> m_255025_(ResourceKey<? extends Registry<? extends T>> registryKey) {
+            return this.<T>m_254861_(registryKey).orElseThrow(() -> new IllegalStateException("Registry " + registryKey.m_135782_() + " not found"));
+        }
+
+    }
 }

@@ -1,5 +1,73 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.core.NonNullList.
+// Stand-in for Minecraft 1.20.1: net.minecraft.core.NonNullList (a list that refuses null; fixed size when made with a default).
 package net.minecraft.core;
 
-public class NonNullList<T> {
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    protected NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    /** create(): an empty growable list */
+    public static <E> NonNullList<E> m_122779_() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    /** withSize(size, default): a fixed-size list filled with the default; clear() refills it */
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
+        Objects.requireNonNull(defaultValue);
+        Object[] a = new Object[size];
+        Arrays.fill(a, defaultValue);
+        return new NonNullList<>((List<E>) Arrays.asList(a), defaultValue);
+    }
+
+    /** of(default, values...): a fixed-size list of the values */
+    @SafeVarargs
+    public static <E> NonNullList<E> m_122783_(E defaultValue, E... values) {
+        for (E v : values) Objects.requireNonNull(v);
+        return new NonNullList<>(Arrays.asList(values), defaultValue);
+    }
+
+    @Override
+    public E get(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public E set(int i, E e) {
+        return list.set(i, Objects.requireNonNull(e));
+    }
+
+    @Override
+    public void add(int i, E e) {
+        list.add(i, Objects.requireNonNull(e));
+    }
+
+    @Override
+    public E remove(int i) {
+        return list.remove(i);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public void clear() {
+        if (defaultValue == null) {
+            super.clear();
+        } else {
+            for (int i = 0; i < size(); i++) set(i, defaultValue);
+        }
+    }
 }

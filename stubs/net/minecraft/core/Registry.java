@@ -1,5 +1,38 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.core.Registry.
+// Stand-in for Minecraft 1.20.1: net.minecraft.core.Registry (named values; the one implementation is Forge's ForgeRegistry).
 package net.minecraft.core;
 
-public class Registry<T> {
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
+    /** key: this registry's own key */
+    ResourceKey<? extends Registry<T>> m_123023_();
+
+    /** getKey(value): null when absent */
+    ResourceLocation m_7981_(T value);
+
+    /** getResourceKey(value) */
+    Optional<ResourceKey<T>> m_7854_(T value);
+
+    /** get(location): null when absent */
+    T m_7745_(ResourceLocation location);
+
+    /** get(key): null when absent */
+    T m_6246_(ResourceKey<T> key);
+
+    /** containsKey */
+    boolean m_7804_(ResourceLocation location);
+
+    /** keySet */
+    Set<ResourceLocation> m_6566_();
+
+    /** getHolder(key) */
+    Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
+
+    /** holders */
+    Stream<Holder.Reference<T>> m_203611_();
+
 }

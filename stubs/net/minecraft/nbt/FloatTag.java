@@ -1,5 +1,38 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.nbt.FloatTag.
+// Stand-in for Minecraft 1.20.1: net.minecraft.nbt.FloatTag (a float NBT value).
 package net.minecraft.nbt;
 
-public class FloatTag {
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag extends NumericTag {
+    private final float value;
+
+    public FloatTag(float value) {
+        this.value = value;
+    }
+
+    /** valueOf */
+    public static FloatTag m_128566_(float value) {
+        return new FloatTag(value);
+    }
+
+    @Override
+    public byte m_7060_() {
+        return TAG_FLOAT;
+    }
+
+    @Override
+    public Number m_8103_() {
+        return value;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeFloat(value);
+    }
+
+    @Override
+    public String toString() {
+        return value + "f";
+    }
 }

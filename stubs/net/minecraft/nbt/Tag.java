@@ -1,5 +1,37 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.nbt.Tag.
+// Stand-in for Minecraft 1.20.1: net.minecraft.nbt.Tag (an NBT value: type id, copy, text form, binary form).
 package net.minecraft.nbt;
 
-public class Tag {
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    byte TAG_END = 0;
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+    /** Matches any numeric tag in {@code contains(key, type)}. */
+    int TAG_ANY_NUMERIC = 99;
+
+    /** getId: the type id (TAG_*) */
+    byte m_7060_();
+
+    /** copy: a deep copy */
+    Tag m_6426_();
+
+    /** getAsString: the value as text (strings unquoted, others in SNBT form) */
+    default String m_7916_() {
+        return toString();
+    }
+
+    /** Writes the payload in the binary NBT format (see {@link NbtIo}). */
+    void write(DataOutput out) throws IOException;
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.tags.TagKey.
+// Stand-in for Minecraft 1.20.1: net.minecraft.tags.TagKey (names a tag of one registry; members live in that registry).
 package net.minecraft.tags;
 
-public class TagKey<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    /** create(registryKey, location) */
+    public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override
+    public String toString() {
+        return "TagKey[" + registry.m_135782_() + " / " + location + "]";
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.InteractionHand.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
 }

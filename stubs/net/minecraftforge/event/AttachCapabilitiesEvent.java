@@ -1,5 +1,44 @@
-// Stand-in for Forge: net.minecraftforge.event.AttachCapabilitiesEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.AttachCapabilitiesEvent (posted when an entity, stack or block entity gathers its capabilities).
 package net.minecraftforge.event;
 
-public class AttachCapabilitiesEvent<T> {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.eventbus.api.GenericEvent;
+
+/** Its generic type is the base class (Entity, ItemStack, BlockEntity): listeners declared for AttachCapabilitiesEvent&lt;Entity&gt; get only entities. */
+public class AttachCapabilitiesEvent<T> extends GenericEvent<T> {
+    private final T obj;
+    private final Map<ResourceLocation, ICapabilityProvider> caps = new LinkedHashMap<>();
+    private final List<Runnable> listeners = new ArrayList<>();
+
+    public AttachCapabilitiesEvent(Class<T> type, T obj) {
+        super(type);
+        this.obj = obj;
+    }
+
+    public T getObject() {
+        return obj;
+    }
+
+    public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
+        if (caps.containsKey(key)) throw new IllegalStateException("Duplicate Capability Key: " + key + " " + cap);
+        caps.put(key, cap);
+    }
+
+    public Map<ResourceLocation, ICapabilityProvider> getCapabilities() {
+        return Collections.unmodifiableMap(caps);
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public List<Runnable> getListeners() {
+        return Collections.unmodifiableList(listeners);
+    }
 }

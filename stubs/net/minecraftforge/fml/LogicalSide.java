@@ -1,5 +1,15 @@
-// Stand-in for Forge: net.minecraftforge.fml.LogicalSide.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.fml.LogicalSide (the logical side of a tick or event).
 package net.minecraftforge.fml;
 
-public class LogicalSide {
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
 }

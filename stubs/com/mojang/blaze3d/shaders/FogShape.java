@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (Mojang library): com.mojang.blaze3d.shaders.FogShape.
 package com.mojang.blaze3d.shaders;
 
-public class FogShape {
+public enum FogShape {
+    SPHERE,
+    CYLINDER
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1 (Mojang library): com.mojang.brigadier.suggestion.SuggestionProvider.
+// Replacement for Mojang brigadier: com.mojang.brigadier.suggestion.SuggestionProvider (custom completions of an argument).
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<T> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

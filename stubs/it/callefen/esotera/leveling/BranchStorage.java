@@ -1,5 +1,31 @@
-// Stand-in for the esotera skills mod: it.callefen.esotera.leveling.BranchStorage.
+// Replacement for the esotera skills mod: it.callefen.esotera.leveling.BranchStorage (the registered skill branches, by id).
 package it.callefen.esotera.leveling;
 
+import it.callefen.esotera.leveling.data.BranchInfo;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class BranchStorage {
+
+    public static final Map<String, BranchInfo> BRANCHES = new LinkedHashMap<>();
+
+    /** Registers a branch; a branch with the same id replaces the earlier one. */
+    public static void register(BranchInfo branch) {
+        BRANCHES.put(branch.getId(), branch);
+    }
+
+    public static BranchInfo get(String id) {
+        return BRANCHES.get(id);
+    }
+
+    /** The branches sorted by their order. */
+    public static List<BranchInfo> getSorted() {
+        List<BranchInfo> sorted = new ArrayList<>(BRANCHES.values());
+        sorted.sort(Comparator.comparingInt(BranchInfo::getOrder));
+        return sorted;
+    }
 }

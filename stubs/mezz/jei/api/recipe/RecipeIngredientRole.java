@@ -1,5 +1,9 @@
-// Stand-in for the JEI API: mezz.jei.api.recipe.RecipeIngredientRole.
+// Replacement for JEI (mezz.jei.api, 1.20.1): mezz.jei.api.recipe.RecipeIngredientRole (what a slot's ingredient does in a recipe).
 package mezz.jei.api.recipe;
 
-public class RecipeIngredientRole {
+public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT,
+    CATALYST,
+    RENDER_ONLY
 }

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.player.LocalPlayer.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.player.LocalPlayer (the player of this client, with its movement input).
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** The client's own player, placed at the origin of a client level (move it with m_7678_). */
+public class LocalPlayer extends AbstractClientPlayer {
+    /** This tick's movement input. */
+    public Input f_108618_ = new Input();
+
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
 }

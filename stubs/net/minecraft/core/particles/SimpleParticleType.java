@@ -1,5 +1,42 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.core.particles.SimpleParticleType.
+// Stand-in for Minecraft 1.20.1: net.minecraft.core.particles.SimpleParticleType (a particle kind without data; it is its own options).
 package net.minecraft.core.particles;
 
-public class SimpleParticleType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.serialization.Codec;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    private static final ParticleOptions.Deserializer<SimpleParticleType> DESERIALIZER = new ParticleOptions.Deserializer<>() {
+        @Override
+        public SimpleParticleType m_5739_(ParticleType<SimpleParticleType> type, StringReader reader) {
+            return (SimpleParticleType) type;
+        }
+
+        @Override
+        public SimpleParticleType m_6507_(ParticleType<SimpleParticleType> type, FriendlyByteBuf buffer) {
+            return (SimpleParticleType) type;
+        }
+    };
+
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter, DESERIALIZER);
+    }
+
+    @Override
+    public SimpleParticleType m_6012_() { return this; }
+
+    @Override
+    public void m_7711_(FriendlyByteBuf buffer) {}
+
+    @Override
+    public String m_5942_() {
+        ResourceLocation key = ForgeRegistries.PARTICLE_TYPES.getKey(this);
+        return String.valueOf(key);
+    }
+
+    @Override
+    public Codec<SimpleParticleType> m_7652_() { return null; }
 }

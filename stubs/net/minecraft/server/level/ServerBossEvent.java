@@ -1,5 +1,37 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.server.level.ServerBossEvent.
+// Stand-in for Minecraft 1.20.1: net.minecraft.server.level.ServerBossEvent (a boss bar with the players who see it).
 package net.minecraft.server.level;
 
-public class ServerBossEvent {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private boolean visible = true;
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public void m_6543_(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+    }
+
+    public void m_6539_(ServerPlayer player) { players.remove(player); }
+
+    public void m_7706_() { players.clear(); }
+
+    public Collection<ServerPlayer> m_8324_() { return Collections.unmodifiableList(players); }
+
+    public boolean m_8323_() { return visible; }
+
+    public void m_8321_(boolean visible) { this.visible = visible; }
+
+    @Override
+    public void m_142711_(float progress) { super.m_142711_(Math.max(0.0F, Math.min(1.0F, progress))); }
 }

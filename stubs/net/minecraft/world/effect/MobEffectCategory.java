@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.effect.MobEffectCategory.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.HumanoidArm.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT, RIGHT;
+
+    public HumanoidArm m_20828_() { return this == LEFT ? RIGHT : LEFT; }
 }

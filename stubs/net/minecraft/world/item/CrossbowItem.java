@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.CrossbowItem.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.CrossbowItem (crossbows; only its type matters here).
 package net.minecraft.world.item;
 
-public class CrossbowItem {
+public class CrossbowItem extends ProjectileWeaponItem {
+    public CrossbowItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.item.Rarity.
 package net.minecraft.world.item;
 
-public class Rarity {
+import net.minecraft.ChatFormatting;
+
+public enum Rarity {
+    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    /** color */
+    public final ChatFormatting f_43022_;
+
+    Rarity(ChatFormatting color) {
+        this.f_43022_ = color;
+    }
 }

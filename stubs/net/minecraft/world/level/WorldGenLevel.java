@@ -1,5 +1,16 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.WorldGenLevel.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.WorldGenLevel (a level that world generation writes into: the server level or a WorldGenRegion).
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+import net.minecraft.core.RegistryAccess;
+
+public interface WorldGenLevel extends ServerLevelAccessor {
+    /** getSeed */
+    default long m_7328_() {
+        return 0L;
+    }
+
+    /** registryAccess: the registries of the level being generated */
+    default RegistryAccess m_9598_() {
+        return m_6018_().m_9598_();
+    }
 }

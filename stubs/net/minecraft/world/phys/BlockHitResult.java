@@ -1,5 +1,43 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.phys.BlockHitResult.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.phys.BlockHitResult (a ray hit on a block face, or a miss).
 package net.minecraft.world.phys;
 
-public class BlockHitResult {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+
+    /** inside: whether the ray started inside the block (not kept) */
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+        this(false, location, direction, pos);
+    }
+
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos) {
+        super(location);
+        this.miss = miss;
+        this.direction = direction;
+        this.blockPos = pos;
+    }
+
+    /** miss(location, direction, pos) */
+    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(true, location, direction, pos);
+    }
+
+    /** getBlockPos */
+    public BlockPos m_82425_() {
+        return blockPos;
+    }
+
+    /** getDirection */
+    public Direction m_82434_() {
+        return direction;
+    }
+
+    @Override
+    public Type m_6662_() {
+        return miss ? Type.MISS : Type.BLOCK;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for Forge: net.minecraftforge.client.event.MovementInputUpdateEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.client.event.MovementInputUpdateEvent (the local player's movement input, changeable by listeners).
 package net.minecraftforge.client.event;
 
-public class MovementInputUpdateEvent {
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) {
+        super(player);
+        this.input = input;
+    }
+
+    public Input getInput() { return input; }
 }

@@ -1,5 +1,44 @@
-// Stand-in for Forge: net.minecraftforge.client.event.RegisterParticleProvidersEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.client.event.RegisterParticleProvidersEvent (mod-bus event: particle providers per particle type, kept).
 package net.minecraftforge.client.event;
 
-public class RegisterParticleProvidersEvent {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraftforge.eventbus.api.Event;
+
+/**
+ * Registers particle providers in the client's particle engine (Minecraft.f_91061_), and keeps them
+ * per particle type in client-wide maps: sprite-set registrations (a factory taking the sprite set)
+ * in {@link #getSpriteSetProviders()}, ready providers in {@link #getSpecialProviders()}.
+ */
+public class RegisterParticleProvidersEvent extends Event {
+    private static final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> SPRITE_SETS = new LinkedHashMap<>();
+    private static final Map<ParticleType<?>, ParticleProvider<?>> SPECIAL = new LinkedHashMap<>();
+
+    public RegisterParticleProvidersEvent() { }
+
+    /** Registers a provider built from the particle's sprite set. */
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        SPRITE_SETS.put(type, registration);
+        Minecraft.m_91087_().f_91061_.register(type, registration);
+    }
+
+    /** Registers a provider that needs no sprites. */
+    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
+        SPECIAL.put(type, provider);
+        Minecraft.m_91087_().f_91061_.register(type, provider);
+    }
+
+    public static Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> getSpriteSetProviders() {
+        return Collections.unmodifiableMap(SPRITE_SETS);
+    }
+
+    public static Map<ParticleType<?>, ParticleProvider<?>> getSpecialProviders() {
+        return Collections.unmodifiableMap(SPECIAL);
+    }
 }

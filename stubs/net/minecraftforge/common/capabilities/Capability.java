@@ -1,5 +1,37 @@
-// Stand-in for Forge: net.minecraftforge.common.capabilities.Capability.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.common.capabilities.Capability (a handle for one capability type, by class name).
 package net.minecraftforge.common.capabilities;
 
-public class Capability<T> {
+import net.minecraftforge.common.util.LazyOptional;
+
+public final class Capability<T> {
+    private final String name;
+    private boolean registered;
+
+    Capability(String name) {
+        this.name = name;
+    }
+
+    /** The capability type's class name. */
+    public String getName() {
+        return name;
+    }
+
+    /** True once RegisterCapabilitiesEvent registered the type. */
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    void markRegistered() {
+        this.registered = true;
+    }
+
+    /** The instance when toCheck is this capability, else empty. */
+    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
+        return this == toCheck ? inst.cast() : LazyOptional.empty();
+    }
+
+    @Override
+    public String toString() {
+        return "Capability[" + name + "]";
+    }
 }

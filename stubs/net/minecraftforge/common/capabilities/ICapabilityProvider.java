@@ -1,5 +1,13 @@
-// Stand-in for Forge: net.minecraftforge.common.capabilities.ICapabilityProvider.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.common.capabilities.ICapabilityProvider (gives capability instances by handle and side).
 package net.minecraftforge.common.capabilities;
 
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
 public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        return getCapability(cap, null);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge: net.minecraftforge.common.util.INBTSerializable.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.common.util.INBTSerializable (saves to and loads from an NBT tag).
 package net.minecraftforge.common.util;
 
-public interface INBTSerializable<T> {
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
 }

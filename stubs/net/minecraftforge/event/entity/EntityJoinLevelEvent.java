@@ -1,5 +1,26 @@
-// Stand-in for Forge: net.minecraftforge.event.entity.EntityJoinLevelEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.entity.EntityJoinLevelEvent (an entity is added to a level; cancelling keeps it out).
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+    private final boolean loadedFromDisk;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        this(entity, level, false);
+    }
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        super(entity);
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+
+    public Level getLevel() { return level; }
+
+    public boolean loadedFromDisk() { return loadedFromDisk; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge: net.minecraftforge.event.server.ServerStoppingEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.server.ServerStoppingEvent (server lifecycle, posted by MinecraftServer).
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

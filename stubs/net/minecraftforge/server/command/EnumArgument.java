@@ -1,5 +1,60 @@
-// Stand-in for Forge: net.minecraftforge.server.command.EnumArgument.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.server.command.EnumArgument (an argument naming one constant of an enum, exactly as declared).
 package net.minecraftforge.server.command;
 
-public class EnumArgument {
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+
+import net.minecraft.commands.SharedSuggestionProvider;
+
+public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
+    private final Class<T> enumClass;
+    private final DynamicCommandExceptionType invalidEnum;
+
+    private EnumArgument(Class<T> enumClass) {
+        this.enumClass = enumClass;
+        String names = Arrays.stream(enumClass.getEnumConstants()).map(Enum::name).collect(Collectors.joining(", "));
+        this.invalidEnum = new DynamicCommandExceptionType(found -> new LiteralMessage("Invalid enum value '" + found + "', expected one of: " + names));
+    }
+
+    public static <R extends Enum<R>> EnumArgument<R> enumArgument(Class<R> enumClass) {
+        return new EnumArgument<>(enumClass);
+    }
+
+    public Class<T> getEnumClass() {
+        return enumClass;
+    }
+
+    @Override
+    public T parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String name = reader.readUnquotedString();
+        for (T constant : enumClass.getEnumConstants()) {
+            if (constant.name().equals(name)) {
+                return constant;
+            }
+        }
+        reader.setCursor(start);
+        throw invalidEnum.createWithContext(reader, name);
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return SharedSuggestionProvider.m_82981_(Arrays.stream(enumClass.getEnumConstants()).map(Enum::name), builder);
+    }
+
+    @Override
+    public Collection<String> getExamples() {
+        return Arrays.stream(enumClass.getEnumConstants()).map(Enum::name).collect(Collectors.toList());
+    }
 }

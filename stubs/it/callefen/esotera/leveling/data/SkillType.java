@@ -1,5 +1,8 @@
-// Stand-in for the esotera skills mod: it.callefen.esotera.leveling.data.SkillType.
+// Replacement for the esotera skills mod: it.callefen.esotera.leveling.data.SkillType (rank of a skill in a tree).
 package it.callefen.esotera.leveling.data;
 
-public class SkillType {
+public enum SkillType {
+    BASIC,
+    SPEC,
+    LEGENDARY
 }

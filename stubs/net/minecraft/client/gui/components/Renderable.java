@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.components.Renderable.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.components.Renderable (something a screen draws each frame).
 package net.minecraft.client.gui.components;
 
-public class Renderable {
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface Renderable {
+    void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 }

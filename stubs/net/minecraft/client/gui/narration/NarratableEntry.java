@@ -1,5 +1,14 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.narration.NarratableEntry.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.narration.NarratableEntry (an element the narrator can read; nothing is spoken).
 package net.minecraft.client.gui.narration;
 
-public class NarratableEntry {
+public interface NarratableEntry {
+    default NarrationPriority m_142684_() { return NarrationPriority.NONE; }
+
+    default void m_142291_(NarrationElementOutput output) { }
+
+    enum NarrationPriority {
+        NONE,
+        HOVERED,
+        FOCUSED
+    }
 }

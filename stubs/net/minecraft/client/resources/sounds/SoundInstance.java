@@ -1,5 +1,39 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.resources.sounds.SoundInstance.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.resources.sounds.SoundInstance (a sound to play: what, where, how loud).
 package net.minecraft.client.resources.sounds;
 
-public class SoundInstance {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    /** A random source for a new sound instance. */
+    static RandomSource m_235150_() { return RandomSource.m_216327_(); }
+
+    /** The sound event's id. */
+    ResourceLocation m_7904_();
+
+    SoundSource m_8070_();
+
+    boolean m_7775_();
+
+    boolean m_7796_();
+
+    int m_7766_();
+
+    float m_7769_();
+
+    float m_7783_();
+
+    double m_7772_();
+
+    double m_7780_();
+
+    double m_7778_();
+
+    Attenuation m_7438_();
+
+    enum Attenuation {
+        NONE,
+        LINEAR
+    }
 }

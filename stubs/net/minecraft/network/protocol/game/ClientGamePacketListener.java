@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.network.protocol.game.ClientGamePacketListener.
+// Stand-in for Minecraft 1.20.1: net.minecraft.network.protocol.game.ClientGamePacketListener (the client's play-state packet handler).
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

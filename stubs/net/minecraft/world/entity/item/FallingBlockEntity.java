@@ -1,5 +1,68 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.item.FallingBlockEntity.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.item.FallingBlockEntity (a falling block: falls, and is placed back as a block when it lands).
 package net.minecraft.world.entity.item;
 
-public class FallingBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class FallingBlockEntity extends Entity {
+    private BlockState blockState = Blocks.f_50069_.m_49966_();
+    public int f_31942_;
+    public boolean f_31943_ = true;
+
+    public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
+        super(type, level);
+    }
+
+    private FallingBlockEntity(Level level, double x, double y, double z, BlockState state) {
+        this(EntityType.f_20450_, level);
+        this.blockState = state;
+        m_6034_(x, y, z);
+        f_19854_ = x;
+        f_19855_ = y;
+        f_19856_ = z;
+    }
+
+    /** Takes the block out of the world at pos and adds a falling copy of it to the level. */
+    public static FallingBlockEntity m_201971_(Level level, BlockPos pos, BlockState state) {
+        FallingBlockEntity entity = new FallingBlockEntity(level, pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, state);
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        level.m_7967_(entity);
+        return entity;
+    }
+
+    public BlockState m_31980_() { return blockState; }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        ++f_31942_;
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
+        m_6478_(MoverType.SELF, m_20184_());
+        if (!m_9236_().m_5776_()) {
+            if (m_20096_()) {
+                BlockPos pos = m_20183_();
+                if (m_9236_().m_8055_(pos).m_60795_()) m_9236_().m_7731_(pos, blockState, 3);
+                m_146870_();
+            } else if (f_31942_ > 600) {
+                m_146870_();
+            }
+        }
+        m_20256_(m_20184_().m_82490_(0.98D));
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        tag.m_128405_("Time", f_31942_);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        f_31942_ = tag.m_128451_("Time");
+    }
 }

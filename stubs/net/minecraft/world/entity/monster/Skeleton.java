@@ -1,5 +1,11 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.monster.Skeleton.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.monster.Skeleton (only its type is checked).
 package net.minecraft.world.entity.monster;
 
-public class Skeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends Monster {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
 }

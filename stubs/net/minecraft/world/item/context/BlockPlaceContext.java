@@ -1,5 +1,56 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.context.BlockPlaceContext.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.context.BlockPlaceContext (where a block item would place its block).
 package net.minecraft.world.item.context;
 
-public class BlockPlaceContext {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class BlockPlaceContext extends UseOnContext {
+    private final BlockPos relativePos;
+    protected boolean f_43628_ = true;
+
+    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
+        this(player.m_9236_(), player, hand, stack, hitResult);
+    }
+
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.m_43725_(), context.m_43723_(), context.m_43724_(), context.m_43722_(), context.m_43718_());
+    }
+
+    public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
+        super(level, player, hand, stack, hitResult);
+        this.relativePos = hitResult.m_82425_().m_121945_(hitResult.m_82434_());
+        this.f_43628_ = level.m_8055_(hitResult.m_82425_()).m_247087_();
+    }
+
+    /** getClickedPos: the clicked block when it can be replaced, else the block in front of the face */
+    @Override
+    public BlockPos m_8083_() {
+        return f_43628_ ? super.m_8083_() : relativePos;
+    }
+
+    /** canPlace */
+    public boolean m_7059_() {
+        return f_43628_ || m_43725_().m_8055_(m_8083_()).m_247087_();
+    }
+
+    /** replacingClickedOnBlock */
+    public boolean m_7058_() {
+        return f_43628_;
+    }
+
+    /** getNearestLookingDirection */
+    public Direction m_7820_() {
+        return m_8125_();
+    }
+
+    /** getNearestLookingVerticalDirection */
+    public Direction m_151260_() {
+        Player player = m_43723_();
+        return player != null && player.m_146909_() < 0.0F ? Direction.UP : Direction.DOWN;
+    }
 }

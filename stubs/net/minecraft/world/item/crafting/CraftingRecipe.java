@@ -1,5 +1,11 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.crafting.CraftingRecipe.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.crafting.CraftingRecipe (a crafting-table recipe).
 package net.minecraft.world.item.crafting;
 
-public class CraftingRecipe {
+import net.minecraft.world.Container;
+
+public interface CraftingRecipe extends Recipe<Container> {
+    @Override
+    default RecipeType<?> m_6671_() {
+        return RecipeType.f_44107_;
+    }
 }

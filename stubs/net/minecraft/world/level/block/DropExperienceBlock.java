@@ -1,5 +1,34 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.block.DropExperienceBlock.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.block.DropExperienceBlock (ores that drop experience when broken).
 package net.minecraft.world.level.block;
 
-public class DropExperienceBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class DropExperienceBlock extends Block {
+    private final int minXp;
+    private final int maxXp;
+
+    public DropExperienceBlock(BlockBehaviour.Properties properties) {
+        this(properties, 0, 0);
+    }
+
+    public DropExperienceBlock(BlockBehaviour.Properties properties, int minXp, int maxXp) {
+        super(properties);
+        this.minXp = minXp;
+        this.maxXp = maxXp;
+    }
+
+    /** The experience a break gives (0 here unless a range was given). */
+    public int getExpDrop(BlockState state, net.minecraft.world.level.LevelReader level, net.minecraft.util.RandomSource random, BlockPos pos, int fortune, int silkTouch) {
+        if (silkTouch != 0 || maxXp <= 0) return 0;
+        return minXp + random.m_188503_(maxXp - minXp + 1);
+    }
+
+    @Override
+    public void m_213646_(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
+        super.m_213646_(state, level, pos, tool, dropExperience);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.block.SimpleWaterloggedBlock.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.block.SimpleWaterloggedBlock (marker for blocks holding a water source).
 package net.minecraft.world.level.block;
 
 public interface SimpleWaterloggedBlock {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.level.material.FogType.
 package net.minecraft.world.level.material;
 
-public class FogType {
+public enum FogType {
+    LAVA, WATER, POWDER_SNOW, NONE
 }

@@ -1,5 +1,11 @@
-// Stand-in for Forge: net.minecraftforge.client.extensions.common.IClientItemExtensions.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.client.extensions.common.IClientItemExtensions (client-side rendering hooks of an item).
 package net.minecraftforge.client.extensions.common;
 
-public class IClientItemExtensions {
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+
+public interface IClientItemExtensions {
+    IClientItemExtensions DEFAULT = new IClientItemExtensions() { };
+
+    /** The renderer for an item with a built-in model (none by default). */
+    default BlockEntityWithoutLevelRenderer getCustomRenderer() { return null; }
 }

@@ -1,5 +1,22 @@
-// Stand-in for Forge: net.minecraftforge.event.entity.living.LivingAttackEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.entity.living.LivingAttackEvent (posted first when a living entity is hit; cancelling stops the hit).
 package net.minecraftforge.event.entity.living;
 
-public class LivingAttackEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+    private float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public float getAmount() { return amount; }
 }

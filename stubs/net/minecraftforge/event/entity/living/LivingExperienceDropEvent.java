@@ -1,5 +1,31 @@
-// Stand-in for Forge: net.minecraftforge.event.entity.living.LivingExperienceDropEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.entity.living.LivingExperienceDropEvent (the experience a death gives; can be changed).
 package net.minecraftforge.event.entity.living;
 
-public class LivingExperienceDropEvent {
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingExperienceDropEvent extends LivingEvent {
+    @Nullable
+    private final Player attackingPlayer;
+    private final int originalExperiencePoints;
+    private int droppedExperiencePoints;
+
+    public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.attackingPlayer = attackingPlayer;
+        this.originalExperiencePoints = this.droppedExperiencePoints = originalExperience;
+    }
+
+    public int getDroppedExperience() { return droppedExperiencePoints; }
+
+    public void setDroppedExperience(int droppedExperience) { this.droppedExperiencePoints = droppedExperience; }
+
+    @Nullable
+    public Player getAttackingPlayer() { return attackingPlayer; }
+
+    public int getOriginalExperience() { return originalExperiencePoints; }
 }

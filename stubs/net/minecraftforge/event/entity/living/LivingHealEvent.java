@@ -1,5 +1,19 @@
-// Stand-in for Forge: net.minecraftforge.event.entity.living.LivingHealEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.entity.living.LivingHealEvent (a living entity heals; the amount can be changed).
 package net.minecraftforge.event.entity.living;
 
-public class LivingHealEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingHealEvent extends LivingEvent {
+    private float amount;
+
+    public LivingHealEvent(LivingEntity entity, float amount) {
+        super(entity);
+        this.amount = amount;
+    }
+
+    public float getAmount() { return amount; }
+
+    public void setAmount(float amount) { this.amount = amount; }
 }

@@ -1,5 +1,129 @@
-// Stand-in for Forge: net.minecraftforge.event.entity.player.PlayerInteractEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.event.entity.player.PlayerInteractEvent (right/left clicks on blocks, items and entities; cancelling uses the cancellation result).
 package net.minecraftforge.event.entity.player;
 
-public class PlayerInteractEvent {
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
+
+public class PlayerInteractEvent extends PlayerEvent {
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    @Nullable
+    private final Direction face;
+    private InteractionResult cancellationResult = InteractionResult.PASS;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
+        super(player);
+        this.hand = hand;
+        this.pos = pos;
+        this.face = face;
+    }
+
+    public InteractionHand getHand() { return hand; }
+
+    public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
+
+    public BlockPos getPos() { return pos; }
+
+    @Nullable
+    public Direction getFace() { return face; }
+
+    public Level getLevel() { return getEntity().m_9236_(); }
+
+    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
+
+    public InteractionResult getCancellationResult() { return cancellationResult; }
+
+    public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
+
+    @Cancelable
+    public static class RightClickBlock extends PlayerInteractEvent {
+        private final BlockHitResult hitVec;
+        private Event.Result useBlock = Event.Result.DEFAULT;
+        private Event.Result useItem = Event.Result.DEFAULT;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
+            super(player, hand, pos, hitVec.m_82434_());
+            this.hitVec = hitVec;
+        }
+
+        public BlockHitResult getHitVec() { return hitVec; }
+
+        public Event.Result getUseBlock() { return useBlock; }
+
+        public Event.Result getUseItem() { return useItem; }
+
+        public void setUseBlock(Event.Result result) { this.useBlock = result; }
+
+        public void setUseItem(Event.Result result) { this.useItem = result; }
+
+        @Override
+        public void setCanceled(boolean canceled) {
+            super.setCanceled(canceled);
+            if (canceled) {
+                useBlock = Event.Result.DENY;
+                useItem = Event.Result.DENY;
+            }
+        }
+    }
+
+    @Cancelable
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.m_20183_(), null);
+        }
+    }
+
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) {
+            super(player, hand, player.m_20183_(), null);
+        }
+    }
+
+    @Cancelable
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.m_20183_(), null);
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
+    }
+
+    @Cancelable
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public enum Action { START, STOP, ABORT, CLIENT_HOLD }
+
+        private final Action action;
+        private Event.Result useBlock = Event.Result.DEFAULT;
+        private Event.Result useItem = Event.Result.DEFAULT;
+
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos, face);
+            this.action = action;
+        }
+
+        public Action getAction() { return action; }
+
+        public Event.Result getUseBlock() { return useBlock; }
+
+        public Event.Result getUseItem() { return useItem; }
+
+        public void setUseBlock(Event.Result result) { this.useBlock = result; }
+
+        public void setUseItem(Event.Result result) { this.useItem = result; }
+    }
 }

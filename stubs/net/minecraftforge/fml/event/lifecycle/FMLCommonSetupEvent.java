@@ -1,5 +1,7 @@
-// Stand-in for Forge: net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent.
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent (mod bus event: common setup, after registration).
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+    public FMLCommonSetupEvent() {
+    }
 }

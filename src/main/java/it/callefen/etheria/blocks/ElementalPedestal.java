@@ -33,13 +33,13 @@ public class ElementalPedestal extends EtherPedestal implements IEtherPedestal, 
     }
 
     @Override
-    public @NotNull List<ItemStack> getDrops(BlockState blockState, LootParams.Builder builder) {
+    public @NotNull List<ItemStack> m_49635_(BlockState blockState, LootParams.Builder builder) {
         // Always drops exactly one item of this block, whatever the loot context in the builder.
         return List.of(new ItemStack(this));
     }
 
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new EtherPedestalTile(TileRegistry.PYRO_PEDESTAL.get(), pos, state);
     }
 }

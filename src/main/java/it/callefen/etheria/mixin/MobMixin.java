@@ -23,19 +23,19 @@ public abstract class MobMixin {
         // Recorded once on the first tick, before a freeze forces noAi, so the restore never reads
         // the frozen value.
         if (etheria$originalAiState == -1) {
-            etheria$originalAiState = mob.isNoAi() ? 0 : 1;
+            etheria$originalAiState = mob.m_21525_() ? 0 : 1;
         }
 
-        CapabilityRegistry.getEntityCap(mob).ifPresent(data -> {
+        java.util.Optional.of(CapabilityRegistry.getEntityCap(mob)).ifPresent(data -> {
             if (data.isFrozen()) {
-                mob.setDeltaMovement(0, 0, 0);
-                mob.setNoAi(true);
+                mob.m_20334_(0, 0, 0);
+                mob.m_21557_(true);
                 // Skips the rest of the mob's tick while frozen.
                 ci.cancel();
             } else {
                 // Runs every unfrozen tick, so noAi returns to its first-tick value even if
                 // changed elsewhere.
-                mob.setNoAi(etheria$originalAiState == 0);
+                mob.m_21557_(etheria$originalAiState == 0);
             }
         });
     }

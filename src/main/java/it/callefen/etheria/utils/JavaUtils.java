@@ -12,7 +12,7 @@ public class JavaUtils {
         return (K) original;
     }
 
-    public static Object getRandomObject(Object... colors) {
+    public static <T> T getRandomObject(T... colors) {
         Random random = new Random();
         // An empty argument list makes nextInt throw IllegalArgumentException.
         int randomIndex = random.nextInt(colors.length);

@@ -1,5 +1,24 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.components.events.GuiEventListener.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.components.events.GuiEventListener (mouse, key and focus callbacks of a GUI element; all default to "not handled").
 package net.minecraft.client.gui.components.events;
 
-public class GuiEventListener {
+public interface GuiEventListener {
+    default boolean m_6375_(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean m_6348_(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+
+    default boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
+
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
+
+    default boolean m_7920_(int keyCode, int scanCode, int modifiers) { return false; }
+
+    default boolean m_5534_(char codePoint, int modifiers) { return false; }
+
+    default boolean m_5953_(double mouseX, double mouseY) { return false; }
+
+    default void m_93692_(boolean focused) { }
+
+    default boolean m_93696_() { return false; }
 }

@@ -1,5 +1,69 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.ai.goal.MeleeAttackGoal.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.ai.goal.MeleeAttackGoal (walks straight to the target and hits it when in reach, every 20 ticks).
 package net.minecraft.world.entity.ai.goal;
 
-public class MeleeAttackGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob f_25540_;
+    private final double speedModifier;
+    private final boolean followingTargetEvenIfNotSeen;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        this.f_25540_ = mob;
+        this.speedModifier = speedModifier;
+        this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
+        this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        LivingEntity target = f_25540_.m_5448_();
+        return target != null && target.m_6084_() && !target.m_5833_();
+    }
+
+    @Override
+    public boolean m_8045_() { return m_8036_(); }
+
+    @Override
+    public void m_8056_() {
+        f_25540_.m_21573_().m_5624_(f_25540_.m_5448_(), speedModifier);
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override
+    public void m_8041_() { f_25540_.m_21573_().m_26573_(); }
+
+    @Override
+    public boolean m_183429_() { return true; }
+
+    @Override
+    public void m_8037_() {
+        LivingEntity target = f_25540_.m_5448_();
+        if (target == null) return;
+        f_25540_.m_21563_().m_24960_(target, 30.0F, 30.0F);
+        f_25540_.m_21573_().m_5624_(target, speedModifier);
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        m_6739_(target, f_25540_.m_20275_(target.m_20185_(), target.m_20186_(), target.m_20189_()));
+    }
+
+    protected void m_6739_(LivingEntity target, double distSq) {
+        if (distSq <= m_6639_(target) && ticksUntilNextAttack <= 0) {
+            m_25563_();
+            f_25540_.m_6674_(InteractionHand.MAIN_HAND);
+            f_25540_.m_7327_(target);
+        }
+    }
+
+    protected void m_25563_() { ticksUntilNextAttack = m_183277_(20); }
+
+    protected int m_25564_() { return ticksUntilNextAttack; }
+
+    protected double m_6639_(LivingEntity target) {
+        return f_25540_.m_20205_() * 2.0F * f_25540_.m_20205_() * 2.0F + target.m_20205_();
+    }
 }

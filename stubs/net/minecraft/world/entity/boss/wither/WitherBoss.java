@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.boss.wither.WitherBoss.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.boss.wither.WitherBoss (only its type is checked).
 package net.minecraft.world.entity.boss.wither;
 
-public class WitherBoss {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class WitherBoss extends Monster {
+    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
+        super(type, level);
+    }
 }

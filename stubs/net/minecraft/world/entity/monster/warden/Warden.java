@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.monster.warden.Warden.
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.monster.warden.Warden (only its type is checked).
 package net.minecraft.world.entity.monster.warden;
 
-public class Warden {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Warden extends Monster {
+    public Warden(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
 }

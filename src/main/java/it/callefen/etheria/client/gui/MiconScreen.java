@@ -1887,7 +1887,7 @@ public class MiconScreen extends Screen implements ICustomScaledGui {
 		int maxTextWidth = Math.min(310, f_96543_ - 160);
 		List<FormattedCharSequence> lines = this.f_96547_.m_92923_(textComponent, maxTextWidth);
 		if (lines.isEmpty()) return;
-		int lineHeight = this.f_96547_.f_92712_ + 2;
+		int lineHeight = this.f_96547_.f_92710_ + 2;
 		int textBlockHeight = lines.size() * lineHeight;
 		int padX = 12; int padY = 7;
 		int plateW = maxTextWidth + (padX * 2);

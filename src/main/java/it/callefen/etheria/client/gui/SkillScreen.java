@@ -166,7 +166,6 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 		});
 	}
 
-	@Override
 	protected void connectSkills(List<SkillConnection> connections, String skillId1, String skillId2) {
 		// A link is made only if both ids already have an entry in skillWidgets. Blocked skills
 		// never get one, so their links are dropped. On the first pass a parent that appears later
@@ -661,12 +660,12 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 	}
 
 	@Override
-	public int getOffX() {
+	public float getOffX() {
 		return offX;
 	}
 
 	@Override
-	public int getOffY() {
+	public float getOffY() {
 		return offY;
 	}
 
@@ -710,17 +709,14 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 		return screenParticleContainer;
 	}
 
-	@Override
-	public SoundInstance getInstance() {
+	public SoundInstance getSoundInstance() {
 		return instance;
 	}
 
-	@Override
 	public int getLastOffX() {
 		return lastOffX;
 	}
 
-	@Override
 	public int getLastOffY() {
 		return lastOffY;
 	}
@@ -768,12 +764,10 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 		this.animation = animation;
 	}
 
-	@Override
 	public void setOffX(int offX) {
 		this.offX = offX;
 	}
 
-	@Override
 	public void setOffY(int offY) {
 		this.offY = offY;
 	}
@@ -813,17 +807,14 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 		this.screenParticleContainer = screenParticleContainer;
 	}
 
-	@Override
 	public void setInstance(SoundInstance instance) {
 		this.instance = instance;
 	}
 
-	@Override
 	public void setLastOffX(int lastOffX) {
 		this.lastOffX = lastOffX;
 	}
 
-	@Override
 	public void setLastOffY(int lastOffY) {
 		this.lastOffY = lastOffY;
 	}

@@ -409,19 +409,19 @@ public class StarInfo {
         }
 
         public StarInfoBuilder conditions(List<ConditionInfo> conditions) {
-            this.conditions$value = conditions;
+            this.conditions = this.conditions$value = conditions;
             this.conditionsSet = true;
             return this;
         }
 
         public StarInfoBuilder info(ImageInfo info) {
-            this.info$value = info;
+            this.info = this.info$value = info;
             this.infoSet = true;
             return this;
         }
 
         public StarInfoBuilder starIcon(MiconIcon starIcon) {
-            this.starIcon$value = starIcon;
+            this.starIcon = this.starIcon$value = starIcon;
             this.starIconSet = true;
             return this;
         }

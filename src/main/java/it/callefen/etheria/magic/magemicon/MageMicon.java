@@ -698,7 +698,7 @@ public class MageMicon extends Screen implements ICustomScaledGui {
             float scale = maxW / textW;
             PoseStack poseStack = guiGraphics.m_280168_();
             poseStack.m_85836_();
-            int textH = mc_font.f_92711_;
+            int textH = mc_font.f_92710_;
             poseStack.m_252880_(x + 16 + 67, y + 23 + textH * (1 - scale) * 0.5f, 0);
             poseStack.m_85841_(scale, scale, 1);
             GuiUtils.drawStringWithShadow(guiGraphics, mc_font, str, 0, 0, textColor, shadowColor);

@@ -1246,7 +1246,7 @@ public class Page {
             // x+16+67 is the middle of the 134-wide title bar. When scaled, the text moves down by
             // half the height the scaling removes: a 156 px title scales by 0.83 and shifts about
             // 0.75 px.
-            pose.m_252880_(x + 16 + 67, y + 23 + font.f_92092_ * (1f - s) * 0.5f, 0f);
+            pose.m_252880_(x + 16 + 67, y + 23 + font.f_92710_ * (1f - s) * 0.5f, 0f);
             pose.m_85841_(s, s, 1f);
             GuiUtils.drawStringWithShadow(guiGraphics, font, fullTitle, 0, 0, color1, color2);
             pose.m_85849_();
@@ -1623,7 +1623,7 @@ public class Page {
             String text = "???";
             int textW = font.m_92895_(text);
             float startTextX = tipX + (tipW - textW) / 2f;
-            float textY = tipY + (tipH - font.f_92092_) / 2f;
+            float textY = tipY + (tipH - font.f_92710_) / 2f;
 
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
@@ -1658,7 +1658,7 @@ public class Page {
         int padX = 8;
         int padY = 6;
         int tooltipW = textW + padX * 2;
-        int tooltipH = font.f_92092_ + padY * 2;
+        int tooltipH = font.f_92710_ + padY * 2;
         int drawX = mouseX + 12;
         int drawY = mouseY - tooltipH / 2;
 

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent.
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent (one line or image of a tooltip, measured; drawing does nothing).
 package net.minecraft.client.gui.screens.inventory.tooltip;
 
-public class ClientTooltipComponent {
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.util.FormattedCharSequence;
+import org.joml.Matrix4f;
+
+public interface ClientTooltipComponent {
+    /** A text line. */
+    static ClientTooltipComponent m_169948_(FormattedCharSequence text) {
+        return new ClientTextTooltip(text);
+    }
+
+    int m_142103_();
+
+    int m_142069_(Font font);
+
+    /** Draws the text part (nothing is drawn). */
+    default void m_142440_(Font font, int x, int y, Matrix4f matrix, MultiBufferSource.BufferSource bufferSource) { }
+
+    /** Draws the image part (nothing is drawn). */
+    default void m_183452_(Font font, int x, int y, GuiGraphics guiGraphics) { }
 }

@@ -7,7 +7,7 @@ import lombok.Data;
 @Data
 @AllArgsConstructor
 public class AnimationPoint {
-    private Keyframe<Float> keyframe;
+    private it.callefen.etheria.bbanimations.animations.data.Keyframe<Float> keyframe;
     private float startTime;
     private float endTime;
     private float tickCount;

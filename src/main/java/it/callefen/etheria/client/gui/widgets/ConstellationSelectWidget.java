@@ -247,7 +247,7 @@ public class ConstellationSelectWidget extends WidgetBase implements ICustomRend
 
         // The tooltip is at least 120 px wide, even for short text.
         int tooltipWidth = Math.max(120, maxLineW + padX * 2);
-        final int lineHeight = MC.f_91062_.f_92713_ + 3;
+        final int lineHeight = MC.f_91062_.f_92710_ + 3;
         int tooltipHeight = result.size() * lineHeight + padY * 2;
 
         float offset = i*(float) Math.PI/2f;

@@ -247,7 +247,7 @@ public class MiconConfigPanel {
         int maxW = 0;
         for (FormattedCharSequence line : lines) maxW = Math.max(maxW, font.m_92724_(line));
         int tw = maxW + 12;
-        int th = lines.size() * (font.f_91064_ + 2) + 8;
+        int th = lines.size() * (font.f_92710_ + 2) + 8;
         // The tooltip is shifted left so it stays at least 6 px inside the right edge.
         int tx = Math.min(mX + 8, screen.f_96543_ - tw - 6);
         int ty = mY - th - 6;
@@ -262,7 +262,7 @@ public class MiconConfigPanel {
         int y = 5;
         for (FormattedCharSequence line : lines) {
             g.m_280649_(font, line, 6, y, -1848838, false);
-            y += font.f_91064_ + 2;
+            y += font.f_92710_ + 2;
         }
         pose.m_85849_();
     }

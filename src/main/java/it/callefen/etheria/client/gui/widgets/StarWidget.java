@@ -770,7 +770,7 @@ public class StarWidget extends WidgetBase implements ICustomRenderWidget, ITick
             int padY = 10;
             // Width is in unscaled units and never below 140: a widest line of 200 gives 228.
             int tooltipWidth = Math.max(140, maxTextWidth + padX * 2);
-            int lineHeight = Minecraft.m_91087_().f_91062_.f_92714_ + 3;
+            int lineHeight = Minecraft.m_91087_().f_91062_.f_92710_ + 3;
 
             // Height is 20 padding, plus 5 per separator, plus lineHeight per text line. With a 9
             // px font, three lines and one separator give 20 + 36 + 5 = 61.

@@ -186,7 +186,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
         tooltip.forEach((entry) -> result.addAll(MC.f_91062_.m_92923_(entry, 270)));
         int tooltipWidth = 270;
         // Each wrapped line takes the font line height plus 2 pixels.
-        int tooltipHeight = result.size() * (MC.f_91062_.f_92712_ + 2);
+        int tooltipHeight = result.size() * (MC.f_91062_.f_92710_ + 2);
         int tooltipX = mX - tooltipWidth / 2;
         int tooltipY = mY;
         guiGraphics.m_280168_().m_85836_();
@@ -213,7 +213,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
             // minus half the width, which centres each line.
             tooltipWidth = MC.f_91062_.m_92724_(entry);
             guiGraphics.m_280648_(MC.f_91062_, entry, tooltipX+(265-tooltipWidth/2)+5, tooltipY, color);
-            tooltipY += MC.f_91062_.f_92712_ + 2;
+            tooltipY += MC.f_91062_.f_92710_ + 2;
         }
         guiGraphics.m_280168_().m_85849_();
     }

@@ -563,7 +563,7 @@ public class ChapterWidget extends WidgetBase implements ICustomRenderWidget, IT
 
             pose.m_85836_();
             // Centra verticalmente il testo ridotto rispetto all'altezza della riga
-            pose.m_252880_(x, y + font.f_92715_ * (1 - scale) * 0.5f, 0f);
+            pose.m_252880_(x, y + font.f_92710_ * (1 - scale) * 0.5f, 0f);
             pose.m_85841_(scale, scale, 1f);
 
             // Drawn at 1,1 in scaled space, so the shadow offset shrinks with the text.

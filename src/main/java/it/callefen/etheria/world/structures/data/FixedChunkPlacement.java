@@ -1,0 +1,48 @@
+package it.callefen.etheria.world.structures.data;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import it.callefen.etheria.registry.FeatureRegistry;
+
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
+
+/**
+ * Structure placement "etheria:fixed_chunk": the structure set starts in exactly one chunk, given
+ * by chunk coordinates, whatever the seed. Read from
+ * {@code {"type": "etheria:fixed_chunk", "chunk_x": 0, "chunk_z": 0}}.
+ */
+public class FixedChunkPlacement extends StructurePlacement {
+
+    public static final Codec<FixedChunkPlacement> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            Codec.INT.fieldOf("chunk_x").forGetter(FixedChunkPlacement::getChunkX),
+            Codec.INT.fieldOf("chunk_z").forGetter(FixedChunkPlacement::getChunkZ)
+    ).apply(instance, FixedChunkPlacement::new));
+
+    private final int chunkX;
+    private final int chunkZ;
+
+    public FixedChunkPlacement(int chunkX, int chunkZ) {
+        this.chunkX = chunkX;
+        this.chunkZ = chunkZ;
+    }
+
+    public int getChunkX() {
+        return chunkX;
+    }
+
+    public int getChunkZ() {
+        return chunkZ;
+    }
+
+    @Override
+    public boolean isStructureChunk(long seed, int chunkX, int chunkZ) {
+        return chunkX == this.chunkX && chunkZ == this.chunkZ;
+    }
+
+    @Override
+    public StructurePlacementType<?> type() {
+        return FeatureRegistry.FIXED_CHUNK.get();
+    }
+}

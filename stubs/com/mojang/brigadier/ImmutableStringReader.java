@@ -1,0 +1,24 @@
+// Replacement for Mojang brigadier: com.mojang.brigadier.ImmutableStringReader (read-only view of a StringReader).
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+
+    int getRemainingLength();
+
+    int getTotalLength();
+
+    int getCursor();
+
+    String getRead();
+
+    String getRemaining();
+
+    boolean canRead(int length);
+
+    boolean canRead();
+
+    char peek();
+
+    char peek(int offset);
+}

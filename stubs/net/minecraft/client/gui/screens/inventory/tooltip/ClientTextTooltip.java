@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.screens.inventory.tooltip.ClientTextTooltip (a text line of a tooltip: font width, 10 high).
+package net.minecraft.client.gui.screens.inventory.tooltip;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.util.FormattedCharSequence;
+
+public class ClientTextTooltip implements ClientTooltipComponent {
+    private final FormattedCharSequence text;
+
+    public ClientTextTooltip(FormattedCharSequence text) {
+        this.text = text;
+    }
+
+    @Override
+    public int m_142103_() { return 10; }
+
+    @Override
+    public int m_142069_(Font font) { return font.m_92724_(text); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.ticks.ScheduledTick (a block or fluid tick due at a game time).
+package net.minecraft.world.ticks;
+
+import net.minecraft.core.BlockPos;
+
+public record ScheduledTick<T>(T type, BlockPos pos, long triggerTick, TickPriority priority, long subTickOrder) {
+    public ScheduledTick(T type, BlockPos pos, long triggerTick, long subTickOrder) {
+        this(type, pos, triggerTick, TickPriority.NORMAL, subTickOrder);
+    }
+}
