@@ -99,23 +99,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }
 
     public static class Builder<T extends Entity> {
-        /** player (made by the server, not by the factory) */
-    public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = register("player",
-            Builder.<net.minecraft.world.entity.player.Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(32).m_20717_(2));
-    /** item */
-    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ = register("item",
-            Builder.<net.minecraft.world.entity.item.ItemEntity>m_20704_(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20702_(6).m_20717_(20));
-    /** falling block */
-    public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> f_20450_ = register("falling_block",
-            Builder.<net.minecraft.world.entity.item.FallingBlockEntity>m_20704_(net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F).m_20702_(10).m_20717_(20));
-
-    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
-        EntityType<T> type = builder.m_20712_(name);
-        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", name), type);
-        return type;
-    }
-
-    private final EntityFactory<T> factory;
+        private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
         private boolean fireImmune;

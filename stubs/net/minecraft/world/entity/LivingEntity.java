@@ -246,6 +246,27 @@ public class LivingEntity extends Entity {
         }
     }
 
+    /** updatingUsingItem: while the used hand still holds the item, its use tick runs and the count falls; at 0 the use completes (server side). */
+    protected void m_142106_() {
+        if (!m_6117_()) return;
+        ItemStack held = m_21120_(m_7655_());
+        if (!ItemStack.m_41656_(held, useItem)) {
+            m_5810_();
+            return;
+        }
+        useItem = held;
+        if (useItemRemaining > 0) useItem.m_41731_(m_9236_(), this, useItemRemaining);
+        if (m_6117_() && --useItemRemaining == 0 && !m_9236_().m_5776_()) m_8095_();
+    }
+
+    /** completeUsingItem: finishUsingItem's result goes into the used hand. */
+    protected void m_8095_() {
+        InteractionHand hand = m_7655_();
+        ItemStack result = useItem.m_41671_(m_9236_(), this);
+        m_5810_();
+        m_21008_(hand, result);
+    }
+
     public void m_5810_() {
         useItem = ItemStack.f_41583_;
         useItemRemaining = 0;
@@ -537,6 +558,7 @@ public class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(event);
         if (event.isCanceled()) return;
         super.m_8119_();
+        m_142106_();
         if (!m_9236_().m_5776_()) detectEquipmentUpdates();
         m_8107_();
         this.f_20884_ = this.f_20883_;

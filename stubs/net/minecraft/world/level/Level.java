@@ -594,12 +594,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     /**
-     * Ticks every listed entity that is present and not riding (tickCount+1, then m_8119_),
-     * then drops removed ones.
+     * Ticks every listed entity that is present and not riding (on the server its checkDespawn
+     * m_6043_ first; then tickCount+1, then m_8119_), then drops removed ones.
      */
     public void tickEntities() {
         for (Entity e : new ArrayList<>(entities)) {
             if (!present(e) || e.m_20159_()) continue;
+            if (!m_5776_()) {
+                e.m_6043_();
+                if (!present(e)) continue;
+            }
             e.f_19797_++;
             e.m_8119_();
         }

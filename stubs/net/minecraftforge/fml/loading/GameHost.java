@@ -28,6 +28,8 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
@@ -42,6 +44,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -61,10 +65,10 @@ import org.apache.logging.log4j.Logger;
  * <li>{@link #startServer(long)}: the overworld and every dimension of the mods' data
  *     ({@code data/<ns>/dimension/<path>.json}: its {@code type} read from
  *     {@code dimension_type/}, its {@code generator} decoded with the registered chunk-generator
- *     codecs), the SERVER configs, then {@link MinecraftServer#startServer()} (ServerAboutToStart,
+ *     codecs), the data's structures ({@code worldgen/structure/}, their {@code step}), the SERVER configs, then {@link MinecraftServer#startServer()} (ServerAboutToStart,
  *     LevelEvent.Load for each level, RegisterCommandsEvent, ServerStarting/Started).</li>
  * <li>{@link #logIn}: a player at the overworld spawn, its capabilities attached, then listed and
- *     PlayerLoggedInEvent posted.</li>
+ *     PlayerLoggedInEvent posted; on the client, {@link #joinClient} shows it as the local player.</li>
  * </ol>
  */
 public final class GameHost {
@@ -110,6 +114,13 @@ public final class GameHost {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, e.getKey());
             if (server.m_129880_(key) == null) server.addLevel(createLevel(server, key, e.getValue().getAsJsonObject(), seed));
         }
+        // The data packs' structures (data/<ns>/worldgen/structure/<path>.json) join the worldgen/structure registry.
+        net.minecraftforge.registries.ForgeRegistry<Structure> structures = net.minecraftforge.registries.RegistryManager.get(Registries.f_256944_);
+        for (Map.Entry<ResourceLocation, JsonElement> e : dataFiles("worldgen/structure").entrySet()) {
+            JsonObject o = e.getValue().getAsJsonObject();
+            if (!structures.containsKey(e.getKey())) structures.register(e.getKey(), new Structure(o.has("step")
+                    ? GenerationStep.Decoration.valueOf(o.get("step").getAsString().toUpperCase(java.util.Locale.ROOT)) : GenerationStep.Decoration.SURFACE_STRUCTURES));
+        }
         ModLoader.loadConfigs(ModConfig.Type.SERVER);
         server.startServer();
         return server;
@@ -120,6 +131,12 @@ public final class GameHost {
      * permission level (4 = operator): capabilities attached, then PlayerList.placeNewPlayer.
      */
     public static ServerPlayer logIn(MinecraftServer server, String name, int permissionLevel) {
+        ServerPlayer player = newPlayer(server, name, permissionLevel);
+        server.m_6846_().placeNewPlayer(player);
+        return player;
+    }
+
+    private static ServerPlayer newPlayer(MinecraftServer server, String name, int permissionLevel) {
         ServerLevel level = server.m_129783_();
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, level, uuid, name);
@@ -127,6 +144,25 @@ public final class GameHost {
         BlockPos spawn = level.m_220360_();
         player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, level.m_220361_(), 0.0F);
         player.gatherCapabilities();
+        return player;
+    }
+
+    /**
+     * Logs a player in as {@link #logIn} does, from the local client (client dist): before the
+     * server places the player, the client shows a level of the player's dimension holding a
+     * LocalPlayer with the player's UUID, name, entity id and position, so the packets sent to that
+     * player from then on (login events included) reach this client (see LocalConnection).
+     */
+    public static ServerPlayer joinClient(MinecraftServer server, String name, int permissionLevel) {
+        ServerPlayer player = newPlayer(server, name, permissionLevel);
+        Minecraft mc = Minecraft.m_91087_();
+        ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
+        LocalPlayer local = new LocalPlayer(level, player.m_20148_(), name);
+        local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        level.m_104627_(player.m_19879_(), local);
+        mc.m_91156_(level);
+        mc.f_91074_ = local;
+        mc.f_91075_ = local;
         server.m_6846_().placeNewPlayer(player);
         return player;
     }

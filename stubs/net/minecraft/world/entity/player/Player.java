@@ -167,6 +167,26 @@ public class Player extends LivingEntity {
         MinecraftForge.EVENT_BUS.post(end);
     }
 
+    /** travel: a flying player (creative flight, spectator) does not fall; its vertical motion fades. */
+    @Override
+    public void m_7023_(net.minecraft.world.phys.Vec3 travel) {
+        if (!abilities.f_35935_ || m_20159_()) {
+            super.m_7023_(travel);
+            return;
+        }
+        double y = m_20184_().f_82480_;
+        super.m_7023_(travel);
+        m_20334_(m_20184_().f_82479_, y * 0.6D, m_20184_().f_82481_);
+        m_183634_();
+    }
+
+    /** aiStep: the inventory's tick, then the living AI step. */
+    @Override
+    public void m_8107_() {
+        inventory.m_36068_();
+        super.m_8107_();
+    }
+
     // ---------------------------------------------------------------- save / load
 
     @Override

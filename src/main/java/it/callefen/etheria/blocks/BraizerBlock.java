@@ -110,6 +110,7 @@ public class BraizerBlock extends Block {
     public void setActive(Level level, BlockPos pos, boolean active) {
         BlockState state = level.m_8055_(pos);
         level.m_7731_(pos, state.m_61124_(ACTIVE, active), 3);
+        if (active) level.m_186460_(pos, this, 20);
     }
 
     @Override
@@ -136,6 +137,7 @@ public class BraizerBlock extends Block {
             for(ItemEntity item : items) {
                 item.m_20254_(5);
             }
+            if (state.m_61143_(ACTIVE)) level.m_186460_(pos, this, 20);
         }
     }
 

@@ -6,7 +6,6 @@ import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.magemicon.Chapter;
 import it.callefen.etheria.magic.magemicon.MageMiconUtils;
 import it.callefen.etheria.registry.TileRegistry;
-import it.callefen.etheria.tiles.EtherPedestalTile;
 import it.callefen.etheria.tiles.SealPedestalTile;
 
 import java.util.List;
@@ -62,7 +61,7 @@ public class CryoSealPedestal extends ElementBlock implements EntityBlock, IMage
         // A state change on this same block keeps the stored item.
         if (state.m_60713_(newState.m_60734_())) return;
 
-        if (level.m_7702_(pos) instanceof EtherPedestalTile tile) {
+        if (level.m_7702_(pos) instanceof SealPedestalTile tile) {
             ItemStack inventoryStack = tile.getItemStack();
             // Guards against a null stack as well as an empty one. The tile is not cleared here
             // before super runs.

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 public class HydroPedestal extends EtherPedestal implements IEtherPedestal, IElementItem {
     @Override
     public Element getElement() {
-        return Element.AERO;
+        return Element.HYDRO;
     }
     @Override
     public @NotNull List<ItemStack> m_49635_(BlockState blockState, LootParams.Builder builder){

@@ -41,9 +41,9 @@ public class EtheriaConfig {
                             "Sends completely anonymous progression milestone counters (e.g. first ritual, entering Cradle)",
                             "to help balance mod progression. Only sends: event name, mod version, and Minecraft version.",
                             "NO usernames, UUIDs, IP addresses, world names, or hardware info are ever collected.",
-                            "Set to false to disable completely."
+                            "Off unless set to true."
                     )
-                    .define("enable_analytics", true);
+                    .define("enable_analytics", false);
 
 
             builder.pop();

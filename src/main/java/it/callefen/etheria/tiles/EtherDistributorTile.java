@@ -168,6 +168,7 @@ public class EtherDistributorTile extends BlockEntity implements IAnimatedTile, 
                     ItemStack targetStack = getTargetStack(blockEntity);
                     // A cached position may now hold anything, so the item checks are repeated
                     // here.
+                    if(!needsEther(level, pedestalPos)) continue;
                     if(targetStack.m_41619_() || !(targetStack.m_41720_() instanceof IEtherEntryItem item)) continue;
                     final int etherAmount = EtherUtils.getEther(getItemStack());
                     final int itemEther = EtherUtils.getEther(targetStack);

@@ -10,12 +10,14 @@ import it.callefen.etheria.client.gui.overlay.data.IOverlayProvider;
 import it.callefen.etheria.client.gui.overlay.data.OverlayComponent;
 import it.callefen.etheria.client.gui.overlay.data.OverlayDrop;
 import it.callefen.etheria.client.particles.GlowingParticleData;
+import it.callefen.etheria.blocks.EtherPedestal;
 import it.callefen.etheria.handlers.AchievementHandler;
 import it.callefen.etheria.items.base.IEtherEntryItem;
 import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.elements.ElementsUtils;
 import it.callefen.etheria.registry.ItemRegistry;
 import it.callefen.etheria.registry.TileRegistry;
+import it.callefen.etheria.utils.BlockUtils;
 import it.callefen.etheria.utils.ColorUtils;
 import it.callefen.etheria.utils.EtherUtils;
 import it.callefen.etheria.utils.EtheriaParticles;
@@ -198,9 +200,11 @@ public class EtherSourceTile extends BlockEntity implements IAnimatedTile, IOver
                 }
             }
 
-            // Every 20 ticks each cached pedestal item can take up to 5 ether, in list order.
-            // Later pedestals get nothing once the source is empty.
+            // Every 20 ticks the pedestals within 4 blocks are cached again, and each pedestal
+            // item can take up to 5 ether, in list order. Later pedestals get nothing once the
+            // source is empty.
             if (tile.tickCount % 20 == 0 && tile.ether > 0) {
+                tile.setCachedPedestals(BlockUtils.findBlocks(level, pos, 4, EtherPedestal.class));
                 List<BlockPos> pedestals = tile.cachedPedestals;
                 if (!pedestals.isEmpty()) {
                     boolean changed = false;

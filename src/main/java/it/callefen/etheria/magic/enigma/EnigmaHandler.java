@@ -508,7 +508,7 @@ public class EnigmaHandler {
                 if (!superEnigma && !shouldLock) {
                     nbt = be.m_187480_();
                     superEnigma = nbt.m_128441_("superEnigma") ||
-                            nbt.m_128469_("LootTable").m_128441_("super_enigma");
+                            nbt.m_128461_("LootTable").contains("super_enigma");
                     shouldLock = nbt.m_128441_("enigma");
                 }
 

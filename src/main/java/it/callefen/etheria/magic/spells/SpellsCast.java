@@ -1,5 +1,6 @@
 package it.callefen.etheria.magic.spells;
 
+import it.callefen.etheria.artifacts.ArtifactSetHandler;
 import it.callefen.esotera.leveling.utils.SkillsUtils;
 import it.callefen.etheria.artifacts.ArtifactStatCalculator;
 import it.callefen.etheria.capability.EtheriaCapability;
@@ -145,6 +146,7 @@ public class SpellsCast {
             case HYDRO -> castHydro(player, spell, pos);
             case PARADOXICAL -> castParadoxical(player, spell, pos);
         }
+        if (element == Element.AERO) ArtifactSetHandler.onAeroSpellCast(player);
     }
 
     private static void castParadoxical(ServerPlayer player, String spell, Vec3 pos) {

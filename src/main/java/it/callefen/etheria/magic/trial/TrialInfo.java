@@ -180,7 +180,7 @@ public class TrialInfo {
     public String getCurrentMobId(String currentId) {
         List<String> keys = new ArrayList<>(mobs.keySet());
         int currentIndex = keys.indexOf(currentId);
-        if (currentIndex == -1 || currentIndex == keys.size() - 1) {
+        if (currentIndex == -1) {
             return keys.get(0);
         } else {
             return keys.get(currentIndex);

@@ -72,7 +72,9 @@ public enum TrialState implements StringRepresentable {
 
                 if(trialSpawner.config != null) {
                     // Taken from a copy, so later changes to spawnData leave the config's own
-                    // lists untouched.
+                    // lists untouched. The loaded wave becomes the current one, so the next
+                    // prefetch takes the wave after it.
+                    trialSpawner.currentWaveId = trialSpawner.config.getCurrentMobId(trialSpawner.currentWaveId);
                     trialSpawner.spawnData = trialSpawner.config.copy().getMobs().get(trialSpawner.config.copy().getCurrentMobId(trialSpawner.currentWaveId));
                 }
 
@@ -133,7 +135,6 @@ public enum TrialState implements StringRepresentable {
                     // Only a spawn that yields a uuid counts. It schedules the next spawn 10 later
                     // and prefetches the following wave's list.
                     trialSpawner.spawnMobs(serverLevel, trialSpawner.spawnData, blockPos, additionalPlayer).ifPresent((uuid) -> {
-                        trialSpawner.spawnedEntities.add(uuid);
                         trialSpawner.allSpawnedMobs += 1;
                         trialSpawner.nextMobSpawnsAt = serverLevel.m_46467_() + 10L;
                         trialSpawner.nextSpawnData = trialSpawner.config.getMobs().get(trialSpawner.config.copy().getNextMobId(trialSpawner.currentWaveId));

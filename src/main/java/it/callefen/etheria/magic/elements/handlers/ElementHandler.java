@@ -219,6 +219,7 @@ public class ElementHandler {
                 tag.m_128359_("element", type.name().toLowerCase());
                 // Uses the same packet id as the swirl damage number.
                 Networking.sendTrackingChunk(target.m_9236_().m_46745_(target.m_20183_()),  new S2CPacket(tag, 1927));
+                if (type == Element.HYDRO && owner instanceof Player player) ArtifactSetHandler.onHydroSpellHit(player, target.m_20182_());
 
                 // The aura is consumed only after damage lands. A blocked hit still ran its
                 // multiplier and particles but keeps the aura.
