@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -25,32 +24,12 @@ public final class DataResult<R> {
         return new DataResult<>(result, true, null, Lifecycle.experimental());
     }
 
-    public static <R> DataResult<R> success(R result, Lifecycle lifecycle) {
-        return new DataResult<>(result, true, null, lifecycle);
-    }
-
     public static <R> DataResult<R> error(Supplier<String> message) {
         return new DataResult<>(null, false, message.get(), Lifecycle.experimental());
     }
 
     public static <R> DataResult<R> error(Supplier<String> message, R partialResult) {
         return new DataResult<>(partialResult, false, message.get(), Lifecycle.experimental());
-    }
-
-    public static <R> DataResult<R> error(String message) {
-        return new DataResult<>(null, false, message, Lifecycle.experimental());
-    }
-
-    public static <R> DataResult<R> error(String message, R partialResult) {
-        return new DataResult<>(partialResult, false, message, Lifecycle.experimental());
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public boolean isError() {
-        return !success;
     }
 
     /** The value when successful, else empty. */
@@ -62,33 +41,11 @@ public final class DataResult<R> {
         return success ? Optional.empty() : Optional.of(new PartialResult<>(message, Optional.ofNullable(result)));
     }
 
-    public Lifecycle lifecycle() {
-        return lifecycle;
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (!success) {
             onError.accept(message);
         }
         return Optional.ofNullable(result);
-    }
-
-    /** The result (or the partial result when allowPartial), else onError gets the message and a RuntimeException is thrown. */
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (success) return result;
-        onError.accept(message);
-        if (allowPartial && result != null) return result;
-        throw new RuntimeException(message);
-    }
-
-    public R getOrThrow() {
-        if (success) return result;
-        throw new IllegalStateException(message);
-    }
-
-    public R getPartialOrThrow() {
-        if (result != null) return result;
-        throw new IllegalStateException(message);
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
@@ -105,58 +62,8 @@ public final class DataResult<R> {
         return function.apply(result);
     }
 
-    public <R2> DataResult<R2> ap(DataResult<Function<R, R2>> functionResult) {
-        return flatMap(r -> functionResult.map(f -> f.apply(r)));
-    }
-
-    public <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        return flatMap(r -> second.map(r2 -> function.apply(r, r2)));
-    }
-
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (success) return this;
-        onError.accept(message);
-        return result != null ? success(result, lifecycle) : this;
-    }
-
     public DataResult<R> mapError(java.util.function.UnaryOperator<String> function) {
         return success ? this : new DataResult<>(result, false, function.apply(message), lifecycle);
-    }
-
-    public DataResult<R> setPartial(R partial) {
-        return success ? this : new DataResult<>(partial, false, message, lifecycle);
-    }
-
-    public DataResult<R> setPartial(Supplier<R> partial) {
-        return setPartial(partial.get());
-    }
-
-    public DataResult<R> setLifecycle(Lifecycle lifecycle) {
-        return new DataResult<>(result, success, message, lifecycle);
-    }
-
-    public DataResult<R> addLifecycle(Lifecycle lifecycle) {
-        return new DataResult<>(result, success, message, this.lifecycle.add(lifecycle));
-    }
-
-    public R orElse(R other) {
-        return success ? result : other;
-    }
-
-    public R orElseGet(Supplier<? extends R> other) {
-        return success ? result : other.get();
-    }
-
-    public R resultOrElse(R other) {
-        return orElse(other);
-    }
-
-    public void ifSuccess(Consumer<? super R> consumer) {
-        if (success) consumer.accept(result);
-    }
-
-    public void ifError(Consumer<PartialResult<R>> consumer) {
-        error().ifPresent(consumer);
     }
 
     @Override
@@ -186,10 +93,6 @@ public final class DataResult<R> {
 
         public String message() {
             return message;
-        }
-
-        public Optional<R> partialResult() {
-            return partialResult;
         }
 
         @Override

@@ -3,16 +3,9 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 import java.util.stream.Stream;
 
 /**
@@ -40,30 +33,11 @@ public interface DynamicOps<T> {
     /** The entries of a map value. */
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
 
-    /** A copy of the list with the value appended; the empty value counts as an empty list. */
-    DataResult<T> mergeToList(T list, T value);
-
     /** A copy of the map with the entry set; the empty value counts as an empty map. */
     DataResult<T> mergeToMap(T map, T key, T value);
 
     /** A copy of the map without the key. */
     T remove(T input, String key);
-
-    default T emptyMap() {
-        return createMap(Stream.empty());
-    }
-
-    default T emptyList() {
-        return createList(Stream.empty());
-    }
-
-    default T createMap(Map<T, T> map) {
-        return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())));
-    }
-
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
-    }
 
     default T createByte(byte value) {
         return createNumeric(value);
@@ -97,90 +71,12 @@ public interface DynamicOps<T> {
         return getNumberValue(input).map(number -> number.byteValue() != 0);
     }
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            ByteBuffer buffer = ByteBuffer.allocate(list.size());
-            for (T element : list) {
-                DataResult<Number> number = getNumberValue(element);
-                if (number.result().isEmpty()) return DataResult.error(() -> "Some elements are not bytes: " + input);
-                buffer.put(number.result().get().byteValue());
-            }
-            buffer.flip();
-            return DataResult.success(buffer);
-        });
-    }
-
-    default T createByteList(ByteBuffer input) {
-        List<T> list = new ArrayList<>();
-        ByteBuffer copy = input.duplicate();
-        while (copy.hasRemaining()) list.add(createByte(copy.get()));
-        return createList(list.stream());
-    }
-
-    default DataResult<IntStream> getIntStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            int[] values = new int[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> number = getNumberValue(list.get(i));
-                if (number.result().isEmpty()) return DataResult.error(() -> "Some elements are not ints: " + input);
-                values[i] = number.result().get().intValue();
-            }
-            return DataResult.success(IntStream.of(values));
-        });
-    }
-
-    default T createIntList(IntStream input) {
-        return createList(input.mapToObj(this::createInt));
-    }
-
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            long[] values = new long[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> number = getNumberValue(list.get(i));
-                if (number.result().isEmpty()) return DataResult.error(() -> "Some elements are not longs: " + input);
-                values[i] = number.result().get().longValue();
-            }
-            return DataResult.success(LongStream.of(values));
-        });
-    }
-
-    default T createLongList(LongStream input) {
-        return createList(input.mapToObj(this::createLong));
-    }
-
-    default DataResult<Consumer<Consumer<T>>> getList(T input) {
-        return getStream(input).map(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            return consumer -> list.forEach(consumer);
-        });
-    }
-
     default DataResult<Map<T, T>> getMap(T input) {
         return getMapValues(input).map(stream -> {
             Map<T, T> map = new LinkedHashMap<>();
             stream.forEach(p -> map.put(p.getFirst(), p.getSecond()));
             return map;
         });
-    }
-
-    default DataResult<T> mergeToList(T list, List<T> values) {
-        DataResult<T> result = DataResult.success(list);
-        for (T value : values) {
-            result = result.flatMap(l -> mergeToList(l, value));
-        }
-        return result;
-    }
-
-    default DataResult<T> mergeToMap(T map, Map<T, T> values) {
-        DataResult<T> result = DataResult.success(map);
-        for (Map.Entry<T, T> e : values.entrySet()) {
-            result = result.flatMap(m -> mergeToMap(m, e.getKey(), e.getValue()));
-        }
-        return result;
     }
 
     /** The value stored under key in a map value. */
@@ -194,21 +90,9 @@ public interface DynamicOps<T> {
         });
     }
 
-    default DataResult<T> getGeneric(T input, T key) {
-        return getStringValue(key).flatMap(k -> get(input, k));
-    }
-
     /** A copy of the map with key set to value; a non-map input is returned unchanged. */
     default T set(T input, String key, T value) {
         return mergeToMap(input, createString(key), value).result().orElse(input);
-    }
-
-    default T update(T input, String key, java.util.function.Function<T, T> function) {
-        return get(input, key).map(v -> set(input, key, function.apply(v))).result().orElse(input);
-    }
-
-    default boolean compressMaps() {
-        return false;
     }
 
     /** Converts a value of this format to another format. */
@@ -251,13 +135,5 @@ public interface DynamicOps<T> {
     default <U> U convertMap(DynamicOps<U> outOps, T input) {
         return outOps.createMap(getMapValues(input).result().orElseGet(Stream::empty)
                 .map(p -> Pair.of(convertTo(outOps, p.getFirst()), convertTo(outOps, p.getSecond()))));
-    }
-
-    default <E> DataResult<E> withDecoder(Decoder<E> decoder, T input) {
-        return decoder.parse(this, input);
-    }
-
-    default <E> DataResult<T> withEncoder(Encoder<E> encoder, E value) {
-        return encoder.encodeStart(this, value);
     }
 }

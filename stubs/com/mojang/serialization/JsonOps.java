@@ -15,7 +15,6 @@ import java.util.stream.StreamSupport;
 
 public class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps(false);
-    public static final JsonOps COMPRESSED = new JsonOps(true);
 
     private final boolean compressed;
 
@@ -118,17 +117,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public DataResult<JsonElement> mergeToList(JsonElement list, JsonElement value) {
-        if (!(list instanceof JsonArray) && list != empty()) {
-            return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
-        }
-        JsonArray result = new JsonArray();
-        if (list instanceof JsonArray array) result.addAll(array);
-        result.add(value);
-        return DataResult.success(result);
-    }
-
-    @Override
     public DataResult<JsonElement> mergeToMap(JsonElement map, JsonElement key, JsonElement value) {
         if (!(map instanceof JsonObject) && map != empty()) {
             return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
@@ -174,11 +162,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
             if ((float) d == d) return outOps.createFloat((float) d);
             return outOps.createDouble(d);
         }
-    }
-
-    @Override
-    public boolean compressMaps() {
-        return compressed;
     }
 
     @Override

@@ -18,43 +18,11 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
     @Override
     public abstract <T> DataResult<A> decode(DynamicOps<T> ops, T input);
 
-    @Override
-    public abstract <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
-
-    /** The map value to add entries to: the format's empty map when prefix is null or empty. */
-    public static <T> T startMap(DynamicOps<T> ops, T prefix) {
-        return prefix == null || prefix.equals(ops.empty()) ? ops.emptyMap() : prefix;
-    }
-
-    public static <A> MapCodec<A> of(MapEncoder<A> encoder, MapDecoder<A> decoder) {
-        return new MapCodec<A>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
-                return decoder.decode(ops, input);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A value, DynamicOps<T> ops, T prefix) {
-                return encoder.encode(value, ops, prefix);
-            }
-        };
-    }
-
-    /** A codec that reads and writes nothing and always gives the value. */
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<A>() {
             @Override
             public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
                 return DataResult.success(value.get());
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return DataResult.success(startMap(ops, prefix));
             }
         };
     }
@@ -69,11 +37,6 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
             public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
                 return retriever.apply(ops);
             }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return DataResult.success(startMap(ops, prefix));
-            }
         };
     }
 
@@ -86,10 +49,6 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
         return new MapCodecCodec<>(this);
     }
 
-    public MapCodec<A> fieldOf(String name) {
-        return codec().fieldOf(name);
-    }
-
     public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         MapCodec<A> self = this;
         return new MapCodec<S>() {
@@ -97,71 +56,7 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
             public <T> DataResult<S> decode(DynamicOps<T> ops, T input) {
                 return self.decode(ops, input).map(to);
             }
-
-            @Override
-            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
-                return self.encode(from.apply(input), ops, prefix);
-            }
         };
-    }
-
-    public <S> MapCodec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<S>() {
-            @Override
-            public <T> DataResult<S> decode(DynamicOps<T> ops, T input) {
-                return self.decode(ops, input).flatMap(a -> to.apply(a).map(s -> (S) s));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
-                return from.apply(input).flatMap(a -> self.encode((A) a, ops, prefix));
-            }
-        };
-    }
-
-    public MapCodec<A> orElse(A value) {
-        MapCodec<A> self = this;
-        return new MapCodec<A>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
-                DataResult<A> result = self.decode(ops, input);
-                return result.result().isPresent() ? result : DataResult.success(value);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return self.encode(input, ops, prefix);
-            }
-        };
-    }
-
-    public MapCodec<A> orElseGet(Supplier<? extends A> value) {
-        MapCodec<A> self = this;
-        return new MapCodec<A>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
-                DataResult<A> result = self.decode(ops, input);
-                return result.result().isPresent() ? result : DataResult.success(value.get());
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return self.encode(input, ops, prefix);
-            }
-        };
-    }
-
-    public MapCodec<A> stable() {
-        return this;
-    }
-
-    public MapCodec<A> deprecated(int since) {
-        return this;
-    }
-
-    public MapCodec<A> withLifecycle(Lifecycle lifecycle) {
-        return this;
     }
 
     /** The Codec view of a MapCodec; dispatch codecs merge its entries beside the type key. */
@@ -172,21 +67,12 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
             this.codec = codec;
         }
 
-        public MapCodec<A> codec() {
-            return codec;
-        }
-
         @Override
         public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
             if (ops.getMapValues(input).result().isEmpty()) {
                 return DataResult.error(() -> "Not a map: " + input);
             }
             return codec.decode(ops, input).map(a -> Pair.of(a, input));
-        }
-
-        @Override
-        public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-            return codec.encode(input, ops, startMap(ops, prefix));
         }
 
         @Override
@@ -215,12 +101,6 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
         }
 
         @Override
-        public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-            T map = startMap(ops, prefix);
-            return elementCodec.encodeStart(ops, input).flatMap(v -> ops.mergeToMap(map, ops.createString(name), v));
-        }
-
-        @Override
         public String toString() {
             return "Field[" + name + ": " + elementCodec + "]";
         }
@@ -243,13 +123,6 @@ public abstract class MapCodec<A> implements MapDecoder<A>, MapEncoder<A> {
                 return DataResult.success(Optional.empty());
             }
             return elementCodec.parse(ops, value.get()).map(Optional::of).mapError(e -> name + ": " + e);
-        }
-
-        @Override
-        public <T> DataResult<T> encode(Optional<A> input, DynamicOps<T> ops, T prefix) {
-            T map = startMap(ops, prefix);
-            if (input.isEmpty()) return DataResult.success(map);
-            return elementCodec.encodeStart(ops, input.get()).flatMap(v -> ops.mergeToMap(map, ops.createString(name), v));
         }
 
         @Override

@@ -18,26 +18,8 @@ public class GuiHelper implements IGuiHelper {
     }
 
     public record BlankDrawable(int width, int height) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return width;
-        }
-
-        @Override
-        public int getHeight() {
-            return height;
-        }
     }
 
     public record IngredientDrawable<V>(IIngredientType<V> type, V ingredient) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
     }
 }

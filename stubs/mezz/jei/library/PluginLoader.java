@@ -35,14 +35,6 @@ public class PluginLoader {
         return loader;
     }
 
-    public List<IModPlugin> getPlugins() {
-        return List.copyOf(plugins);
-    }
-
-    public IJeiHelpers getJeiHelpers() {
-        return jeiHelpers;
-    }
-
     public RecipeCategoryRegistration getCategoryRegistration() {
         return categories;
     }

@@ -3,13 +3,11 @@ package mezz.jei.library;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
-import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 
 import net.minecraft.world.item.ItemStack;
@@ -26,21 +24,8 @@ public class RecipeLayout implements IRecipeLayoutBuilder, IRecipeSlotsView {
         return slot;
     }
 
-    public List<Slot> getSlots() {
-        return Collections.unmodifiableList(slots);
-    }
-
     public List<Slot> getSlots(RecipeIngredientRole role) {
         return slots.stream().filter(slot -> slot.getRole() == role).toList();
-    }
-
-    @Override
-    public List<List<?>> getSlotIngredients() {
-        List<List<?>> result = new ArrayList<>();
-        for (Slot slot : slots) {
-            result.add(slot.getIngredients());
-        }
-        return result;
     }
 
     public static class Slot implements IRecipeSlotBuilder {
@@ -48,24 +33,11 @@ public class RecipeLayout implements IRecipeLayoutBuilder, IRecipeSlotsView {
         private final int x;
         private final int y;
         private final List<Object> ingredients = new ArrayList<>();
-        private String name;
 
         public Slot(RecipeIngredientRole role, int x, int y) {
             this.role = role;
             this.x = x;
             this.y = y;
-        }
-
-        @Override
-        public <I> Slot addIngredients(IIngredientType<I> type, List<I> toAdd) {
-            ingredients.addAll(toAdd);
-            return this;
-        }
-
-        @Override
-        public <I> Slot addIngredient(IIngredientType<I> type, I ingredient) {
-            ingredients.add(ingredient);
-            return this;
         }
 
         @Override
@@ -80,36 +52,8 @@ public class RecipeLayout implements IRecipeLayoutBuilder, IRecipeSlotsView {
             return this;
         }
 
-        @Override
-        public Slot addItemStacks(List<ItemStack> stacks) {
-            ingredients.addAll(stacks);
-            return this;
-        }
-
-        @Override
-        public Slot setSlotName(String name) {
-            this.name = name;
-            return this;
-        }
-
         public RecipeIngredientRole getRole() {
             return role;
-        }
-
-        public int getX() {
-            return x;
-        }
-
-        public int getY() {
-            return y;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public List<Object> getIngredients() {
-            return Collections.unmodifiableList(ingredients);
         }
 
         /** The item stacks among this slot's ingredients. */

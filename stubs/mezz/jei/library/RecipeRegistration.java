@@ -25,19 +25,10 @@ public class RecipeRegistration implements IRecipeRegistration {
         recipes.computeIfAbsent(recipeType, type -> new ArrayList<>()).addAll(recipesToAdd);
     }
 
-    @Override
-    public IJeiHelpers getJeiHelpers() {
-        return jeiHelpers;
-    }
-
     /** The recipes added for a type (empty if none). */
     @SuppressWarnings("unchecked")
     public <T> List<T> getRecipes(RecipeType<T> recipeType) {
         List<Object> list = recipes.get(recipeType);
         return list == null ? List.of() : Collections.unmodifiableList((List<T>) (List<?>) list);
-    }
-
-    public Map<RecipeType<?>, List<Object>> getAllRecipes() {
-        return Collections.unmodifiableMap(recipes);
     }
 }

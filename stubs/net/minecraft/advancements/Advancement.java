@@ -16,8 +16,6 @@ public class Advancement {
         this.requirements = requirements;
     }
 
-    public ResourceLocation getId() { return id; }
-
     public List<String> getCriteria() { return criteria; }
 
     public String[][] getRequirements() { return requirements; }

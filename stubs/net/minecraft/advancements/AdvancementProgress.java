@@ -25,20 +25,9 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean m_8206_() {
-        for (boolean done : criteria.values()) if (done) return true;
-        return false;
-    }
-
     public boolean m_8196_(String criterion) {
         if (!criteria.containsKey(criterion) || criteria.get(criterion)) return false;
         criteria.put(criterion, true);
-        return true;
-    }
-
-    public boolean m_8209_(String criterion) {
-        if (!Boolean.TRUE.equals(criteria.get(criterion))) return false;
-        criteria.put(criterion, false);
         return true;
     }
 
@@ -46,11 +35,5 @@ public class AdvancementProgress {
         List<String> left = new ArrayList<>();
         for (Map.Entry<String, Boolean> e : criteria.entrySet()) if (!e.getValue()) left.add(e.getKey());
         return left;
-    }
-
-    public Iterable<String> m_8220_() {
-        List<String> done = new ArrayList<>();
-        for (Map.Entry<String, Boolean> e : criteria.entrySet()) if (e.getValue()) done.add(e.getKey());
-        return done;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 
-/** A key binding. {@link #m_90837_} / {@link #m_90835_} feed key events to every binding on that key. */
+/** A key binding. */
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -27,16 +27,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.defaultKey = type.m_84895_(keyCode);
         this.key = this.defaultKey;
         ALL.add(this);
-    }
-
-    /** Presses (once) every binding on the key. */
-    public static void m_90835_(InputConstants.Key key) {
-        for (KeyMapping m : ALL) if (m.key.equals(key)) m.clickCount++;
-    }
-
-    /** Sets every binding on the key held or released. */
-    public static void m_90837_(InputConstants.Key key, boolean down) {
-        for (KeyMapping m : ALL) if (m.key.equals(key)) m.m_7249_(down);
     }
 
     /** Whether the key is held. */

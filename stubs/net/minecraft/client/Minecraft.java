@@ -131,24 +131,17 @@ public class Minecraft {
 
     public ModelManager m_91304_() { return modelManager; }
 
-    /** The connection to the server; null unless a test sets one with {@link #setConnection}. */
+    /** The connection to the server; null in the stand-in. */
     public ClientPacketListener m_91403_() { return connection; }
-
-    public void setConnection(ClientPacketListener connection) { this.connection = connection; }
 
     /** Whether the game is paused: a pause screen is open (single player), or a test paused it. */
     public boolean m_91104_() { return paused || (f_91080_ != null && f_91080_.m_7043_()); }
-
-    /** Pauses the game whatever screen is open (stand-in helper for tests). */
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     /** The fraction of the current tick that has elapsed (frame time). */
     public float m_91296_() { return partialTick; }
 
     /** Forge: the partial tick (the stand-in keeps no separate value for paused frames). */
     public float getPartialTick() { return partialTick; }
-
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
 
     public ItemRenderer m_91291_() {
         if (itemRenderer == null) itemRenderer = new ItemRenderer();

@@ -10,7 +10,4 @@ public class OptionInstance<T> {
 
     /** The current value. */
     public T m_231551_() { return value; }
-
-    /** Sets the value. */
-    public void m_231514_(T value) { this.value = value; }
 }

@@ -1,14 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.commands.CommandSourceStack (who runs a command: entity, level, position, permission level, where feedback goes).
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -27,11 +19,6 @@ import net.minecraft.world.phys.Vec3;
  * always to the output consumer when one is set (withOutput / setOutput).
  */
 public class CommandSourceStack implements SharedSuggestionProvider {
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
-
     private final CommandSource source;
     private final Vec3 worldPosition;
     private final ServerLevel level;
@@ -78,54 +65,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(CommandSource.f_80164_, Vec3.f_82478_, level, 4, "Server", Component.m_237113_("Server"), server, null);
     }
 
-    private CommandSourceStack copy(Entity entity, Vec3 position, ServerLevel level, int permissionLevel, boolean silent) {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent, output);
-    }
-
-    public CommandSourceStack withEntity(Entity entity) {
-        return copy(entity, worldPosition, level, permissionLevel, silent);
-    }
-
-    public CommandSourceStack withPosition(Vec3 position) {
-        return copy(entity, position, level, permissionLevel, silent);
-    }
-
-    public CommandSourceStack withLevel(ServerLevel level) {
-        return copy(entity, worldPosition, level, permissionLevel, silent);
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return copy(entity, worldPosition, level, permissionLevel, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return copy(entity, worldPosition, level, permissionLevel, true);
-    }
-
-    /** A copy whose feedback is also handed to the consumer. */
-    public CommandSourceStack withOutput(Consumer<Component> output) {
-        CommandSourceStack copy = copy(entity, worldPosition, level, permissionLevel, silent);
-        copy.output = output;
-        return copy;
-    }
-
-    public void setOutput(@Nullable Consumer<Component> output) {
-        this.output = output;
-    }
-
-    @Nullable
-    public Consumer<Component> getOutput() {
-        return output;
-    }
-
     /** hasPermission */
     @Override
     public boolean m_6761_(int level) {
         return permissionLevel >= level;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
     }
 
     public Vec3 getPosition() {
@@ -147,36 +90,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
-
     /** getPlayer: the entity when it is a player, else null */
     @Nullable
     public ServerPlayer m_230896_() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     /** sendSuccess: the supplier is called only when the feedback goes somewhere. */
@@ -195,12 +112,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         deliver(message, toPlayer, !toPlayer && source.m_7028_());
     }
 
-    /** A plain message to the source (not counted as success or failure). */
-    public void sendSystemMessage(Component message) {
-        boolean toPlayer = entity instanceof ServerPlayer;
-        deliver(message, toPlayer, !toPlayer);
-    }
-
     private void deliver(Component message, boolean toPlayer, boolean toSource) {
         if (toPlayer) {
             ((ServerPlayer) entity).m_213846_(message);
@@ -210,16 +121,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (output != null) {
             output.accept(message);
         }
-    }
-
-    @Override
-    public Collection<String> getOnlinePlayerNames() {
-        if (server == null || server.m_6846_() == null) return Collections.emptyList();
-        List<String> names = new ArrayList<>();
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            names.add(player.m_7755_().getString());
-        }
-        return names;
     }
 
     @Override

@@ -21,12 +21,6 @@ import net.minecraftforge.event.RegisterCommandsEvent;
  * reported to the source with m_81352_ (sendFailure) and give 0.
  */
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, @Nullable CommandBuildContext context) {
@@ -45,10 +39,6 @@ public class Commands {
     /** argument */
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
     }
 
     /** Runs a command line, with or without its leading '/'; returns the command's result, 0 on failure. */
@@ -82,14 +72,6 @@ public class Commands {
         CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
             this.includeIntegrated = includeIntegrated;
             this.includeDedicated = includeDedicated;
-        }
-
-        public boolean includesIntegrated() {
-            return includeIntegrated;
-        }
-
-        public boolean includesDedicated() {
-            return includeDedicated;
         }
     }
 }

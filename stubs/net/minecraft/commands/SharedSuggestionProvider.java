@@ -5,8 +5,6 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
@@ -14,11 +12,6 @@ import java.util.stream.Stream;
 public interface SharedSuggestionProvider {
     /** hasPermission */
     boolean m_6761_(int level);
-
-    /** The names of the players online, offered by player arguments. */
-    default Collection<String> getOnlinePlayerNames() {
-        return Collections.emptyList();
-    }
 
     /**
      * True when the typed text starts the candidate, or starts one of its parts after a '_', '.',

@@ -20,10 +20,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.m_123341_(), v.m_123342_(), v.m_123343_());
-    }
-
     /** containing(x, y, z): the block holding the point */
     public static BlockPos m_274561_(double x, double y, double z) {
         return new BlockPos(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
@@ -155,10 +151,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
-        }
-
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
         }
 
         /** set(x, y, z) */

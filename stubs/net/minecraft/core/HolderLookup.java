@@ -2,17 +2,11 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-    /** listElements */
-    Stream<Holder.Reference<T>> m_214062_();
-
     /** A lookup of one registry. */
     interface RegistryLookup<T> extends HolderLookup<T> {
-        /** key */
-        ResourceKey<? extends Registry<? extends T>> m_254879_();
     }
 
     /** Gives the lookup of each registry. */

@@ -7,7 +7,4 @@ public interface IdMap<T> extends Iterable<T> {
 
     /** byId: null when absent */
     T m_7942_(int id);
-
-    /** size */
-    int m_13562_();
 }

@@ -30,13 +30,6 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>((List<E>) Arrays.asList(a), defaultValue);
     }
 
-    /** of(default, values...): a fixed-size list of the values */
-    @SafeVarargs
-    public static <E> NonNullList<E> m_122783_(E defaultValue, E... values) {
-        for (E v : values) Objects.requireNonNull(v);
-        return new NonNullList<>(Arrays.asList(values), defaultValue);
-    }
-
     @Override
     public E get(int i) {
         return list.get(i);

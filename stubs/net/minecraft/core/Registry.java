@@ -2,15 +2,11 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
-    /** key: this registry's own key */
-    ResourceKey<? extends Registry<T>> m_123023_();
-
     /** getKey(value): null when absent */
     ResourceLocation m_7981_(T value);
 
@@ -19,15 +15,6 @@ public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
 
     /** get(location): null when absent */
     T m_7745_(ResourceLocation location);
-
-    /** get(key): null when absent */
-    T m_6246_(ResourceKey<T> key);
-
-    /** containsKey */
-    boolean m_7804_(ResourceLocation location);
-
-    /** keySet */
-    Set<ResourceLocation> m_6566_();
 
     /** getHolder(key) */
     Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);

@@ -4,7 +4,6 @@ package net.minecraft.data;
 import com.google.common.hash.HashCode;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -16,15 +15,5 @@ public interface CachedOutput {
     /** An output that keeps every file in the given map (path to bytes). */
     static CachedOutput inMemory(Map<Path, byte[]> files) {
         return (path, data, hash) -> files.put(path, data.clone());
-    }
-
-    /** An output that writes every file to disk. */
-    static CachedOutput toDisk() {
-        return (path, data, hash) -> {
-            if (path.getParent() != null) {
-                Files.createDirectories(path.getParent());
-            }
-            Files.write(path, data);
-        };
     }
 }

@@ -24,10 +24,6 @@ public class DataGenerator {
         return packOutput;
     }
 
-    public Path getRootOutputFolder() {
-        return rootOutputFolder;
-    }
-
     /** Adds the provider to the run when {@code run} is true; returns it either way. */
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
         if (run) {
@@ -49,10 +45,5 @@ public class DataGenerator {
         for (DataProvider provider : providers) {
             provider.m_213708_(output).join();
         }
-    }
-
-    /** Files written by the last runs, by path under the root output folder. */
-    public Map<Path, byte[]> getWrittenFiles() {
-        return Collections.unmodifiableMap(writtenFiles);
     }
 }

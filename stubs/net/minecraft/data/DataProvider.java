@@ -19,9 +19,6 @@ public interface DataProvider {
     /** run: produces this provider's output into the given cache. */
     CompletableFuture<?> m_213708_(CachedOutput output);
 
-    /** getName. */
-    String m_6055_();
-
     /** Writes a JSON element to the given path of the output (pretty printed, UTF-8). */
     static CompletableFuture<?> saveStable(CachedOutput output, JsonElement json, Path path) {
         byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);

@@ -15,9 +15,4 @@ public class PackOutput {
     public Path m_245114_() {
         return outputFolder;
     }
-
-    /** Folder of the resource pack ("assets") or data pack ("data") part. */
-    public Path getOutputFolder(String packFolder) {
-        return outputFolder.resolve(packFolder);
-    }
 }

@@ -12,15 +12,6 @@ public class LongArrayTag implements Tag {
         this.data = data;
     }
 
-    /** getAsArray (the live array) */
-    public long[] get() {
-        return data;
-    }
-
-    public int size() {
-        return data.length;
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_LONG_ARRAY;

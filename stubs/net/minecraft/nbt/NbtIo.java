@@ -1,22 +1,13 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.nbt.NbtIo (binary NBT, plain and gzip-compressed).
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {
@@ -37,18 +28,6 @@ public final class NbtIo {
         Tag t = readPayload(type, in, 0);
         if (t instanceof CompoundTag c) return c;
         throw new IOException("Root tag must be a named compound tag");
-    }
-
-    public static void writeCompressed(CompoundTag tag, File file) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))))) {
-            write(tag, out);
-        }
-    }
-
-    public static CompoundTag readCompressed(File file) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))))) {
-            return read(in);
-        }
     }
 
     /** Reads one payload of the given type. */

@@ -26,11 +26,6 @@ public class FriendlyByteBuf extends ByteBuf {
         this.source = source;
     }
 
-    /** The wrapped buffer. */
-    public ByteBuf getSource() {
-        return source;
-    }
-
     /** writeVarInt: 7 bits per byte, high bit = more */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & -128) != 0) {

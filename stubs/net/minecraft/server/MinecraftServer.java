@@ -63,19 +63,9 @@ public class MinecraftServer implements Executor {
 
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
 
-    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
-
     public PlayerList m_6846_() { return playerList; }
 
     public ServerAdvancementManager m_129889_() { return advancements; }
-
-    public int m_129921_() { return tickCount; }
-
-    public boolean m_129918_() { return running; }
-
-    public boolean m_6982_() { return true; }
-
-    public boolean m_6983_() { return false; }
 
     public Commands m_129892_() {
         if (commands == null) commands = new Commands();
@@ -117,8 +107,6 @@ public class MinecraftServer implements Executor {
     /** Runs the task on the next tick (or now when called from a tick). */
     @Override
     public void execute(Runnable task) { tasks.add(task); }
-
-    public void m_18707_(Runnable task) { execute(task); }
 
     public void runAllTasks() {
         Runnable task;

@@ -7,13 +7,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -25,8 +21,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer m_7873_() { return server; }
-
     public List<ServerPlayer> m_11314_() { return players; }
 
     @Nullable
@@ -34,18 +28,6 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_20148_().equals(uuid)) return p;
         return null;
     }
-
-    @Nullable
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_7755_().getString().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
-    public int m_11309_() { return players.size(); }
-
-    public int m_11310_() { return 20; }
-
-    public String[] m_11291_() { return players.stream().map(p -> p.m_7755_().getString()).toArray(String[]::new); }
 
     /** Logs a player in: lists it, adds it to its level and posts PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
@@ -81,18 +63,5 @@ public class PlayerList {
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
         return player;
-    }
-
-    public void m_11268_(Packet<?> packet) {
-        for (ServerPlayer p : players) p.f_8906_.m_9829_(packet);
-    }
-
-    public void m_11270_(Packet<?> packet, ResourceKey<Level> dimension) {
-        for (ServerPlayer p : players) if (p.m_9236_().m_46472_() == dimension) p.f_8906_.m_9829_(packet);
-    }
-
-    /** Sends a message to every player (chat, or the action bar when overlay). */
-    public void m_240416_(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.m_5661_(message, overlay);
     }
 }

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,15 +30,6 @@ public class ServerAdvancementManager {
     public Advancement m_136041_(ResourceLocation id) {
         return advancements.computeIfAbsent(id, ServerAdvancementManager::load).orElse(null);
     }
-
-    public Collection<Advancement> m_136028_() {
-        List<Advancement> list = new ArrayList<>();
-        for (Optional<Advancement> a : advancements.values()) a.ifPresent(list::add);
-        return list;
-    }
-
-    /** Adds an advancement (as if it had been loaded from data). */
-    public void add(Advancement advancement) { advancements.put(advancement.getId(), Optional.of(advancement)); }
 
     /** The progress store of a player (kept per UUID, so it survives respawns). */
     public PlayerAdvancements playerAdvancements(ServerPlayer player) {

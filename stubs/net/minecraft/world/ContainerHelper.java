@@ -1,23 +1,12 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.ContainerHelper (slot lists to and from NBT).
 package net.minecraft.world;
 
-import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 public class ContainerHelper {
-    /** removeItem: splits up to count off a slot */
-    public static ItemStack m_18969_(List<ItemStack> items, int slot, int count) {
-        return slot >= 0 && slot < items.size() && !items.get(slot).m_41619_() && count > 0 ? items.get(slot).m_41620_(count) : ItemStack.f_41583_;
-    }
-
-    /** takeItem: empties a slot */
-    public static ItemStack m_18966_(List<ItemStack> items, int slot) {
-        return slot >= 0 && slot < items.size() ? items.set(slot, ItemStack.f_41583_) : ItemStack.f_41583_;
-    }
-
     /** saveAllItems: "Items" list of {Slot, id, Count, tag} */
     public static CompoundTag m_18973_(CompoundTag tag, NonNullList<ItemStack> items) {
         return m_18976_(tag, items, true);

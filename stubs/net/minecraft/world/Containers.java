@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -13,11 +12,6 @@ public class Containers {
         for (int i = 0; i < container.m_6643_(); i++) {
             m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), container.m_8020_(i));
         }
-    }
-
-    /** dropContents(level, pos, items) */
-    public static void m_19010_(Level level, BlockPos pos, NonNullList<ItemStack> items) {
-        for (ItemStack s : items) m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), s);
     }
 
     /** dropItemStack: spawns the stack (in pieces of 10..30) near x, y, z; the stack is emptied */

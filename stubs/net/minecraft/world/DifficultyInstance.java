@@ -9,19 +9,4 @@ public class DifficultyInstance {
         this.base = base;
         this.effectiveDifficulty = base == Difficulty.PEACEFUL ? 0.0F : 0.75F + 0.25F * (base.ordinal() - 1);
     }
-
-    /** getDifficulty */
-    public Difficulty m_19048_() {
-        return base;
-    }
-
-    /** getEffectiveDifficulty */
-    public float m_19056_() {
-        return effectiveDifficulty;
-    }
-
-    /** getSpecialMultiplier */
-    public float m_19057_() {
-        return 0.0F;
-    }
 }

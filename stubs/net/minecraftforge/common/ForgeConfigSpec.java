@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,18 +32,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         return new Spec();
     }
 
-    public Map<List<String>, ConfigValue<?>> getValues() {
-        return Collections.unmodifiableMap(values);
-    }
-
     @Override
     public boolean isLoaded() {
         return loaded;
-    }
-
-    /** Marks the spec loaded without a file (values stay in memory). */
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
     }
 
     @Override
@@ -109,11 +99,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         public <T> T get(List<String> path) {
             return (T) specs.get(path);
         }
-
-        @SuppressWarnings("unchecked")
-        public <T> T get(String path) {
-            return (T) specs.get(Arrays.asList(path.split("\\.")));
-        }
     }
 
     /** Comment, default and range of one value. */
@@ -134,16 +119,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return comment;
         }
 
-        public Object getDefault() {
-            return defaultValue;
-        }
-
         public boolean test(Object value) {
             return validator == null || validator.test(value);
-        }
-
-        public boolean needsWorldRestart() {
-            return worldRestart;
         }
     }
 
@@ -168,23 +145,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            this.worldRestart = true;
-            return this;
-        }
-
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));
-            comment = null;
-            return this;
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
             comment = null;
             return this;
         }
@@ -216,33 +178,12 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return add(path, defaultValue, o -> o != null && defaultValue.getClass().isInstance(o), p -> new ConfigValue<>(p, defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(path, defaultValue, validator, p -> new ConfigValue<>(p, defaultValue));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(path, defaultValue, o -> o instanceof Boolean, p -> new BooleanValue(p, defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(path, defaultValue, o -> o instanceof Integer i && i >= min && i <= max, p -> new IntValue(p, defaultValue));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(path, defaultValue, o -> o instanceof Long l && l >= min && l <= max, p -> new LongValue(p, defaultValue));
-        }
-
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(path, defaultValue, o -> o instanceof Double d && d >= min && d <= max, p -> new DoubleValue(p, defaultValue));
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(path, defaultValue, o -> defaultValue.getDeclaringClass().isInstance(o), p -> new EnumValue<>(p, defaultValue));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(path, defaultValue, o -> o instanceof List<?> l && l.stream().allMatch(elementValidator),
-                    p -> new ConfigValue<>(p, defaultValue));
         }
 
         public ForgeConfigSpec build() {
@@ -290,13 +231,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.value = value;
         }
 
-        public void save() {
-            if (spec != null) spec.save();
-        }
-
-        public void clearCache() {
-        }
-
         @SuppressWarnings("unchecked")
         void setFromText(String text) {
             Object parsed;
@@ -338,24 +272,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, Integer defaultValue) {
-            super(path, defaultValue);
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, Long defaultValue) {
-            super(path, defaultValue);
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, Double defaultValue) {
-            super(path, defaultValue);
-        }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(List<String> path, T defaultValue) {
             super(path, defaultValue);
         }
     }

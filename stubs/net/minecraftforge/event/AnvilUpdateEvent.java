@@ -32,14 +32,6 @@ public class AnvilUpdateEvent extends Event {
         return right;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
     public ItemStack getOutput() {
         return output;
     }

@@ -21,25 +21,8 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
         this.entries = entries;
     }
 
-    public CreativeModeTab getTab() {
-        return tab;
-    }
-
     public ResourceKey<CreativeModeTab> getTabKey() {
         return tabKey;
-    }
-
-    public CreativeModeTab.ItemDisplayParameters getParameters() {
-        return parameters;
-    }
-
-    public boolean hasPermissions() {
-        return parameters.hasPermissions();
-    }
-
-    /** The tab's entries so far (editable). */
-    public List<ItemStack> getEntries() {
-        return entries;
     }
 
     @Override

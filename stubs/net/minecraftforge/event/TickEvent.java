@@ -39,8 +39,6 @@ public class TickEvent extends Event {
         }
 
         public MinecraftServer getServer() { return server; }
-
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class ClientTickEvent extends TickEvent {
@@ -62,8 +60,6 @@ public class TickEvent extends Event {
             this.level = level;
             this.haveTime = haveTime;
         }
-
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class PlayerTickEvent extends TickEvent {
@@ -72,15 +68,6 @@ public class TickEvent extends Event {
         public PlayerTickEvent(Phase phase, Player player) {
             super(Type.PLAYER, player.m_9236_() != null && player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
             this.player = player;
-        }
-    }
-
-    public static class RenderTickEvent extends TickEvent {
-        public final float renderTickTime;
-
-        public RenderTickEvent(Phase phase, float renderTickTime) {
-            super(Type.RENDER, LogicalSide.CLIENT, phase);
-            this.renderTickTime = renderTickTime;
         }
     }
 }

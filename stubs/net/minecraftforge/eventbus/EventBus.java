@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,10 +29,6 @@ public class EventBus implements IEventBus {
 
     public EventBus(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** One listener: event class (null = not known yet, see {@link #addListener(Consumer)}), optional generic filter. */
@@ -98,11 +93,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, consumer);
-    }
-
-    @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
         add(consumer, declaredEventType(consumer), null, priority, receiveCancelled);
     }
@@ -110,21 +100,6 @@ public class EventBus implements IEventBus {
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         add(consumer, eventType, null, priority, receiveCancelled);
-    }
-
-    @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> filter, Consumer<T> consumer) {
-        add(consumer, declaredEventType(consumer), filter, EventPriority.NORMAL, false);
-    }
-
-    @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> filter, EventPriority priority, Consumer<T> consumer) {
-        add(consumer, declaredEventType(consumer), filter, priority, false);
-    }
-
-    @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> filter, EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
-        add(consumer, eventType, filter, priority, receiveCancelled);
     }
 
     @SuppressWarnings("unchecked")
@@ -147,11 +122,6 @@ public class EventBus implements IEventBus {
             }
         }
         return null;
-    }
-
-    @Override
-    public void unregister(Object object) {
-        listeners.removeIf(l -> l.owner == object || Objects.equals(l.owner, object));
     }
 
     @Override
@@ -201,16 +171,6 @@ public class EventBus implements IEventBus {
             if (!atEntry) throw ex;
             l.rejected.add(ec);
         }
-    }
-
-    @Override
-    public void start() {
-        shutdown = false;
-    }
-
-    @Override
-    public void shutdown() {
-        shutdown = true;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.fml.ModList (the ids of the loaded mods).
 package net.minecraftforge.fml;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -24,13 +23,5 @@ public final class ModList {
     /** Marks a mod as loaded (the loader calls this). */
     public void addMod(String modId) {
         mods.add(modId);
-    }
-
-    public Set<String> getModIds() {
-        return Collections.unmodifiableSet(mods);
-    }
-
-    public int size() {
-        return mods.size();
     }
 }

@@ -36,10 +36,6 @@ public final class ModLoadingContext {
         configs.add(new ModConfig(type, spec, activeModId));
     }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
-        configs.add(new ModConfig(type, spec, activeModId, fileName));
-    }
-
     /** Every config registered so far (the loader loads them). */
     public List<ModConfig> getConfigs() {
         return Collections.unmodifiableList(configs);

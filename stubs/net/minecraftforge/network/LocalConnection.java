@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,8 +22,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * Tests and the host may replace both hooks.
  */
 public final class LocalConnection {
-    static final Connection CONNECTION = new Connection();
-
     /** The server player of the local client (sender of client-to-server packets). */
     public static Supplier<ServerPlayer> clientSender = LocalConnection::defaultSender;
 

@@ -19,38 +19,4 @@ public final class NetworkRegistry {
                                                               Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         return CHANNELS.computeIfAbsent(name, n -> new SimpleChannel(n, networkProtocolVersion.get()));
     }
-
-    public static synchronized SimpleChannel getChannel(ResourceLocation name) {
-        return CHANNELS.get(name);
-    }
-
-    public static class ChannelBuilder {
-        private final ResourceLocation name;
-        private Supplier<String> version = () -> "1";
-
-        private ChannelBuilder(ResourceLocation name) {
-            this.name = name;
-        }
-
-        public static ChannelBuilder named(ResourceLocation name) {
-            return new ChannelBuilder(name);
-        }
-
-        public ChannelBuilder networkProtocolVersion(Supplier<String> v) {
-            this.version = v;
-            return this;
-        }
-
-        public ChannelBuilder clientAcceptedVersions(Predicate<String> p) {
-            return this;
-        }
-
-        public ChannelBuilder serverAcceptedVersions(Predicate<String> p) {
-            return this;
-        }
-
-        public SimpleChannel simpleChannel() {
-            return newSimpleChannel(name, version, s -> true, s -> true);
-        }
-    }
 }

@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -20,27 +18,8 @@ public class PacketDistributor<T> {
 
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>((s, d) -> List.of(s.get()), NetworkDirection.PLAY_TO_CLIENT);
-    /** Every player in a dimension. */
-    public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>((s, d) -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : players()) if (p.m_9236_().m_46472_() == s.get()) out.add(p);
-        return out;
-    }, NetworkDirection.PLAY_TO_CLIENT);
-    /** Every player near a point. */
-    public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>((s, d) -> {
-        TargetPoint t = s.get();
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : players()) {
-            if (p == t.excluded || p.m_9236_().m_46472_() != t.dim) continue;
-            double dx = p.m_20182_().f_82479_ - t.x, dy = p.m_20182_().f_82480_ - t.y, dz = p.m_20182_().f_82481_ - t.z;
-            if (dx * dx + dy * dy + dz * dz < t.r2) out.add(p);
-        }
-        return out;
-    }, NetworkDirection.PLAY_TO_CLIENT);
     /** Every player. */
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>((s, d) -> players(), NetworkDirection.PLAY_TO_CLIENT);
-    /** The server (client to server). */
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>((s, d) -> List.of(), NetworkDirection.PLAY_TO_SERVER);
     /** Players in the entity's level within TRACKING_RANGE of it, not the entity itself. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>((s, d) -> tracking(s.get(), false), NetworkDirection.PLAY_TO_CLIENT);
     /** As TRACKING_ENTITY, plus the entity when it is a player. */
@@ -111,33 +90,6 @@ public class PacketDistributor<T> {
         /** The target players now. */
         public List<ServerPlayer> players() {
             return players.get();
-        }
-    }
-
-    public static final class TargetPoint {
-        private final ServerPlayer excluded;
-        private final double x;
-        private final double y;
-        private final double z;
-        private final double r2;
-        private final ResourceKey<Level> dim;
-
-        public TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this.excluded = excluded;
-            this.x = x;
-            this.y = y;
-            this.z = z;
-            this.r2 = r2;
-            this.dim = dim;
-        }
-
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this(null, x, y, z, r2, dim);
-        }
-
-        public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            TargetPoint t = new TargetPoint(x, y, z, r2, dim);
-            return () -> t;
         }
     }
 }

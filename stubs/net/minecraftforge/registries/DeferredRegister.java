@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
@@ -33,10 +32,6 @@ public class DeferredRegister<T> {
 
     public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
         return new DeferredRegister<>(key, modid);
-    }
-
-    public static <B> DeferredRegister<B> create(ResourceLocation registryName, String modid) {
-        return new DeferredRegister<>(ResourceKey.m_135788_(registryName), modid);
     }
 
     /** Adds an entry modid:name; the supplier runs when the register event fires. */
@@ -71,21 +66,5 @@ public class DeferredRegister<T> {
 
     public Collection<RegistryObject<T>> getEntries() {
         return entriesView;
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registryKey.m_135782_();
-    }
-
-    public TagKey<T> createTagKey(String path) {
-        return createTagKey(new ResourceLocation(modid, path));
-    }
-
-    public TagKey<T> createTagKey(ResourceLocation location) {
-        return TagKey.m_203882_(registryKey, location);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.registries.ForgeRegistry (the one registry implementation: maps by name and value, ids, holders, tags).
 package net.minecraftforge.registries;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -19,7 +18,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.RandomSource;
 import net.minecraftforge.registries.tags.ITag;
 import net.minecraftforge.registries.tags.ITagManager;
 
@@ -42,11 +40,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         this.defaultKey = defaultKey;
     }
 
-    /** The default name (what unknown names and values map to), or null. */
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     @Override
     public ResourceKey<Registry<V>> getRegistryKey() {
         return key;
@@ -55,11 +48,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     @Override
     public ResourceLocation getRegistryName() {
         return key.m_135782_();
-    }
-
-    @Override
-    public void register(String name, V value) {
-        register(GameData.checkPrefix(name), value);
     }
 
     /** Adds (or replaces) the value under the name; a replaced value keeps the old id. */
@@ -95,16 +83,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         return r != null && r.m_203633_();
     }
 
-    @Override
-    public boolean containsValue(V value) {
-        return byValue.containsKey(value);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return byValue.isEmpty();
-    }
-
     /** The value, or for an unknown name the default's value (null when there is no default). */
     @Override
     public V getValue(ResourceLocation name) {
@@ -127,40 +105,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public Set<ResourceLocation> getKeys() {
-        Set<ResourceLocation> out = new LinkedHashSet<>();
-        byName.forEach((k, r) -> {
-            if (r.m_203633_()) out.add(k);
-        });
-        return Collections.unmodifiableSet(out);
-    }
-
-    @Override
     public Collection<V> getValues() {
         return Collections.unmodifiableList(new ArrayList<>(byId));
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<V>, V>> getEntries() {
-        Set<Map.Entry<ResourceKey<V>, V>> out = new LinkedHashSet<>();
-        for (Holder.Reference<V> r : byName.values())
-            if (r.m_203633_()) out.add(new AbstractMap.SimpleImmutableEntry<>(r.m_205785_(), r.m_203334_()));
-        return out;
-    }
-
-    @Override
-    public Optional<Holder<V>> getHolder(ResourceKey<V> k) {
-        return m_203636_(k).map(r -> r);
-    }
-
-    @Override
-    public Optional<Holder<V>> getHolder(ResourceLocation location) {
-        return Optional.ofNullable(byName.get(location)).filter(Holder.Reference::m_203633_).map(r -> r);
-    }
-
-    @Override
-    public Optional<Holder<V>> getHolder(V value) {
-        return Optional.ofNullable(byValue.get(value));
     }
 
     /** The holder for a name, created unbound when the name is not registered yet (bound on register). */
@@ -193,23 +139,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         }
 
         @Override
-        public boolean isKnownTagName(TagKey<V> name) {
-            return tags.containsKey(name);
-        }
-
-        @Override
         public Stream<ITag<V>> stream() {
             return tags.keySet().stream().map(TagView::new);
-        }
-
-        @Override
-        public Stream<TagKey<V>> getTagNames() {
-            return tags.keySet().stream();
-        }
-
-        @Override
-        public TagKey<V> createTagKey(ResourceLocation location) {
-            return TagKey.m_203882_(key, location);
         }
 
         @Override
@@ -235,11 +166,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         }
 
         @Override
-        public TagKey<V> getKey() {
-            return name;
-        }
-
-        @Override
         public Stream<V> stream() {
             return members().stream();
         }
@@ -250,24 +176,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         }
 
         @Override
-        public int size() {
-            return members().size();
-        }
-
-        @Override
         public boolean contains(V value) {
             return members().contains(value);
-        }
-
-        @Override
-        public Optional<V> getRandomElement(RandomSource random) {
-            List<V> l = new ArrayList<>(members());
-            return l.isEmpty() ? Optional.empty() : Optional.of(l.get(random.m_188503_(l.size())));
-        }
-
-        @Override
-        public boolean isBound() {
-            return tags.containsKey(name);
         }
 
         @Override
@@ -277,16 +187,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     // ---- vanilla Registry view ----
-
-    @Override
-    public ResourceKey<? extends Registry<V>> m_123023_() {
-        return key;
-    }
-
-    @Override
-    public ResourceKey<? extends Registry<? extends V>> m_254879_() {
-        return key;
-    }
 
     @Override
     public ResourceLocation m_7981_(V value) {
@@ -301,21 +201,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     @Override
     public V m_7745_(ResourceLocation location) {
         return location == null ? null : getValue(location);
-    }
-
-    @Override
-    public V m_6246_(ResourceKey<V> k) {
-        return k == null ? null : getValue(k.m_135782_());
-    }
-
-    @Override
-    public boolean m_7804_(ResourceLocation location) {
-        return containsKey(location);
-    }
-
-    @Override
-    public Set<ResourceLocation> m_6566_() {
-        return getKeys();
     }
 
     @Override
@@ -334,11 +219,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public Stream<Holder.Reference<V>> m_214062_() {
-        return m_203611_();
-    }
-
-    @Override
     public int m_7447_(V value) {
         Integer id = ids.get(value);
         return id == null ? -1 : id;
@@ -347,11 +227,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     @Override
     public V m_7942_(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
-    public int m_13562_() {
-        return byId.size();
     }
 
     @Override

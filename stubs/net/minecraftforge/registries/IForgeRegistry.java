@@ -2,10 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -16,16 +13,9 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     ResourceLocation getRegistryName();
 
-    /** Registers under modid:name of the active mod (or minecraft when none is active). */
-    void register(String key, V value);
-
     void register(ResourceLocation key, V value);
 
     boolean containsKey(ResourceLocation key);
-
-    boolean containsValue(V value);
-
-    boolean isEmpty();
 
     /** null when absent */
     V getValue(ResourceLocation key);
@@ -35,17 +25,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     Optional<ResourceKey<V>> getResourceKey(V value);
 
-    Set<ResourceLocation> getKeys();
-
     Collection<V> getValues();
-
-    Set<Map.Entry<ResourceKey<V>, V>> getEntries();
-
-    Optional<Holder<V>> getHolder(ResourceKey<V> key);
-
-    Optional<Holder<V>> getHolder(ResourceLocation location);
-
-    Optional<Holder<V>> getHolder(V value);
 
     ITagManager<V> tags();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.registries.MissingMappingsEvent (saved ids no longer registered; listeners remap or ignore them).
+// Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.registries.MissingMappingsEvent (saved ids no longer registered; listeners remap them).
 package net.minecraftforge.registries;
 
 import java.util.ArrayList;
@@ -30,10 +30,6 @@ public class MissingMappingsEvent extends Event {
         return out;
     }
 
-    public List<Mapping<?>> getAllMappings() {
-        return mappings;
-    }
-
     public enum Action {
         DEFAULT,
         IGNORE,
@@ -57,30 +53,10 @@ public class MissingMappingsEvent extends Event {
             return key;
         }
 
-        public ResourceKey<? extends Registry<T>> getRegistryKey() {
-            return registryKey;
-        }
-
-        public void ignore() {
-            action = Action.IGNORE;
-        }
-
-        public void warn() {
-            action = Action.WARN;
-        }
-
-        public void fail() {
-            action = Action.FAIL;
-        }
-
         public void remap(T value) {
             if (value == null) throw new IllegalArgumentException("Cannot remap to null value");
             action = Action.REMAP;
             target = value;
-        }
-
-        public Action getAction() {
-            return action;
         }
 
         /** The remap target, or null. */

@@ -1,7 +1,6 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.registries.RegisterEvent (fired on the mod bus once per registry; listeners add their entries).
 package net.minecraftforge.registries;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -22,35 +21,10 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    /** The registry this event is for (the same object as the vanilla one). */
-    @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry() {
-        return (IForgeRegistry<T>) registry;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getVanillaRegistry() {
-        return (Registry<T>) registry;
-    }
-
     /** Registers the supplied value when this event is for that registry (otherwise does nothing). */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (key.m_135782_().equals(registryKey.m_135782_())) ((ForgeRegistry<T>) registry).register(name, valueSupplier.get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
-        if (key.m_135782_().equals(registryKey.m_135782_())) consumer.accept((name, value) -> ((ForgeRegistry<T>) registry).register(name, value));
-    }
-
-    @FunctionalInterface
-    public interface RegisterHelper<T> {
-        void register(ResourceLocation name, T value);
-
-        default void register(ResourceKey<T> key, T value) {
-            register(key.m_135782_(), value);
-        }
     }
 
     @Override

@@ -2,13 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -58,43 +52,9 @@ public final class RegistryObject<T> implements Supplier<T> {
         return name;
     }
 
-    public ResourceKey<T> getKey() {
-        return key;
-    }
-
     public boolean isPresent() {
         if (value == null) updateReference();
         return value != null;
-    }
-
-    public void ifPresent(Consumer<? super T> consumer) {
-        if (isPresent()) consumer.accept(get());
-    }
-
-    public Stream<T> stream() {
-        return isPresent() ? Stream.of(get()) : Stream.empty();
-    }
-
-    public Optional<T> filter(Predicate<? super T> predicate) {
-        return isPresent() && predicate.test(get()) ? Optional.of(get()) : Optional.empty();
-    }
-
-    public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {
-        return isPresent() ? Optional.ofNullable(mapper.apply(get())) : Optional.empty();
-    }
-
-    public T orElse(T other) {
-        return isPresent() ? get() : other;
-    }
-
-    public T orElseGet(Supplier<? extends T> other) {
-        return isPresent() ? get() : other.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    public Optional<Holder<T>> getHolder() {
-        ForgeRegistry<T> reg = (ForgeRegistry<T>) RegistryManager.get(registryKey.m_135782_());
-        return reg == null ? Optional.empty() : reg.getHolder(name);
     }
 
     @Override

@@ -41,17 +41,9 @@ public abstract class RenderTarget {
         clearChannels[3] = a;
     }
 
-    public float[] getClearColor() {
-        return clearChannels.clone();
-    }
-
     /** setFilterMode(mode). */
     public void m_83936_(int mode) {
         this.filterMode = mode;
-    }
-
-    public int getFilterMode() {
-        return filterMode;
     }
 
     /** bindWrite(setViewport). */

@@ -7,18 +7,13 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.network.chat.Component;
 
-/** Keys as GLFW codes. Which keys are held is kept in a set, changed by {@link #setKeyDown} (no native input here). */
+/** Keys as GLFW codes. Which keys are held is kept in a set (no native input here). */
 public class InputConstants {
     private static final Set<Integer> HELD = new HashSet<>();
 
     /** Whether a key (GLFW code) is held in the given window. */
     public static boolean m_84830_(long window, int key) {
         return HELD.contains(key);
-    }
-
-    /** Marks a key (GLFW code) held or released (stand-in helper; the real one asks GLFW). */
-    public static void setKeyDown(int key, boolean down) {
-        if (down) HELD.add(key); else HELD.remove(key);
     }
 
     /** The key for a keyboard key code (or, when the code is unknown, for the scan code). */
@@ -60,13 +55,8 @@ public class InputConstants {
             this.value = value;
         }
 
-        public Type m_84868_() { return type; }
-
         /** The key code. */
         public int m_84873_() { return value; }
-
-        /** The name, e.g. "key.keyboard.r". */
-        public String m_84874_() { return name; }
 
         /** The name shown to the player, e.g. "R". */
         public Component m_84875_() {

@@ -27,14 +27,4 @@ public class Window {
         int h = (int) (height / guiScale);
         return height / guiScale > h ? h + 1 : h;
     }
-
-    public double m_85449_() { return guiScale; }
-
-    public void m_85378_(double guiScale) { this.guiScale = guiScale; }
-
-    /** Resizes the window (stand-in helper for tests). */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 }

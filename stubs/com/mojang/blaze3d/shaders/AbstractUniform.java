@@ -9,19 +9,6 @@ public class AbstractUniform {
     protected int[] ints = new int[0];
     protected Object value;
 
-    public float[] getFloats() {
-        return floats;
-    }
-
-    public int[] getInts() {
-        return ints;
-    }
-
-    /** The last matrix or vector set, if any. */
-    public Object getValue() {
-        return value;
-    }
-
     /** set(float). */
     public void m_5985_(float x) {
         floats = new float[] {x};

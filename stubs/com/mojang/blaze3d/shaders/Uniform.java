@@ -8,10 +8,6 @@ public class Uniform extends AbstractUniform implements AutoCloseable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public void close() {
     }

@@ -46,9 +46,6 @@ public final class RenderSystem {
     public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {
     }
 
-    public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-    }
-
     public static void blendFuncSeparate(GlStateManager.SourceFactor srcRgb, GlStateManager.DestFactor dstRgb,
             GlStateManager.SourceFactor srcAlpha, GlStateManager.DestFactor dstAlpha) {
     }
@@ -84,11 +81,6 @@ public final class RenderSystem {
         clearColor[3] = a;
     }
 
-    /** The colour last passed to clearColor (not part of the real API; for tests). */
-    public static float[] getClearColor() {
-        return clearColor.clone();
-    }
-
     public static void activeTexture(int texture) {
     }
 
@@ -101,21 +93,12 @@ public final class RenderSystem {
         shader = supplier;
     }
 
-    public static ShaderInstance getShader() {
-        return shader == null ? null : shader.get();
-    }
-
     public static void setShaderTexture(int slot, ResourceLocation texture) {
         if (slot >= 0 && slot < shaderTextures.length) shaderTextures[slot] = texture;
     }
 
     public static void setShaderTexture(int slot, int textureId) {
         if (slot >= 0 && slot < shaderTextures.length) shaderTextures[slot] = textureId;
-    }
-
-    /** What was last set for the slot: a ResourceLocation, an Integer texture id, or null. */
-    public static Object getShaderTexture(int slot) {
-        return slot < 0 || slot >= shaderTextures.length ? null : shaderTextures[slot];
     }
 
     /** What was last set for the slot: a ResourceLocation, an Integer id or null (not part of the real API). */
@@ -125,10 +108,6 @@ public final class RenderSystem {
         shaderColor[1] = g;
         shaderColor[2] = b;
         shaderColor[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return shaderColor;
     }
 
     public static void setShaderFogStart(float start) {
@@ -147,20 +126,8 @@ public final class RenderSystem {
         return shaderFogEnd;
     }
 
-    public static void setShaderFogColor(float r, float g, float b, float a) {
-        shaderFogColor[0] = r;
-        shaderFogColor[1] = g;
-        shaderFogColor[2] = b;
-        shaderFogColor[3] = a;
-    }
-
     public static float[] getShaderFogColor() {
         return shaderFogColor;
-    }
-
-    public static void setShaderGameTime(long gameTime, float partialTicks) {
-        float t = ((float) (gameTime % 24000L) + partialTicks) / 24000.0F;
-        shaderGameTime = t;
     }
 
     public static float getShaderGameTime() {
@@ -178,17 +145,9 @@ public final class RenderSystem {
         return projectionMatrix;
     }
 
-    public static PoseStack getModelViewStack() {
-        return modelViewStack;
-    }
-
     /** applyModelViewMatrix(): copies the model-view stack's top into the model-view matrix. */
     public static void applyModelViewMatrix() {
         modelViewMatrix = new Matrix4f(modelViewStack.m_85850_().m_252922_());
-    }
-
-    public static Matrix4f getModelViewMatrix() {
-        return modelViewMatrix;
     }
 
 }

@@ -7,10 +7,6 @@ public class BufferBuilder implements VertexConsumer {
     private VertexFormat format = DefaultVertexFormat.f_85815_;
     private int vertices;
 
-    public BufferBuilder() {
-        this(256);
-    }
-
     public BufferBuilder(int capacity) {
     }
 
@@ -32,10 +28,6 @@ public class BufferBuilder implements VertexConsumer {
         if (!building) vertices = 0;
         building = false;
         return new RenderedBuffer(mode, format, vertices);
-    }
-
-    public int vertexCount() {
-        return vertices;
     }
 
     @Override
@@ -109,10 +101,6 @@ public class BufferBuilder implements VertexConsumer {
         /** release(). */
         public void m_231200_() {
             released = true;
-        }
-
-        public boolean isReleased() {
-            return released;
         }
     }
 }

@@ -24,10 +24,6 @@ public class VertexBuffer implements AutoCloseable {
     public static void m_85931_() {
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     /** upload(buffer). */
     public void m_231221_(BufferBuilder.RenderedBuffer buffer) {
         if (closed) return;
@@ -39,22 +35,6 @@ public class VertexBuffer implements AutoCloseable {
 
     /** drawWithShader(modelView, projection, shader). */
     public void m_253207_(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
-    }
-
-    public VertexFormat format() {
-        return format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
-
-    public Usage usage() {
-        return usage;
     }
 
     @Override

@@ -5,12 +5,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Arrays;
-import java.util.Collection;
-
 public class FloatArgumentType implements ArgumentType<Float> {
-    private static final Collection<String> EXAMPLES = Arrays.asList("0", "1.2", ".5", "-1", "-.5", "-1234.56");
-
     private final float minimum;
     private final float maximum;
 
@@ -19,28 +14,12 @@ public class FloatArgumentType implements ArgumentType<Float> {
         this.maximum = maximum;
     }
 
-    public static FloatArgumentType floatArg() {
-        return floatArg(-Float.MAX_VALUE);
-    }
-
-    public static FloatArgumentType floatArg(float min) {
-        return floatArg(min, Float.MAX_VALUE);
-    }
-
     public static FloatArgumentType floatArg(float min, float max) {
         return new FloatArgumentType(min, max);
     }
 
     public static float getFloat(CommandContext<?> context, String name) {
         return context.getArgument(name, Float.class);
-    }
-
-    public float getMinimum() {
-        return minimum;
-    }
-
-    public float getMaximum() {
-        return maximum;
     }
 
     @Override
@@ -56,11 +35,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.floatTooHigh().createWithContext(reader, result, maximum);
         }
         return result;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 
     @Override

@@ -25,17 +25,8 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.QUOTABLE_PHRASE);
     }
 
-    /** The rest of the input. */
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(StringType.GREEDY_PHRASE);
-    }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override
@@ -52,29 +43,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public Collection<String> getExamples() {
-        return type.getExamples();
-    }
-
-    public static String escapeIfRequired(String input) {
-        for (char c : input.toCharArray()) {
-            if (!StringReader.isAllowedInUnquotedString(c)) {
-                return escape(input);
-            }
-        }
-        return input;
-    }
-
-    private static String escape(String input) {
-        StringBuilder result = new StringBuilder("\"");
-        for (char c : input.toCharArray()) {
-            if (c == '\\' || c == '"') result.append('\\');
-            result.append(c);
-        }
-        return result.append('"').toString();
-    }
-
-    @Override
     public String toString() {
         return "string(" + type + ")";
     }
@@ -88,10 +56,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
         StringType(String... examples) {
             this.examples = Arrays.asList(examples);
-        }
-
-        public Collection<String> getExamples() {
-            return examples;
         }
     }
 }

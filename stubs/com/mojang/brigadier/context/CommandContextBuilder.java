@@ -30,26 +30,13 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() {
         return source;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
     }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {
@@ -82,63 +69,12 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContextBuilder<S> getChild() {
-        return child;
-    }
-
-    public CommandContextBuilder<S> getLastChild() {
-        CommandContextBuilder<S> result = this;
-        while (result.getChild() != null) {
-            result = result.getChild();
-        }
-        return result;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     public CommandContext<S> build(String input) {
         return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, new ArrayList<>(nodes), range,
                 child == null ? null : child.build(input), modifier, forks);
     }
 
-    public CommandDispatcher<S> getDispatcher() {
-        return dispatcher;
-    }
-
     public StringRange getRange() {
         return range;
-    }
-
-    /** The node whose children complete the input at the cursor, and the position they start at. */
-    public SuggestionContext<S> findSuggestionContext(int cursor) {
-        if (range.getStart() <= cursor) {
-            if (range.getEnd() < cursor) {
-                if (child != null) {
-                    return child.findSuggestionContext(cursor);
-                } else if (!nodes.isEmpty()) {
-                    ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-                    return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-                } else {
-                    return new SuggestionContext<>(rootNode, range.getStart());
-                }
-            } else {
-                CommandNode<S> prev = rootNode;
-                for (ParsedCommandNode<S> node : nodes) {
-                    StringRange nodeRange = node.getRange();
-                    if (nodeRange.getStart() <= cursor && cursor <= nodeRange.getEnd()) {
-                        return new SuggestionContext<>(prev, nodeRange.getStart());
-                    }
-                    prev = node.getNode();
-                }
-                return new SuggestionContext<>(prev, range.getStart());
-            }
-        }
-        throw new IllegalStateException("Can't find node before cursor");
     }
 }

@@ -33,18 +33,6 @@ public class Suggestion implements Comparable<Suggestion> {
         return tooltip;
     }
 
-    /** The input with the span replaced by this suggestion. */
-    public String apply(String input) {
-        if (range.getStart() == 0 && range.getEnd() == input.length()) {
-            return text;
-        }
-        StringBuilder result = new StringBuilder();
-        if (range.getStart() > 0) result.append(input, 0, range.getStart());
-        result.append(text);
-        if (range.getEnd() < input.length()) result.append(input.substring(range.getEnd()));
-        return result.toString();
-    }
-
     @Override
     public int compareTo(Suggestion o) {
         return text.compareTo(o.text);

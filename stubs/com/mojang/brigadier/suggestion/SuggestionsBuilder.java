@@ -1,7 +1,6 @@
 // Replacement for Mojang brigadier: com.mojang.brigadier.suggestion.SuggestionsBuilder (collects completions for the text from a start position).
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
 
 import java.util.ArrayList;
@@ -29,21 +28,9 @@ public class SuggestionsBuilder {
         this(input, input.toLowerCase(Locale.ROOT), start);
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     /** The text from the start position to the end: what the suggestions complete. */
     public String getRemaining() {
         return remaining;
-    }
-
-    public String getRemainingLowerCase() {
-        return remainingLowerCase;
     }
 
     public Suggestions build() {
@@ -58,34 +45,5 @@ public class SuggestionsBuilder {
         if (text.equals(remaining)) return this;
         result.add(new Suggestion(StringRange.between(start, input.length()), text));
         return this;
-    }
-
-    public SuggestionsBuilder suggest(String text, Message tooltip) {
-        if (text.equals(remaining)) return this;
-        result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        result.add(new Suggestion(StringRange.between(start, input.length()), Integer.toString(value)));
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(int value, Message tooltip) {
-        result.add(new Suggestion(StringRange.between(start, input.length()), Integer.toString(value), tooltip));
-        return this;
-    }
-
-    public SuggestionsBuilder add(SuggestionsBuilder other) {
-        result.addAll(other.result);
-        return this;
-    }
-
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
     }
 }

@@ -5,17 +5,11 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.RedirectModifier;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
@@ -30,22 +24,9 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String getUsageText() {
-        return "<" + name + ">";
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
     }
 
     @Override
@@ -58,44 +39,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     }
 
     @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        if (customSuggestions == null) {
-            return type.listSuggestions(context, builder);
-        }
-        return customSuggestions.getSuggestions(context, builder);
-    }
-
-    @Override
-    public RequiredArgumentBuilder<S, T> createBuilder() {
-        RequiredArgumentBuilder<S, T> builder = RequiredArgumentBuilder.argument(name, type);
-        builder.requires(getRequirement());
-        builder.forward(getRedirect(), getRedirectModifier(), isFork());
-        builder.suggests(customSuggestions);
-        if (getCommand() != null) {
-            builder.executes(getCommand());
-        }
-        return builder;
-    }
-
-    @Override
-    public boolean isValidInput(String input) {
-        try {
-            StringReader reader = new StringReader(input);
-            type.parse(reader);
-            return !reader.canRead() || reader.peek() == ' ';
-        } catch (CommandSyntaxException ignored) {
-            return false;
-        }
-    }
-
-    @Override
     protected String getSortedKey() {
         return name;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return type.getExamples();
     }
 
     @Override

@@ -4,18 +4,13 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.RedirectModifier;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
@@ -44,10 +39,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     public CommandNode<S> getRedirect() {
         return redirect;
     }
@@ -58,10 +49,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public boolean isFork() {
         return forks;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     public boolean canUse(S source) {
@@ -94,12 +81,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         }
     }
 
-    public void removeChild(String name) {
-        children.remove(name);
-        literals.remove(name);
-        arguments.remove(name);
-    }
-
     /** The children worth trying at the reader: the literal matching the next word, else every argument. */
     public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
         if (!literals.isEmpty()) {
@@ -119,21 +100,9 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public abstract String getName();
 
-    public abstract String getUsageText();
-
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
-
-    public abstract ArgumentBuilder<S, ?> createBuilder();
-
-    public abstract boolean isValidInput(String input);
-
     protected abstract String getSortedKey();
-
-    public Collection<String> getExamples() {
-        return Collections.emptyList();
-    }
 
     @Override
     public int compareTo(CommandNode<S> o) {

@@ -4,18 +4,11 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.RedirectModifier;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
@@ -26,10 +19,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         super(command, requirement, redirect, modifier, forks);
         this.literal = literal;
         this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
-    }
-
-    public String getLiteral() {
-        return literal;
     }
 
     @Override
@@ -65,42 +54,8 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     }
 
     @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literalLowerCase.startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
-    }
-
-    @Override
-    public boolean isValidInput(String input) {
-        return parse(new StringReader(input)) > -1;
-    }
-
-    @Override
-    public String getUsageText() {
-        return literal;
-    }
-
-    @Override
-    public LiteralArgumentBuilder<S> createBuilder() {
-        LiteralArgumentBuilder<S> builder = LiteralArgumentBuilder.literal(literal);
-        builder.requires(getRequirement());
-        builder.forward(getRedirect(), getRedirectModifier(), isFork());
-        if (getCommand() != null) {
-            builder.executes(getCommand());
-        }
-        return builder;
-    }
-
-    @Override
     protected String getSortedKey() {
         return literal;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return Collections.singleton(literal);
     }
 
     @Override

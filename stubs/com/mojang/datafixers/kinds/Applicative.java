@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.function.Function;
 
 public interface Applicative<F extends K1, Mu> {
-    <A> App<F, A> point(A value);
-
     /** Combines the given parts; the function receives their values in order. */
     <R> App<F, R> combine(List<? extends App<F, ?>> parts, Function<Object[], R> function);
 }

@@ -3,8 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 public final class Either<L, R> {
     private final L left;
@@ -21,52 +19,8 @@ public final class Either<L, R> {
         return new Either<>(value, null, true);
     }
 
-    public static <L, R> Either<L, R> right(R value) {
-        return new Either<>(null, value, false);
-    }
-
     public Optional<L> left() {
         return isLeft ? Optional.ofNullable(left) : Optional.empty();
-    }
-
-    public Optional<R> right() {
-        return isLeft ? Optional.empty() : Optional.ofNullable(right);
-    }
-
-    public <C, D> Either<C, D> mapBoth(Function<? super L, ? extends C> f1, Function<? super R, ? extends D> f2) {
-        return isLeft ? Either.left(f1.apply(left)) : Either.right(f2.apply(right));
-    }
-
-    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
-        return isLeft ? l.apply(left) : r.apply(right);
-    }
-
-    public <T> Either<T, R> mapLeft(Function<? super L, ? extends T> l) {
-        return isLeft ? Either.left(l.apply(left)) : Either.right(right);
-    }
-
-    public <T> Either<L, T> mapRight(Function<? super R, ? extends T> r) {
-        return isLeft ? Either.left(left) : Either.right(r.apply(right));
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        if (isLeft) consumer.accept(left);
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        if (!isLeft) consumer.accept(right);
-        return this;
-    }
-
-    public Either<R, L> swap() {
-        return isLeft ? Either.right(left) : Either.left(right);
-    }
-
-    public L orThrow() {
-        if (isLeft) return left;
-        if (right instanceof Throwable t) throw new RuntimeException(t);
-        throw new RuntimeException(String.valueOf(right));
     }
 
     @Override

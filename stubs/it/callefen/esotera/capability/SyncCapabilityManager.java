@@ -33,9 +33,4 @@ public class SyncCapabilityManager {
         copy.deserializeNBT(tag);
         return copy;
     }
-
-    /** How many times the player's data was synced. */
-    public static int getSyncCount(UUID player) {
-        return SYNC_COUNTS.getOrDefault(player, 0);
-    }
 }

@@ -3,10 +3,7 @@ package it.callefen.esotera.leveling;
 
 import it.callefen.esotera.leveling.data.BranchInfo;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class BranchStorage {
@@ -16,16 +13,5 @@ public class BranchStorage {
     /** Registers a branch; a branch with the same id replaces the earlier one. */
     public static void register(BranchInfo branch) {
         BRANCHES.put(branch.getId(), branch);
-    }
-
-    public static BranchInfo get(String id) {
-        return BRANCHES.get(id);
-    }
-
-    /** The branches sorted by their order. */
-    public static List<BranchInfo> getSorted() {
-        List<BranchInfo> sorted = new ArrayList<>(BRANCHES.values());
-        sorted.sort(Comparator.comparingInt(BranchInfo::getOrder));
-        return sorted;
     }
 }

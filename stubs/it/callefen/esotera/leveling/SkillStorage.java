@@ -25,8 +25,4 @@ public class SkillStorage {
         CATEGORYS.clear();
         CATEGORYS.putAll(REGISTERED);
     }
-
-    public static CategoryInfo get(String id) {
-        return CATEGORYS.get(id);
-    }
 }

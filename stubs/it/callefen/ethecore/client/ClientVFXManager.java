@@ -26,14 +26,6 @@ public final class ClientVFXManager {
         ActiveVFX(IVFXData data) {
             this.data = data;
         }
-
-        public IVFXData getData() {
-            return data;
-        }
-
-        public int getAge() {
-            return age;
-        }
     }
 
     private static final List<ActiveVFX> ACTIVE = new ArrayList<>();
@@ -64,20 +56,5 @@ public final class ClientVFXManager {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase == TickEvent.Phase.END) tick();
-    }
-
-    /** The effect data currently playing, oldest first. */
-    public static synchronized List<IVFXData> getActive() {
-        List<IVFXData> out = new ArrayList<>();
-        for (ActiveVFX vfx : ACTIVE) out.add(vfx.data);
-        return out;
-    }
-
-    public static synchronized List<ActiveVFX> getActiveEffects() {
-        return new ArrayList<>(ACTIVE);
-    }
-
-    public static synchronized void clear() {
-        ACTIVE.clear();
     }
 }

@@ -9,8 +9,4 @@ public interface IFocusGroup {
 
     /** The focused ingredients. */
     List<?> getFocusedIngredients();
-
-    default boolean isEmpty() {
-        return getFocusedIngredients().isEmpty();
-    }
 }

@@ -24,11 +24,6 @@ public class GuiGraphics {
         this.bufferSource = bufferSource;
     }
 
-    /** A context for the client instance. */
-    public GuiGraphics() {
-        this(Minecraft.m_91087_(), null);
-    }
-
     /** Width of the GUI in scaled units. */
     public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
 

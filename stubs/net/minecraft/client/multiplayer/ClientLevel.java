@@ -36,15 +36,7 @@ public class ClientLevel extends Level {
         particle(particle, x, y, z, dx, dy, dz);
     }
 
-    public void m_6485_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        particle(particle, x, y, z, dx, dy, dz);
-    }
-
     public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        particle(particle, x, y, z, dx, dy, dz);
-    }
-
-    public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         particle(particle, x, y, z, dx, dy, dz);
     }
 }

@@ -58,14 +58,6 @@ public abstract class Particle {
         this.f_107225_ = (int) (4.0F / (f_107223_.m_188501_() * 0.9F + 0.1F));
     }
 
-    /** The given motion is used as is (no random spread). */
-    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this(level, x, y, z);
-        this.f_107215_ = xd;
-        this.f_107216_ = yd;
-        this.f_107217_ = zd;
-    }
-
     /** tick(): keeps the old position, ages, falls by gravity, moves and slows by friction; removed at its lifetime. */
     public void m_5989_() {
         this.f_107209_ = this.f_107212_;

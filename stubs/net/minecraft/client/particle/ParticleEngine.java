@@ -26,11 +26,6 @@ public class ParticleEngine {
         this.level = level;
     }
 
-    /** Forge: register(type, provider). */
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     /** Forge: register(type, registration): the provider gets the type's sprite set. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = spriteSets.computeIfAbsent(type, t -> new MutableSpriteSet());
@@ -39,11 +34,6 @@ public class ParticleEngine {
 
     public ParticleProvider<?> getProvider(ParticleType<?> type) {
         return providers.get(type);
-    }
-
-    /** The sprite set of a type registered with a sprite registration, or null. */
-    public MutableSpriteSet getSpriteSet(ParticleType<?> type) {
-        return spriteSets.get(type);
     }
 
     /** setLevel(level): drops every particle. */
@@ -87,11 +77,6 @@ public class ParticleEngine {
         return Collections.unmodifiableList(particles);
     }
 
-    /** countParticles(). */
-    public String m_107403_() {
-        return String.valueOf(particles.size());
-    }
-
     /** Makes a provider from the type's sprite set. */
     @FunctionalInterface
     public interface SpriteParticleRegistration<T extends ParticleOptions> {
@@ -106,21 +91,9 @@ public class ParticleEngine {
         private final List<TextureAtlasSprite> sprites = new ArrayList<>();
 
         @Override
-        public TextureAtlasSprite m_5819_(int age, int lifetime) {
-            if (sprites.isEmpty()) return MISSING;
-            return sprites.get(age * (sprites.size() - 1) / Math.max(1, lifetime));
-        }
-
-        @Override
         public TextureAtlasSprite m_213979_(RandomSource random) {
             if (sprites.isEmpty()) return MISSING;
             return sprites.get(random.m_188503_(sprites.size()));
-        }
-
-        /** rebuild(sprites). */
-        public void m_107415_(List<TextureAtlasSprite> newSprites) {
-            sprites.clear();
-            sprites.addAll(newSprites);
         }
     }
 }

@@ -28,9 +28,4 @@ public interface ParticleRenderType {
 
     /** end(tesselator). */
     void m_6294_(Tesselator tesselator);
-
-    /** Forge: whether the batch is translucent. */
-    default boolean isTranslucent() {
-        return true;
-    }
 }

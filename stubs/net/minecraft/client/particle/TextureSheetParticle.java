@@ -12,10 +12,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z);
     }
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        super(level, x, y, z, xd, yd, zd);
-    }
-
     /** setSprite(sprite). */
     protected void m_108337_(TextureAtlasSprite sprite) {
         this.f_108321_ = sprite;

@@ -6,9 +6,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 /** The client's own player, placed at the origin of a client level (move it with m_7678_). */
 public class LocalPlayer extends AbstractClientPlayer {
-    /** This tick's movement input. */
-    public Input f_108618_ = new Input();
-
     public LocalPlayer(ClientLevel level, UUID uuid, String name) {
         super(level, uuid, name);
     }

@@ -26,14 +26,6 @@ public abstract class DimensionSpecialEffects {
         this.constantAmbientLight = constantAmbientLight;
     }
 
-    public float cloudLevel() {
-        return cloudLevel;
-    }
-
-    public SkyType skyType() {
-        return skyType;
-    }
-
     /** getBrightnessDependentFogColor(fogColor, brightness). */
     public abstract Vec3 m_5927_(Vec3 fogColor, float brightness);
 

@@ -31,15 +31,6 @@ public class GameRenderer implements AutoCloseable {
         return mainCamera;
     }
 
-    public void setRenderDistance(float renderDistance) {
-        this.renderDistance = renderDistance;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     /** getProjectionMatrix(fov in degrees): a perspective matrix (the mixin GameRendererMixin injects at its return). */
     public Matrix4f getProjectionMatrix(double fov) {
         return new Matrix4f().perspective((float) (fov * (Math.PI / 180.0D)), (float) width / (float) height, 0.05F,

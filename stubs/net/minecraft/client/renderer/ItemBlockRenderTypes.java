@@ -16,9 +16,4 @@ public class ItemBlockRenderTypes {
     public static void setRenderLayer(Block block, RenderType type) {
         LAYERS.put(block, type);
     }
-
-    /** The layer set for the block, or null (not part of the real API). */
-    public static RenderType getRenderLayer(Block block) {
-        return LAYERS.get(block);
-    }
 }

@@ -17,10 +17,6 @@ public class LevelRenderer implements AutoCloseable {
         dirtyRequests++;
     }
 
-    public int dirtyRequests() {
-        return dirtyRequests;
-    }
-
     @Override
     public void close() {
     }

@@ -29,10 +29,6 @@ public abstract class RenderStateShard {
         clearState.run();
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;
@@ -51,15 +47,6 @@ public abstract class RenderStateShard {
             super("shader", () -> RenderSystem.setShader(shader), () -> { });
             this.shader = Optional.of(shader);
         }
-
-        public ShaderStateShard() {
-            super("shader", () -> RenderSystem.setShader(() -> null), () -> { });
-            this.shader = Optional.empty();
-        }
-
-        public Optional<Supplier<ShaderInstance>> getShader() {
-            return shader;
-        }
     }
 
     public static class BooleanStateShard extends RenderStateShard {
@@ -68,10 +55,6 @@ public abstract class RenderStateShard {
         public BooleanStateShard(String name, Runnable setupState, Runnable clearState, boolean enabled) {
             super(name, setupState, clearState);
             this.enabled = enabled;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
         }
 
         @Override
@@ -96,10 +79,6 @@ public abstract class RenderStateShard {
             this.texture = texture;
             this.blur = blur;
             this.mipmap = mipmap;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
 
         @Override
@@ -144,10 +123,6 @@ public abstract class RenderStateShard {
             this.function = function;
         }
 
-        public int getFunction() {
-            return function;
-        }
-
         @Override
         public String toString() {
             return name + "[" + functionName + "]";
@@ -168,14 +143,6 @@ public abstract class RenderStateShard {
             });
             this.writeColor = writeColor;
             this.writeDepth = writeDepth;
-        }
-
-        public boolean writesColor() {
-            return writeColor;
-        }
-
-        public boolean writesDepth() {
-            return writeDepth;
         }
 
         @Override

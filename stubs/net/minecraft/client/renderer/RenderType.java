@@ -93,23 +93,6 @@ public abstract class RenderType extends RenderStateShard {
         return mode;
     }
 
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
-    }
-
-    /** The composite state this type was built with, or null. */
-    public CompositeState state() {
-        return null;
-    }
-
     /** A render type built from a composite state: setup/clear run the shards' own callbacks in order. */
     public static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
@@ -120,11 +103,6 @@ public abstract class RenderType extends RenderStateShard {
                     () -> state.states.forEach(RenderStateShard::m_110185_),
                     () -> state.states.forEach(RenderStateShard::m_110188_));
             this.state = state;
-        }
-
-        @Override
-        public CompositeState state() {
-            return state;
         }
 
         @Override
@@ -151,14 +129,6 @@ public abstract class RenderType extends RenderStateShard {
         /** builder(). */
         public static CompositeStateBuilder m_110628_() {
             return new CompositeStateBuilder();
-        }
-
-        public List<RenderStateShard> shards() {
-            return states;
-        }
-
-        public boolean outline() {
-            return outline;
         }
 
         @Override

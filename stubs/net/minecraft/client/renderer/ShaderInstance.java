@@ -22,10 +22,6 @@ public class ShaderInstance implements AutoCloseable {
         this(shaderLocation.toString(), format);
     }
 
-    public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
-        this(name, format);
-    }
-
     /** A shader known only by name (used for the built-in shaders of GameRenderer). */
     protected ShaderInstance(String name, VertexFormat format) {
         this.name = name;
@@ -40,18 +36,6 @@ public class ShaderInstance implements AutoCloseable {
     /** safeGetUniform(name): never null. */
     public AbstractUniform m_173356_(String uniformName) {
         return m_173348_(uniformName);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public Map<String, Uniform> uniforms() {
-        return uniforms;
     }
 
     @Override

@@ -51,12 +51,6 @@ public class SoundManager {
     /** Sets the volume the sounds of a category play at (the setting itself is unchanged). */
     public void m_120358_(SoundSource source, float volume) { sourceVolumes.put(source, volume); }
 
-    /** The volume a category plays at: the last one set, else the option's (stand-in helper). */
-    public float getSourceVolume(SoundSource source) {
-        Float v = sourceVolumes.get(source);
-        return v != null ? v : Minecraft.m_91087_().f_91066_.m_92147_(source);
-    }
-
     /** Whether the sound is playing. */
     public boolean m_120403_(SoundInstance sound) { return playing.contains(sound); }
 
@@ -73,7 +67,4 @@ public class SoundManager {
             }
         }
     }
-
-    /** The sounds playing now (stand-in helper for tests). */
-    public List<SoundInstance> getPlaying() { return Collections.unmodifiableList(playing); }
 }

@@ -7,27 +7,17 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
-    private static final Collection<String> EXAMPLES = Arrays.asList("Player", "0123", "@e", "@e[type=foo]", "dd12be42-52a9-4a91-a8a1-11c01849e498");
-
     public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("Only one entity is allowed, but the provided selector allows more than one"));
     public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
     public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED = new SimpleCommandExceptionType(new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
     public static final SimpleCommandExceptionType ERROR_UNKNOWN_SELECTOR = new SimpleCommandExceptionType(new LiteralMessage("Unknown selector type"));
@@ -40,14 +30,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     protected EntityArgument(boolean single, boolean playersOnly) {
         this.single = single;
         this.playersOnly = playersOnly;
-    }
-
-    public static EntityArgument entity() {
-        return new EntityArgument(true, false);
-    }
-
-    public static EntityArgument entities() {
-        return new EntityArgument(false, false);
     }
 
     /** player */
@@ -72,18 +54,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             throw NO_PLAYERS_FOUND.create();
         }
         return players;
-    }
-
-    public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
-    }
-
-    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        Collection<? extends Entity> entities = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
-        if (entities.isEmpty()) {
-            throw NO_ENTITIES_FOUND.create();
-        }
-        return entities;
     }
 
     @Override
@@ -131,22 +101,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
         }
         return selector;
-    }
-
-    /** The selectors, then the online player names. */
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> candidates = new ArrayList<>(Arrays.asList("@p", "@r", "@s"));
-        if (!single) candidates.add(1, "@a");
-        if (!playersOnly && !single) candidates.add("@e");
-        if (context.getSource() instanceof SharedSuggestionProvider provider) {
-            candidates.addAll(provider.getOnlinePlayerNames());
-        }
-        return SharedSuggestionProvider.m_82970_(candidates, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 }

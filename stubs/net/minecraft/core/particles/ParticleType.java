@@ -12,8 +12,6 @@ public class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    public boolean m_123742_() { return overrideLimiter; }
-
     public ParticleOptions.Deserializer<T> m_123743_() { return deserializer; }
 
     /** The data codec; null unless a subclass gives one. */

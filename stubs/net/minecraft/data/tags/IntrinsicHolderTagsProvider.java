@@ -9,8 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraftforge.common.data.ExistingFileHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
@@ -37,13 +35,6 @@ public class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
         return new IntrinsicTagAppender<>();
     }
 
-    /** Registry ids of the values of a tag, in the order they were added. */
-    public List<ResourceLocation> getTagIds(TagKey<T> tag) {
-        List<ResourceLocation> ids = new ArrayList<>();
-        getTag(tag).ifPresent(values -> values.forEach(value -> ids.add(keyExtractor.apply(value))));
-        return ids;
-    }
-
     public static class IntrinsicTagAppender<T> extends TagAppender<T> {
 
         /** add. */
@@ -58,12 +49,6 @@ public class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
             for (T value : toAdd) {
                 values.add(value);
             }
-            return this;
-        }
-
-        @Override
-        public IntrinsicTagAppender<T> m_206428_(TagKey<T> tag) {
-            super.m_206428_(tag);
             return this;
         }
     }

@@ -65,11 +65,6 @@ public class TagsProvider<T> implements DataProvider {
         });
     }
 
-    @Override
-    public String m_6055_() {
-        return "Tags for " + registryKey + " mod id " + modId;
-    }
-
     /** contentsGetter: completes with a view of the tags once this provider has run. */
     public CompletableFuture<TagLookup<T>> m_274426_() {
         return contents;
@@ -81,39 +76,17 @@ public class TagsProvider<T> implements DataProvider {
         return appender == null ? Optional.empty() : Optional.of(appender.getValues());
     }
 
-    public Map<TagKey<T>, TagAppender<T>> getTags() {
-        return Collections.unmodifiableMap(builders);
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
     /** The built tags of a provider, looked up by tag key. */
     @FunctionalInterface
     public interface TagLookup<T> extends Function<TagKey<T>, Optional<List<T>>> {
-        default boolean contains(TagKey<T> tag) {
-            return apply(tag).isPresent();
-        }
     }
 
     /** The entries of one tag: values and other tags it includes. */
     public static class TagAppender<T> {
         protected final List<T> values = new ArrayList<>();
-        protected final List<TagKey<T>> includedTags = new ArrayList<>();
-
-        /** addTag. */
-        public TagAppender<T> m_206428_(TagKey<T> tag) {
-            includedTags.add(tag);
-            return this;
-        }
 
         public List<T> getValues() {
             return Collections.unmodifiableList(values);
-        }
-
-        public List<TagKey<T>> getIncludedTags() {
-            return Collections.unmodifiableList(includedTags);
         }
     }
 }

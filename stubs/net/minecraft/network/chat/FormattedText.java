@@ -17,21 +17,6 @@ public interface FormattedText {
         return b.toString();
     }
 
-    /** of(text) */
-    static FormattedText of(String text) {
-        return m_130762_(text, Style.f_131099_);
-    }
-
-    /** of(text, style) */
-    static FormattedText m_130762_(String text, Style style) {
-        return new FormattedText() {
-            @Override
-            public <T> Optional<T> m_7451_(StyledContentConsumer<T> acceptor, Style parent) {
-                return acceptor.m_7164_(style.m_131146_(parent), text);
-            }
-        };
-    }
-
     /** Receives styled runs of text. */
     interface StyledContentConsumer<T> {
         /** accept(style, text) */

@@ -40,11 +40,6 @@ public class MutableComponent implements Component {
         return args;
     }
 
-    /** The fallback text of translatableWithFallback, else null. */
-    public String getFallback() {
-        return fallback;
-    }
-
     @Override
     public String getContentsText() {
         return key != null ? key : text;

@@ -5,33 +5,21 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class EntityDataSerializers {
-    /** byte */
-    public static final EntityDataSerializer<Byte> f_135027_ = EntityDataSerializer.simple("byte");
     /** int */
     public static final EntityDataSerializer<Integer> f_135028_ = EntityDataSerializer.simple("int");
     /** float */
     public static final EntityDataSerializer<Float> f_135029_ = EntityDataSerializer.simple("float");
     /** string */
     public static final EntityDataSerializer<String> f_135030_ = EntityDataSerializer.simple("string");
-    /** component */
-    public static final EntityDataSerializer<Component> f_135031_ = EntityDataSerializer.simple("component");
-    /** item stack */
-    public static final EntityDataSerializer<ItemStack> f_135033_ = EntityDataSerializer.simple("item_stack");
     /** block state */
     public static final EntityDataSerializer<BlockState> f_135034_ = EntityDataSerializer.simple("block_state");
     /** boolean */
     public static final EntityDataSerializer<Boolean> f_135035_ = EntityDataSerializer.simple("boolean");
-    /** block pos */
-    public static final EntityDataSerializer<BlockPos> f_135038_ = EntityDataSerializer.simple("block_pos");
     /** optional block pos */
     public static final EntityDataSerializer<Optional<BlockPos>> f_135039_ = EntityDataSerializer.simple("optional_block_pos");
     /** optional uuid */
     public static final EntityDataSerializer<Optional<UUID>> f_135041_ = EntityDataSerializer.simple("optional_uuid");
-    /** long */
-    public static final EntityDataSerializer<Long> f_135042_ = EntityDataSerializer.simple("long");
 }

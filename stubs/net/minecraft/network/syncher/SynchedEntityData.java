@@ -44,10 +44,4 @@ public class SynchedEntityData {
             entity.m_7350_(key);
         }
     }
-
-    public boolean m_135378_(EntityDataAccessor<?> key) { return items.containsKey(key.m_135015_()); }
-
-    public boolean m_135352_() { return isDirty; }
-
-    public boolean m_135388_() { return items.isEmpty(); }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -12,7 +10,6 @@ import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
     private final List<ServerPlayer> players = new ArrayList<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
@@ -23,14 +20,6 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_6539_(ServerPlayer player) { players.remove(player); }
-
-    public void m_7706_() { players.clear(); }
-
-    public Collection<ServerPlayer> m_8324_() { return Collections.unmodifiableList(players); }
-
-    public boolean m_8323_() { return visible; }
-
-    public void m_8321_(boolean visible) { this.visible = visible; }
 
     @Override
     public void m_142711_(float progress) { super.m_142711_(Math.max(0.0F, Math.min(1.0F, progress))); }

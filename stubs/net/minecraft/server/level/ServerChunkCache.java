@@ -19,23 +19,8 @@ public class ServerChunkCache extends ChunkSource {
         return level.getChunkIfExists(chunkX, chunkZ);
     }
 
-    @Override
-    public LevelChunk m_62227_(int chunkX, int chunkZ, boolean load) {
-        return load ? level.m_6325_(chunkX, chunkZ) : level.getChunkIfExists(chunkX, chunkZ);
-    }
-
-    @Override
-    public ServerLevel m_7653_() {
-        return level;
-    }
-
     /** getGenerator (null when the level was made without one) */
     public ChunkGenerator m_8481_() {
         return generator;
-    }
-
-    @Override
-    public int m_6707_() {
-        return level.loadedChunks().size();
     }
 }

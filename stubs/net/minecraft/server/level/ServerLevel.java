@@ -225,14 +225,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** setWeatherParameters: clear for clearTime ticks, or rain (and thunder) for rainTime ticks */
-    public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        this.clearWeatherTime = clearTime;
-        this.rainTime = rainTime;
-        m_46734_(raining ? 1.0F : 0.0F);
-        m_46707_(thundering ? 1.0F : 0.0F);
-    }
-
     // ------------------------------------------------------------------ entities
 
     @Override
@@ -255,28 +247,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return getEntityList();
     }
 
-    /** addNewPlayer */
-    public void m_8834_(ServerPlayer player) {
-        m_7967_(player);
-    }
-
-    /** addDuringTeleport */
-    public void m_8622_(Entity entity) {
-        m_7967_(entity);
-    }
-
-    /** tryAddFreshEntityWithPassengers */
-    public boolean m_8860_(Entity entity) {
-        m_47205_(entity);
-        return true;
-    }
-
-    /** removePlayerImmediately */
-    public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) {
-        player.m_142687_(reason);
-        removeEntityFromList(player);
-    }
-
     // ------------------------------------------------------------------ effects
 
     /** sendParticles: nothing is drawn; gives the number of players within 32 blocks */
@@ -286,11 +256,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (p.m_20275_(x, y, z) < 32.0 * 32.0) n++;
         }
         return n;
-    }
-
-    /** sendParticles to one player: true when the player is within range */
-    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return player.m_9236_() == this && player.m_20275_(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
     }
 
     @Override

@@ -80,12 +80,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public boolean m_264318_(ServerLevel target, double x, double y, double z, Set<?> relative, float yRot, float xRot) {
-        m_8999_(target, x, y, z, yRot, xRot);
-        return true;
-    }
-
-    @Override
     @Nullable
     public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
         if (!(m_9236_() instanceof ServerLevel current)) return null;
@@ -144,7 +138,4 @@ public class ServerPlayer extends Player {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(this, e));
         }
     }
-
-    /** The entities this player currently tracks (sees). */
-    public Set<Entity> trackedEntities() { return tracked; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -29,13 +28,6 @@ public class ServerPlayerGameMode {
     }
 
     public GameType m_9290_() { return gameModeForPlayer; }
-
-    @Nullable
-    public GameType m_9293_() { return previousGameModeForPlayer; }
-
-    public boolean m_9295_() { return gameModeForPlayer.m_46408_(); }
-
-    public boolean m_9294_() { return gameModeForPlayer.m_46407_(); }
 
     /** Changes the mode; false when it is already that mode. */
     public boolean m_143473_(GameType mode) {
@@ -78,14 +70,6 @@ public class ServerPlayerGameMode {
         if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         stack.m_41720_().m_7203_(level, player, hand);
         return InteractionResult.SUCCESS;
-    }
-
-    /** Left click on a block: posts LeftClickBlock; in creative the block is broken at once. */
-    public void m_214168_(BlockPos pos, Direction face) {
-        PlayerInteractEvent.LeftClickBlock event = new PlayerInteractEvent.LeftClickBlock(f_9245_, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START);
-        MinecraftForge.EVENT_BUS.post(event);
-        if (event.isCanceled()) return;
-        if (gameModeForPlayer.m_46407_()) m_9280_(pos);
     }
 
     /**

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -24,14 +23,6 @@ public class WorldGenRegion implements WorldGenLevel {
     public WorldGenRegion(ServerLevel level, ChunkAccess center) {
         this.level = level;
         this.center = center;
-    }
-
-    public ChunkPos getCenter() {
-        return center.m_7697_();
-    }
-
-    public ChunkAccess getCenterChunk() {
-        return center;
     }
 
     public ServerLevel m_6018_() {

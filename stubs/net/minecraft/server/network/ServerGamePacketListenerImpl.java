@@ -26,10 +26,4 @@ public class ServerGamePacketListenerImpl {
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
     }
-
-    public void m_9942_(net.minecraft.network.chat.Component reason) {
-        server.m_6846_().m_11286_(f_9743_);
-    }
-
-    public ServerPlayer m_142253_() { return f_9743_; }
 }

@@ -53,21 +53,11 @@ public class DamageSource {
     @Nullable
     public Entity m_7640_() { return directEntity; }
 
-    @Nullable
-    public Vec3 m_7270_() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.m_20182_() : null;
-    }
-
     public boolean m_276093_(ResourceKey<DamageType> key) { return type == key || type.equals(key); }
-
-    public ResourceKey<DamageType> typeKey() { return type; }
 
     public String m_19385_() { return type.m_135782_().m_135815_(); }
 
     public boolean m_269014_() { return causingEntity instanceof Player player && player.m_150110_().f_35937_; }
-
-    public boolean m_19390_() { return directEntity != causingEntity; }
 
     /** Out-of-world and generic-kill damage reach even invulnerable entities. */
     public boolean bypassesInvulnerability() { return type == DamageTypes.f_268724_ || type == DamageTypes.f_286979_; }

@@ -6,47 +6,21 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
-    private final DamageSource inFire = new DamageSource(DamageTypes.f_268631_);
-    private final DamageSource onFire = new DamageSource(DamageTypes.f_268468_);
-    private final DamageSource lava = new DamageSource(DamageTypes.f_268546_);
     private final DamageSource hotFloor = new DamageSource(DamageTypes.f_268722_);
-    private final DamageSource inWall = new DamageSource(DamageTypes.f_268612_);
-    private final DamageSource drown = new DamageSource(DamageTypes.f_268669_);
     private final DamageSource fall = new DamageSource(DamageTypes.f_268671_);
-    private final DamageSource outOfWorld = new DamageSource(DamageTypes.f_268724_);
     private final DamageSource generic = new DamageSource(DamageTypes.f_268433_);
     private final DamageSource genericKill = new DamageSource(DamageTypes.f_286979_);
     private final DamageSource magic = new DamageSource(DamageTypes.f_268515_);
     private final DamageSource wither = new DamageSource(DamageTypes.f_268530_);
     private final DamageSource freeze = new DamageSource(DamageTypes.f_268444_);
-    private final DamageSource starve = new DamageSource(DamageTypes.f_268440_);
-    private final DamageSource flyIntoWall = new DamageSource(DamageTypes.f_268482_);
 
     public DamageSources() {}
 
-    /** The host builds the sources from the registry access; here the kinds are fixed, so it is not read. */
-    public DamageSources(net.minecraft.core.RegistryAccess registryAccess) {}
-
-    public DamageSource m_269079_(net.minecraft.resources.ResourceKey<DamageType> key) { return new DamageSource(key); }
-
-    public DamageSource m_269233_() { return inFire; }
-
-    public DamageSource m_269387_() { return onFire; }
-
     public DamageSource m_269549_() { return hotFloor; }
 
-    public DamageSource m_269318_() { return lava; }
-
-    public DamageSource m_269325_() { return inWall; }
-
-    public DamageSource m_269063_() { return drown; }
-
     public DamageSource m_268989_() { return fall; }
-
-    public DamageSource m_269341_() { return outOfWorld; }
 
     public DamageSource m_269264_() { return generic; }
 
@@ -58,19 +32,11 @@ public class DamageSources {
 
     public DamageSource m_269109_() { return freeze; }
 
-    public DamageSource m_269064_() { return starve; }
-
-    public DamageSource m_269515_() { return flyIntoWall; }
-
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(DamageTypes.f_268739_, mob); }
 
     public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.f_268464_, player); }
 
-    public DamageSource m_269418_(Entity arrow, @Nullable Entity owner) { return new DamageSource(DamageTypes.f_268714_, arrow, owner); }
-
     public DamageSource m_269390_(Entity projectile, @Nullable Entity owner) { return new DamageSource(DamageTypes.f_268679_, projectile, owner); }
-
-    public DamageSource m_269299_(Entity projectile, @Nullable LivingEntity owner) { return new DamageSource(DamageTypes.f_268511_, projectile, owner); }
 
     public DamageSource m_269104_(Entity source, @Nullable Entity owner) { return new DamageSource(DamageTypes.f_268493_, source, owner); }
 
@@ -85,6 +51,4 @@ public class DamageSources {
         if (explosion == null) return new DamageSource(DamageTypes.f_268565_);
         return m_269036_(explosion.m_253049_(), explosion.m_252906_());
     }
-
-    public DamageSource m_269488_(Vec3 position) { return new DamageSource(DamageTypes.f_268565_, null, null, position); }
 }

@@ -32,7 +32,6 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> f_268448_ = key("player_explosion");
     public static final ResourceKey<DamageType> f_268641_ = key("sonic_boom");
     public static final ResourceKey<DamageType> f_268440_ = key("starve");
-    public static final ResourceKey<DamageType> f_268526_ = key("cactus");
     public static final ResourceKey<DamageType> f_268482_ = key("fly_into_wall");
 
     private static ResourceKey<DamageType> key(String name) {

@@ -21,14 +21,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory m_19483_() { return category; }
-
-    public int m_19484_() { return color; }
-
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
-
-    public boolean m_8093_() { return false; }
-
     /** Runs each tick while m_6584_ says so. */
     public void m_6742_(LivingEntity entity, int amplifier) {}
 
@@ -38,8 +30,6 @@ public class MobEffect {
         attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), "effect modifier", amount, operation));
         return this;
     }
-
-    public Map<Attribute, AttributeModifier> m_19485_() { return attributeModifiers; }
 
     public void addAttributeModifiers(LivingEntity entity, AttributeMap map, int amplifier) {
         for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers.entrySet()) {

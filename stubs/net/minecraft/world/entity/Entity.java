@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
@@ -60,8 +59,6 @@ public class Entity extends CapabilityProvider<Entity> {
         }
 
         public boolean m_146965_() { return destroy; }
-
-        public boolean m_146966_() { return save; }
     }
 
     private final EntityType<?> type;
@@ -106,7 +103,6 @@ public class Entity extends CapabilityProvider<Entity> {
     private boolean silent;
     private boolean invulnerable;
     private boolean shiftKeyDown;
-    private boolean glowing;
     private int portalCooldown;
     @Nullable
     private Component customName;
@@ -143,16 +139,12 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public UUID m_20148_() { return f_19820_; }
 
-    public void m_20084_(UUID uuid) { this.f_19820_ = uuid; }
-
     public String m_20149_() { return f_19820_.toString(); }
 
     public Level m_9236_() { return level; }
 
     /** The level this entity is in (the command-sender level). */
     public Level m_20193_() { return level; }
-
-    protected void m_284127_(Level level) { this.level = level; }
 
     /** Moves this entity object into another level (used by teleports between levels). */
     public void setLevel(Level level) { this.level = level; }
@@ -175,10 +167,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public Set<String> m_19880_() { return tags; }
 
-    public boolean m_20049_(String tag) { return tags.add(tag); }
-
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
-
     // ---------------------------------------------------------------- names
 
     public Component m_7755_() {
@@ -186,11 +174,6 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public Component m_5446_() { return m_7755_(); }
-
-    @Nullable
-    public Component m_7770_() { return customName; }
-
-    public boolean m_8077_() { return customName != null; }
 
     public void m_6593_(@Nullable Component name) { this.customName = name; }
 
@@ -251,8 +234,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
-    public void m_20219_(Vec3 pos) { m_6027_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-
     /** Places the entity and sets its old position too, so it does not appear to travel. */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
@@ -265,33 +246,9 @@ public class Entity extends CapabilityProvider<Entity> {
         f_19860_ = xRot;
     }
 
-    public void m_20035_(BlockPos pos, float yRot, float xRot) {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
-    }
-
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
     public void m_6027_(double x, double y, double z) { m_6021_(x, y, z); }
-
-    /**
-     * Teleports within a level or to another level; returns false when the move failed.
-     * Players are moved as they are; other entities arrive as a copy in the other level.
-     */
-    public boolean m_264318_(ServerLevel target, double x, double y, double z, Set<?> relative, float yRot, float xRot) {
-        if (target == level) {
-            m_7678_(x, y, z, yRot, xRot);
-            return true;
-        }
-        Entity moved = changeDimension(target, new ITeleporter() {
-            @Override
-            public Entity placeEntity(Entity entity, ServerLevel currentWorld, ServerLevel destWorld, float yaw, Function<Boolean, Entity> repositionEntity) {
-                Entity e = repositionEntity.apply(false);
-                if (e != null) e.m_7678_(x, y, z, yRot, xRot);
-                return e;
-            }
-        });
-        return moved != null;
-    }
 
     // ---------------------------------------------------------------- rotation
 
@@ -352,8 +309,6 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public void m_7334_(Entity other) {}
-
-    public void m_6001_(double x, double y, double z) { m_20334_(x, y, z); }
 
     /**
      * Moves by the given amount. Without block physics, the only collision is the floor: ending a
@@ -436,8 +391,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20096_() { return f_19861_; }
 
-    public void m_6853_(boolean onGround) { this.f_19861_ = onGround; }
-
     public boolean m_20068_() { return noGravity; }
 
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
@@ -445,8 +398,6 @@ public class Entity extends CapabilityProvider<Entity> {
     // ---------------------------------------------------------------- size
 
     public AABB m_20191_() { return bb; }
-
-    public void m_20011_(AABB box) { this.bb = box; }
 
     public AABB m_6921_() { return m_20191_().m_82400_(0.5); }
 
@@ -477,15 +428,11 @@ public class Entity extends CapabilityProvider<Entity> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean m_19950_(Entity other, double distance) { return m_20280_(other) < distance * distance; }
-
     // ---------------------------------------------------------------- state flags
 
     public boolean m_20069_() { return f_19798_; }
 
     public boolean m_5842_() { return f_19798_; }
-
-    public boolean m_20072_() { return f_19798_; }
 
     public boolean m_20077_() { return false; }
 
@@ -506,39 +453,23 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public void m_146917_(int ticks) { this.ticksFrozen = ticks; }
 
-    public boolean m_146890_() { return ticksFrozen >= m_146891_(); }
-
-    public int m_146891_() { return 140; }
-
     public int m_20146_() { return airSupply; }
 
     public void m_20301_(int air) { this.airSupply = air; }
 
-    public int m_6062_() { return 300; }
-
     public boolean m_20067_() { return silent; }
 
-    public void m_20225_(boolean silent) { this.silent = silent; }
-
     public boolean m_20147_() { return invulnerable; }
-
-    public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean m_6144_() { return shiftKeyDown; }
 
     public void m_20260_(boolean down) { this.shiftKeyDown = down; }
-
-    public boolean m_20142_() { return false; }
 
     public boolean m_6067_() { return false; }
 
     public boolean m_5833_() { return false; }
 
     public boolean m_6084_() { return !m_213877_(); }
-
-    public boolean m_142038_() { return glowing; }
-
-    public void m_146915_(boolean glowing) { this.glowing = glowing; }
 
     public boolean m_6087_() { return false; }
 
@@ -556,25 +487,12 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_204031_(TagKey<Fluid> fluid, double speed) { return false; }
 
-    public boolean m_6128_() { return false; }
-
     // ---------------------------------------------------------------- vehicles
 
     public boolean m_20159_() { return vehicle != null; }
 
     @Nullable
     public Entity m_20202_() { return vehicle; }
-
-    public List<Entity> m_20197_() { return passengers; }
-
-    public boolean m_20160_() { return !passengers.isEmpty(); }
-
-    public boolean m_20329_(Entity vehicle) {
-        m_8127_();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
 
     public void m_8127_() {
         if (vehicle != null) {
@@ -595,15 +513,9 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public int m_6078_() { return 300; }
 
-    public int m_8088_() { return portalCooldown; }
-
-    public void m_287199_(int ticks) { this.portalCooldown = ticks; }
-
     // ---------------------------------------------------------------- interaction
 
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-
-    public InteractionResult m_7111_(Player player, Vec3 vec, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean m_6469_(DamageSource source, float amount) {
         return !m_6673_(source) && false;
@@ -679,9 +591,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_213877_() { return removalReason != null; }
 
-    @Nullable
-    public RemovalReason m_146911_() { return removalReason; }
-
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
 
     public void m_142687_(RemovalReason reason) { setRemoved(reason); }
@@ -726,9 +635,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return result;
     }
 
-    @Nullable
-    public Entity m_5489_(ServerLevel destination) { return changeDimension(destination, new ITeleporter() {}); }
-
     /** Copies saved state (except UUID and id) from another entity. */
     public void m_20361_(Entity other) {
         CompoundTag tag = other.m_20240_(new CompoundTag());
@@ -746,15 +652,6 @@ public class Entity extends CapabilityProvider<Entity> {
     protected void m_7378_(CompoundTag tag) {}
 
     protected void m_7380_(CompoundTag tag) {}
-
-    public boolean m_20223_(CompoundTag tag) {
-        if (m_213877_()) return false;
-        tag.m_128359_("id", String.valueOf(net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type)));
-        m_20240_(tag);
-        return true;
-    }
-
-    public boolean m_20086_(CompoundTag tag) { return m_20223_(tag); }
 
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128365_("Pos", doubles(m_20185_(), m_20186_(), m_20189_()));

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class EntityDimensions {
     public final float f_20377_;
@@ -17,15 +16,11 @@ public class EntityDimensions {
 
     public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, false); }
 
-    public static EntityDimensions m_20398_(float width, float height) { return new EntityDimensions(width, height, true); }
-
     /** The box centred on x/z, from y up by the height. */
     public AABB m_20393_(double x, double y, double z) {
         double w = f_20377_ / 2.0F;
         return new AABB(x - w, y, z - w, x + w, y + f_20378_, z + w);
     }
-
-    public AABB m_20384_(Vec3 pos) { return m_20393_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     public EntityDimensions m_20388_(float factor) { return m_20390_(factor, factor); }
 

@@ -56,28 +56,15 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @Nullable
     public T m_20615_(Level level) { return factory.m_20721_(this, level); }
 
-    public MobCategory m_20674_() { return category; }
-
     public EntityDimensions m_20680_() { return dimensions; }
 
-    public float m_20678_() { return dimensions.f_20377_; }
-
-    public float m_20679_() { return dimensions.f_20378_; }
-
-    public boolean m_20672_() { return fireImmune; }
-
     public int m_20681_() { return clientTrackingRange; }
-
-    public int m_20682_() { return updateInterval; }
 
     /** The entity as T when it is of exactly this type, else null. */
     @Override
     @SuppressWarnings("unchecked")
     @Nullable
     public T m_141992_(Entity entity) { return entity.m_6095_() == this ? (T) entity : null; }
-
-    @Override
-    public Class<? extends Entity> m_142225_() { return Entity.class; }
 
     /** Tag membership; no entity-type tag data is loaded, so no type is in any tag. */
     public boolean m_204039_(TagKey<EntityType<?>> tag) { return false; }
@@ -124,11 +111,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             return this;
         }
 
-        public Builder<T> m_20719_() {
-            this.fireImmune = true;
-            return this;
-        }
-
         public Builder<T> m_20702_(int range) {
             this.clientTrackingRange = range;
             return this;
@@ -138,8 +120,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             this.updateInterval = interval;
             return this;
         }
-
-        public Builder<T> m_20698_() { return this; }
 
         public EntityType<T> m_20712_(String id) {
             return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, updateInterval);

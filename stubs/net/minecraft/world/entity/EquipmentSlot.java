@@ -19,18 +19,5 @@ public enum EquipmentSlot {
         this.name = name;
     }
 
-    public Type m_20743_() { return type; }
-
     public int m_20749_() { return index; }
-
-    public int m_20750_() { return filterFlag; }
-
-    public String m_20751_() { return name; }
-
-    public boolean m_254934_() { return type == Type.ARMOR; }
-
-    public static EquipmentSlot m_20747_(String name) {
-        for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -56,7 +55,6 @@ public class LivingEntity extends Entity {
     public float f_20900_;
     public float f_20901_;
     public float f_20902_;
-    protected int f_20899_;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -114,10 +112,6 @@ public class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
 
-    public float m_6103_() { return 0F; }
-
-    public void m_7911_(float absorption) {}
-
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     // ---------------------------------------------------------------- attributes
@@ -132,10 +126,6 @@ public class LivingEntity extends Entity {
     public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     // ---------------------------------------------------------------- effects
-
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
 
@@ -162,12 +152,6 @@ public class LivingEntity extends Entity {
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed != null) effect.removeAttributeModifiers(this, m_21204_(), removed.m_19564_());
         return removed != null;
-    }
-
-    public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
-        for (MobEffect effect : new ArrayList<>(activeEffects.keySet())) m_21195_(effect);
-        return any;
     }
 
     protected void m_21217_() {
@@ -199,12 +183,6 @@ public class LivingEntity extends Entity {
         }
     }
 
-    public Iterable<ItemStack> m_6168_() {
-        List<ItemStack> list = new ArrayList<>();
-        for (EquipmentSlot s : EquipmentSlot.values()) if (s.m_20743_() == EquipmentSlot.Type.ARMOR) list.add(m_6844_(s));
-        return list;
-    }
-
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
 
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
@@ -217,15 +195,9 @@ public class LivingEntity extends Entity {
         m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    public boolean m_21093_(java.util.function.Predicate<net.minecraft.world.item.Item> test) {
-        return test.test(m_21205_().m_41720_()) || test.test(m_21206_().m_41720_());
-    }
-
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
 
     public void m_21190_(InteractionHand hand) {}
-
-    public void m_21166_(EquipmentSlot slot) {}
 
     // ---------------------------------------------------------------- using items
 
@@ -289,8 +261,6 @@ public class LivingEntity extends Entity {
     @Override
     public void m_5618_(float bodyYaw) { this.f_20883_ = bodyYaw; }
 
-    public float m_21254_() { return 0F; }
-
     // ---------------------------------------------------------------- combat
 
     @Nullable
@@ -303,20 +273,8 @@ public class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = this.f_19797_;
     }
 
-    @Nullable
-    public LivingEntity m_21214_() { return lastHurtMob; }
-
     public void m_21335_(Entity target) {
         if (target instanceof LivingEntity living) this.lastHurtMob = living;
-    }
-
-    @Nullable
-    public DamageSource m_21225_() { return lastDamageSource; }
-
-    @Nullable
-    public LivingEntity m_21232_() {
-        if (lastHurtByMob != null) return lastHurtByMob;
-        return f_20888_;
     }
 
     public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_5833_(); }
@@ -468,8 +426,6 @@ public class LivingEntity extends Entity {
 
     public int m_213860_() { return 0; }
 
-    protected boolean m_6149_() { return !m_6162_(); }
-
     private void dropExperience() {
         int xp = m_213860_();
         if (xp <= 0 || this.f_20888_ == null && !(this instanceof Player)) {
@@ -480,8 +436,6 @@ public class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(event);
         droppedExperience = event.isCanceled() ? 0 : event.getDroppedExperience();
     }
-
-    public boolean m_6162_() { return false; }
 
     protected void m_6153_() {
         ++this.f_20919_;
@@ -498,8 +452,6 @@ public class LivingEntity extends Entity {
 
     public int m_21256_() { return 0; }
 
-    public boolean m_21255_() { return false; }
-
     public float m_20998_(float partialTicks) { return 0F; }
 
     // ---------------------------------------------------------------- movement
@@ -509,8 +461,6 @@ public class LivingEntity extends Entity {
     public void m_7910_(float speed) { this.speed = speed; }
 
     public boolean m_21515_() { return !m_9236_().m_5776_(); }
-
-    public void m_6862_(boolean jumping) {}
 
     /** Adds input-relative motion (here: along the facing) scaled by the speed. */
     public void m_19920_(float amount, Vec3 input) {
@@ -546,8 +496,6 @@ public class LivingEntity extends Entity {
     }
 
     public void m_6674_(InteractionHand hand) {}
-
-    public boolean m_21574_() { return true; }
 
     // ---------------------------------------------------------------- tick
 

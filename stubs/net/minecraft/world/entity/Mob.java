@@ -68,20 +68,12 @@ public class Mob extends LivingEntity {
 
     public void m_21530_() { this.persistenceRequired = true; }
 
-    public boolean m_21532_() { return persistenceRequired; }
-
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-
-    public float m_21519_(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
 
     public void m_21441_(BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
 
-    public float m_21439_(BlockPathTypes type) { return pathfindingMalus.getOrDefault(type, type.m_77124_()); }
-
     @Nullable
     protected SoundEvent m_7515_() { return null; }
-
-    public int m_8100_() { return 80; }
 
     public void m_21226_() {}
 
@@ -95,8 +87,6 @@ public class Mob extends LivingEntity {
         if (hurt) m_21335_(target);
         return hurt;
     }
-
-    public boolean m_21523_() { return false; }
 
     @Nullable
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,

@@ -12,18 +12,9 @@ public class PathfinderMob extends Mob {
         super(type, level);
     }
 
-    public float m_21692_(BlockPos pos) { return 0.0F; }
-
     public boolean m_21536_() { return restrictRadius != -1.0F; }
 
     public BlockPos m_21534_() { return restrictCenter; }
-
-    public float m_21535_() { return restrictRadius; }
-
-    public void m_21446_(BlockPos center, int radius) {
-        this.restrictCenter = center;
-        this.restrictRadius = radius;
-    }
 
     public boolean m_21533_() {
         return !m_21536_() || restrictCenter.m_123331_(m_20183_()) < (double) (restrictRadius * restrictRadius);

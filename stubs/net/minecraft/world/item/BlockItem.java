@@ -28,11 +28,6 @@ public class BlockItem extends Item {
         return block;
     }
 
-    /** getBlock (Forge name) */
-    public Block getBlock() {
-        return block;
-    }
-
     @Override
     public String m_5524_() {
         return m_40614_().m_7705_();

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.item.CreativeModeTab (a titled tab whose items come from its display generator; building its contents posts BuildCreativeModeTabContentsEvent on the mod buses).
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -12,16 +9,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
-import net.minecraftforge.fml.ModLoader;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.RegistryManager;
 
 public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack iconItemStack;
-    private List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
         this.displayName = displayName;
@@ -34,54 +27,10 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** getDisplayName */
-    public Component m_40786_() {
-        return displayName;
-    }
-
-    /** getIconItem */
-    public ItemStack m_40787_() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
     /** The registry key of this tab, or null when unregistered. */
     public ResourceKey<CreativeModeTab> key() {
         ResourceLocation id = RegistryManager.get(Registries.f_279569_).getKey(this);
         return id == null ? null : ResourceKey.m_135785_(Registries.f_279569_, id);
-    }
-
-    /**
-     * buildContents: runs the display generator, then posts BuildCreativeModeTabContentsEvent
-     * (with this tab's key) on every mod bus; handlers add further entries.
-     */
-    public void m_269498_(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        Output output = (stack, visibility) -> items.add(stack);
-        displayItemsGenerator.m_257865_(parameters, output);
-        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this, key(), parameters, items);
-        for (String modId : ModLoader.getMods().keySet()) {
-            FMLJavaModLoadingContext.forMod(modId).getModEventBus().post(event);
-        }
-        this.displayItems = items;
-    }
-
-    /** Builds the contents with default parameters. */
-    public void buildContents() {
-        m_269498_(new ItemDisplayParameters(true));
-    }
-
-    /** getDisplayItems */
-    public Collection<ItemStack> m_260957_() {
-        return Collections.unmodifiableList(displayItems);
-    }
-
-    /** contains */
-    public boolean m_257962_(ItemStack stack) {
-        for (ItemStack s : displayItems) {
-            if (ItemStack.m_150942_(s, stack)) return true;
-        }
-        return false;
     }
 
     @Override
@@ -110,11 +59,6 @@ public class CreativeModeTab {
         /** accept(item) */
         default void m_246326_(ItemLike item) {
             m_246342_(new ItemStack(item));
-        }
-
-        /** accept(item, visibility) */
-        default void m_245282_(ItemLike item, TabVisibility visibility) {
-            m_246267_(new ItemStack(item), visibility);
         }
 
         /** acceptAll(stacks) */

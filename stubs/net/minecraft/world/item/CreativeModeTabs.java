@@ -10,14 +10,6 @@ import net.minecraftforge.registries.RegistryManager;
 public class CreativeModeTabs {
     /** BUILDING_BLOCKS */
     public static final ResourceKey<CreativeModeTab> f_256788_ = register("building_blocks", Items.f_41905_);
-    /** NATURAL_BLOCKS */
-    public static final ResourceKey<CreativeModeTab> f_256776_ = register("natural_blocks", net.minecraft.world.level.block.Blocks.f_50440_.m_5456_());
-    /** COMBAT */
-    public static final ResourceKey<CreativeModeTab> f_256797_ = register("combat", Items.f_42388_);
-    /** INGREDIENTS */
-    public static final ResourceKey<CreativeModeTab> f_256968_ = register("ingredients", Items.f_42415_);
-    /** TOOLS_AND_UTILITIES */
-    public static final ResourceKey<CreativeModeTab> f_256869_ = register("tools_and_utilities", Items.f_42385_);
 
     private static ResourceKey<CreativeModeTab> register(String id, Item icon) {
         ResourceLocation location = new ResourceLocation("minecraft", id);
@@ -28,10 +20,5 @@ public class CreativeModeTabs {
 
     /** Loads the class (registers the vanilla tabs). */
     public static void bootstrap() {
-    }
-
-    /** The tab registered under a key (null when absent). */
-    public static CreativeModeTab tab(ResourceKey<CreativeModeTab> key) {
-        return RegistryManager.get(Registries.f_279569_).getValue(key.m_135782_());
     }
 }

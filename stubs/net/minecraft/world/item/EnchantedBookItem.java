@@ -20,11 +20,6 @@ public class EnchantedBookItem extends Item {
         return true;
     }
 
-    @Override
-    public boolean m_8120_(ItemStack stack) {
-        return false;
-    }
-
     /** getEnchantments: the stored list */
     public static ListTag m_41163_(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
@@ -46,12 +41,5 @@ public class EnchantedBookItem extends Item {
         }
         list.add(EnchantmentHelper.m_182443_(id, instance.f_44948_));
         stack.m_41784_().m_128365_(f_150830_, list);
-    }
-
-    /** createForEnchantment */
-    public static ItemStack m_41161_(EnchantmentInstance instance) {
-        ItemStack stack = new ItemStack(Items.f_42690_);
-        m_41153_(stack, instance);
-        return stack;
     }
 }

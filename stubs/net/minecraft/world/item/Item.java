@@ -23,8 +23,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.core.BlockPos;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -35,8 +33,6 @@ public class Item implements ItemLike {
     protected static final UUID f_41374_ = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
     /** BASE_ATTACK_SPEED_UUID */
     protected static final UUID f_41375_ = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
-    /** MAX_STACK_SIZE */
-    public static final int f_150887_ = 64;
 
     private final int maxStackSize;
     private final int maxDamage;
@@ -72,11 +68,6 @@ public class Item implements ItemLike {
     /** getDescriptionId(stack) */
     public String m_5671_(ItemStack stack) {
         return m_5524_();
-    }
-
-    /** getDescription */
-    public Component m_41466_() {
-        return Component.m_237115_(m_5524_());
     }
 
     /** getName(stack): the default hover name */
@@ -119,26 +110,6 @@ public class Item implements ItemLike {
         return m_41465_();
     }
 
-    /** isFireResistant */
-    public boolean m_41475_() {
-        return isFireResistant;
-    }
-
-    /** getCraftingRemainingItem */
-    public final Item m_41469_() {
-        return craftingRemainingItem;
-    }
-
-    /** hasCraftingRemainingItem */
-    public boolean m_41470_() {
-        return craftingRemainingItem != null;
-    }
-
-    /** isRepairable (Forge) */
-    public boolean isRepairable(ItemStack stack) {
-        return canRepair && m_41465_();
-    }
-
     /** getRarity: one step rarer when enchanted */
     public Rarity m_41460_(ItemStack stack) {
         if (!stack.m_41793_()) return rarity;
@@ -157,10 +128,6 @@ public class Item implements ItemLike {
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
-    /** onCraftedBy */
-    public void m_7836_(ItemStack stack, Level level, Player player) {
-    }
-
     /** use: right click in air */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
@@ -168,11 +135,6 @@ public class Item implements ItemLike {
 
     /** useOn: right click on a block */
     public InteractionResult m_6225_(UseOnContext context) {
-        return InteractionResult.PASS;
-    }
-
-    /** interactLivingEntity */
-    public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }
 
@@ -204,34 +166,9 @@ public class Item implements ItemLike {
         return false;
     }
 
-    /** mineBlock: after breaking a block */
-    public boolean m_6813_(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
-        return false;
-    }
-
-    /** getDestroySpeed */
-    public float m_8102_(ItemStack stack, BlockState state) {
-        return 1.0F;
-    }
-
     /** isFoil: the enchantment glint */
     public boolean m_5812_(ItemStack stack) {
         return stack.m_41793_();
-    }
-
-    /** isEnchantable */
-    public boolean m_8120_(ItemStack stack) {
-        return m_41459_() == 1 && m_41465_();
-    }
-
-    /** getEnchantmentValue */
-    public int m_6473_() {
-        return 0;
-    }
-
-    /** isValidRepairItem */
-    public boolean m_6832_(ItemStack stack, ItemStack repairItem) {
-        return false;
     }
 
     /** getDefaultAttributeModifiers */
@@ -256,11 +193,6 @@ public class Item implements ItemLike {
 
     /** initializeClient (Forge): client render extensions; the stand-in keeps none */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
-    }
-
-    /** canApplyAtEnchantingTable (Forge) */
-    public boolean canApplyAtEnchantingTable(ItemStack stack, net.minecraft.world.item.enchantment.Enchantment enchantment) {
-        return enchantment.m_6081_(stack);
     }
 
     @Override
@@ -288,11 +220,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** defaultDurability */
-        public Properties m_41499_(int maxDamage) {
-            return maxDamage == 0 ? this : m_41503_(maxDamage);
-        }
-
         /** durability */
         public Properties m_41503_(int maxDamage) {
             this.maxDamage = maxDamage;
@@ -300,27 +227,9 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** craftRemainder */
-        public Properties m_41495_(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
-
         /** rarity */
         public Properties m_41497_(Rarity rarity) {
             this.rarity = rarity;
-            return this;
-        }
-
-        /** fireResistant */
-        public Properties m_41486_() {
-            this.isFireResistant = true;
-            return this;
-        }
-
-        /** setNoRepair (Forge) */
-        public Properties setNoRepair() {
-            this.canRepair = false;
             return this;
         }
     }

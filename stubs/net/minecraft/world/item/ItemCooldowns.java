@@ -32,9 +32,4 @@ public class ItemCooldowns {
     public void m_41524_(Item item, int ticks) {
         cooldowns.put(item, new long[]{tickCount, tickCount + ticks});
     }
-
-    /** removeCooldown */
-    public void m_41527_(Item item) {
-        cooldowns.remove(item);
-    }
 }

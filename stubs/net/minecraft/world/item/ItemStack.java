@@ -12,7 +12,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -77,11 +76,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return nbt;
     }
 
-    /** serializeNBT (Forge) */
-    public CompoundTag serializeNBT() {
-        return m_41739_(new CompoundTag());
-    }
-
     /** isEmpty */
     public boolean m_41619_() {
         return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0;
@@ -95,12 +89,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     /** is(Item) */
     public boolean m_150930_(Item other) {
         return m_41720_() == other;
-    }
-
-    /** is(TagKey) */
-    public boolean m_204117_(TagKey<Item> key) {
-        var tags = ForgeRegistries.ITEMS.tags();
-        return tags != null && tags.getTag(key).contains(m_41720_());
     }
 
     /** getCount (0 when empty) */
@@ -129,11 +117,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return m_41720_().getMaxStackSize(this);
     }
 
-    /** isStackable */
-    public boolean m_41753_() {
-        return m_41741_() > 1 && (!m_41763_() || !m_41768_());
-    }
-
     /** copy (the empty stack copies to itself) */
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;
@@ -160,14 +143,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return part;
     }
 
-    /** copyAndClear */
-    public ItemStack m_278832_() {
-        if (m_41619_()) return f_41583_;
-        ItemStack copy = m_41777_();
-        m_41764_(0);
-        return copy;
-    }
-
     /** hasTag */
     public boolean m_41782_() {
         return !m_41619_() && tag != null && !tag.m_128456_();
@@ -182,11 +157,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
-    }
-
-    /** setTag */
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
     }
 
     /** getOrCreateTagElement: a compound child of the tag */
@@ -248,17 +218,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return this;
     }
 
-    /** resetHoverName */
-    public void m_41787_() {
-        m_41714_(null);
-    }
-
-    /** hasCustomHoverName */
-    public boolean m_41788_() {
-        CompoundTag display = m_41737_("display");
-        return display != null && display.m_128425_("Name", 8);
-    }
-
     /** getDisplayName: "[name]" */
     public Component m_41611_() {
         MutableComponent c = Component.m_237113_("[").m_7220_(m_41786_()).m_130946_("]");
@@ -270,19 +229,9 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return m_41720_().m_41460_(this);
     }
 
-    /** hasFoil */
-    public boolean m_41790_() {
-        return m_41720_().m_5812_(this);
-    }
-
     /** getUseDuration */
     public int m_41779_() {
         return m_41720_().m_8105_(this);
-    }
-
-    /** getUseAnimation */
-    public UseAnim m_41780_() {
-        return m_41720_().m_6164_(this);
     }
 
     /** useOn */
@@ -300,11 +249,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return m_41720_().m_5922_(this, level, entity);
     }
 
-    /** releaseUsing */
-    public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
-        m_41720_().m_5551_(this, level, entity, timeLeft);
-    }
-
     /** onUseTick */
     public void m_41731_(Level level, LivingEntity entity, int remainingTicks) {
         m_41720_().m_5929_(level, entity, this, remainingTicks);
@@ -316,30 +260,10 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);
     }
 
-    /** hurtEnemy */
-    public void m_41640_(LivingEntity target, Player attacker) {
-        m_41720_().m_7579_(this, target, attacker);
-    }
-
-    /** getPopTime */
-    public int m_41612_() {
-        return popTime;
-    }
-
-    /** setPopTime */
-    public void m_41754_(int popTime) {
-        this.popTime = popTime;
-    }
-
     /** isDamageableItem */
     public boolean m_41763_() {
         if (m_41619_() || !m_41720_().isDamageable(this)) return false;
         return tag == null || !tag.m_128471_("Unbreakable");
-    }
-
-    /** isDamaged */
-    public boolean m_41768_() {
-        return m_41763_() && m_41773_() > 0;
     }
 
     /** getDamageValue */
@@ -394,11 +318,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return tag != null && tag.m_128425_("Enchantments", 9) && m_41785_().size() > 0;
     }
 
-    /** getEnchantmentLevel (Forge) */
-    public int getEnchantmentLevel(Enchantment enchantment) {
-        return EnchantmentHelper.m_44843_(enchantment, this);
-    }
-
     /** isSameItem */
     public static boolean m_41656_(ItemStack a, ItemStack b) {
         return a.m_150930_(b.m_41720_());
@@ -409,17 +328,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
         return Objects.equals(a.tag, b.tag);
-    }
-
-    /** matches: same item, count and tag */
-    public static boolean m_41728_(ItemStack a, ItemStack b) {
-        if (a.m_41619_() && b.m_41619_()) return true;
-        return !a.m_41619_() && !b.m_41619_() && a.count == b.count && m_150942_(a, b);
-    }
-
-    /** isSameItemSameTags for two stacks (instance form used by Forge code) */
-    public boolean m_41726_(ItemStack other) {
-        return !other.m_41619_() && m_41720_() == other.m_41720_();
     }
 
     @Override

@@ -74,7 +74,6 @@ public class Items {
     public static final Item f_42714_ = register("phantom_membrane", new Item(new Item.Properties()));
     public static final Item f_42740_ = register("shield", new Item(new Item.Properties().m_41503_(336)));
     public static final Item f_42716_ = register("trident", new TridentItem(new Item.Properties().m_41503_(250)));
-    public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
     // Named by id in the Ether Loom's cryo table (EtherLoomStorage).
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));

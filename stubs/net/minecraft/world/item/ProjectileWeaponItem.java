@@ -5,9 +5,4 @@ public class ProjectileWeaponItem extends Item {
     public ProjectileWeaponItem(Item.Properties properties) {
         super(properties);
     }
-
-    /** getDefaultProjectileRange */
-    public int m_6615_() {
-        return 15;
-    }
 }

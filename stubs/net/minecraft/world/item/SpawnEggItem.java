@@ -34,14 +34,4 @@ public class SpawnEggItem extends Item {
         }
         return defaultType;
     }
-
-    /** getColor */
-    public int m_43211_(int layer) {
-        return layer == 0 ? backgroundColor : highlightColor;
-    }
-
-    /** byId */
-    public static SpawnEggItem m_43213_(EntityType<?> type) {
-        return BY_ID.get(type);
-    }
 }

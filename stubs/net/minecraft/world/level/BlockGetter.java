@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.level.BlockGetter (reads block states, fluids and block entities; ray clipping through blocks).
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -22,23 +20,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     /** getFluidState */
     default FluidState m_6425_(BlockPos pos) {
         return m_8055_(pos).m_60819_();
-    }
-
-    /** getBlockEntity of a type */
-    @SuppressWarnings("unchecked")
-    default <T extends BlockEntity> Optional<T> m_141902_(BlockPos pos, BlockEntityType<T> type) {
-        BlockEntity be = m_7702_(pos);
-        return be != null && be.m_58903_() == type ? Optional.of((T) be) : Optional.empty();
-    }
-
-    /** getLightEmission */
-    default int m_7146_(BlockPos pos) {
-        return m_8055_(pos).getLightEmission(this, pos);
-    }
-
-    /** getMaxLightLevel */
-    default int m_7469_() {
-        return 15;
     }
 
     /**

@@ -66,14 +66,6 @@ public interface EntityGetter {
         return m_5788_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), maxDistance, e -> !e.m_5833_());
     }
 
-    /** hasNearbyAlivePlayer */
-    default boolean m_45914_(double x, double y, double z, double range) {
-        for (Player p : m_6907_()) {
-            if (p.m_6084_() && !p.m_5833_() && p.m_20275_(x, y, z) < range * range) return true;
-        }
-        return false;
-    }
-
     /** getPlayerByUUID */
     default Player m_46003_(UUID uuid) {
         for (Player p : m_6907_()) {

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ExplosionEvent;
 
@@ -38,10 +37,6 @@ public class Explosion {
         this.radius = radius;
         this.fire = fire;
         this.blockInteraction = blockInteraction;
-    }
-
-    public Explosion(Level level, Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
-        this(level, source, null, x, y, z, radius, fire, blockInteraction);
     }
 
     /**
@@ -106,16 +101,6 @@ public class Explosion {
         return toBlow;
     }
 
-    /** clearToBlow */
-    public void m_46080_() {
-        toBlow.clear();
-    }
-
-    /** getPosition (Forge) */
-    public Vec3 getPosition() {
-        return new Vec3(x, y, z);
-    }
-
     /** getDirectSourceEntity */
     public Entity m_253049_() {
         return source;
@@ -124,19 +109,6 @@ public class Explosion {
     /** getIndirectSourceEntity */
     public LivingEntity m_252906_() {
         return source instanceof LivingEntity living ? living : null;
-    }
-
-    /** The blast radius. */
-    public float getRadius() {
-        return radius;
-    }
-
-    public boolean causesFire() {
-        return fire;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
     }
 
     public enum BlockInteraction {

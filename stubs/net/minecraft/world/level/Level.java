@@ -50,12 +50,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 public abstract class Level implements LevelAccessor, AutoCloseable {
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    /** NETHER */
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
-    /** END */
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
-    /** MAX_LEVEL_SIZE */
-    public static final int f_151507_ = 30000000;
 
     /** random */
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -154,11 +148,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return difficulty;
     }
 
-    /** Sets the difficulty. */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     @Override
     public void close() {
     }
@@ -175,11 +164,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dimensionType.f_63854_().orElse(dayTime);
     }
 
-    /** setGameTime */
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
     /** setDayTime */
     public void m_8615_(long dayTime) {
         this.dayTime = dayTime;
@@ -188,11 +172,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** getTimeOfDay(partialTicks): 0..1, 0 at noon */
     public float m_46942_(float partialTicks) {
         return dimensionType.m_63904_(m_46468_());
-    }
-
-    /** getSunAngle in radians */
-    public float m_46490_(float partialTicks) {
-        return m_46942_(partialTicks) * (float) (Math.PI * 2);
     }
 
     /** getSkyDarken: 0 (day) .. 11 (night), darker with rain and thunder */
@@ -235,21 +214,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** setThunderLevel */
     public void m_46707_(float level) {
         this.f_46438_ = Math.max(0.0F, Math.min(1.0F, level));
-    }
-
-    /** isRaining */
-    public boolean m_46471_() {
-        return m_46722_(1.0F) > 0.2F;
-    }
-
-    /** isThundering */
-    public boolean m_46470_() {
-        return dimensionType.f_63856_() && !dimensionType.f_63857_() && m_46661_(1.0F) > 0.9F;
-    }
-
-    /** isRainingAt */
-    public boolean m_46758_(BlockPos pos) {
-        return m_46471_();
     }
 
     // ------------------------------------------------------------------ chunks
@@ -296,21 +260,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             public LevelChunk m_7131_(int x, int z) {
                 return getChunkIfExists(x, z);
             }
-
-            @Override
-            public LevelChunk m_62227_(int x, int z, boolean load) {
-                return load ? m_6325_(x, z) : getChunkIfExists(x, z);
-            }
-
-            @Override
-            public Level m_7653_() {
-                return self;
-            }
-
-            @Override
-            public int m_6707_() {
-                return chunks.size();
-            }
         };
     }
 
@@ -322,11 +271,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** isLoaded */
     public boolean m_46749_(BlockPos pos) {
         return !m_151570_(pos);
-    }
-
-    /** isInWorldBounds */
-    public boolean m_46739_(BlockPos pos) {
-        return !m_151570_(pos) && Math.abs(pos.m_123341_()) < f_151507_ && Math.abs(pos.m_123343_()) < f_151507_;
     }
 
     @Override
@@ -446,11 +390,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return false;
     }
 
-    /** getBestNeighborSignal */
-    public int m_277086_(BlockPos pos) {
-        return 0;
-    }
-
     // ------------------------------------------------------------------ block entities
 
     /** setBlockEntity */
@@ -524,18 +463,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (BlockEntity be : pending) {
             if (!be.m_58901_()) updateBlockEntityTicker(be);
         }
-    }
-
-    /** Runs the block-entity tickers (same as m_46463_). */
-    public void tickBlockEntities() {
-        m_46463_();
-    }
-
-    /** The block entities that have a ticker. */
-    public Collection<BlockEntity> tickingBlockEntities() {
-        List<BlockEntity> list = new ArrayList<>();
-        for (BoundTicker t : tickers.values()) list.add(t.blockEntity);
-        return list;
     }
 
     private static final class BoundTicker {
@@ -673,10 +600,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_245747_(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
-    /** playSeededSound */
-    public void m_262808_(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, long seed) {
-    }
-
     @Override
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(player, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
@@ -686,30 +609,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    /** addParticle(force) */
-    public void m_6485_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
     /** addAlwaysVisibleParticle */
     public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    /** addAlwaysVisibleParticle */
-    public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    /** blockEvent: runs the block's triggerEvent */
-    public void m_7696_(BlockPos pos, Block block, int id, int param) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60713_(block)) state.m_60677_(this, pos, id, param);
-    }
-
-    /** broadcastEntityEvent */
-    public void m_7605_(Entity entity, byte event) {
-    }
-
-    /** destroyBlockProgress */
-    public void m_6801_(int breakerId, BlockPos pos, int progress) {
     }
 
     // ------------------------------------------------------------------ explosions
@@ -717,11 +618,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** explode(source, x, y, z, radius, interaction) */
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return m_254877_(source, null, null, x, y, z, radius, false, interaction);
-    }
-
-    /** explode(source, x, y, z, radius, fire, interaction) */
-    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return m_254877_(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     /**

@@ -74,15 +74,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelWriter {
     default void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    /** levelEvent */
-    default void m_5898_(Player player, int type, BlockPos pos, int data) {
-    }
-
-    /** levelEvent */
-    default void m_46796_(int type, BlockPos pos, int data) {
-        m_5898_(null, type, pos, data);
-    }
-
     /** blockUpdated: tells the neighbours a block changed */
     default void m_6289_(BlockPos pos, Block block) {
     }

@@ -26,14 +26,4 @@ public interface LevelHeightAccessor {
     default boolean m_151562_(int y) {
         return y < m_141937_() || y >= m_151558_();
     }
-
-    /** getSectionsCount */
-    default int m_151559_() {
-        return m_141928_() >> 4;
-    }
-
-    /** getMinSection */
-    default int m_151560_() {
-        return m_141937_() >> 4;
-    }
 }

@@ -4,18 +4,12 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 
 public interface LevelReader extends BlockGetter {
     /** hasChunk */
     default boolean m_7232_(int chunkX, int chunkZ) {
         return true;
-    }
-
-    /** hasChunkAt */
-    default boolean m_46805_(BlockPos pos) {
-        return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
     /** isAreaLoaded (Forge) */
@@ -44,17 +38,6 @@ public interface LevelReader extends BlockGetter {
         return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
-    /** isEmptyBlock */
-    default boolean m_46859_(BlockPos pos) {
-        return m_8055_(pos).m_60795_();
-    }
-
-    /** isWaterAt */
-    default boolean m_46801_(BlockPos pos) {
-        var type = m_6425_(pos).m_76152_();
-        return type == Fluids.f_76193_ || type == Fluids.f_76192_;
-    }
-
     /** noCollision(box): no block with a collision shape inside the box */
     default boolean m_45772_(AABB box) {
         int x0 = (int) Math.floor(box.f_82288_), x1 = (int) Math.floor(box.f_82291_ - 1.0E-7);
@@ -71,10 +54,5 @@ public interface LevelReader extends BlockGetter {
             }
         }
         return true;
-    }
-
-    /** getSeaLevel */
-    default int m_5736_() {
-        return 63;
     }
 }

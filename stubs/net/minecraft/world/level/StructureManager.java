@@ -30,36 +30,15 @@ public class StructureManager {
         this.level = level;
     }
 
-    public StructureManager() {
-        this(null);
-    }
-
-    @Nullable
-    public LevelAccessor getLevel() {
-        return level;
-    }
-
     public void addStart(StructureStart start) {
         if (start.isValid()) {
             starts.computeIfAbsent(start.getStructure(), s -> new CopyOnWriteArrayList<>()).add(start);
         }
     }
 
-    public void removeStart(StructureStart start) {
-        List<StructureStart> list = starts.get(start.getStructure());
-        if (list != null) list.remove(start);
-    }
-
     /** The starts of the structure, in the order they were added. */
     public List<StructureStart> startsForStructure(Structure structure) {
         return new ArrayList<>(starts.getOrDefault(structure, List.of()));
-    }
-
-    /** Every start of every structure. */
-    public List<StructureStart> allStarts() {
-        List<StructureStart> all = new ArrayList<>();
-        starts.values().forEach(all::addAll);
-        return all;
     }
 
     /** getStructureWithPieceAt: the start of that structure whose box holds the position, else StructureStart.INVALID_START. */

@@ -2,7 +2,4 @@
 package net.minecraft.world.scores;
 
 public abstract class Team {
-    public abstract String m_5758_();
-
-    public boolean m_83536_(Team other) { return this == other; }
 }

@@ -10,12 +10,6 @@ public interface LevelTickAccess<T> {
     /** hasScheduledTick */
     boolean m_183582_(BlockPos pos, T type);
 
-    /** willTickThisTick */
-    boolean m_183588_(BlockPos pos, T type);
-
-    /** count */
-    int m_183574_();
-
     /** An access that keeps nothing. */
     static <T> LevelTickAccess<T> empty() {
         return new LevelTickAccess<>() {
@@ -26,16 +20,6 @@ public interface LevelTickAccess<T> {
             @Override
             public boolean m_183582_(BlockPos pos, T type) {
                 return false;
-            }
-
-            @Override
-            public boolean m_183588_(BlockPos pos, T type) {
-                return false;
-            }
-
-            @Override
-            public int m_183574_() {
-                return 0;
             }
         };
     }

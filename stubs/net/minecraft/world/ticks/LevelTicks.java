@@ -25,19 +25,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
         return false;
     }
 
-    @Override
-    public boolean m_183588_(BlockPos pos, T type) {
-        for (ScheduledTick<T> t : ticks) {
-            if (t.type() == type && t.pos().equals(pos) && t.triggerTick() <= now) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public int m_183574_() {
-        return ticks.size();
-    }
-
     /** tick: runs (and removes) every tick due at gameTime */
     public void m_183405_(long gameTime, int maxTicks, BiConsumer<BlockPos, T> runner) {
         this.now = gameTime;
@@ -51,10 +38,5 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
         if (due.size() > maxTicks) due = new ArrayList<>(due.subList(0, maxTicks));
         ticks.removeAll(due);
         for (ScheduledTick<T> t : due) runner.accept(t.pos(), t.type());
-    }
-
-    /** All ticks still waiting. */
-    public List<ScheduledTick<T>> pending() {
-        return List.copyOf(ticks);
     }
 }

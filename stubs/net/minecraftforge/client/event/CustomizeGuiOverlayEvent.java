@@ -18,11 +18,7 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public Window getWindow() { return window; }
-
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-
-    public float getPartialTick() { return partialTick; }
 
     /** Before one boss bar is drawn at (x, y); cancelling hides it. The increment is the space to the next bar. */
     @Cancelable
@@ -45,9 +41,5 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         public int getX() { return x; }
 
         public int getY() { return y; }
-
-        public int getIncrement() { return increment; }
-
-        public void setIncrement(int increment) { this.increment = increment; }
     }
 }

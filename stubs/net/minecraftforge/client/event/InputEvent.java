@@ -26,8 +26,6 @@ public abstract class InputEvent extends Event {
         public int getScanCode() { return scanCode; }
 
         public int getAction() { return action; }
-
-        public int getModifiers() { return modifiers; }
     }
 
     /** A mouse button pressed or released. */
@@ -46,19 +44,10 @@ public abstract class InputEvent extends Event {
 
         public int getAction() { return action; }
 
-        public int getModifiers() { return modifiers; }
-
         /** Before the game handles the button; cancelling stops it. */
         @Cancelable
         public static class Pre extends MouseButton {
             public Pre(int button, int action, int modifiers) {
-                super(button, action, modifiers);
-            }
-        }
-
-        /** After the game handled the button. */
-        public static class Post extends MouseButton {
-            public Post(int button, int action, int modifiers) {
                 super(button, action, modifiers);
             }
         }
@@ -84,15 +73,5 @@ public abstract class InputEvent extends Event {
         }
 
         public double getScrollDelta() { return scrollDelta; }
-
-        public double getMouseX() { return mouseX; }
-
-        public double getMouseY() { return mouseY; }
-
-        public boolean isLeftDown() { return leftDown; }
-
-        public boolean isMiddleDown() { return middleDown; }
-
-        public boolean isRightDown() { return rightDown; }
     }
 }

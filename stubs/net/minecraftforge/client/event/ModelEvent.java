@@ -1,7 +1,6 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.client.event.ModelEvent (mod-bus model events; extra models to load are kept).
 package net.minecraftforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
@@ -17,8 +16,5 @@ public abstract class ModelEvent extends Event {
         public RegisterAdditional() { }
 
         public void register(ResourceLocation model) { MODELS.add(model); }
-
-        /** Every extra model registered so far. */
-        public static Set<ResourceLocation> getModels() { return Collections.unmodifiableSet(MODELS); }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -27,7 +26,4 @@ public class RegisterKeyMappingsEvent extends Event {
         options.addKeyMapping(key);
         registered.add(key);
     }
-
-    /** The mappings registered through this event (stand-in helper). */
-    public List<KeyMapping> getRegistered() { return Collections.unmodifiableList(registered); }
 }

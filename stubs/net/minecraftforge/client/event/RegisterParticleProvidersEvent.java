@@ -1,12 +1,10 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.client.event.RegisterParticleProvidersEvent (mod-bus event: particle providers per particle type, kept).
 package net.minecraftforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraftforge.eventbus.api.Event;
@@ -18,7 +16,6 @@ import net.minecraftforge.eventbus.api.Event;
  */
 public class RegisterParticleProvidersEvent extends Event {
     private static final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> SPRITE_SETS = new LinkedHashMap<>();
-    private static final Map<ParticleType<?>, ParticleProvider<?>> SPECIAL = new LinkedHashMap<>();
 
     public RegisterParticleProvidersEvent() { }
 
@@ -26,19 +23,5 @@ public class RegisterParticleProvidersEvent extends Event {
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
         SPRITE_SETS.put(type, registration);
         Minecraft.m_91087_().f_91061_.register(type, registration);
-    }
-
-    /** Registers a provider that needs no sprites. */
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        SPECIAL.put(type, provider);
-        Minecraft.m_91087_().f_91061_.register(type, provider);
-    }
-
-    public static Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> getSpriteSetProviders() {
-        return Collections.unmodifiableMap(SPRITE_SETS);
-    }
-
-    public static Map<ParticleType<?>, ParticleProvider<?>> getSpecialProviders() {
-        return Collections.unmodifiableMap(SPECIAL);
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -29,7 +28,4 @@ public class RegisterShadersEvent extends Event {
         shaders.add(shader);
         onLoaded.accept(shader);
     }
-
-    /** The shaders registered through this event (stand-in helper). */
-    public List<ShaderInstance> getShaders() { return Collections.unmodifiableList(shaders); }
 }

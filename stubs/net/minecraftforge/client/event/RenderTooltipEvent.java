@@ -64,16 +64,8 @@ public abstract class RenderTooltipEvent extends Event {
 
         public ItemStack getItemStack() { return itemStack; }
 
-        public int getScreenWidth() { return screenWidth; }
-
-        public int getScreenHeight() { return screenHeight; }
-
         /** The elements, changeable in place. */
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() { return tooltipElements; }
-
-        public int getMaxWidth() { return maxWidth; }
-
-        public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; }
     }
 
     /** Before the tooltip is drawn; cancelling (after drawing it yourself) stops the default drawing. */
@@ -96,12 +88,6 @@ public abstract class RenderTooltipEvent extends Event {
         public int getScreenHeight() { return screenHeight; }
 
         public ClientTooltipPositioner getTooltipPositioner() { return positioner; }
-
-        public void setFont(Font font) { this.font = font; }
-
-        public void setX(int x) { this.x = x; }
-
-        public void setY(int y) { this.y = y; }
     }
 
     /** The tooltip's background and border colours (ARGB), changeable. */
@@ -126,31 +112,8 @@ public abstract class RenderTooltipEvent extends Event {
             this.borderEnd = borderEnd;
         }
 
-        public int getBackgroundStart() { return backgroundStart; }
-
-        public int getBackgroundEnd() { return backgroundEnd; }
-
-        public void setBackground(int background) {
-            this.backgroundStart = background;
-            this.backgroundEnd = background;
-        }
-
-        public void setBackgroundStart(int backgroundStart) { this.backgroundStart = backgroundStart; }
-
-        public void setBackgroundEnd(int backgroundEnd) { this.backgroundEnd = backgroundEnd; }
-
-        public int getBorderStart() { return borderStart; }
-
-        public int getBorderEnd() { return borderEnd; }
-
         public void setBorderStart(int borderStart) { this.borderStart = borderStart; }
 
         public void setBorderEnd(int borderEnd) { this.borderEnd = borderEnd; }
-
-        public int getOriginalBackground() { return originalBackground; }
-
-        public int getOriginalBorderStart() { return originalBorderStart; }
-
-        public int getOriginalBorderEnd() { return originalBorderEnd; }
     }
 }

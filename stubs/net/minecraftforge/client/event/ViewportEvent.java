@@ -19,11 +19,7 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public GameRenderer getRenderer() { return renderer; }
-
     public Camera getCamera() { return camera; }
-
-    public double getPartialTick() { return partialTick; }
 
     /** Fog distances and shape; cancel it to have the changed values used. */
     @Cancelable
@@ -42,8 +38,6 @@ public abstract class ViewportEvent extends Event {
             this.fogShape = fogShape;
         }
 
-        public FogRenderer.FogMode getMode() { return mode; }
-
         public float getFarPlaneDistance() { return farPlaneDistance; }
 
         public void setFarPlaneDistance(float distance) { this.farPlaneDistance = distance; }
@@ -51,8 +45,6 @@ public abstract class ViewportEvent extends Event {
         public float getNearPlaneDistance() { return nearPlaneDistance; }
 
         public void setNearPlaneDistance(float distance) { this.nearPlaneDistance = distance; }
-
-        public FogShape getFogShape() { return fogShape; }
 
         public void setFogShape(FogShape shape) { this.fogShape = shape; }
     }

@@ -11,16 +11,6 @@ public final class Capability<T> {
         this.name = name;
     }
 
-    /** The capability type's class name. */
-    public String getName() {
-        return name;
-    }
-
-    /** True once RegisterCapabilitiesEvent registered the type. */
-    public boolean isRegistered() {
-        return registered;
-    }
-
     void markRegistered() {
         this.registered = true;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.common.capabilities.CapabilityProvider (base of Entity, ItemStack, BlockEntity: holds the capabilities attached to the object).
 package net.minecraftforge.common.capabilities;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Direction;
@@ -37,12 +36,6 @@ public class CapabilityProvider<B> implements ICapabilityProvider {
         caps.putAll(event.getCapabilities());
     }
 
-    /** The attached providers by id (gathers first). */
-    public final Map<ResourceLocation, ICapabilityProvider> getAttachedCapabilities() {
-        gatherCapabilities();
-        return Collections.unmodifiableMap(caps);
-    }
-
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
         if (!valid) return LazyOptional.empty();
@@ -60,10 +53,6 @@ public class CapabilityProvider<B> implements ICapabilityProvider {
 
     public void reviveCaps() {
         valid = true;
-    }
-
-    public boolean areCapsValid() {
-        return valid;
     }
 
     /** The NBT of every serializable provider, by id; null when there is none. */

@@ -21,10 +21,6 @@ public class ExistingFileHelper {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /**
      * Whether {@code <folder>/<path><suffix>} of the location's namespace exists, for example
      * folder "models" and suffix ".json" for a model.

@@ -24,10 +24,6 @@ public abstract class LootModifier implements IGlobalLootModifier {
         return instance.group(LOOT_CONDITIONS_CODEC.optionalFieldOf("conditions", new LootItemCondition[0]).forGetter(lm -> lm.conditions));
     }
 
-    public LootItemCondition[] getConditions() {
-        return conditions;
-    }
-
     @NotNull
     @Override
     public final ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {

@@ -66,10 +66,6 @@ public final class LootModifierManager {
         return Collections.unmodifiableMap(modifiers);
     }
 
-    public static synchronized void reload() {
-        modifiers = null;
-    }
-
     private static Map<ResourceLocation, IGlobalLootModifier> load() {
         List<ResourceLocation> entries = new ArrayList<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

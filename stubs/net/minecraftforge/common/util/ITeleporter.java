@@ -13,8 +13,4 @@ public interface ITeleporter {
     default Entity placeEntity(Entity entity, ServerLevel currentWorld, ServerLevel destWorld, float yaw, Function<Boolean, Entity> repositionEntity) {
         return repositionEntity.apply(true);
     }
-
-    default boolean isVanilla() {
-        return getClass() == ITeleporter.class;
-    }
 }

@@ -1,11 +1,8 @@
 // Stand-in for Forge 1.20.1 (47.x): net.minecraftforge.common.util.LazyOptional (a value resolved on first use; can be invalidated).
 package net.minecraftforge.common.util;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class LazyOptional<T> {
@@ -14,7 +11,6 @@ public class LazyOptional<T> {
     private final NonNullSupplier<T> supplier;
     private T resolved;
     private boolean isValid = true;
-    private final List<NonNullConsumer<LazyOptional<T>>> listeners = new ArrayList<>();
 
     private LazyOptional(NonNullSupplier<T> supplier) {
         this.supplier = supplier;
@@ -49,17 +45,8 @@ public class LazyOptional<T> {
         if (isValid && v != null) consumer.accept(v);
     }
 
-    public <U> LazyOptional<U> lazyMap(NonNullFunction<? super T, ? extends U> mapper) {
-        return isPresent() ? of(() -> mapper.apply(getValue())) : empty();
-    }
-
     public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) {
         return isPresent() ? Optional.ofNullable(mapper.apply(getValue())) : Optional.empty();
-    }
-
-    public Optional<T> filter(Predicate<? super T> predicate) {
-        T v = getValue();
-        return v != null && predicate.test(v) ? Optional.of(v) : Optional.empty();
     }
 
     public Optional<T> resolve() {
@@ -71,34 +58,10 @@ public class LazyOptional<T> {
         return v != null ? v : other;
     }
 
-    public T orElseGet(NonNullSupplier<? extends T> other) {
-        T v = getValue();
-        return v != null ? v : other.get();
-    }
-
     public <X extends Throwable> T orElseThrow(Supplier<? extends X> exceptionSupplier) throws X {
         T v = getValue();
         if (v != null) return v;
         throw exceptionSupplier.get();
-    }
-
-    public T orElseThrow() {
-        T v = getValue();
-        if (v != null) return v;
-        throw new java.util.NoSuchElementException("No value present");
-    }
-
-    public void addListener(NonNullConsumer<LazyOptional<T>> listener) {
-        if (isPresent()) listeners.add(listener);
-        else listener.accept(this);
-    }
-
-    /** Makes this optional empty for good and tells the listeners. */
-    public void invalidate() {
-        if (isValid && this != EMPTY) {
-            isValid = false;
-            for (NonNullConsumer<LazyOptional<T>> l : listeners) l.accept(this);
-        }
     }
 
     @Override

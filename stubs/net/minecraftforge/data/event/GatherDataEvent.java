@@ -52,12 +52,4 @@ public class GatherDataEvent extends Event {
     public boolean includeServer() {
         return server;
     }
-
-    public boolean includeDev() {
-        return false;
-    }
-
-    public boolean includeReports() {
-        return false;
-    }
 }

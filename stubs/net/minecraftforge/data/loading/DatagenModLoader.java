@@ -14,10 +14,6 @@ public class DatagenModLoader {
 
     private static boolean runningDataGen;
 
-    public static boolean isRunningDataGen() {
-        return runningDataGen;
-    }
-
     /**
      * Posts a GatherDataEvent (client and server data) on the given mod bus, then runs every
      * provider the handlers added. The written files stay in the returned generator's memory.

@@ -36,7 +36,6 @@ public class BlockEvent extends Event {
     @Cancelable
     public static class BreakEvent extends BlockEvent {
         private final Player player;
-        private int exp;
 
         public BreakEvent(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
@@ -45,14 +44,6 @@ public class BlockEvent extends Event {
 
         public Player getPlayer() {
             return player;
-        }
-
-        public int getExpToDrop() {
-            return isCanceled() ? 0 : exp;
-        }
-
-        public void setExpToDrop(int exp) {
-            this.exp = exp;
         }
     }
 
@@ -76,26 +67,6 @@ public class BlockEvent extends Event {
 
         public Entity getEntity() {
             return entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
-
-        public BlockState getReplacedBlock() {
-            return replaced;
-        }
-    }
-
-    /** A neighbour update is about to run. */
-    @Cancelable
-    public static class NeighborNotifyEvent extends BlockEvent {
-        public NeighborNotifyEvent(LevelAccessor level, BlockPos pos, BlockState state) {
-            super(level, pos, state);
         }
     }
 }

@@ -36,10 +36,4 @@ public class ChunkEvent extends Event {
             return newChunk;
         }
     }
-
-    public static class Unload extends ChunkEvent {
-        public Unload(ChunkAccess chunk) {
-            super(chunk, chunk instanceof LevelChunk lc ? lc.m_62953_() : null);
-        }
-    }
 }

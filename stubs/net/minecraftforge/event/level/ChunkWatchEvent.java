@@ -36,15 +36,5 @@ public class ChunkWatchEvent extends Event {
             super(player, chunk.m_7697_(), level);
             this.chunk = chunk;
         }
-
-        public net.minecraft.world.level.chunk.LevelChunk getChunk() {
-            return chunk;
-        }
-    }
-
-    public static class UnWatch extends ChunkWatchEvent {
-        public UnWatch(ServerPlayer player, ChunkPos pos, ServerLevel level) {
-            super(player, pos, level);
-        }
     }
 }

@@ -45,10 +45,5 @@ public class ExplosionEvent extends Event {
         public List<BlockPos> getAffectedBlocks() {
             return getExplosion().m_46081_();
         }
-
-        /** The entities the blast hits (editable). */
-        public List<Entity> getAffectedEntities() {
-            return entities;
-        }
     }
 }

@@ -28,11 +28,4 @@ public class LevelEvent extends Event {
             super(level);
         }
     }
-
-    /** Posted when a level saves. */
-    public static class Save extends LevelEvent {
-        public Save(LevelAccessor level) {
-            super(level);
-        }
-    }
 }

@@ -12,19 +12,9 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
-
-    <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, Consumer<T> consumer);
-
-    <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, EventPriority priority, Consumer<T> consumer);
-
-    <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
-
-    void unregister(Object object);
 
     /**
      * Hands the event to every matching listener, by priority (HIGHEST first, then in registration
@@ -33,8 +23,4 @@ public interface IEventBus {
      * @return true when the event ended canceled
      */
     boolean post(Event event);
-
-    void start();
-
-    void shutdown();
 }

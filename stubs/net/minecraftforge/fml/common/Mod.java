@@ -39,10 +39,6 @@ public @interface Mod {
             Bus(Supplier<IEventBus> busSupplier) {
                 this.busSupplier = busSupplier;
             }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
         }
     }
 }

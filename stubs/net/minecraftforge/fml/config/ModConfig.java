@@ -26,19 +26,6 @@ public class ModConfig {
         return type;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends IConfigSpec<T>> IConfigSpec<T> getSpec() {
-        return (IConfigSpec<T>) spec;
-    }
-
     /** Loads the spec from config/&lt;fileName&gt; (SERVER configs too; there are no per-world folders). */
     public void load() {
         Path file = FMLPaths.CONFIGDIR.get().resolve(fileName);

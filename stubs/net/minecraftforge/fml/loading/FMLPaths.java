@@ -36,8 +36,4 @@ public enum FMLPaths {
         }
         return p;
     }
-
-    public Path relative() {
-        return Paths.get(relative);
-    }
 }

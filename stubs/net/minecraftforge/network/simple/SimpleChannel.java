@@ -27,14 +27,6 @@ public class SimpleChannel {
         this.version = version;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     private record Message<M>(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
     }
@@ -54,14 +46,6 @@ public class SimpleChannel {
         byId.put(index, m);
         byType.put(type, m);
         return new IndexedMessageCodec.MessageHandler<>(index, type);
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) {
-        return new MessageBuilder<>(this, type, id, Optional.empty());
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, id, Optional.of(direction));
     }
 
     @SuppressWarnings("unchecked")
@@ -108,57 +92,6 @@ public class SimpleChannel {
             M decoded = roundTrip(m, msg);
             LocalConnection.record(new LocalConnection.SentPacket(name, NetworkDirection.PLAY_TO_CLIENT, p, msg));
             if (LocalConnection.clientReceives.test(p)) handle(m, decoded, NetworkDirection.PLAY_TO_CLIENT, null);
-        }
-    }
-
-    /** Same as send(PacketDistributor.PLAYER.with(player), msg). */
-    public <M> void sendTo(M msg, ServerPlayer player) {
-        send(PacketDistributor.PLAYER.with(() -> player), msg);
-    }
-
-    public static class MessageBuilder<M> {
-        private final SimpleChannel channel;
-        private final Class<M> type;
-        private final int id;
-        private final Optional<NetworkDirection> direction;
-        private BiConsumer<M, FriendlyByteBuf> encoder;
-        private Function<FriendlyByteBuf, M> decoder;
-        private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
-
-        MessageBuilder(SimpleChannel channel, Class<M> type, int id, Optional<NetworkDirection> direction) {
-            this.channel = channel;
-            this.type = type;
-            this.id = id;
-            this.direction = direction;
-        }
-
-        public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {
-            this.encoder = encoder;
-            return this;
-        }
-
-        public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) {
-            this.decoder = decoder;
-            return this;
-        }
-
-        /** The handler; it calls setPacketHandled itself. */
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = consumer;
-            return this;
-        }
-
-        /** The handler runs as enqueued work, then the packet is marked handled. */
-        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = (msg, ctx) -> {
-                ctx.get().enqueueWork(() -> consumer.accept(msg, ctx));
-                ctx.get().setPacketHandled(true);
-            };
-            return this;
-        }
-
-        public void add() {
-            channel.registerMessage(id, type, encoder, decoder, consumer, direction);
         }
     }
 }

@@ -3,20 +3,13 @@ package net.minecraftforge.registries.tags;
 
 import java.util.Collection;
 import java.util.stream.Stream;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface ITagManager<V> extends Iterable<ITag<V>> {
     /** The tag (empty view when nothing is bound). */
     ITag<V> getTag(TagKey<V> name);
 
-    boolean isKnownTagName(TagKey<V> name);
-
     Stream<ITag<V>> stream();
-
-    Stream<TagKey<V>> getTagNames();
-
-    TagKey<V> createTagKey(ResourceLocation location);
 
     /** Stand-in addition (tag JSON is not loaded): adds members to a tag. */
     void addToTag(TagKey<V> name, Collection<? extends V> values);

@@ -4,18 +4,11 @@ package net.minecraftforge.server.command;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
-
-import net.minecraft.commands.SharedSuggestionProvider;
 
 public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
     private final Class<T> enumClass;
@@ -31,10 +24,6 @@ public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
         return new EnumArgument<>(enumClass);
     }
 
-    public Class<T> getEnumClass() {
-        return enumClass;
-    }
-
     @Override
     public T parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -46,15 +35,5 @@ public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
         }
         reader.setCursor(start);
         throw invalidEnum.createWithContext(reader, name);
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.m_82981_(Arrays.stream(enumClass.getEnumConstants()).map(Enum::name), builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return Arrays.stream(enumClass.getEnumConstants()).map(Enum::name).collect(Collectors.toList());
     }
 }

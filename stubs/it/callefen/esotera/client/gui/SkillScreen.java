@@ -3,7 +3,6 @@ package it.callefen.esotera.client.gui;
 
 import it.callefen.esotera.leveling.data.CategoryInfo;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,11 +20,6 @@ public class SkillScreen extends Screen {
     public SkillScreen(Map<String, CategoryInfo> categories) {
         super(Component.m_237113_("Skills"));
         this.categories = new LinkedHashMap<>(categories);
-    }
-
-    /** The trees this screen shows, by tree id. */
-    public Map<String, CategoryInfo> getCategories() {
-        return Collections.unmodifiableMap(categories);
     }
 
     /** onClose: goes back to the return screen. */

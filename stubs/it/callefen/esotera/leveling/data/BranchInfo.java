@@ -25,19 +25,6 @@ public class BranchInfo {
         return id;
     }
 
-    public Item getIcon() {
-        return icon;
-    }
-
-    public boolean isShowXpBar() {
-        return showXpBar;
-    }
-
-    /** Position among the branches; lower comes first. */
-    public int getOrder() {
-        return order;
-    }
-
     public static class Builder {
         private String id = "";
         private Item icon;

@@ -26,10 +26,6 @@ public class CategoryInfo {
         return id;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     /** Skills by id, in the order they were added. */
     public Map<String, SkillInfo> getSkills() {
         return skills;

@@ -25,10 +25,6 @@ public class SkillData implements INBTSerializable<CompoundTag> {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public boolean isPurchased() {
         return purchased;
     }

@@ -41,26 +41,6 @@ public class SkillInfo {
         return id;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public SkillType getType() {
-        return type;
-    }
-
-    public String[] getParents() {
-        return parents.clone();
-    }
-
     /** Points needed to buy the skill. */
     public int getReqPoints() {
         return reqPoints;
@@ -69,26 +49,6 @@ public class SkillInfo {
     /** Points needed for each upgrade above level 1. */
     public int getReqUpPoints() {
         return reqUpPoints;
-    }
-
-    public int getMaxLvl() {
-        return maxLvl;
-    }
-
-    public Float[] getLevelValues() {
-        return levelValues.clone();
-    }
-
-    public ImageType getImageType() {
-        return imageType;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String[] getDescription() {
-        return description.clone();
     }
 
     /**

@@ -41,10 +41,6 @@ public class VFXSpawnPacket implements IPacket {
         this.data = reader.apply(buf);
     }
 
-    public IVFXData getData() {
-        return data;
-    }
-
     @Override
     public void encode(FriendlyByteBuf buf) {
         buf.m_130070_(data.getType());

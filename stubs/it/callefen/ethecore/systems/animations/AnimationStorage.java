@@ -4,7 +4,6 @@ package it.callefen.ethecore.systems.animations;
 import it.callefen.ethecore.systems.animations.components.Animation;
 import it.callefen.ethecore.systems.animations.components.AnimationSet;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,10 +30,6 @@ public final class AnimationStorage {
 
     public static synchronized void clear() {
         STORAGE.clear();
-    }
-
-    public static synchronized Map<String, AnimationSet> getAll() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(STORAGE));
     }
 
     /** The set stored at {@code location} (suffix optional). */

@@ -3,7 +3,6 @@ package it.callefen.ethecore.systems.geometry;
 
 import it.callefen.ethecore.systems.geometry.data.GeometryData;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,10 +26,6 @@ public final class GeometryStorage {
 
     public static synchronized void clear() {
         STORAGE.clear();
-    }
-
-    public static synchronized Map<String, GeometryData> getAll() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(STORAGE));
     }
 
     /** The shared geometry stored at {@code location}, or null when none is loaded there. */

@@ -66,11 +66,6 @@ public final class Networking {
         for (Class<? extends IPacket> cls : scanAutoPackets()) register(cls);
     }
 
-    /** The registered packet classes, in id order. */
-    public static synchronized List<Class<? extends IPacket>> getRegisteredPackets() {
-        return Collections.unmodifiableList(new ArrayList<>(REGISTERED));
-    }
-
     public static void sendToAll(IPacket packet) {
         CHANNEL.send(PacketDistributor.ALL.noArg(), packet);
     }

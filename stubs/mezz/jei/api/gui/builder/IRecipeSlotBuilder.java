@@ -2,6 +2,4 @@
 package mezz.jei.api.gui.builder;
 
 public interface IRecipeSlotBuilder extends IIngredientAcceptor<IRecipeSlotBuilder> {
-
-    IRecipeSlotBuilder setSlotName(String name);
 }

@@ -22,16 +22,6 @@ public interface IRecipeCategory<T> {
 
     IDrawable getIcon();
 
-    default int getWidth() {
-        IDrawable background = getBackground();
-        return background == null ? 0 : background.getWidth();
-    }
-
-    default int getHeight() {
-        IDrawable background = getBackground();
-        return background == null ? 0 : background.getHeight();
-    }
-
     /** Places the recipe's slots and their ingredients. */
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
 

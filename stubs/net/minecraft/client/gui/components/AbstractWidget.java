@@ -50,10 +50,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int m_93694_() { return f_93619_; }
 
-    public Component m_6035_() { return message; }
-
-    public void m_93666_(Component message) { this.message = message; }
-
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         if (!this.f_93624_) return;
@@ -123,15 +119,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     /** Plays the click sound (nothing is heard). */
     public void m_7435_(SoundManager soundManager) { }
-
-    @Override
-    public NarrationPriority m_142684_() {
-        if (this.focused) return NarrationPriority.FOCUSED;
-        return this.f_93622_ ? NarrationPriority.HOVERED : NarrationPriority.NONE;
-    }
-
-    @Override
-    public final void m_142291_(NarrationElementOutput output) { this.m_168797_(output); }
 
     /** Gives the widget's narration (nothing by default). */
     protected void m_168797_(NarrationElementOutput output) { }

@@ -48,18 +48,6 @@ public class EditBox extends AbstractWidget {
     /** Sets who hears each change of the text. */
     public void m_94151_(Consumer<String> responder) { this.responder = responder; }
 
-    /** Appends text at the cursor (the end). */
-    public void m_94164_(String text) {
-        if (editable) m_94144_(value + text);
-    }
-
-    @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        if (!this.f_93624_ || !this.m_93696_() || !editable || codePoint < 32 || codePoint == 127 || codePoint == '\u00a7') return false;
-        m_94164_(Character.toString(codePoint));
-        return true;
-    }
-
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (!this.f_93624_ || !this.m_93696_()) return false;

@@ -38,8 +38,6 @@ public class Screen implements GuiEventListener, Renderable {
         this.f_96539_ = title;
     }
 
-    public Component m_96636_() { return f_96539_; }
-
     /** Forge: the client this screen belongs to. */
     public Minecraft getMinecraft() { return f_96541_; }
 
@@ -86,16 +84,12 @@ public class Screen implements GuiEventListener, Renderable {
     /** The widgets that take input, in the order added. */
     public List<? extends GuiEventListener> m_6702_() { return children; }
 
-    public GuiEventListener m_7222_() { return focused; }
-
     /** Focuses a child (unfocusing the previous one). */
     public void m_7522_(GuiEventListener listener) {
         if (this.focused != null && this.focused != listener) this.focused.m_93692_(false);
         if (listener != null) listener.m_93692_(true);
         this.focused = listener;
     }
-
-    public boolean m_7282_() { return dragging; }
 
     public void m_7897_(boolean dragging) { this.dragging = dragging; }
 
@@ -166,16 +160,6 @@ public class Screen implements GuiEventListener, Renderable {
             return true;
         }
         return this.focused != null && this.focused.m_7933_(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
-        return this.focused != null && this.focused.m_7920_(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        return this.focused != null && this.focused.m_5534_(codePoint, modifiers);
     }
 
     @Override

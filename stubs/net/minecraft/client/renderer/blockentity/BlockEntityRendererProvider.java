@@ -18,10 +18,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.entityRenderer = entityRenderer;
         }
 
-        public BlockEntityRenderDispatcher blockEntityRenderDispatcher() {
-            return blockEntityRenderDispatcher;
-        }
-
         /** getEntityRenderer(). */
         public EntityRenderDispatcher m_234446_() {
             return entityRenderer;

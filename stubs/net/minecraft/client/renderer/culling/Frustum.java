@@ -8,20 +8,10 @@ import net.minecraft.world.phys.AABB;
 public class Frustum {
     private final Matrix4f modelView;
     private final Matrix4f projection;
-    private double camX;
-    private double camY;
-    private double camZ;
 
     public Frustum(Matrix4f modelView, Matrix4f projection) {
         this.modelView = new Matrix4f(modelView);
         this.projection = new Matrix4f(projection);
-    }
-
-    /** prepare(camX, camY, camZ). */
-    public void m_113002_(double camX, double camY, double camZ) {
-        this.camX = camX;
-        this.camY = camY;
-        this.camZ = camZ;
     }
 
     /** isVisible(box). */

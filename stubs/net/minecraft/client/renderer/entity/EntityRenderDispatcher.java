@@ -69,12 +69,4 @@ public class EntityRenderDispatcher {
     public void m_114468_(boolean flag) {
         this.shouldRenderShadow = flag;
     }
-
-    public Quaternionf cameraOrientation() {
-        return cameraOrientation;
-    }
-
-    public boolean shouldRenderShadow() {
-        return shouldRenderShadow;
-    }
 }

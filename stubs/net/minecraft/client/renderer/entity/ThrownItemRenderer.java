@@ -12,12 +12,4 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
         this.scale = scale;
         this.fullBright = fullBright;
     }
-
-    public float scale() {
-        return scale;
-    }
-
-    public boolean fullBright() {
-        return fullBright;
-    }
 }

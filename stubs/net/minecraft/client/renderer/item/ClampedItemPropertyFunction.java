@@ -7,12 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 @FunctionalInterface
 public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
-    /** call(stack, level, entity, seed): unclampedCall clamped to 0..1. */
-    @Override
-    default float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-        return Math.max(0.0F, Math.min(1.0F, m_142187_(stack, level, entity, seed)));
-    }
-
     /** unclampedCall(stack, level, entity, seed). */
     float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -19,10 +19,4 @@ public class ItemProperties {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, function);
         return function;
     }
-
-    /** getProperty(item, name): the function, or null. */
-    public static synchronized ItemPropertyFunction m_117829_(Item item, ResourceLocation name) {
-        Map<ResourceLocation, ItemPropertyFunction> byName = PROPERTIES.get(item);
-        return byName == null ? null : byName.get(name);
-    }
 }

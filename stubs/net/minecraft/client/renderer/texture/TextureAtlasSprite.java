@@ -25,14 +25,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
     /** getU0(). */
     public float m_118409_() {
         return u0;

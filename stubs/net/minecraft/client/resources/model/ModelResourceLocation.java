@@ -11,13 +11,6 @@ public class ModelResourceLocation extends ResourceLocation {
         this.variant = variant;
     }
 
-    public ModelResourceLocation(String namespace, String path, String variant) {
-        super(namespace, path);
-        this.variant = variant;
-    }
-
-    public String m_119448_() { return variant; }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

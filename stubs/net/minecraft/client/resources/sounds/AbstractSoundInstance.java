@@ -34,34 +34,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public ResourceLocation m_7904_() { return f_119572_; }
 
     @Override
-    public SoundSource m_8070_() { return f_119571_; }
-
-    @Override
     public boolean m_7775_() { return f_119578_; }
-
-    @Override
-    public boolean m_7796_() { return f_119582_; }
-
-    @Override
-    public int m_7766_() { return f_119579_; }
-
-    @Override
-    public float m_7769_() { return f_119573_; }
-
-    @Override
-    public float m_7783_() { return f_119574_; }
-
-    @Override
-    public double m_7772_() { return f_119575_; }
-
-    @Override
-    public double m_7780_() { return f_119576_; }
-
-    @Override
-    public double m_7778_() { return f_119577_; }
-
-    @Override
-    public SoundInstance.Attenuation m_7438_() { return f_119580_; }
 
     @Override
     public String toString() { return "SoundInstance[" + f_119572_ + "]"; }

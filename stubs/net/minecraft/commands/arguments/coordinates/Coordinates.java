@@ -12,10 +12,4 @@ public interface Coordinates {
         Vec3 position = getPosition(source);
         return new BlockPos((int) Math.floor(position.f_82479_), (int) Math.floor(position.f_82480_), (int) Math.floor(position.f_82481_));
     }
-
-    boolean isXRelative();
-
-    boolean isYRelative();
-
-    boolean isZRelative();
 }

@@ -7,7 +7,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class WorldCoordinate {
-    public static final SimpleCommandExceptionType ERROR_EXPECTED_DOUBLE = new SimpleCommandExceptionType(new LiteralMessage("Expected a decimal coordinate"));
     public static final SimpleCommandExceptionType ERROR_EXPECTED_INT = new SimpleCommandExceptionType(new LiteralMessage("Expected a block position"));
 
     private final boolean relative;
@@ -22,10 +21,6 @@ public class WorldCoordinate {
         return relative ? value + base : value;
     }
 
-    public boolean isRelative() {
-        return relative;
-    }
-
     /** An integer coordinate, or ~ followed by an optional (decimal) offset. */
     public static WorldCoordinate parseInt(StringReader reader) throws CommandSyntaxException {
         if (reader.canRead() && reader.peek() == '^') {
@@ -36,27 +31,6 @@ public class WorldCoordinate {
         }
         boolean relative = isRelative(reader);
         double value = reader.canRead() && reader.peek() != ' ' ? (relative ? reader.readDouble() : reader.readInt()) : 0.0;
-        return new WorldCoordinate(relative, value);
-    }
-
-    /** A decimal coordinate (whole numbers centred on the block when centerCorrect), or ~offset. */
-    public static WorldCoordinate parseDouble(StringReader reader, boolean centerCorrect) throws CommandSyntaxException {
-        if (reader.canRead() && reader.peek() == '^') {
-            throw WorldCoordinates.ERROR_MIXED_TYPE.createWithContext(reader);
-        }
-        if (!reader.canRead()) {
-            throw ERROR_EXPECTED_DOUBLE.createWithContext(reader);
-        }
-        boolean relative = isRelative(reader);
-        int start = reader.getCursor();
-        double value = reader.canRead() && reader.peek() != ' ' ? reader.readDouble() : 0.0;
-        String text = reader.getString().substring(start, reader.getCursor());
-        if (relative && text.isEmpty()) {
-            return new WorldCoordinate(true, 0.0);
-        }
-        if (!text.contains(".") && !relative && centerCorrect) {
-            value += 0.5;
-        }
         return new WorldCoordinate(relative, value);
     }
 

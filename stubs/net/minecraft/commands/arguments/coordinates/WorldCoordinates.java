@@ -29,21 +29,6 @@ public class WorldCoordinates implements Coordinates {
         return new Vec3(x.get(base.f_82479_), y.get(base.f_82480_), z.get(base.f_82481_));
     }
 
-    @Override
-    public boolean isXRelative() {
-        return x.isRelative();
-    }
-
-    @Override
-    public boolean isYRelative() {
-        return y.isRelative();
-    }
-
-    @Override
-    public boolean isZRelative() {
-        return z.isRelative();
-    }
-
     public static WorldCoordinates parseInt(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         WorldCoordinate wx = WorldCoordinate.parseInt(reader);
@@ -60,31 +45,5 @@ public class WorldCoordinates implements Coordinates {
         reader.skip();
         WorldCoordinate wz = WorldCoordinate.parseInt(reader);
         return new WorldCoordinates(wx, wy, wz);
-    }
-
-    public static WorldCoordinates parseDouble(StringReader reader, boolean centerCorrect) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        WorldCoordinate wx = WorldCoordinate.parseDouble(reader, centerCorrect);
-        if (!reader.canRead() || reader.peek() != ' ') {
-            reader.setCursor(start);
-            throw ERROR_NOT_COMPLETE.createWithContext(reader);
-        }
-        reader.skip();
-        WorldCoordinate wy = WorldCoordinate.parseDouble(reader, false);
-        if (!reader.canRead() || reader.peek() != ' ') {
-            reader.setCursor(start);
-            throw ERROR_NOT_COMPLETE.createWithContext(reader);
-        }
-        reader.skip();
-        WorldCoordinate wz = WorldCoordinate.parseDouble(reader, centerCorrect);
-        return new WorldCoordinates(wx, wy, wz);
-    }
-
-    public static WorldCoordinates absolute(double x, double y, double z) {
-        return new WorldCoordinates(new WorldCoordinate(false, x), new WorldCoordinate(false, y), new WorldCoordinate(false, z));
-    }
-
-    public static WorldCoordinates current() {
-        return new WorldCoordinates(new WorldCoordinate(true, 0.0), new WorldCoordinate(true, 0.0), new WorldCoordinate(true, 0.0));
     }
 }

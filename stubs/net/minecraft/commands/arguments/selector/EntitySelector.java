@@ -41,18 +41,9 @@ public class EntitySelector {
         return kind;
     }
 
-    @Nullable
-    public String getName() {
-        return name;
-    }
-
     /** At most one result (a name, @s, @p, @r). */
     public boolean isSingle() {
         return kind != Kind.ALL_PLAYERS && kind != Kind.ALL_ENTITIES;
-    }
-
-    public boolean includesEntities() {
-        return kind == Kind.ALL_ENTITIES || kind == Kind.SELF;
     }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) {
@@ -106,17 +97,6 @@ public class EntitySelector {
             throw EntityArgument.NO_PLAYERS_FOUND.create();
         }
         return players.get(0);
-    }
-
-    public List<? extends Entity> findEntities(CommandSourceStack source) {
-        return findPlayers(source);
-    }
-
-    public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
-        List<? extends Entity> entities = findEntities(source);
-        if (entities.isEmpty()) throw EntityArgument.NO_ENTITIES_FOUND.create();
-        if (entities.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_ENTITY.create();
-        return entities.get(0);
     }
 
     @Override

@@ -26,11 +26,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(be.m_58899_(), tagMaker.apply(be));
     }
 
-    /** getPos */
-    public BlockPos m_131703_() {
-        return pos;
-    }
-
     /** getTag: null when the tag was empty */
     public CompoundTag m_131708_() {
         return tag;

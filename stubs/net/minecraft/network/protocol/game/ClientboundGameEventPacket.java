@@ -24,11 +24,6 @@ public class ClientboundGameEventPacket implements Packet<ClientGamePacketListen
         return event;
     }
 
-    /** getParam */
-    public float m_132180_() {
-        return param;
-    }
-
     public static class Type {
         private final int id;
 

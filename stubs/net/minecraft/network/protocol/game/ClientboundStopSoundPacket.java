@@ -14,14 +14,4 @@ public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListen
         this.name = name;
         this.source = source;
     }
-
-    /** getName */
-    public ResourceLocation m_133468_() {
-        return name;
-    }
-
-    /** getSource */
-    public SoundSource m_133469_() {
-        return source;
-    }
 }

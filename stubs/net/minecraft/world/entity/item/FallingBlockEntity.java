@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class FallingBlockEntity extends Entity {
     private BlockState blockState = Blocks.f_50069_.m_49966_();
     public int f_31942_;
-    public boolean f_31943_ = true;
 
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
         super(type, level);
@@ -35,8 +34,6 @@ public class FallingBlockEntity extends Entity {
         level.m_7967_(entity);
         return entity;
     }
-
-    public BlockState m_31980_() { return blockState; }
 
     @Override
     public void m_8119_() {

@@ -45,30 +45,11 @@ public class ItemEntity extends Entity {
 
     public void m_32045_(ItemStack stack) { this.item = stack; }
 
-    public int m_32059_() { return age; }
-
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
 
     public void m_32060_() { this.pickupDelay = 10; }
 
-    public void m_32061_() { this.pickupDelay = 0; }
-
-    public void m_32062_() { this.pickupDelay = 32767; }
-
-    public boolean m_32063_() { return pickupDelay > 0; }
-
-    public void m_32064_() { this.age = -6000; }
-
     public void m_32052_(@Nullable UUID thrower) { this.thrower = thrower; }
-
-    @Nullable
-    public Entity m_19749_() {
-        if (thrower == null || m_9236_() == null) return null;
-        for (Player p : m_9236_().m_6907_()) if (p.m_20148_().equals(thrower)) return p;
-        return null;
-    }
-
-    public void m_266426_(@Nullable UUID target) { this.target = target; }
 
     /** Falls (0.04 per tick), slows, ages out after its lifespan, and is picked up by a player touching it. */
     @Override

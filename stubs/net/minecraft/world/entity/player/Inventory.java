@@ -32,23 +32,6 @@ public class Inventory implements Container {
         return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_;
     }
 
-    public static int m_36059_() { return 9; }
-
-    public static boolean m_36045_(int slot) { return slot >= 0 && slot < 9; }
-
-    public int m_36030_(ItemStack stack) {
-        for (int i = 0; i < f_35974_.size(); i++) {
-            ItemStack s = f_35974_.get(i);
-            if (!s.m_41619_() && ItemStack.m_150942_(stack, s)) return i;
-        }
-        return -1;
-    }
-
-    public int m_36050_() {
-        for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;
-        return -1;
-    }
-
     /** Adds the whole stack (merging into equal stacks first); false when something is left over. */
     public boolean m_36054_(ItemStack stack) { return m_36040_(-1, stack); }
 
@@ -86,15 +69,6 @@ public class Inventory implements Container {
         if (!m_36054_(stack) && !stack.m_41619_()) f_35978_.m_36176_(stack, false);
     }
 
-    public void m_36057_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) {
-                list.set(i, ItemStack.f_41583_);
-                return;
-            }
-        }
-    }
-
     private int[] locate(int slot) {
         int index = slot;
         for (int c = 0; c < compartments.size(); c++) {
@@ -115,35 +89,9 @@ public class Inventory implements Container {
     public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }
 
     @Override
-    public boolean m_7983_() {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.m_41619_()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         int[] at = locate(slot);
         return at == null ? ItemStack.f_41583_ : compartments.get(at[0]).get(at[1]);
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int count) {
-        int[] at = locate(slot);
-        if (at == null) return ItemStack.f_41583_;
-        ItemStack s = compartments.get(at[0]).get(at[1]);
-        if (s.m_41619_() || count <= 0) return ItemStack.f_41583_;
-        ItemStack taken = s.m_41620_(count);
-        m_6596_();
-        return taken;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        int[] at = locate(slot);
-        if (at == null) return ItemStack.f_41583_;
-        ItemStack s = compartments.get(at[0]).get(at[1]);
-        compartments.get(at[0]).set(at[1], ItemStack.f_41583_);
-        return s;
     }
 
     @Override
@@ -154,11 +102,6 @@ public class Inventory implements Container {
 
     @Override
     public void m_6596_() { ++timesChanged; }
-
-    public int m_36072_() { return timesChanged; }
-
-    @Override
-    public boolean m_6542_(Player player) { return !f_35978_.m_213877_(); }
 
     @Override
     public void m_6211_() {
@@ -173,13 +116,6 @@ public class Inventory implements Container {
             if (s.m_41720_() == item) n += s.m_41613_();
         }
         return n;
-    }
-
-    public ItemStack m_36052_(int slot) { return f_35975_.get(slot); }
-
-    public boolean m_36063_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true;
-        return false;
     }
 
     public void m_36006_(Inventory other) {

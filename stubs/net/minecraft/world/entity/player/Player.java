@@ -32,9 +32,6 @@ public class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     private float exhaustion;
-    public int f_36078_;
-    public int f_36079_;
-    public float f_36080_;
     /** Every message shown to this player (chat and action bar), oldest first. */
     public final List<Component> receivedMessages = new ArrayList<>();
 
@@ -57,8 +54,6 @@ public class Player extends LivingEntity {
     @Override
     public Component m_7755_() { return Component.m_237113_(name); }
 
-    public String getScoreboardName() { return name; }
-
     @Override
     public Component m_5446_() { return m_7755_(); }
 
@@ -80,15 +75,9 @@ public class Player extends LivingEntity {
 
     public boolean m_36341_() { return m_6144_(); }
 
-    public boolean m_7578_() { return true; }
-
     public void m_36399_(float exhaustion) {
         if (!abilities.f_35934_) this.exhaustion += exhaustion;
     }
-
-    public float exhaustion() { return exhaustion; }
-
-    public boolean m_36326_() { return abilities.f_35938_; }
 
     @Override
     public EntityDimensions m_6972_(Pose pose) { return EntityDimensions.m_20395_(0.6F, 1.8F); }

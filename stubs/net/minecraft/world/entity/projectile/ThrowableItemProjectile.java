@@ -15,10 +15,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
         super(type, level);
     }
 
-    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, double x, double y, double z, Level level) {
-        super(type, x, y, z, level);
-    }
-
     public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) {
         super(type, shooter, level);
     }
@@ -26,8 +22,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     public void m_37446_(ItemStack stack) { this.item = stack.m_41777_(); }
 
     protected abstract Item m_7881_();
-
-    protected ItemStack m_37454_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
 
     @Override
     protected void m_7380_(CompoundTag tag) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.item.armortrim.ArmorTrim (a material and pattern, stored on armor as Trim {material, pattern}).
 package net.minecraft.world.item.armortrim;
 
-import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
@@ -19,16 +18,6 @@ public class ArmorTrim {
         this.pattern = pattern;
     }
 
-    /** material */
-    public Holder<TrimMaterial> m_266210_() {
-        return material;
-    }
-
-    /** pattern */
-    public Holder<TrimPattern> m_266429_() {
-        return pattern;
-    }
-
     /** setTrim: writes the Trim tag (ids of material and pattern); false when one has no id */
     public static boolean m_266570_(RegistryAccess access, ItemStack stack, ArmorTrim trim) {
         var materialKey = trim.material.m_203543_();
@@ -39,19 +28,5 @@ public class ArmorTrim {
         tag.m_128359_("pattern", patternKey.get().m_135782_().toString());
         stack.m_41784_().m_128365_(f_265940_, tag);
         return true;
-    }
-
-    /** getTrim: the trim stored on the stack, if its ids resolve */
-    public static Optional<ArmorTrim> m_266285_(RegistryAccess access, ItemStack stack) {
-        CompoundTag tag = stack.m_41737_(f_265940_);
-        if (tag == null) return Optional.empty();
-        var materials = access.m_175515_(net.minecraft.core.registries.Registries.f_266076_);
-        var patterns = access.m_175515_(net.minecraft.core.registries.Registries.f_266063_);
-        var m = materials.m_203636_(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_266076_,
-                new net.minecraft.resources.ResourceLocation(tag.m_128461_("material"))));
-        var p = patterns.m_203636_(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_266063_,
-                new net.minecraft.resources.ResourceLocation(tag.m_128461_("pattern"))));
-        if (m.isEmpty() || p.isEmpty()) return Optional.empty();
-        return Optional.of(new ArmorTrim(m.get(), p.get()));
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -36,21 +35,5 @@ public class BlockPlaceContext extends UseOnContext {
     /** canPlace */
     public boolean m_7059_() {
         return f_43628_ || m_43725_().m_8055_(m_8083_()).m_247087_();
-    }
-
-    /** replacingClickedOnBlock */
-    public boolean m_7058_() {
-        return f_43628_;
-    }
-
-    /** getNearestLookingDirection */
-    public Direction m_7820_() {
-        return m_8125_();
-    }
-
-    /** getNearestLookingVerticalDirection */
-    public Direction m_151260_() {
-        Player player = m_43723_();
-        return player != null && player.m_146909_() < 0.0F ? Direction.UP : Direction.DOWN;
     }
 }

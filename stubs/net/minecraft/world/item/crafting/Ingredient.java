@@ -49,11 +49,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return list.isEmpty() ? f_43901_ : new Ingredient(list, List.of());
     }
 
-    /** of(tag) */
-    public static Ingredient m_204132_(TagKey<Item> tag) {
-        return new Ingredient(List.of(), List.of(tag));
-    }
-
     /** getItems: one stack per matching item */
     public ItemStack[] m_43908_() {
         List<ItemStack> out = new ArrayList<>();

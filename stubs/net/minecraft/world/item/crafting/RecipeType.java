@@ -4,8 +4,6 @@ package net.minecraft.world.item.crafting;
 public interface RecipeType<T extends Recipe<?>> {
     /** CRAFTING */
     RecipeType<CraftingRecipe> f_44107_ = m_44119_("crafting");
-    /** SMELTING */
-    RecipeType<Recipe<?>> f_44108_ = m_44119_("smelting");
 
     /** simple: a type named by its id */
     static <T extends Recipe<?>> RecipeType<T> m_44119_(String id) {

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.item.enchantment.EnchantmentHelper (enchantment entries {id, lvl} in item tags).
 package net.minecraft.world.item.enchantment;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EnchantmentHelper {
@@ -52,34 +48,5 @@ public class EnchantmentHelper {
             if (other != null && other.equals(id)) return m_182438_(entry);
         }
         return 0;
-    }
-
-    /** getEnchantments: the stack's enchantments (stored ones for enchanted books) */
-    public static Map<Enchantment, Integer> m_44831_(ItemStack stack) {
-        ListTag list = stack.m_150930_(Items.f_42690_) ? EnchantedBookItem.m_41163_(stack) : stack.m_41785_();
-        return m_44882_(list);
-    }
-
-    /** deserializeEnchantments */
-    public static Map<Enchantment, Integer> m_44882_(ListTag list) {
-        Map<Enchantment, Integer> out = new LinkedHashMap<>();
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.m_128728_(i);
-            ResourceLocation id = m_182446_(entry);
-            Enchantment e = id == null ? null : ForgeRegistries.ENCHANTMENTS.getValue(id);
-            if (e != null) out.put(e, m_182438_(entry));
-        }
-        return out;
-    }
-
-    /** setEnchantments: replaces the stack's list (StoredEnchantments for books) */
-    public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
-        ListTag list = new ListTag();
-        enchantments.forEach((e, lvl) -> {
-            if (e != null) list.add(m_182443_(m_182432_(e), lvl));
-        });
-        String key = stack.m_150930_(Items.f_42690_) ? "StoredEnchantments" : "Enchantments";
-        if (list.size() == 0) stack.m_41749_(key);
-        else stack.m_41784_().m_128365_(key, list);
     }
 }

@@ -86,26 +86,6 @@ public class Biome {
         return downfall;
     }
 
-    public Effects getEffects() {
-        return effects;
-    }
-
-    public int getFogColor() {
-        return effects.fogColor();
-    }
-
-    public int getWaterColor() {
-        return effects.waterColor();
-    }
-
-    public int getWaterFogColor() {
-        return effects.waterFogColor();
-    }
-
-    public int getSkyColor() {
-        return effects.skyColor();
-    }
-
     /** The placed-feature ids per decoration step (index = GenerationStep.Decoration ordinal). */
     public List<List<ResourceLocation>> getFeatures() {
         return features;

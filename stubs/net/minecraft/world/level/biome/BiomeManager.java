@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.level.biome.BiomeManager (the biome at a block position, from a noise biome source).
 package net.minecraft.world.level.biome;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 
 public class BiomeManager {
@@ -17,14 +16,5 @@ public class BiomeManager {
     public BiomeManager(NoiseBiomeSource noiseBiomeSource, long biomeZoomSeed) {
         this.noiseBiomeSource = noiseBiomeSource;
         this.biomeZoomSeed = biomeZoomSeed;
-    }
-
-    public long getBiomeZoomSeed() {
-        return biomeZoomSeed;
-    }
-
-    /** The biome of the quart cell holding the block (no zoom fuzzing). */
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return noiseBiomeSource.m_203407_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2, new Climate.Sampler(biomeZoomSeed));
     }
 }

@@ -4,9 +4,6 @@ package net.minecraft.world.level.biome;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
@@ -28,8 +25,6 @@ public abstract class BiomeSource implements BiomeManager.NoiseBiomeSource {
             codec -> RegistryManager.get(Registries.f_256826_).getKey(codec)
     ).dispatch(BiomeSource::m_5820_, codec -> codec);
 
-    private Set<Holder<Biome>> possibleBiomes;
-
     protected BiomeSource() {
     }
 
@@ -41,14 +36,6 @@ public abstract class BiomeSource implements BiomeManager.NoiseBiomeSource {
     /** collectPossibleBiomes */
     protected Stream<Holder<Biome>> m_274359_() {
         return Stream.empty();
-    }
-
-    /** possibleBiomes: collected once */
-    public Set<Holder<Biome>> m_207840_() {
-        if (possibleBiomes == null) {
-            possibleBiomes = m_274359_().collect(Collectors.toCollection(LinkedHashSet::new));
-        }
-        return possibleBiomes;
     }
 
     /** getNoiseBiome at quart coordinates */

@@ -13,14 +13,5 @@ public class Climate {
         public Sampler(long seed) {
             this.seed = seed;
         }
-
-        public long seed() {
-            return seed;
-        }
-    }
-
-    /** A sampler with seed 0. */
-    public static Sampler empty() {
-        return new Sampler();
     }
 }

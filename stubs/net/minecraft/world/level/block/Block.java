@@ -31,23 +31,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    /** UPDATE_NEIGHBORS */
-    public static final int f_152388_ = 1;
-    /** UPDATE_CLIENTS */
-    public static final int f_152389_ = 2;
-    /** UPDATE_INVISIBLE */
-    public static final int f_152390_ = 4;
-    /** UPDATE_IMMEDIATE */
-    public static final int f_152391_ = 8;
-    /** UPDATE_KNOWN_SHAPE */
-    public static final int f_152392_ = 16;
-    /** UPDATE_SUPPRESS_DROPS */
-    public static final int f_152393_ = 32;
-    /** UPDATE_MOVE_BY_PISTON */
-    public static final int f_152394_ = 64;
-    /** UPDATE_ALL */
-    public static final int f_152396_ = 3;
-
     /** stateDefinition */
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultBlockState;
@@ -90,11 +73,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.m_83048_(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
-    @Override
-    public Block m_7374_() {
-        return this;
-    }
-
     /** asItem: the item placing this block, or air */
     @Override
     public Item m_5456_() {
@@ -119,10 +97,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** stepOn */
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {
-    }
-
-    /** fallOn */
-    public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float distance) {
     }
 
     /** playerWillDestroy: before a player breaks the block */
@@ -161,11 +135,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return explosionResistance;
     }
 
-    /** getFriction */
-    public float m_49958_() {
-        return f_60439_.friction();
-    }
-
     /** getDrops(state, level, pos, blockEntity) */
     public static List<ItemStack> m_49869_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         return m_49874_(state, level, pos, blockEntity, null, ItemStack.f_41583_);
@@ -179,11 +148,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                 .m_287289_(LootContextParams.f_81455_, entity)
                 .m_287289_(LootContextParams.f_81462_, blockEntity);
         return state.m_287290_(builder);
-    }
-
-    /** dropResources(state, level, pos) */
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) {
-        m_49892_(state, level, pos, null);
     }
 
     /** dropResources(state, level, pos, blockEntity) */
@@ -210,11 +174,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         double z = pos.m_123343_() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5;
         ItemEntity entity = new ItemEntity(level, x, y, z, stack);
         level.m_7967_(entity);
-    }
-
-    /** byItem: the block an item places, or air */
-    public static Block m_49814_(Item item) {
-        return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.m_40614_() : Blocks.f_50016_;
     }
 
     @Override

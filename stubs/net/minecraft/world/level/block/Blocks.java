@@ -30,7 +30,6 @@ public class Blocks {
     public static final Block f_152549_ = register("rooted_dirt", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283762_).m_60978_(0.5f).m_60918_(SoundType.f_56739_)));
     public static final Block f_50752_ = register("bedrock", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(-1.0f, 3600000.0f).m_60918_(SoundType.f_56742_)));
     public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283864_).m_60978_(100.0f).m_222994_()));
-    public static final Block f_49991_ = register("lava", new LiquidBlock(Fluids.f_76195_, BlockBehaviour.Properties.m_284310_().m_60978_(100.0f).m_60953_(s -> 15).m_222994_()));
     public static final Block f_49992_ = register("sand", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283762_).m_60978_(0.5f).m_60918_(SoundType.f_56739_)));
     public static final Block f_49994_ = register("gravel", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283762_).m_60978_(0.6f).m_60918_(SoundType.f_56739_)));
     public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60978_(2.0f).m_60918_(SoundType.f_56736_)));
@@ -49,7 +48,6 @@ public class Blocks {
     public static final Block f_50115_ = register("azure_bluet", new BushBlock(plant()));
     public static final Block f_50120_ = register("oxeye_daisy", new BushBlock(plant()));
     public static final Block f_50121_ = register("cornflower", new BushBlock(plant()));
-    public static final Block f_50125_ = register("snow", new SnowLayerBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283811_).m_60978_(0.1f).m_280170_().m_60918_(SoundType.f_56747_)));
     public static final Block f_50126_ = register("ice", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283828_).m_60978_(0.5f).m_60911_(0.98f).m_60918_(SoundType.f_56744_)));
     public static final Block f_50127_ = register("snow_block", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(0.2f).m_60918_(SoundType.f_56742_)));
     public static final Block f_50354_ = register("packed_ice", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283828_).m_60978_(0.5f).m_60911_(0.98f).m_60918_(SoundType.f_56744_)));

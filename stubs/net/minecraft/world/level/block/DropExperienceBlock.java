@@ -21,12 +21,6 @@ public class DropExperienceBlock extends Block {
         this.maxXp = maxXp;
     }
 
-    /** The experience a break gives (0 here unless a range was given). */
-    public int getExpDrop(BlockState state, net.minecraft.world.level.LevelReader level, net.minecraft.util.RandomSource random, BlockPos pos, int fortune, int silkTouch) {
-        if (silkTouch != 0 || maxXp <= 0) return 0;
-        return minXp + random.m_188503_(maxXp - minXp + 1);
-    }
-
     @Override
     public void m_213646_(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
         super.m_213646_(state, level, pos, tool, dropExperience);

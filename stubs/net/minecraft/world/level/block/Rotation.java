@@ -18,11 +18,6 @@ public enum Rotation {
         };
     }
 
-    /** getRotated: this rotation followed by another */
-    public Rotation m_55952_(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
-
     /** getRandom */
     public static Rotation m_221990_(RandomSource random) {
         return values()[random.m_188503_(4)];

@@ -19,12 +19,6 @@ public class SoundType {
     public static final SoundType f_56743_ = of("metal");
     /** GLASS */
     public static final SoundType f_56744_ = of("glass");
-    /** WOOL */
-    public static final SoundType f_56745_ = of("wool");
-    /** SAND */
-    public static final SoundType f_56746_ = of("sand");
-    /** SNOW */
-    public static final SoundType f_56747_ = of("snow");
     /** CORAL_BLOCK */
     public static final SoundType f_56753_ = of("coral_block");
     /** ANVIL-like heavy stone (altars, pedestals) */
@@ -58,38 +52,8 @@ public class SoundType {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", "block." + name + "." + kind));
     }
 
-    /** getVolume */
-    public float m_56773_() {
-        return f_56731_;
-    }
-
-    /** getPitch */
-    public float m_56774_() {
-        return f_56732_;
-    }
-
     /** getBreakSound */
     public SoundEvent m_56775_() {
         return breakSound;
-    }
-
-    /** getStepSound */
-    public SoundEvent m_56776_() {
-        return stepSound;
-    }
-
-    /** getPlaceSound */
-    public SoundEvent m_56777_() {
-        return placeSound;
-    }
-
-    /** getHitSound */
-    public SoundEvent m_56778_() {
-        return hitSound;
-    }
-
-    /** getFallSound */
-    public SoundEvent m_56779_() {
-        return fallSound;
     }
 }

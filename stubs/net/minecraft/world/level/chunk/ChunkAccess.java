@@ -1,13 +1,9 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.level.chunk.ChunkAccess (a 16-wide column: block states by position, block entities; air is not stored).
 package net.minecraft.world.level.chunk;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -15,7 +11,6 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos f_187604_;
@@ -90,42 +85,8 @@ public abstract class ChunkAccess implements BlockGetter {
         unsaved = true;
     }
 
-    /** getBlockEntitiesPos */
-    public Set<BlockPos> m_5928_() {
-        return f_187610_.values().stream().map(BlockEntity::m_58899_).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
-    }
-
-    /** All stored (non-air) states by position. */
-    public Map<BlockPos, BlockState> getBlockStates() {
-        Map<BlockPos, BlockState> out = new LinkedHashMap<>();
-        states.forEach((k, v) -> out.put(BlockPos.m_122022_(k), v));
-        return Collections.unmodifiableMap(out);
-    }
-
-    /** getHeight(type, localOrWorldX, localOrWorldZ): like LevelReader.getHeight inside this column */
-    public int m_5885_(Heightmap.Types type, int x, int z) {
-        int wx = f_187604_.m_45604_() + (x & 15);
-        int wz = f_187604_.m_45605_() + (z & 15);
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int y = m_151558_() - 1; y >= m_141937_(); y--) {
-            BlockState state = m_8055_(pos.m_122178_(wx, y, wz));
-            if (!state.m_60795_() && type.matches(state)) return y + 1;
-        }
-        return m_141937_();
-    }
-
     /** setUnsaved */
     public void m_8092_(boolean unsaved) {
         this.unsaved = unsaved;
-    }
-
-    /** isUnsaved */
-    public boolean m_6344_() {
-        return unsaved;
-    }
-
-    /** The block entities of this column. */
-    public Collection<BlockEntity> blockEntities() {
-        return Collections.unmodifiableCollection(f_187610_.values());
     }
 }

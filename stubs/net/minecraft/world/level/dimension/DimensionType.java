@@ -87,11 +87,6 @@ public class DimensionType {
         return height;
     }
 
-    /** logicalHeight */
-    public int f_63865_() {
-        return logicalHeight;
-    }
-
     /** effectsLocation */
     public ResourceLocation f_63837_() {
         return effectsLocation;

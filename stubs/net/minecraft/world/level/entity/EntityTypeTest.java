@@ -5,20 +5,12 @@ public interface EntityTypeTest<B, T extends B> {
     /** tryCast: the entity as T, or null */
     T m_141992_(B entity);
 
-    /** getBaseClass */
-    Class<? extends B> m_142225_();
-
     /** forClass */
     static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> clazz) {
         return new EntityTypeTest<>() {
             @Override
             public T m_141992_(B entity) {
                 return clazz.isInstance(entity) ? clazz.cast(entity) : null;
-            }
-
-            @Override
-            public Class<? extends B> m_142225_() {
-                return clazz;
             }
         };
     }

@@ -27,15 +27,6 @@ public class Heightmap {
             this.isOpaque = isOpaque;
         }
 
-        public String getSerializationKey() {
-            return serializationKey;
-        }
-
-        /** The test a column's top block must pass */
-        public Predicate<BlockState> isOpaque() {
-            return isOpaque;
-        }
-
         /** True when the state counts as the top of a column for this heightmap. */
         public boolean matches(BlockState state) {
             return isOpaque.test(state);

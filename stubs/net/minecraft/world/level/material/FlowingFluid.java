@@ -27,30 +27,9 @@ public class FlowingFluid extends Fluid {
         return falling ? s.falling : s.m_76145_();
     }
 
-    /** getFlowing(amount, falling) */
-    public FluidState m_75953_(int amount, boolean falling) {
-        FlowingFluid f = flowingFluid.get();
-        return falling ? f.falling : f.m_76145_();
-    }
-
-    /** getSource */
-    public Fluid m_5615_() {
-        return sourceFluid.get();
-    }
-
-    /** getFlowing */
-    public Fluid m_5613_() {
-        return flowingFluid.get();
-    }
-
     @Override
     public int m_6718_(net.minecraft.world.level.LevelReader level) {
         return tickDelay;
-    }
-
-    @Override
-    public boolean m_6212_(Fluid other) {
-        return other == sourceFluid.get() || other == flowingFluid.get();
     }
 
     @Override

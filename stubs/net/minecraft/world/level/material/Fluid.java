@@ -22,11 +22,6 @@ public class Fluid {
         return 5;
     }
 
-    /** isSame */
-    public boolean m_6212_(Fluid other) {
-        return other == this;
-    }
-
     /** createLegacyBlock: the block holding this fluid */
     protected BlockState m_5804_(FluidState state) {
         return Blocks.f_50016_.m_49966_();

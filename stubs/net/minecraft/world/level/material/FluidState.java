@@ -34,16 +34,6 @@ public final class FluidState {
         return fluid.m_7430_(this);
     }
 
-    /** isFalling */
-    public boolean isFalling() {
-        return falling;
-    }
-
-    /** is(Fluid) */
-    public boolean m_192917_(Fluid other) {
-        return fluid == other;
-    }
-
     /** is(TagKey): asks the fluid registry's tag manager (water and flowing water are in minecraft:water) */
     public boolean m_205070_(TagKey<Fluid> tag) {
         var tags = ForgeRegistries.FLUIDS.tags();

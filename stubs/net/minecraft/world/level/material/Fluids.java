@@ -14,12 +14,6 @@ public class Fluids {
     /** WATER */
     public static final FlowingFluid f_76193_ = register("water",
             new FlowingFluid(true, () -> Fluids.f_76193_, () -> Fluids.f_76192_, () -> Blocks.f_49990_.m_49966_(), 5));
-    /** FLOWING_LAVA */
-    public static final FlowingFluid f_76194_ = register("flowing_lava",
-            new FlowingFluid(false, () -> Fluids.f_76195_, () -> Fluids.f_76194_, () -> Blocks.f_49991_.m_49966_(), 30));
-    /** LAVA */
-    public static final FlowingFluid f_76195_ = register("lava",
-            new FlowingFluid(true, () -> Fluids.f_76195_, () -> Fluids.f_76194_, () -> Blocks.f_49991_.m_49966_(), 30));
 
     static {
         var tags = ForgeRegistries.FLUIDS.tags();

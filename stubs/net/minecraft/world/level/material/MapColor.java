@@ -6,10 +6,6 @@ public class MapColor {
 
     /** NONE */
     public static final MapColor f_283808_ = new MapColor(0, 0);
-    /** GRASS */
-    public static final MapColor f_283824_ = new MapColor(1, 0x7FB238);
-    /** SAND */
-    public static final MapColor f_283761_ = new MapColor(2, 0xF7E9A3);
     /** WATER */
     public static final MapColor f_283864_ = new MapColor(12, 0x4040FF);
     /** WOOD */
@@ -22,12 +18,8 @@ public class MapColor {
     public static final MapColor f_283762_ = new MapColor(10, 0x976D4D);
     /** PLANT */
     public static final MapColor f_283915_ = new MapColor(7, 0x007C00);
-    /** SNOW */
-    public static final MapColor f_283811_ = new MapColor(8, 0xFFFFFF);
     /** ICE */
     public static final MapColor f_283828_ = new MapColor(5, 0xA0A0FF);
-    /** COLOR_BLACK */
-    public static final MapColor f_283927_ = new MapColor(29, 0x191919);
 
     /** id */
     public final int f_283805_;

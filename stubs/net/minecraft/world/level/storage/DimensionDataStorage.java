@@ -58,11 +58,6 @@ public class DimensionDataStorage {
         });
     }
 
-    /** Saves everything (dirty or not). */
-    public void saveAll() {
-        cache.forEach((name, data) -> files.put(name, data.saveToFileTag()));
-    }
-
     /** The saved tags by data name (the stand-in's data folder). */
     public Map<String, CompoundTag> getFiles() {
         return files;

@@ -18,12 +18,8 @@ public class PlaySoundEvent extends Event {
         this.sound = sound;
     }
 
-    public SoundManager getEngine() { return manager; }
-
     /** The sound's path, e.g. "weather.rain". */
     public String getName() { return name; }
-
-    public SoundInstance getOriginalSound() { return originalSound; }
 
     /** The sound that will play (null: none). */
     public SoundInstance getSound() { return sound; }

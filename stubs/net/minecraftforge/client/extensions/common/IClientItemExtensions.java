@@ -4,8 +4,6 @@ package net.minecraftforge.client.extensions.common;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 
 public interface IClientItemExtensions {
-    IClientItemExtensions DEFAULT = new IClientItemExtensions() { };
-
     /** The renderer for an item with a built-in model (none by default). */
     default BlockEntityWithoutLevelRenderer getCustomRenderer() { return null; }
 }

@@ -18,8 +18,6 @@ public class ForgeGui {
         this.f_92986_ = minecraft;
     }
 
-    public Minecraft getMinecraft() { return f_92986_; }
-
     /** Draws the HUD for one frame. */
     public void m_280421_(GuiGraphics guiGraphics, float partialTick) {
         int w = guiGraphics.m_280182_();

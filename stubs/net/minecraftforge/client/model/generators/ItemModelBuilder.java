@@ -36,20 +36,11 @@ public class ItemModelBuilder extends ModelFile {
         return this;
     }
 
-    public ItemModelBuilder texture(String key, String texture) {
-        textures.put(key, texture);
-        return this;
-    }
-
     /** Starts a new override, written after the ones already added. */
     public OverrideBuilder override() {
         OverrideBuilder override = new OverrideBuilder();
         overrides.add(override);
         return override;
-    }
-
-    public OverrideBuilder override(int index) {
-        return overrides.get(index);
     }
 
     public ModelFile getParent() {
@@ -58,10 +49,6 @@ public class ItemModelBuilder extends ModelFile {
 
     public Map<String, String> getTextures() {
         return Collections.unmodifiableMap(textures);
-    }
-
-    public List<OverrideBuilder> getOverrides() {
-        return Collections.unmodifiableList(overrides);
     }
 
     public JsonObject toJson() {
@@ -102,14 +89,6 @@ public class ItemModelBuilder extends ModelFile {
 
         public ItemModelBuilder end() {
             return ItemModelBuilder.this;
-        }
-
-        public Map<ResourceLocation, Float> getPredicates() {
-            return Collections.unmodifiableMap(predicates);
-        }
-
-        public ModelFile getModel() {
-            return model;
         }
 
         JsonObject toJson() {

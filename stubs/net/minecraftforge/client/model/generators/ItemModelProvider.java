@@ -64,10 +64,6 @@ public class ItemModelProvider implements DataProvider {
         return file;
     }
 
-    public ResourceLocation modLoc(String name) {
-        return new ResourceLocation(modid, name);
-    }
-
     /** A location in the minecraft namespace unless the text names its own namespace. */
     public ResourceLocation mcLoc(String name) {
         int colon = name.indexOf(':');
@@ -101,18 +97,8 @@ public class ItemModelProvider implements DataProvider {
         return CompletableFuture.allOf(writes);
     }
 
-    @Override
-    public String m_6055_() {
-        return "Item Models: " + modid;
-    }
-
     /** Models made by the last run, by model location. */
     public Map<ResourceLocation, ItemModelBuilder> getGeneratedModels() {
         return Collections.unmodifiableMap(generatedModels);
-    }
-
-    /** The model made for an item id of this mod (e.g. "ether_shard"), or null. */
-    public ItemModelBuilder getModel(String itemId) {
-        return generatedModels.get(outputLocation(itemId));
     }
 }

@@ -16,10 +16,6 @@ public class ModelFile {
         return location;
     }
 
-    public ResourceLocation getUncheckedLocation() {
-        return location;
-    }
-
     protected boolean exists() {
         return true;
     }
@@ -40,10 +36,6 @@ public class ModelFile {
     public static class UncheckedModelFile extends ModelFile {
         public UncheckedModelFile(ResourceLocation location) {
             super(location);
-        }
-
-        public UncheckedModelFile(String location) {
-            this(new ResourceLocation(location));
         }
     }
 

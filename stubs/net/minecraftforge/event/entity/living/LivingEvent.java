@@ -22,10 +22,4 @@ public class LivingEvent extends EntityEvent {
             super(entity);
         }
     }
-
-    public static class LivingJumpEvent extends LivingEvent {
-        public LivingJumpEvent(LivingEntity entity) {
-            super(entity);
-        }
-    }
 }

@@ -23,9 +23,4 @@ public class LivingExperienceDropEvent extends LivingEvent {
     public int getDroppedExperience() { return droppedExperiencePoints; }
 
     public void setDroppedExperience(int droppedExperience) { this.droppedExperiencePoints = droppedExperience; }
-
-    @Nullable
-    public Player getAttackingPlayer() { return attackingPlayer; }
-
-    public int getOriginalExperience() { return originalExperiencePoints; }
 }

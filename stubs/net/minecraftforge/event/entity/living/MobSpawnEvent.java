@@ -30,12 +30,6 @@ public class MobSpawnEvent extends LivingEvent {
 
     public ServerLevelAccessor getLevel() { return level; }
 
-    public double getX() { return x; }
-
-    public double getY() { return y; }
-
-    public double getZ() { return z; }
-
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;
@@ -44,7 +38,6 @@ public class MobSpawnEvent extends LivingEvent {
         private SpawnGroupData spawnData;
         @Nullable
         private CompoundTag spawnTag;
-        private boolean spawnCancelled;
 
         public FinalizeSpawn(Mob entity, ServerLevelAccessor level, double x, double y, double z, DifficultyInstance difficulty,
                              MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag spawnTag) {
@@ -56,21 +49,5 @@ public class MobSpawnEvent extends LivingEvent {
         }
 
         public MobSpawnType getSpawnType() { return spawnType; }
-
-        public DifficultyInstance getDifficulty() { return difficulty; }
-
-        public void setDifficulty(DifficultyInstance difficulty) { this.difficulty = difficulty; }
-
-        @Nullable
-        public SpawnGroupData getSpawnData() { return spawnData; }
-
-        public void setSpawnData(@Nullable SpawnGroupData data) { this.spawnData = data; }
-
-        @Nullable
-        public CompoundTag getSpawnTag() { return spawnTag; }
-
-        public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }
-
-        public boolean isSpawnCancelled() { return spawnCancelled; }
     }
 }

@@ -39,8 +39,6 @@ public class PlayerEvent extends LivingEvent {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 
     /** The new player object made on respawn or return from the End, with the old one. */
@@ -55,8 +53,6 @@ public class PlayerEvent extends LivingEvent {
         }
 
         public Player getOriginal() { return original; }
-
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -68,8 +64,6 @@ public class PlayerEvent extends LivingEvent {
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom() { return fromDim; }
 
         public ResourceKey<Level> getTo() { return toDim; }
     }
@@ -92,8 +86,6 @@ public class PlayerEvent extends LivingEvent {
             super(player);
             this.target = target;
         }
-
-        public Entity getTarget() { return target; }
     }
 
     /** Posted after a player picked up (part of) an item entity. */
@@ -108,7 +100,5 @@ public class PlayerEvent extends LivingEvent {
         }
 
         public ItemStack getStack() { return stack; }
-
-        public ItemEntity getOriginalEntity() { return originalEntity; }
     }
 }

@@ -7,14 +7,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
@@ -36,12 +34,7 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public BlockPos getPos() { return pos; }
 
-    @Nullable
-    public Direction getFace() { return face; }
-
     public Level getLevel() { return getEntity().m_9236_(); }
-
-    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 
     public InteractionResult getCancellationResult() { return cancellationResult; }
 
@@ -64,10 +57,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public Event.Result getUseItem() { return useItem; }
 
-        public void setUseBlock(Event.Result result) { this.useBlock = result; }
-
-        public void setUseItem(Event.Result result) { this.useItem = result; }
-
         @Override
         public void setCanceled(boolean canceled) {
             super.setCanceled(canceled);
@@ -85,45 +74,15 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    public static class RightClickEmpty extends PlayerInteractEvent {
-        public RightClickEmpty(Player player, InteractionHand hand) {
-            super(player, hand, player.m_20183_(), null);
-        }
-    }
-
-    @Cancelable
-    public static class EntityInteract extends PlayerInteractEvent {
-        private final Entity target;
-
-        public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target.m_20183_(), null);
-            this.target = target;
-        }
-
-        public Entity getTarget() { return target; }
-    }
-
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {
         public enum Action { START, STOP, ABORT, CLIENT_HOLD }
 
         private final Action action;
-        private Event.Result useBlock = Event.Result.DEFAULT;
-        private Event.Result useItem = Event.Result.DEFAULT;
 
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
             this.action = action;
         }
-
-        public Action getAction() { return action; }
-
-        public Event.Result getUseBlock() { return useBlock; }
-
-        public Event.Result getUseItem() { return useItem; }
-
-        public void setUseBlock(Event.Result result) { this.useBlock = result; }
-
-        public void setUseItem(Event.Result result) { this.useItem = result; }
     }
 }

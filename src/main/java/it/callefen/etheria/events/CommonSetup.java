@@ -18,6 +18,7 @@ import it.callefen.etheria.registry.ItemRegistry;
 import it.callefen.etheria.registry.TileRegistry;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +29,7 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -48,6 +50,14 @@ public class CommonSetup {
             event.put(EntityRegistry.AEROLITH.get(), Aerolith.createAttributes());
             event.put(EntityRegistry.SOURCE_JELLYFISH.get(), SourceJellyfish.createAttributes().m_22265_());
             event.put(EntityRegistry.SHATTERED_ECHO.get(), ShatteredEcho.createAttributes().m_22265_());
+        }
+
+        @SubscribeEvent
+        public static void onGatherData(GatherDataEvent event) {
+            DataGenerator generator = event.getGenerator();
+            generator.addProvider(event.includeClient(), new ItemModelGenerator(generator, event.getExistingFileHelper()));
+            BlocksTagsProvider blockTags = generator.addProvider(event.includeServer(), new BlocksTagsProvider(event.getPackOutput(), event.getLookupProvider(), event.getExistingFileHelper()));
+            generator.addProvider(event.includeServer(), new ItemTagsProvider(event.getPackOutput(), event.getLookupProvider(), blockTags.m_274426_(), event.getExistingFileHelper()));
         }
     }
 

@@ -31,23 +31,9 @@ public class Animation {
         return key;
     }
 
-    /** The last part of the key: "idle" for "animation.model.idle". */
-    public String getName() {
-        int dot = key.lastIndexOf('.');
-        return dot < 0 ? key : key.substring(dot + 1);
-    }
-
     /** Length in seconds. */
     public float getAnimationLength() {
         return length;
-    }
-
-    public float getLength() {
-        return length;
-    }
-
-    public LoopMode getLoop() {
-        return loop;
     }
 
     public Map<String, BoneAnimation> getBones() {

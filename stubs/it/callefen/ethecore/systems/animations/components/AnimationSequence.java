@@ -36,14 +36,6 @@ public class AnimationSequence {
         return null;
     }
 
-    public List<AnimationFrame> getFrames() {
-        return frames;
-    }
-
-    public long getTotalDuration() {
-        return totalDuration;
-    }
-
     public static final class Builder {
         private final List<AnimationFrame> frames = new ArrayList<>();
 

@@ -24,11 +24,6 @@ public class AnimationSet {
         this(location, null);
     }
 
-    /** Where the set was loaded from, e.g. etheria:animations/trial (null for an empty stand-in set). */
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     /** The animation by full key, else the first whose key ends with "." + name, else null. */
     public Animation get(String name) {
         if (name == null) return null;
@@ -40,21 +35,9 @@ public class AnimationSet {
         return null;
     }
 
-    public void put(Animation animation) {
-        animations.put(animation.getKey(), animation);
-    }
-
     /** A copy of the animations by full key. */
     public Map<String, Animation> getAnimations() {
         return new LinkedHashMap<>(animations);
-    }
-
-    public boolean isEmpty() {
-        return animations.isEmpty();
-    }
-
-    public int size() {
-        return animations.size();
     }
 
     public Map<String, Animation> view() {

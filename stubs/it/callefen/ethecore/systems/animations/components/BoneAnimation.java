@@ -35,18 +35,6 @@ public final class BoneAnimation {
         return boneName;
     }
 
-    public List<Keyframe> getRotationKeyframes() {
-        return rotation;
-    }
-
-    public List<Keyframe> getPositionKeyframes() {
-        return position;
-    }
-
-    public List<Keyframe> getScaleKeyframes() {
-        return scale;
-    }
-
     /** Rotation in degrees at {@code time}, or null when the bone has no rotation keyframes. */
     public Vector3f getRotationAt(float time) {
         return sample(rotation, time);

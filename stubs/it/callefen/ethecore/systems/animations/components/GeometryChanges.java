@@ -51,15 +51,7 @@ public class GeometryChanges {
         getOrCreate(bone).scale.mul(factor);
     }
 
-    public BoneChange get(String bone) {
-        return changes.get(bone);
-    }
-
     public Map<String, BoneChange> getChanges() {
         return Collections.unmodifiableMap(changes);
-    }
-
-    public boolean isEmpty() {
-        return changes.isEmpty();
     }
 }

@@ -9,7 +9,6 @@ import it.callefen.ethecore.systems.animations.components.BoneAnimation;
 import it.callefen.ethecore.systems.animations.components.GeometryChanges;
 import it.callefen.ethecore.systems.animations.components.LoopMode;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -35,10 +34,6 @@ public class AnimationController {
         this.animated = animated;
     }
 
-    public IAnimated getAnimated() {
-        return animated;
-    }
-
     /** Advances the controller by one tick and ends ONCE layers whose animation is over. */
     public void tick() {
         tickCount++;
@@ -50,10 +45,6 @@ public class AnimationController {
                 layer.setCurrentAnimation(null);
             }
         }
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** Controller time in seconds: (ticks + partialTicks) / 20. */
@@ -107,10 +98,6 @@ public class AnimationController {
     /** The layer of that name, created empty on first use (never null). */
     public AnimationLayer getLayer(String layerName) {
         return layers.computeIfAbsent(layerName, AnimationLayer::new);
-    }
-
-    public Map<String, AnimationLayer> getLayers() {
-        return Collections.unmodifiableMap(layers);
     }
 
     /** True when the layer plays an animation whose key is {@code animationName} or ends with "." + it. */

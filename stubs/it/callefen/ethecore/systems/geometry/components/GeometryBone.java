@@ -66,17 +66,9 @@ public class GeometryBone {
         return pivot;
     }
 
-    public Vector3f getInitialRotation() {
-        return new Vector3f(initialRotation);
-    }
-
     /** The current rotation in radians (the live vector). */
     public Vector3f getRotation() {
         return rotation;
-    }
-
-    public void setRotation(Vector3f rotation) {
-        this.rotation.set(rotation);
     }
 
     public void setRotationX(float x) {
@@ -96,29 +88,9 @@ public class GeometryBone {
         return pos;
     }
 
-    public void setPos(Vector3f pos) {
-        this.pos.set(pos);
-    }
-
-    public void setPosX(float x) {
-        pos.x = x;
-    }
-
-    public void setPosY(float y) {
-        pos.y = y;
-    }
-
-    public void setPosZ(float z) {
-        pos.z = z;
-    }
-
     /** The current scale (the live vector). */
     public Vector3f getScale() {
         return scale;
-    }
-
-    public void setScale(Vector3f scale) {
-        this.scale.set(scale);
     }
 
     public List<GeometryBone> getChildren() {

@@ -24,10 +24,6 @@ public class GeometryCube {
         this.uv = uv == null ? new float[]{0, 0} : uv.clone();
     }
 
-    public GeometryCube(Vector3f origin, Vector3f size) {
-        this(origin, size, null, null, 0f, null);
-    }
-
     public GeometryCube(GeometryCube other) {
         this(other.origin, other.size, other.pivot, other.rotation, other.inflate, other.uv);
     }
@@ -38,21 +34,5 @@ public class GeometryCube {
 
     public Vector3f getSize() {
         return size;
-    }
-
-    public Vector3f getPivot() {
-        return pivot;
-    }
-
-    public Vector3f getRotation() {
-        return rotation;
-    }
-
-    public float getInflate() {
-        return inflate;
-    }
-
-    public float[] getUv() {
-        return uv.clone();
     }
 }

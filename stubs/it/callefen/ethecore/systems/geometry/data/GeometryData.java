@@ -55,18 +55,6 @@ public class GeometryData {
         }
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
-    public int getTextureWidth() {
-        return textureWidth;
-    }
-
-    public int getTextureHeight() {
-        return textureHeight;
-    }
-
     /** The bone of that name, or null. */
     public GeometryBone getBone(String name) {
         return bones.get(name);

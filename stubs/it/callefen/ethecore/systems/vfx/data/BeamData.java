@@ -85,40 +85,8 @@ public class BeamData implements IVFXData {
         return start;
     }
 
-    public Vec3 getStart() {
-        return start;
-    }
-
-    public Vec3 getEnd() {
-        return end;
-    }
-
-    public Color getStartColor() {
-        return startColor;
-    }
-
-    public Color getEndColor() {
-        return endColor;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
     @Override
     public int getDuration() {
         return duration;
-    }
-
-    public BeamStyle getStyle() {
-        return style;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public float getPulse() {
-        return pulse;
     }
 }

@@ -54,18 +54,6 @@ public class FogData implements IVFXData {
         return center;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
-    public Color getStartColor() {
-        return startColor;
-    }
-
-    public Color getEndColor() {
-        return endColor;
-    }
-
     @Override
     public int getDuration() {
         return duration;

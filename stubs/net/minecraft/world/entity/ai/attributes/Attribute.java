@@ -8,10 +8,6 @@ public class Attribute {
     private final double max;
     private boolean syncable;
 
-    protected Attribute(String descriptionId, double defaultValue) {
-        this(descriptionId, defaultValue, -Double.MAX_VALUE, Double.MAX_VALUE);
-    }
-
     protected Attribute(String descriptionId, double defaultValue, double min, double max) {
         this.descriptionId = descriptionId;
         this.defaultValue = defaultValue;
@@ -21,15 +17,11 @@ public class Attribute {
 
     public double m_22082_() { return defaultValue; }
 
-    public String m_22087_() { return descriptionId; }
-
     /** Clamps a value into the attribute's range. */
     public double m_6740_(double value) {
         if (Double.isNaN(value)) return min;
         return Math.max(min, Math.min(max, value));
     }
-
-    public boolean m_22086_() { return syncable; }
 
     public Attribute m_22084_(boolean syncable) {
         this.syncable = syncable;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.ai.attributes.AttributeInstance (base value plus modifiers; value computed as the host does).
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -37,8 +36,6 @@ public class AttributeInstance {
         }
     }
 
-    public Collection<AttributeModifier> m_22122_() { return modifiers.values(); }
-
     @Nullable
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
 
@@ -67,12 +64,6 @@ public class AttributeInstance {
         }
     }
 
-    public void m_22132_() {
-        modifiers.clear();
-        permanent.clear();
-        onDirty.accept(this);
-    }
-
     /** base + additions, times (1 + sum of base multipliers), times each (1 + total multiplier), clamped. */
     public double m_22135_() {
         double d0 = baseValue;
@@ -81,15 +72,6 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) d1 += d0 * m.m_22218_();
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) d1 *= 1.0D + m.m_22218_();
         return attribute.m_6740_(d1);
-    }
-
-    public void m_22102_(AttributeInstance other) {
-        this.baseValue = other.baseValue;
-        this.modifiers.clear();
-        this.modifiers.putAll(other.modifiers);
-        this.permanent.clear();
-        this.permanent.addAll(other.permanent);
-        onDirty.accept(this);
     }
 
     CompoundTag save() {

@@ -32,13 +32,9 @@ public class AttributeMap {
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, i -> {}));
     }
 
-    public boolean m_22171_(Attribute attribute) { return attributes.containsKey(attribute); }
-
     public double m_22181_(Attribute attribute) { return m_22146_(attribute).m_22135_(); }
 
     public double m_22185_(Attribute attribute) { return m_22146_(attribute).m_22115_(); }
-
-    public java.util.Collection<AttributeInstance> m_22170_() { return attributes.values(); }
 
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();

@@ -9,8 +9,6 @@ public class AttributeModifier {
     public enum Operation {
         ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL;
 
-        public int m_22235_() { return ordinal(); }
-
         public static Operation m_22236_(int id) { return values()[id]; }
     }
 
@@ -24,10 +22,6 @@ public class AttributeModifier {
         this.name = name;
         this.amount = amount;
         this.operation = operation;
-    }
-
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
     }
 
     public UUID m_22209_() { return id; }

@@ -4,8 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 public class AttributeSupplier {
     private final Map<Attribute, Double> instances;
 
@@ -15,31 +13,12 @@ public class AttributeSupplier {
 
     public static Builder m_22244_() { return new Builder(); }
 
-    public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
-
-    public double m_22245_(Attribute attribute) {
-        Double v = instances.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return v;
-    }
-
-    @Nullable
-    public AttributeInstance m_22250_(java.util.function.Consumer<AttributeInstance> onDirty, Attribute attribute) {
-        Double v = instances.get(attribute);
-        if (v == null) return null;
-        AttributeInstance inst = new AttributeInstance(attribute, onDirty);
-        inst.m_22100_(v);
-        return inst;
-    }
-
     Map<Attribute, Double> values() { return instances; }
 
     public static class Builder {
         private final Map<Attribute, Double> builder = new LinkedHashMap<>();
 
         public Builder() {}
-
-        public Builder(AttributeSupplier base) { builder.putAll(base.instances); }
 
         public Builder m_22266_(Attribute attribute) {
             builder.put(attribute, attribute.m_22082_());
@@ -50,8 +29,6 @@ public class AttributeSupplier {
             builder.put(attribute, value);
             return this;
         }
-
-        public boolean hasAttribute(Attribute attribute) { return builder.containsKey(attribute); }
 
         public AttributeSupplier m_22265_() { return new AttributeSupplier(builder); }
     }

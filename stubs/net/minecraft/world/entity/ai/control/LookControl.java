@@ -32,16 +32,6 @@ public class LookControl implements Control {
         m_24950_(entity.m_20185_(), entity.m_20188_(), entity.m_20189_(), yMax, xMax);
     }
 
-    public void m_148051_(Entity entity) { m_24946_(entity.m_20185_(), entity.m_20188_(), entity.m_20189_()); }
-
-    public boolean m_186069_() { return f_186068_ > 0; }
-
-    public double m_24969_() { return f_24941_; }
-
-    public double m_24970_() { return f_24942_; }
-
-    public double m_24971_() { return f_24943_; }
-
     /** Turns the head (and pitch) toward the wanted point while the look lasts. */
     public void m_8128_() {
         if (f_186068_ > 0) {

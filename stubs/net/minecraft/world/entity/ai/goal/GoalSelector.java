@@ -8,8 +8,6 @@ import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
@@ -20,32 +18,9 @@ public class GoalSelector {
 
     public void m_25352_(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
 
-    public void m_25363_(Goal goal) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (w.m_26015_() == goal) {
-                if (w.m_7620_()) w.m_8041_();
-                availableGoals.remove(w);
-            }
-        }
-        lockedFlags.values().removeIf(w -> w.m_26015_() == goal);
-    }
-
-    public void m_262460_(Predicate<Goal> filter) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) if (filter.test(w.m_26015_())) m_25363_(w.m_26015_());
-    }
-
-    public Set<WrappedGoal> m_148105_() { return availableGoals; }
-
-    public Stream<WrappedGoal> m_25386_() { return availableGoals.stream().filter(WrappedGoal::m_7620_); }
-
     public void m_25355_(Goal.Flag flag) { disabledFlags.add(flag); }
 
     public void m_25374_(Goal.Flag flag) { disabledFlags.remove(flag); }
-
-    public void m_25360_(Goal.Flag flag, boolean enabled) {
-        if (enabled) m_25374_(flag);
-        else m_25355_(flag);
-    }
 
     private boolean usesDisabled(WrappedGoal w) {
         for (Goal.Flag f : w.m_7684_()) if (disabledFlags.contains(f)) return true;

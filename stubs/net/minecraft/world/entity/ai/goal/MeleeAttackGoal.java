@@ -61,8 +61,6 @@ public class MeleeAttackGoal extends Goal {
 
     protected void m_25563_() { ticksUntilNextAttack = m_183277_(20); }
 
-    protected int m_25564_() { return ticksUntilNextAttack; }
-
     protected double m_6639_(LivingEntity target) {
         return f_25540_.m_20205_() * 2.0F * f_25540_.m_20205_() * 2.0F + target.m_20205_();
     }

@@ -39,19 +39,12 @@ public class PathNavigation {
         return true;
     }
 
-    public void m_26517_(double speed) { this.f_26497_ = speed; }
-
     public boolean m_26571_() { return targetPos == null; }
-
-    public boolean m_26572_() { return targetPos != null; }
 
     public void m_26573_() {
         this.targetPos = null;
         this.targetEntity = null;
     }
-
-    @Nullable
-    public BlockPos m_26567_() { return targetPos == null ? null : BlockPos.m_274446_(targetPos); }
 
     public void m_7008_(boolean canFloat) {}
 

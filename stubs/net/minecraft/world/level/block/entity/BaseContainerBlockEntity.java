@@ -23,26 +23,8 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     @Override
-    public boolean m_7983_() {
-        for (ItemStack s : m_7086_()) if (!s.m_41619_()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < m_7086_().size() ? m_7086_().get(slot) : ItemStack.f_41583_;
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int count) {
-        ItemStack s = ContainerHelper.m_18969_(m_7086_(), slot, count);
-        if (!s.m_41619_()) m_6596_();
-        return s;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        return ContainerHelper.m_18966_(m_7086_(), slot);
     }
 
     @Override

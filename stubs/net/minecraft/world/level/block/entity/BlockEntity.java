@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     private final BlockEntityType<?> type;
@@ -39,11 +38,6 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     /** setLevel */
     public void m_142339_(Level level) {
         this.f_58857_ = level;
-    }
-
-    /** hasLevel */
-    public boolean m_58898_() {
-        return f_58857_ != null;
     }
 
     /** getBlockPos */
@@ -106,22 +100,6 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
         ResourceLocation id = BlockEntityType.m_58954_(type);
         if (id == null) throw new RuntimeException(getClass() + " is missing a mapping! This is a bug!");
         tag.m_128359_("id", id.toString());
-    }
-
-    /** saveToItem: stores the block entity's data as BlockEntityTag on an item stack */
-    public void m_187476_(net.minecraft.world.item.ItemStack stack) {
-        CompoundTag data = m_187480_();
-        saveId(data);
-        stack.m_41784_().m_128365_("BlockEntityTag", data);
-    }
-
-    /** loadStatic: a block entity of the tag's type id loaded from the tag, or null */
-    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
-        BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
-        if (type == null) return null;
-        BlockEntity be = type.m_155264_(pos, state);
-        if (be != null) be.m_142466_(tag);
-        return be;
     }
 
     /** setChanged: marks the chunk unsaved */
@@ -189,15 +167,5 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     /** serializeNBT (Forge) */
     public CompoundTag serializeNBT() {
         return m_187482_();
-    }
-
-    /** deserializeNBT (Forge) */
-    public void deserializeNBT(CompoundTag tag) {
-        m_142466_(tag);
-    }
-
-    /** onlyOpCanSetNbt */
-    public boolean m_6326_() {
-        return false;
     }
 }

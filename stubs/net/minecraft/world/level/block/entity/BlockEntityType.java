@@ -5,7 +5,6 @@ import com.google.common.collect.ImmutableSet;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -33,23 +32,6 @@ public class BlockEntityType<T extends BlockEntity> {
     /** create */
     public T m_155264_(BlockPos pos, BlockState state) {
         return factory.m_155267_(pos, state);
-    }
-
-    /** isValid */
-    public boolean m_155262_(BlockState state) {
-        return validBlocks.contains(state.m_60734_());
-    }
-
-    /** The blocks this type is made for. */
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
-    }
-
-    /** getBlockEntity: the block entity there when it is of this type */
-    @SuppressWarnings("unchecked")
-    public T m_58949_(BlockGetter level, BlockPos pos) {
-        BlockEntity be = level.m_7702_(pos);
-        return be != null && be.m_58903_() == this ? (T) be : null;
     }
 
     /** getKey */

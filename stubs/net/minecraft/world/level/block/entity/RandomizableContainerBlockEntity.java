@@ -44,38 +44,15 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     }
 
     @Override
-    public boolean m_7983_() {
-        m_59640_(null);
-        return super.m_7983_();
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         m_59640_(null);
         return super.m_8020_(slot);
     }
 
     @Override
-    public ItemStack m_7407_(int slot, int count) {
-        m_59640_(null);
-        return super.m_7407_(slot, count);
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        m_59640_(null);
-        return super.m_8016_(slot);
-    }
-
-    @Override
     public void m_6836_(int slot, ItemStack stack) {
         m_59640_(null);
         super.m_6836_(slot, stack);
-    }
-
-    /** The loot table id, or null. */
-    public ResourceLocation getLootTable() {
-        return f_59605_;
     }
 
     @Override

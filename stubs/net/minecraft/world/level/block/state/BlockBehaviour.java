@@ -19,7 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
@@ -125,26 +124,12 @@ public abstract class BlockBehaviour {
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
-    /** attack: left click by a player */
-    public void m_6256_(BlockState state, Level level, BlockPos pos, Player player) {
-    }
-
-    /** triggerEvent: a block event (returns whether it was handled) */
-    public boolean m_8133_(BlockState state, Level level, BlockPos pos, int id, int param) {
-        return false;
-    }
-
     /** spawnAfterBreak: extra drops (experience...) after the block is broken */
     public void m_213646_(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
     }
 
     /** rotate */
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state;
-    }
-
-    /** mirror */
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
         return state;
     }
 
@@ -167,21 +152,6 @@ public abstract class BlockBehaviour {
         LootTable lootTable = level.m_7654_().m_278653_().m_278676_(table);
         return lootTable.m_287195_(params);
     }
-
-    /** getDestroyProgress for one tick of mining */
-    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-        float speed = state.m_60800_(level, pos);
-        if (speed == -1.0F) return 0.0F;
-        return speed == 0.0F ? 1.0F : 1.0F / speed / 30.0F;
-    }
-
-    /** getMapColor */
-    public MapColor m_284356_() {
-        return f_60439_.mapColor;
-    }
-
-    /** asBlock */
-    public abstract Block m_7374_();
 
     /** How the model is offset inside its block. */
     public enum OffsetType {
@@ -299,39 +269,15 @@ public abstract class BlockBehaviour {
             return m_60978_(0.0F);
         }
 
-        /** destroyTime */
-        public Properties m_155954_(float destroyTime) {
-            this.destroyTime = destroyTime;
-            return this;
-        }
-
-        /** explosionResistance */
-        public Properties m_155956_(float explosionResistance) {
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
-            return this;
-        }
-
         /** randomTicks */
         public Properties m_60977_() {
             this.isRandomlyTicking = true;
             return this;
         }
 
-        /** dynamicShape */
-        public Properties m_60988_() {
-            this.dynamicShape = true;
-            return this;
-        }
-
         /** noLootTable */
         public Properties m_222994_() {
             this.drops = BlockBehaviour.EMPTY_LOOT_TABLE;
-            return this;
-        }
-
-        /** dropsLike */
-        public Properties m_60916_(Block block) {
-            this.drops = block.m_60589_();
             return this;
         }
 
@@ -344,18 +290,6 @@ public abstract class BlockBehaviour {
         /** requiresCorrectToolForDrops */
         public Properties m_60999_() {
             this.requiresCorrectToolForDrops = true;
-            return this;
-        }
-
-        /** speedFactor */
-        public Properties m_60956_(float speedFactor) {
-            this.speedFactor = speedFactor;
-            return this;
-        }
-
-        /** jumpFactor */
-        public Properties m_60967_(float jumpFactor) {
-            this.jumpFactor = jumpFactor;
             return this;
         }
 
@@ -383,12 +317,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** ignitedByLava */
-        public Properties m_278183_() {
-            this.ignitedByLava = true;
-            return this;
-        }
-
         public float getDestroyTime() {
             return destroyTime;
         }
@@ -413,16 +341,8 @@ public abstract class BlockBehaviour {
             return hasCollision;
         }
 
-        public boolean requiresCorrectToolForDrops() {
-            return requiresCorrectToolForDrops;
-        }
-
         public ToIntFunction<BlockState> lightEmission() {
             return lightEmission;
-        }
-
-        public float friction() {
-            return friction;
         }
     }
 }

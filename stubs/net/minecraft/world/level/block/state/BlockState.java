@@ -20,12 +20,10 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -78,16 +76,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.f_60439_.getDestroyTime();
     }
 
-    /** requiresCorrectToolForDrops */
-    public boolean m_60834_() {
-        return owner.f_60439_.requiresCorrectToolForDrops();
-    }
-
-    /** getDestroyProgress */
-    public float m_60625_(Player player, BlockGetter level, BlockPos pos) {
-        return owner.m_5880_(this, player, level, pos);
-    }
-
     /** isRedstoneConductor: a full solid block */
     public boolean m_60804_(BlockGetter level, BlockPos pos) {
         return m_280296_() && owner.f_60439_.canOcclude();
@@ -108,11 +96,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.f_60439_.isReplaceable() || m_60795_();
     }
 
-    /** canOcclude */
-    public boolean m_60815_() {
-        return owner.f_60439_.canOcclude();
-    }
-
     /** hasBlockEntity */
     public boolean m_155947_() {
         return owner instanceof EntityBlock;
@@ -121,26 +104,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     /** getSoundType (Forge) */
     public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) {
         return owner.getSoundType(this, level, pos, entity);
-    }
-
-    /** getLightEmission */
-    public int m_60791_() {
-        return owner.f_60439_.lightEmission().applyAsInt(this);
-    }
-
-    /** getLightEmission (Forge) */
-    public int getLightEmission(BlockGetter level, BlockPos pos) {
-        return owner.getLightEmission(this, level, pos);
-    }
-
-    /** getMapColor */
-    public MapColor m_284242_(BlockGetter level, BlockPos pos) {
-        return owner.m_284356_();
-    }
-
-    /** getShape */
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return m_60651_(level, pos, CollisionContext.m_82749_());
     }
 
     /** getShape with context */
@@ -166,11 +129,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     /** use */
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
-    }
-
-    /** attack */
-    public void m_60686_(Level level, BlockPos pos, Player player) {
-        owner.m_6256_(this, level, pos, player);
     }
 
     /** onPlace */
@@ -213,11 +171,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         owner.m_7892_(this, level, pos, entity);
     }
 
-    /** triggerEvent */
-    public boolean m_60677_(Level level, BlockPos pos, int id, int param) {
-        return owner.m_8133_(this, level, pos, id, param);
-    }
-
     /** spawnAfterBreak */
     public void m_222967_(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
         owner.m_213646_(this, level, pos, tool, dropExperience);
@@ -231,10 +184,5 @@ public class BlockState extends StateHolder<Block, BlockState> {
     /** rotate */
     public BlockState m_60717_(Rotation rotation) {
         return owner.m_6843_(this, rotation);
-    }
-
-    /** mirror */
-    public BlockState m_60715_(Mirror mirror) {
-        return owner.m_6943_(this, mirror);
     }
 }

@@ -2,10 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import com.google.common.collect.ImmutableMap;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -27,12 +24,6 @@ public abstract class StateHolder<O, S> {
         return property.m_61709_().cast(v);
     }
 
-    /** getOptionalValue */
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.m_61709_().cast(v));
-    }
-
     /** hasProperty */
     public <T extends Comparable<T>> boolean m_61138_(Property<T> property) {
         return values.containsKey(property);
@@ -51,32 +42,9 @@ public abstract class StateHolder<O, S> {
         return s;
     }
 
-    /** trySetValue: setValue when the property exists, else this state */
-    public <T extends Comparable<T>, V extends T> S m_263224_(Property<T> property, V value) {
-        return values.containsKey(property) ? m_61124_(property, value) : self();
-    }
-
-    /** cycle: the next allowed value of a property */
-    public <T extends Comparable<T>> S m_61122_(Property<T> property) {
-        T cur = m_61143_(property);
-        Collection<T> all = property.m_6908_();
-        Iterator<T> it = all.iterator();
-        while (it.hasNext()) {
-            if (it.next().equals(cur)) {
-                return m_61124_(property, it.hasNext() ? it.next() : all.iterator().next());
-            }
-        }
-        return self();
-    }
-
     /** getValues */
     public ImmutableMap<Property<?>, Comparable<?>> m_61148_() {
         return values;
-    }
-
-    /** getProperties */
-    public Collection<Property<?>> m_61147_() {
-        return values.keySet();
     }
 
     @SuppressWarnings("unchecked")

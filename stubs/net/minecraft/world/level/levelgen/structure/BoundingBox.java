@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.level.levelgen.structure.BoundingBox (an inclusive integer box).
 package net.minecraft.world.level.levelgen.structure;
 
-import java.util.Iterator;
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
@@ -15,10 +12,6 @@ public class BoundingBox {
     private int maxX;
     private int maxY;
     private int maxZ;
-
-    public BoundingBox(BlockPos pos) {
-        this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-    }
 
     public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         this.minX = minX;
@@ -42,41 +35,9 @@ public class BoundingBox {
                 Math.max(a.m_123341_(), b.m_123341_()), Math.max(a.m_123342_(), b.m_123342_()), Math.max(a.m_123343_(), b.m_123343_()));
     }
 
-    public static Optional<BoundingBox> encapsulatingPositions(Iterable<BlockPos> positions) {
-        Iterator<BlockPos> it = positions.iterator();
-        if (!it.hasNext()) return Optional.empty();
-        BoundingBox box = new BoundingBox(it.next());
-        it.forEachRemaining(box::encapsulate);
-        return Optional.of(box);
-    }
-
     /** intersects */
     public boolean m_71049_(BoundingBox other) {
         return maxX >= other.minX && minX <= other.maxX && maxZ >= other.minZ && minZ <= other.maxZ && maxY >= other.minY && minY <= other.maxY;
-    }
-
-    public boolean intersects(int minX, int minZ, int maxX, int maxZ) {
-        return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
-    }
-
-    public BoundingBox encapsulate(BlockPos pos) {
-        minX = Math.min(minX, pos.m_123341_());
-        minY = Math.min(minY, pos.m_123342_());
-        minZ = Math.min(minZ, pos.m_123343_());
-        maxX = Math.max(maxX, pos.m_123341_());
-        maxY = Math.max(maxY, pos.m_123342_());
-        maxZ = Math.max(maxZ, pos.m_123343_());
-        return this;
-    }
-
-    public BoundingBox encapsulate(BoundingBox other) {
-        minX = Math.min(minX, other.minX);
-        minY = Math.min(minY, other.minY);
-        minZ = Math.min(minZ, other.minZ);
-        maxX = Math.max(maxX, other.maxX);
-        maxY = Math.max(maxY, other.maxY);
-        maxZ = Math.max(maxZ, other.maxZ);
-        return this;
     }
 
     public BoundingBox move(int dx, int dy, int dz) {
@@ -89,14 +50,6 @@ public class BoundingBox {
         return this;
     }
 
-    public BoundingBox moved(int dx, int dy, int dz) {
-        return new BoundingBox(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public BoundingBox inflatedBy(int amount) {
-        return new BoundingBox(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
-    }
-
     /** isInside */
     public boolean m_71051_(Vec3i pos) {
         return isInside(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
@@ -104,22 +57,6 @@ public class BoundingBox {
 
     public boolean isInside(int x, int y, int z) {
         return x >= minX && x <= maxX && z >= minZ && z <= maxZ && y >= minY && y <= maxY;
-    }
-
-    public Vec3i getLength() {
-        return new Vec3i(maxX - minX, maxY - minY, maxZ - minZ);
-    }
-
-    public int getXSpan() {
-        return maxX - minX + 1;
-    }
-
-    public int getYSpan() {
-        return maxY - minY + 1;
-    }
-
-    public int getZSpan() {
-        return maxZ - minZ + 1;
     }
 
     /** getCenter */

@@ -7,15 +7,7 @@ import net.minecraft.world.level.levelgen.GenerationStep;
 public class Structure {
     private final GenerationStep.Decoration step;
 
-    public Structure() {
-        this(GenerationStep.Decoration.SURFACE_STRUCTURES);
-    }
-
     public Structure(GenerationStep.Decoration step) {
         this.step = step;
-    }
-
-    public GenerationStep.Decoration step() {
-        return step;
     }
 }

@@ -46,8 +46,4 @@ public class StructureStart {
     public int getReferences() {
         return references;
     }
-
-    public void addReference() {
-        references++;
-    }
 }

@@ -7,5 +7,4 @@ public class BuiltInLootTables {
     public static final ResourceLocation EMPTY = new ResourceLocation("minecraft", "empty");
     /** BURIED_TREASURE */
     public static final ResourceLocation f_78692_ = new ResourceLocation("minecraft", "chests/buried_treasure");
-    public static final ResourceLocation SIMPLE_DUNGEON = new ResourceLocation("minecraft", "chests/simple_dungeon");
 }

@@ -4,9 +4,7 @@ package net.minecraft.world.level.storage.loot;
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 public class LootContext {
     private final LootParams params;
@@ -19,33 +17,12 @@ public class LootContext {
         this.queriedLootTableId = queriedLootTableId;
     }
 
-    public LootParams getParams() {
-        return params;
-    }
-
     public RandomSource getRandom() {
         return random;
     }
 
-    public ServerLevel getLevel() {
-        return params.m_287258_();
-    }
-
     public float getLuck() {
         return params.getLuck();
-    }
-
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.hasParam(param);
-    }
-
-    public <T> T getParam(LootContextParam<T> param) {
-        return params.getParameter(param);
-    }
-
-    @Nullable
-    public <T> T getParamOrNull(LootContextParam<T> param) {
-        return params.getOptionalParameter(param);
     }
 
     /** The id of the table being rolled (Forge); minecraft:empty when unknown. */

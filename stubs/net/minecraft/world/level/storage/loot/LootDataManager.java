@@ -26,16 +26,6 @@ public class LootDataManager {
         return tables.computeIfAbsent(id, LootDataManager::loadOrEmpty);
     }
 
-    public void register(ResourceLocation id, LootTable table) {
-        table.setLootTableId(id);
-        tables.put(id, table);
-    }
-
-    public void clear() {
-        tables.clear();
-        SHARED.clear();
-    }
-
     /** The table from the data files (used for nested table entries), null when absent. */
     @Nullable
     static LootTable lookup(ResourceLocation id) {

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import javax.annotation.Nullable;
 
@@ -25,23 +24,6 @@ public class LootParams {
     /** getLevel */
     public ServerLevel m_287258_() {
         return level;
-    }
-
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) throw new NoSuchElementException(param.getName().toString());
-        return value;
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T getOptionalParameter(LootContextParam<T> param) {
-        return (T) params.get(param);
     }
 
     public float getLuck() {
@@ -76,24 +58,6 @@ public class LootParams {
                 params.put(param, value);
             }
             return this;
-        }
-
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = (T) params.get(param);
-            if (value == null) throw new NoSuchElementException(param.getName().toString());
-            return value;
-        }
-
-        @Nullable
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) {
-            return (T) params.get(param);
         }
 
         /**

@@ -31,9 +31,6 @@ import net.minecraftforge.registries.ForgeRegistries;
  * (LootModifierManager) change the items, with this table's id as the queried id.
  */
 public class LootTable {
-    /** EMPTY */
-    public static final LootTable f_79105_ = new LootTable(List.of(), BuiltInLootTables.EMPTY);
-
     private final List<Pool> pools;
     private ResourceLocation lootTableId;
 
@@ -46,24 +43,9 @@ public class LootTable {
         return lootTableId == null ? BuiltInLootTables.EMPTY : lootTableId;
     }
 
-    public void setLootTableId(ResourceLocation id) {
-        if (this != f_79105_) {
-            this.lootTableId = id;
-        }
-    }
-
-    public List<Pool> getPools() {
-        return pools;
-    }
-
     /** getRandomItems: rolls with the level's random */
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) {
         return getRandomItems(new LootContext(params, params.m_287258_().m_213780_(), getLootTableId()));
-    }
-
-    public ObjectArrayList<ItemStack> getRandomItems(LootParams params, long seed) {
-        RandomSource random = seed == 0L ? params.m_287258_().m_213780_() : RandomSource.m_216335_(seed);
-        return getRandomItems(new LootContext(params, random, getLootTableId()));
     }
 
     /** Rolls the pools, then applies the global loot modifiers. */
@@ -196,10 +178,6 @@ public class LootTable {
                     entries, readConditions(json));
         }
 
-        public List<Entry> getEntries() {
-            return entries;
-        }
-
         void roll(LootContext context, List<ItemStack> out, int depth) {
             if (!allPass(conditions, context)) return;
             RandomSource random = context.getRandom();
@@ -258,15 +236,6 @@ public class LootTable {
             }
             return new Entry(type, name, json.has("weight") ? json.get("weight").getAsInt() : 1,
                     json.has("quality") ? json.get("quality").getAsInt() : 0, functions, readConditions(json));
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        @Nullable
-        public ResourceLocation getName() {
-            return name;
         }
 
         int getWeight(float luck) {

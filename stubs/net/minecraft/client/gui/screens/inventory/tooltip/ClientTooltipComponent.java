@@ -4,15 +4,9 @@ package net.minecraft.client.gui.screens.inventory.tooltip;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public interface ClientTooltipComponent {
-    /** A text line. */
-    static ClientTooltipComponent m_169948_(FormattedCharSequence text) {
-        return new ClientTextTooltip(text);
-    }
-
     int m_142103_();
 
     int m_142069_(Font font);

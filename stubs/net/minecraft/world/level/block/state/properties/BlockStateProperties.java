@@ -8,13 +8,8 @@ public class BlockStateProperties {
     public static final BooleanProperty f_61362_ = BooleanProperty.m_61465_("waterlogged");
     /** LIT */
     public static final BooleanProperty f_61443_ = BooleanProperty.m_61465_("lit");
-    /** POWERED */
-    public static final BooleanProperty f_61448_ = BooleanProperty.m_61465_("powered");
     /** AXIS */
     public static final EnumProperty<Direction.Axis> f_61365_ = EnumProperty.m_61587_("axis", Direction.Axis.class);
-    /** FACING */
-    public static final DirectionProperty f_61372_ = DirectionProperty.m_61546_("facing",
-            Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     /** HORIZONTAL_FACING */
     public static final DirectionProperty f_61374_ = DirectionProperty.m_61546_("facing",
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
@@ -28,6 +23,4 @@ public class BlockStateProperties {
     public static final IntegerProperty f_61425_ = IntegerProperty.m_61631_("pickles", 1, 4);
     /** LAYERS (snow) */
     public static final IntegerProperty f_61417_ = IntegerProperty.m_61631_("layers", 1, 8);
-    /** STAGE (saplings) */
-    public static final IntegerProperty f_61387_ = IntegerProperty.m_61631_("stage", 0, 1);
 }

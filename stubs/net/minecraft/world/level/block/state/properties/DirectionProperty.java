@@ -3,8 +3,6 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.function.Predicate;
-import java.util.stream.Collectors;
 import net.minecraft.core.Direction;
 
 public class DirectionProperty extends EnumProperty<Direction> {
@@ -12,18 +10,8 @@ public class DirectionProperty extends EnumProperty<Direction> {
         super(name, Direction.class, values);
     }
 
-    /** create (directions passing a filter) */
-    public static DirectionProperty m_156003_(String name, Predicate<Direction> filter) {
-        return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).collect(Collectors.toList()));
-    }
-
     /** create (given directions) */
     public static DirectionProperty m_61546_(String name, Direction... values) {
         return new DirectionProperty(name, Arrays.asList(values));
-    }
-
-    /** create (given directions) */
-    public static DirectionProperty m_156018_(String name, Collection<Direction> values) {
-        return new DirectionProperty(name, values);
     }
 }

@@ -9,7 +9,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
@@ -47,21 +46,6 @@ public class ProcessorRule {
                 tag.m_128365_("Properties", props);
             }
             return DataResult.success(Pair.of(NbtUtils.m_247651_(RegistryManager.get(Registries.f_256747_), tag), ops.empty()));
-        }
-
-        @Override
-        public <T> DataResult<T> encode(BlockState state, DynamicOps<T> ops, T prefix) {
-            CompoundTag tag = NbtUtils.m_129202_(state);
-            T map = ops.createMap(Stream.of(Pair.of(ops.createString("Name"), ops.createString(tag.m_128461_("Name")))));
-            if (tag.m_128441_("Properties")) {
-                CompoundTag props = tag.m_128469_("Properties");
-                T propMap = ops.emptyMap();
-                for (String key : props.m_128431_()) {
-                    propMap = ops.set(propMap, key, ops.createString(props.m_128461_(key)));
-                }
-                map = ops.set(map, "Properties", propMap);
-            }
-            return DataResult.success(map);
         }
     };
 

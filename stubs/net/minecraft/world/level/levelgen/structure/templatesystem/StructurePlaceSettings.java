@@ -22,22 +22,6 @@ public class StructurePlaceSettings {
     @Nullable
     private RandomSource random;
     private final List<StructureProcessor> processors = new ArrayList<>();
-    private boolean keepLiquids = true;
-    private boolean finalizeEntities;
-
-    public StructurePlaceSettings copy() {
-        StructurePlaceSettings copy = new StructurePlaceSettings();
-        copy.mirror = mirror;
-        copy.rotation = rotation;
-        copy.rotationPivot = rotationPivot;
-        copy.ignoreEntities = ignoreEntities;
-        copy.boundingBox = boundingBox;
-        copy.random = random;
-        copy.processors.addAll(processors);
-        copy.keepLiquids = keepLiquids;
-        copy.finalizeEntities = finalizeEntities;
-        return copy;
-    }
 
     /** setMirror */
     public StructurePlaceSettings m_74377_(Mirror mirror) {
@@ -63,41 +47,6 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
-        this.rotationPivot = pivot;
-        return this;
-    }
-
-    public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
-        return this;
-    }
-
-    public StructurePlaceSettings setKeepLiquids(boolean keepLiquids) {
-        this.keepLiquids = keepLiquids;
-        return this;
-    }
-
-    public StructurePlaceSettings setFinalizeEntities(boolean finalizeEntities) {
-        this.finalizeEntities = finalizeEntities;
-        return this;
-    }
-
-    public StructurePlaceSettings addProcessor(StructureProcessor processor) {
-        processors.add(processor);
-        return this;
-    }
-
-    public StructurePlaceSettings popProcessor(StructureProcessor processor) {
-        processors.remove(processor);
-        return this;
-    }
-
-    public StructurePlaceSettings clearProcessors() {
-        processors.clear();
-        return this;
-    }
-
     public List<StructureProcessor> getProcessors() {
         return processors;
     }
@@ -118,22 +67,8 @@ public class StructurePlaceSettings {
         return ignoreEntities;
     }
 
-    public boolean shouldKeepLiquids() {
-        return keepLiquids;
-    }
-
-    public boolean shouldFinalizeEntities() {
-        return finalizeEntities;
-    }
-
     @Nullable
     public BoundingBox getBoundingBox() {
         return boundingBox;
-    }
-
-    /** The set random, else one seeded from the position (or unseeded without one). */
-    public RandomSource getRandom(@Nullable BlockPos pos) {
-        if (random != null) return random;
-        return pos == null ? RandomSource.m_216327_() : RandomSource.m_216335_(pos.m_121878_());
     }
 }

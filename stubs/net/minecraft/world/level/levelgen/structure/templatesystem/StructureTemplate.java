@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -43,7 +42,6 @@ public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private final List<StructureEntityInfo> entityInfoList = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
-    private String author = "?";
 
     /** A template block: position (relative to the template, or in the world once placed), state, block-entity data. */
     public record StructureBlockInfo(BlockPos f_74675_, BlockState f_74676_, @Nullable CompoundTag f_74677_) {
@@ -62,26 +60,10 @@ public class StructureTemplate {
         }
     }
 
-    public List<StructureBlockInfo> getBlocks() {
-        return blocks;
-    }
-
-    public List<StructureEntityInfo> getEntities() {
-        return entityInfoList;
-    }
-
     public void setBlocks(Vec3i size, List<StructureBlockInfo> blocks) {
         this.size = size;
         this.blocks.clear();
         this.blocks.addAll(blocks);
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public String getAuthor() {
-        return author;
     }
 
     /** getSize */
@@ -279,9 +261,5 @@ public class StructureTemplate {
         ListTag list = new ListTag();
         for (int v : values) list.add(IntTag.m_128679_(v));
         return list;
-    }
-
-    public Optional<StructureBlockInfo> findBlock(BlockPos pos) {
-        return blocks.stream().filter(b -> b.f_74675_().equals(pos)).findFirst();
     }
 }

@@ -32,26 +32,8 @@ public class StructureTemplateManager {
         return structureRepository.computeIfAbsent(id, this::loadFromResource);
     }
 
-    /** The template, or a new empty one kept under the id when none exists. */
-    public StructureTemplate getOrCreate(ResourceLocation id) {
-        Optional<StructureTemplate> existing = m_230407_(id);
-        if (existing.isPresent()) return existing.get();
-        StructureTemplate template = new StructureTemplate();
-        structureRepository.put(id, Optional.of(template));
-        return template;
-    }
-
     public void register(ResourceLocation id, StructureTemplate template) {
         structureRepository.put(id, Optional.of(template));
-    }
-
-    public void remove(ResourceLocation id) {
-        structureRepository.remove(id);
-    }
-
-    /** Forgets every cached template, so the next get reads the files again. */
-    public void onResourceManagerReload() {
-        structureRepository.clear();
     }
 
     public StructureTemplate readStructure(CompoundTag tag) {

@@ -2,9 +2,7 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,10 +11,6 @@ import net.minecraft.world.phys.Vec3;
 public class LootContextParams {
     /** THIS_ENTITY */
     public static final LootContextParam<Entity> f_81455_ = create("this_entity");
-    public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = create("last_damage_player");
-    public static final LootContextParam<DamageSource> DAMAGE_SOURCE = create("damage_source");
-    public static final LootContextParam<Entity> KILLER_ENTITY = create("killer_entity");
-    public static final LootContextParam<Entity> DIRECT_KILLER_ENTITY = create("direct_killer_entity");
     /** ORIGIN */
     public static final LootContextParam<Vec3> f_81460_ = create("origin");
     /** BLOCK_STATE */

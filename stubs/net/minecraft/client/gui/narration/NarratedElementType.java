@@ -1,9 +1,0 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.gui.narration.NarratedElementType (kinds of narrated text).
-package net.minecraft.client.gui.narration;
-
-public enum NarratedElementType {
-    TITLE,
-    POSITION,
-    HINT,
-    USAGE
-}
