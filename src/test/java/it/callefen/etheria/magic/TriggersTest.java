@@ -55,6 +55,8 @@ class TriggersTest {
         host.tick(101);
         assertTrue(StarUtils.isStarUnlocked(host.player, "artifacts"));
         assertEquals(1, toasts());
+        Advancement dungeons = host.server.m_129889_().m_136041_(new ResourceLocation("etheria", "dungeons"));
+        assertTrue(host.player.m_8960_().m_135996_(dungeons).m_8193_(), "and the dungeons advancement");
 
         host.tick(100);
         assertEquals(1, toasts(), "only the first entry sends the toast");

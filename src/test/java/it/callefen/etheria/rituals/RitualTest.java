@@ -37,6 +37,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -164,9 +165,14 @@ class RitualTest {
         RitualManager manager = start(altar);
         assertTrue(manager.isActive(), lastMessage());
         assertEquals("etheria:aero_lens", manager.getRitualId());
+        // The player watches from 6 blocks away, outside the splashes, within the advancement's 7.
+        place(altar.m_7918_(6, -1, 0), Blocks.f_50069_);
+        player.m_6021_(46.5, 64, 40.5);
 
         tick(510);
+        player.m_6021_(0.5, 64, 0.5);
         assertFalse(manager.isActive());
+        assertTrue(player.m_8960_().m_135996_(server.m_129889_().m_136041_(new ResourceLocation("etheria", "rituals"))).m_8193_());
         assertSame(ItemRegistry.AERO_LENS.get(), tile.getStack().m_41720_());
         assertTrue(((EtherPedestalTile) level.m_7702_(altar.m_7918_(3, 0, -1))).getItemStack().m_41619_());
         assertEquals(xp + 2, SkillsUtils.getXp(player, Branches.MAGIC));

@@ -11,6 +11,7 @@ import it.callefen.etheria.registry.ItemRegistry;
 
 import java.util.List;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
@@ -32,6 +33,10 @@ class ScrollUseTest {
         w.close();
     }
 
+    private boolean granted(String advancement) {
+        return w.player.m_8960_().m_135996_(w.server.m_129889_().m_136041_(new ResourceLocation("etheria", advancement))).m_8193_();
+    }
+
     private void use(ItemStack stack) {
         w.player.f_8941_.m_6261_(w.player, w.level, stack, InteractionHand.MAIN_HAND);
     }
@@ -46,6 +51,7 @@ class ScrollUseTest {
 
         assertTrue(SpellsUtils.isUnlock(w.player, "fireball"), "unlocked in the capability");
         assertTrue(scroll.m_41619_(), "scroll used up");
+        assertTrue(granted("spell_scroll"));
 
         // A second scroll of an unlocked spell is kept.
         ItemStack again = w.hold(ItemRegistry.SPELL_SCROLL.get());
@@ -68,5 +74,6 @@ class ScrollUseTest {
         assertEquals(List.of(Element.CRYO), ElementsUtils.getLearnedElements(w.player));
         assertTrue(scroll.m_41619_(), "scroll used up");
         assertTrue(w.player.m_36335_().m_41519_(ItemRegistry.ELEMENTARY_SCROLL_CRYO.get()), "cooldown");
+        assertTrue(granted("scroll"));
     }
 }

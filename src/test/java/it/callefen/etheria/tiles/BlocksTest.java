@@ -15,11 +15,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Beam emitter, ice source, brazier and the ores, through the player's use and break. */
+/** Beam emitter, ice source, brazier, the ores and the Kor Lunar tree, through the player's use and break. */
 class BlocksTest {
     @BeforeAll
     static void boot() {
@@ -103,5 +104,21 @@ class BlocksTest {
         clearItems(source);
         breakBlock(source);
         assertTrue(countNear(source, ItemRegistry.GRAIN_OF_SOURCE.get()) >= 1, "source ore drops grains of source");
+    }
+
+    @Test
+    void korLunarGivesItsTreeAndThePlacedTreeDropsItself() {
+        area(0, 64, 140, 4);
+        BlockPos korLunar = new BlockPos(1, 64, 141);
+        level.m_46597_(korLunar, BlockRegistry.KOR_LUNAR.get().m_49966_());
+        clearItems(korLunar);
+        breakBlock(korLunar);
+        assertEquals(1, countNear(korLunar, BlockRegistry.KOR_LUNAR_TREE.get().m_5456_()));
+
+        level.m_46597_(korLunar.m_7495_(), Blocks.f_50440_.m_49966_());
+        assertTrue(place(korLunar, BlockRegistry.KOR_LUNAR_TREE.get()).m_60713_(BlockRegistry.KOR_LUNAR_TREE.get()));
+        clearItems(korLunar);
+        breakBlock(korLunar);
+        assertEquals(1, countNear(korLunar, BlockRegistry.KOR_LUNAR_TREE.get().m_5456_()), "its loot table drops it");
     }
 }

@@ -11,6 +11,7 @@ import it.callefen.etheria.registry.ItemRegistry;
 import it.callefen.etheria.utils.EtherUtils;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -118,6 +119,8 @@ class EtherMachinesTest {
         assertTrue(EtherUtils.getEther(stored) > 0, "the stored vessel is charged");
         assertTrue(EtherUtils.getEther(onPedestal) > 0, "the pedestal's vessel is charged");
         assertEquals(full, tile.getEther() + EtherUtils.getEther(stored) + EtherUtils.getEther(onPedestal));
+        assertTrue(player.m_8960_().m_135996_(server.m_129889_().m_136041_(new ResourceLocation("etheria", "ether_source"))).m_8193_(),
+                "charging a pedestal's vessel grants the advancement to the player 3 blocks away");
 
         use(pos, ItemStack.f_41583_);
         assertTrue(tile.getStoredItem().m_41619_(), "an empty hand takes the vessel back");
