@@ -39,8 +39,8 @@ public class Biome {
 
     /**
      * CODEC: a biome named by id. An id not registered yet is read from
-     * data/<ns>/worldgen/biome/<path>.json (a plain default biome when there is no file) and
-     * registered, so the holder is bound.
+     * data/<ns>/worldgen/biome/<path>.json and registered, so the holder is bound; an id with no
+     * such file (or one that does not read) is an error.
      */
     public static final Codec<Holder<Biome>> f_47431_ = RegistryCodecs.holderById(Registries.f_256952_, Biome::loadFromData);
 
@@ -54,10 +54,6 @@ public class Biome {
     private final Effects effects;
     private final List<List<ResourceLocation>> features;
 
-    public Biome() {
-        this(true, 0.5f, 0.5f, Effects.DEFAULT, List.of());
-    }
-
     public Biome(boolean hasPrecipitation, float temperature, float downfall, Effects effects, List<List<ResourceLocation>> features) {
         this.hasPrecipitation = hasPrecipitation;
         this.temperature = temperature;
@@ -69,9 +65,9 @@ public class Biome {
 
     private static Biome loadFromData(ResourceLocation id) {
         return RegistryCodecs.readDataJson("worldgen/biome", id)
-                .map(json -> f_47429_.parse(JsonOps.INSTANCE, json).resultOrPartial(error ->
-                        LogManager.getLogger().warn("Biome {}: {}", id, error)).orElseGet(Biome::new))
-                .orElseGet(Biome::new);
+                .flatMap(json -> f_47429_.parse(JsonOps.INSTANCE, json).resultOrPartial(error ->
+                        LogManager.getLogger().warn("Biome {}: {}", id, error)))
+                .orElse(null);
     }
 
     public boolean hasPrecipitation() {

@@ -53,11 +53,13 @@ class LandsTest {
         assertInstanceOf(EtheraChunkGenerator.class, generator);
         assertInstanceOf(EtheriaBiomeSource.class, generator.m_62218_());
 
-        // The air shaft at the centre: a grass floor at y 46 over rock, the flooded cavern, bedrock.
+        // The air shaft at the centre: a grass floor at y 46 over rock, the flooded cavern, bedrock;
+        // the hydro biome's ether source stands on the dry floor at the chunk's corner.
         assertSame(Blocks.f_50752_, block(0, -64, 0));
         assertSame(Blocks.f_49990_, block(0, 0, 0));
         assertSame(Blocks.f_50440_, block(0, 46, 0));
-        assertSame(Blocks.f_50016_, block(0, 47, 0));
+        assertSame(BlockRegistry.ETHER_SOURCE.get(), block(0, 47, 0));
+        assertSame(Blocks.f_50016_, block(1, 47, 0));
         assertSame(Blocks.f_50016_, block(0, 120, 0));
         // The island around it rises higher, with a painted surface over stone.
         int top = 319;
@@ -68,14 +70,16 @@ class LandsTest {
         assertEquals("etheria:enigma", generator.m_62218_().getBiomeAtBlock(0, 20, 0).m_203543_().get().m_135782_().toString());
         assertEquals("etheria:hydro", generator.m_62218_().getBiomeAtBlock(0, 40, 0).m_203543_().get().m_135782_().toString());
 
-        // Decoration: the ocean floor far out gets kelp, seagrass and geysers.
+        // Decoration: the ocean floor far out gets kelp, seagrass and geysers, and no ether source.
         Set<Block> plants = Set.of(Blocks.f_50575_, Blocks.f_50576_, Blocks.f_50037_,
                 BlockRegistry.ENIGMA_GEYSER.get());
         int decorations = 0;
         for (int x = 160; x < 176; x++)
             for (int z = 160; z < 176; z++)
-                for (int y = -64; y < 80; y++)
+                for (int y = -64; y < 80; y++) {
                     if (plants.contains(block(x, y, z))) decorations++;
+                    assertFalse(block(x, y, z) == BlockRegistry.ETHER_SOURCE.get(), "open sea at " + x + ", " + z);
+                }
         assertTrue(decorations > 0);
     }
 

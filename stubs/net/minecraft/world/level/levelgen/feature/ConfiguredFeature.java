@@ -18,8 +18,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RegistryCodecs;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
-import net.minecraftforge.registries.RegistryManager;
 
 public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Feature<FC>>(F feature, FC config) {
     /** {"type": "<feature id>", "config": {...}}: the feature from ForgeRegistries.FEATURES, the config through its codec. */
@@ -45,14 +43,11 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
     }
 
     /**
-     * The configured feature a biome lists under id: a registered configured feature, else the
-     * "feature" of data/<ns>/worldgen/placed_feature/<path>.json (an id or an inline feature),
-     * else data/<ns>/worldgen/configured_feature/<path>.json. Placement modifiers are ignored.
+     * The configured feature of the placed feature a biome lists under id: the "feature" of
+     * data/<ns>/worldgen/placed_feature/<path>.json (an id or an inline feature); empty when there
+     * is no such file. Placement modifiers are ignored.
      */
     public static Optional<ConfiguredFeature<?, ?>> resolve(ResourceLocation id) {
-        ForgeRegistry<ConfiguredFeature<?, ?>> registry = RegistryManager.get(Registries.f_256911_);
-        ConfiguredFeature<?, ?> registered = registry.getValue(id);
-        if (registered != null) return Optional.of(registered);
         Optional<JsonElement> placed = RegistryCodecs.readDataJson("worldgen/placed_feature", id);
         if (placed.isPresent() && placed.get().isJsonObject() && placed.get().getAsJsonObject().has("feature")) {
             JsonElement feature = placed.get().getAsJsonObject().get("feature");
@@ -61,7 +56,7 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
             }
             return DIRECT_CODEC.parse(JsonOps.INSTANCE, feature).result();
         }
-        return CODEC.parse(JsonOps.INSTANCE, JsonOps.INSTANCE.createString(id.toString())).result().filter(Holder::m_203633_).map(Holder::m_203334_);
+        return Optional.empty();
     }
 
     /** place: runs the feature with this configuration at the position */
