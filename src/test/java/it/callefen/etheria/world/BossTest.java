@@ -116,12 +116,17 @@ class BossTest {
         Aerolith boss = summon();
         host.tick(100);
         // The player casts at it every tick: the hits break its shield, then wear down the black hole.
+        int dying = 0;
         for (int t = 0; t < 3000 && !boss.m_213877_(); t++) {
             fight(6);
             if (boss.m_5448_() != null) boss.m_6469_(host.level.m_269111_().m_269425_(), 40);
             host.tick(1);
+            if (boss.m_21224_()) dying++;
         }
         assertTrue(boss.m_213877_(), "dead and gone");
+        // It goes when the shipped death animation (energy3) reaches 3 seconds, not at the host's 20 ticks.
+        assertEquals("animation.model.energy3", boss.getController().getLayer("death").getAnimation().getAnimation().getKey());
+        assertTrue(dying >= 60 && dying <= 62, dying + " ticks dying");
         List<ItemStack> drops = host.level.getEntityList().stream().filter(e -> e instanceof ItemEntity)
                 .map(e -> ((ItemEntity) e).m_32055_()).toList();
         assertEquals(1, drops.stream().filter(s -> s.m_41720_() == ItemRegistry.STORM_HEART.get()).count());
