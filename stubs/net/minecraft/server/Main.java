@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.GameHost;
+import net.minecraftforge.fml.loading.MixinLauncher;
 
 /**
  * Arguments (all optional): {@code --player NAME} (default Dev), {@code --seed N} (default 0).
@@ -25,6 +26,11 @@ public class Main {
     private static volatile boolean stopRequested;
 
     public static void main(String[] args) throws InterruptedException {
+        // The mod launcher's start: the game runs in its class loader, with the mixins applied.
+        if (!MixinLauncher.isGameLoader(Main.class.getClassLoader())) {
+            MixinLauncher.launch(Main.class.getName(), args);
+            return;
+        }
         String name = "Dev";
         long seed = 0L;
         for (int i = 0; i + 1 < args.length; i++) {

@@ -81,6 +81,11 @@ public final class RenderSystem {
         clearColor[3] = a;
     }
 
+    /** The colour the screen is cleared to (GL state kept here). */
+    public static float[] getClearColor() {
+        return clearColor.clone();
+    }
+
     public static void activeTexture(int texture) {
     }
 

@@ -6,6 +6,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A client-side level (f_46443_ true). Its entities are the level's entity list; particles added
@@ -38,5 +39,16 @@ public class ClientLevel extends Level {
 
     public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
         particle(particle, x, y, z, dx, dy, dz);
+    }
+
+    /** getStarBrightness: 0 by day, up to 0.5 at midnight (ClientLevelMixin injects at its head). */
+    public float m_104811_(float partialTick) {
+        return Math.max(0.0F, -(float) Math.cos(m_46490_(partialTick))) * 0.5F;
+    }
+
+    /** getSkyColor: a day blue darkening to black at night (ClientLevelMixin injects at its head). */
+    public Vec3 m_171660_(Vec3 pos, float partialTick) {
+        double light = Math.max(0.0D, Math.min(1.0D, Math.cos(m_46490_(partialTick)) * 2.0D + 0.5D));
+        return new Vec3(0.47D * light, 0.65D * light, light);
     }
 }

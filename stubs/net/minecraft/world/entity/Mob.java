@@ -108,6 +108,12 @@ public class Mob extends LivingEntity {
 
     protected void m_8024_() {}
 
+    /** tick (MobMixin injects at its head) */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+    }
+
     /** Sets the speed and walks forward at it (the travel input), as the host's mobs do. */
     @Override
     public void m_7910_(float speed) {

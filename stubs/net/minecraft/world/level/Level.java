@@ -174,6 +174,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dimensionType.m_63904_(m_46468_());
     }
 
+    /** getSunAngle(partialTicks): the time of day as an angle (LevelMixin injects at its head) */
+    public float m_46490_(float partialTicks) {
+        return m_46942_(partialTicks) * ((float) Math.PI * 2.0F);
+    }
+
     /** getSkyDarken: 0 (day) .. 11 (night), darker with rain and thunder */
     public int m_46803_() {
         float angle = m_46942_(1.0F);

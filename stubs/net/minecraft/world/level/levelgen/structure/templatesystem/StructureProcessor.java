@@ -23,9 +23,4 @@ public abstract class StructureProcessor {
     protected StructureProcessorType<?> m_6953_() {
         return null;
     }
-
-    /** The type, for code outside subclasses (the mixin accessor's job in the real game). */
-    public StructureProcessorType<?> getType() {
-        return m_6953_();
-    }
 }
