@@ -163,6 +163,9 @@ class EntitiesTest {
         // An unusual echo keeps its distance and shoots homing projectiles that leave the enigma element.
         ShatteredEcho shooter = host.spawn(EntityRegistry.SHATTERED_ECHO.get(), host.level, 0.5, 64, 10.5);
         shooter.setUnusual(true);
+        // Each echo has already spotted the player (its target goal picks one at random ticks, and a
+        // stroll taken before that would leave the outcome to chance).
+        shooter.m_6710_(host.player);
         boolean shot = false;
         for (int t = 0; t < 100 && host.player.m_21223_() == 20f; t++) {
             host.tick(1);
@@ -177,6 +180,7 @@ class EntitiesTest {
         host.player.m_21153_(20f);
         ShatteredEcho striker = host.spawn(EntityRegistry.SHATTERED_ECHO.get(), host.level, 0.5, 64, 2.5);
         striker.setUnusual(false);
+        striker.m_6710_(host.player);
         for (int t = 0; t < 100 && host.player.m_21223_() == 20f; t++) host.tick(1);
         assertTrue(host.player.m_21223_() < 20f);
         assertTrue(all(EchoProjectile.class).isEmpty());
