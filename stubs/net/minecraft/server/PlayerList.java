@@ -1,19 +1,36 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.server.PlayerList (the logged-in players; login/logout post the Forge player events).
+// Stand-in for Minecraft 1.20.1: net.minecraft.server.PlayerList (the logged-in players; login/logout post the Forge player events; each player's data is kept in <gameDir>/playerdata/<uuid>.dat).
 package net.minecraft.server;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class PlayerList {
+    private static final Logger LOGGER = LogManager.getLogger();
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
@@ -29,17 +46,21 @@ public class PlayerList {
         return null;
     }
 
-    /** Logs a player in: lists it, adds it to its level and posts PlayerLoggedInEvent. */
+    /** Logs a player in: reads its saved data (into its saved level), lists it, adds it to its level and posts PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = load(player);
+        ServerLevel level = saved == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(saved.m_128461_("Dimension"))));
+        if (level != null) player.setLevel(level);
         players.add(player);
         if (player.m_9236_() != null) player.m_9236_().m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Logs a player out: posts PlayerLoggedOutEvent, then takes it out of the list and its level. */
+    /** Logs a player out: posts PlayerLoggedOutEvent, saves its data, then takes it out of the list and its level. */
     public void m_11286_(ServerPlayer player) {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        save(player);
         players.remove(player);
         player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
@@ -63,5 +84,36 @@ public class PlayerList {
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
         return player;
+    }
+
+    private static Path file(ServerPlayer player) {
+        return FMLPaths.GAMEDIR.get().resolve("playerdata").resolve(player.m_20148_() + ".dat");
+    }
+
+    /** Loads the player's saved data into it; null when it has none. */
+    @Nullable
+    private CompoundTag load(ServerPlayer player) {
+        Path file = file(player);
+        if (!Files.exists(file)) return null;
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
+            CompoundTag tag = NbtIo.read(in);
+            player.m_20258_(tag);
+            return tag;
+        } catch (IOException e) {
+            LOGGER.warn("Failed to load player data for {}", player.m_7755_().getString(), e);
+            return null;
+        }
+    }
+
+    private void save(ServerPlayer player) {
+        Path file = file(player);
+        try {
+            Files.createDirectories(file.getParent());
+            try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(file)))) {
+                NbtIo.write(player.m_20240_(new CompoundTag()), out);
+            }
+        } catch (IOException e) {
+            LOGGER.warn("Failed to save player data for {}", player.m_7755_().getString(), e);
+        }
     }
 }

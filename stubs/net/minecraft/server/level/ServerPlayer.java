@@ -9,6 +9,7 @@ import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -99,6 +100,14 @@ public class ServerPlayer extends Player {
         unsetRemoved();
         target.m_7967_(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, fromKey, target.m_46472_()));
+    }
+
+    // ---------------------------------------------------------------- save
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("Dimension", m_9236_().m_46472_().m_135782_().toString());
     }
 
     // ---------------------------------------------------------------- tick

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import it.callefen.etheria.magemicon.utils.StarUtils;
 import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.elements.ElementsUtils;
+import it.callefen.etheria.registry.BlockRegistry;
 import it.callefen.etheria.registry.CapabilityRegistry;
 import it.callefen.etheria.registry.EntityRegistry;
 
@@ -71,20 +72,27 @@ class CapabilityTest {
     }
 
     @Test
-    void savedWithThePlayerAndLoadedBack() {
+    void savedWithThePlayerAndLoadedBackOnLoginAndAfterARestart() {
         ServerPlayer player = GameHost.logIn(server, "Dev", 4);
         change(player);
-        CompoundTag saved = player.m_20240_(new CompoundTag());
+        CompoundTag before = saved(cap(player));
+        EntityCapability entityBefore = entityCap(player);
+        server.m_6846_().m_11286_(player);
 
-        ServerPlayer loaded = new ServerPlayer(server, server.m_129783_(), player.m_20148_(), "Dev");
-        loaded.m_20258_(saved);
+        ServerPlayer loaded = GameHost.logIn(server, "Dev", 4);
+        assertEquals(before, saved(cap(loaded)), "kept through a logout");
+        assertEquals(entityBefore, entityCap(loaded));
+        server.stopServer();
+        server = GameHost.startServer(0L);
+        loaded = GameHost.logIn(server, "Dev", 4);
 
-        assertEquals(saved(cap(player)), saved(cap(loaded)));
+        assertEquals(before, saved(cap(loaded)), "and through a restart");
         assertEquals(List.of(Element.PYRO), cap(loaded).getActiveElements());
         assertTrue(StarUtils.isStarUnlocked(loaded, "ether"));
         assertEquals(3, cap(loaded).getKorLunar());
-        assertEquals(entityCap(player), entityCap(loaded));
+        assertEquals(entityBefore, entityCap(loaded));
         assertEquals(42, entityCap(loaded).getEnigma());
+        assertEquals(1, loaded.m_150109_().m_18947_(BlockRegistry.MAGEMICON.get()), "the first-join book is not given again");
     }
 
     @Test
