@@ -5,10 +5,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
@@ -52,7 +55,7 @@ public class Main {
         try {
             while (!stopRequested) {
                 server.tickServer();
-                for (; printed < received.size(); printed++) System.out.println("[" + name + "] " + received.get(printed).getString());
+                for (; printed < received.size(); printed++) System.out.println("[" + name + "] " + text(received.get(printed)));
                 System.out.flush();
                 next += 50_000_000L;
                 long wait = next - System.nanoTime();
@@ -63,6 +66,15 @@ public class Main {
             System.out.println("Stopping the server");
             server.stopServer();
         }
+    }
+
+    /** A message as printed: a translatable part (the stand-in has no translations) is its key followed by its arguments. */
+    private static String text(Component c) {
+        StringBuilder b = new StringBuilder(c.getContentsText());
+        if (c instanceof MutableComponent m && m.getArgs().length > 0)
+            b.append(Arrays.stream(m.getArgs()).map(a -> a instanceof Component x ? text(x) : String.valueOf(a)).collect(Collectors.joining(", ", " [", "]")));
+        for (Component sibling : c.m_7360_()) b.append(text(sibling));
+        return b.toString();
     }
 
     /** Queues each line as a task of the server (run at the start of the next tick); stop and the end of input queue the stop. */
