@@ -311,9 +311,10 @@ public class Entity extends CapabilityProvider<Entity> {
     public void m_7334_(Entity other) {}
 
     /**
-     * Moves by the given amount. Without block physics, the only collision is the floor: ending a
-     * move that is not upward in or on a non-air, non-fluid block puts the entity on top of it and
-     * sets onGround.
+     * Moves by the given amount. Without block physics, the only collision is the floor: a move
+     * that is not upward stops on the first non-air, non-fluid block its feet reach on the way down
+     * (the block it ends in or on included), puts the entity on top of it and sets onGround; the
+     * horizontal part is kept, as the real collision resolves the vertical axis first.
      */
     public void m_6478_(MoverType type, Vec3 move) {
         if (f_19794_) {
@@ -325,10 +326,13 @@ public class Entity extends CapabilityProvider<Entity> {
         double nz = m_20189_() + move.f_82481_;
         boolean ground = false;
         if (move.f_82480_ <= 0 && level != null) {
-            BlockPos below = BlockPos.m_274561_(nx, ny - 1.0E-4, nz);
-            if (isSolid(below)) {
-                ny = below.m_123342_() + 1;
-                ground = true;
+            int bottom = (int) Math.floor(ny - 1.0E-4);
+            for (int y = (int) Math.floor(m_20186_() - 1.0E-4); y >= bottom && !ground; y--) {
+                double t = y == bottom ? 1.0 : Math.max(0.0, (y + 1 - m_20186_()) / move.f_82480_);
+                if (isSolid(BlockPos.m_274561_(m_20185_() + move.f_82479_ * t, y, m_20189_() + move.f_82481_ * t))) {
+                    ny = y + 1;
+                    ground = true;
+                }
             }
         }
         this.f_19863_ = ground;

@@ -41,9 +41,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.api.distmarker.Dist;
@@ -62,7 +64,8 @@ import org.apache.logging.log4j.Logger;
  *     registration events or dedicated-server setup); on the client the first resource reload follows:
  *     the entity and block-entity renderers are built from the registered providers into
  *     Minecraft's dispatchers.</li>
- * <li>{@link #startServer(long)}: the overworld and every dimension of the mods' data
+ * <li>{@link #startServer(long)}: the overworld (flat: bedrock, dirt and grass up to y 63, under
+ *     the spawn) and every dimension of the mods' data
  *     ({@code data/<ns>/dimension/<path>.json}: its {@code type} read from
  *     {@code dimension_type/}, its {@code generator} decoded with the registered chunk-generator
  *     codecs), the data's structures ({@code worldgen/structure/}, their {@code step}), the SERVER configs, then {@link MinecraftServer#startServer()} (ServerAboutToStart,
@@ -107,7 +110,8 @@ public final class GameHost {
     public static MinecraftServer startServer(long seed) {
         boot(FMLEnvironment.dist);
         MinecraftServer server = new MinecraftServer();
-        ServerLevel overworld = new ServerLevel(server, Level.f_46428_, DimensionType.OVERWORLD_DEFAULT, seed);
+        ServerLevel overworld = new ServerLevel(server, Level.f_46428_, DimensionType.OVERWORLD_DEFAULT, seed, new FlatLevelSource(60,
+                Blocks.f_50752_.m_49966_(), Blocks.f_50493_.m_49966_(), Blocks.f_50493_.m_49966_(), Blocks.f_50440_.m_49966_()));
         overworld.m_8733_(new BlockPos(0, 64, 0), 0.0F);
         server.addLevel(overworld);
         for (Map.Entry<ResourceLocation, JsonElement> e : dataFiles("dimension").entrySet()) {
