@@ -21,14 +21,18 @@ import it.callefen.etheria.utils.EtherUtils;
 import java.util.List;
 
 import net.minecraft.advancements.Advancement;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.fml.loading.GameHost;
@@ -40,7 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Ether mirror, seer's notes, tangled echoes, the emblem, the anvil seal, the first-join book and old ids. */
+/** Ether mirror, seer's notes, tangled echoes, the emblem, the anvil seal, the solar lotus, the first-join book and old ids. */
 class ItemsTest {
     private Host host;
 
@@ -188,6 +192,24 @@ class ItemsTest {
 
         assertTrue(anvil(out).getOutput().m_41619_(), "a sealed tool is not sealed again");
         assertTrue(anvil(new ItemStack(Items.f_42383_)).getOutput().m_41619_(), "weapons are not sealed");
+    }
+
+    @Test
+    void solarLotusIsPlacedOnTheWaterLookedAtAndGrowsWithBoneMeal() {
+        BlockPos water = new BlockPos(0, 63, 2);
+        host.level.m_46597_(water, Blocks.f_49990_.m_49966_());
+        host.player.m_146926_(39F);
+        host.use(new ItemStack(ItemRegistry.SOLAR_LOTUS.get()));
+        BlockPos lotus = water.m_7494_();
+        assertSame(BlockRegistry.SOLAR_LOTUS.get(), host.level.m_8055_(lotus).m_60734_(), "placed on the water two blocks ahead");
+
+        host.level.f_46441_.m_188584_(3L);
+        ItemStack boneMeal = new ItemStack(Items.f_42499_, 10);
+        for (int i = 0; i < 10; i++) host.useOn(lotus, boneMeal);
+        int grown = host.level.m_45976_(ItemEntity.class, new AABB(lotus).m_82400_(1)).stream()
+                .filter(e -> e.m_32055_().m_150930_(ItemRegistry.SOLAR_LOTUS.get())).mapToInt(e -> e.m_32055_().m_41613_()).sum();
+        assertTrue(grown > 0 && grown < 10, "some of the ten bone meals grow a lotus: " + grown);
+        assertSame(BlockRegistry.SOLAR_LOTUS.get(), host.level.m_8055_(lotus).m_60734_(), "the lotus itself stays");
     }
 
     private static long books(ServerPlayer player) {

@@ -87,9 +87,9 @@ public abstract class BlockBehaviour {
         return Fluids.f_76191_.m_76145_();
     }
 
-    /** getShape */
+    /** getShape: empty for air and liquids, else a full block */
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83144_();
+        return f_60439_.isAir || f_60439_.liquid ? Shapes.m_83040_() : Shapes.m_83144_();
     }
 
     /** getCollisionShape */
