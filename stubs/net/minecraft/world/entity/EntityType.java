@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.EntityType (a factory plus size and category; built with a Builder).
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.entity.EntityType (a factory plus size and category; built with a Builder; the vanilla types the mod uses, hostile mobs as plain monsters).
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -6,6 +6,11 @@ import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -26,6 +31,26 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     /** falling block */
     public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> f_20450_ = register("falling_block",
             Builder.<net.minecraft.world.entity.item.FallingBlockEntity>m_20704_(net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F).m_20702_(10).m_20717_(20));
+
+    static {
+        // The vanilla hostile mobs that the mod's trials name: plain monsters with the vanilla max health and attack damage.
+        monster("zombie", 20, 3);
+        monster("husk", 20, 3);
+        monster("stray", 20, 2);
+        monster("wither_skeleton", 20, 2);
+        monster("spider", 16, 2);
+        monster("creeper", 20, 2);
+        monster("vindicator", 24, 5);
+        DefaultAttributes.put(register("skeleton", Builder.<Skeleton>m_20704_(Skeleton::new, MobCategory.MONSTER)), attributes(20, 2));
+    }
+
+    private static void monster(String name, double health, double attack) {
+        DefaultAttributes.put(register(name, Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) {}, MobCategory.MONSTER)), attributes(health, attack));
+    }
+
+    private static AttributeSupplier attributes(double health, double attack) {
+        return Monster.m_33035_().m_22268_(Attributes.f_22276_, health).m_22268_(Attributes.f_22281_, attack).m_22265_();
+    }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
         EntityType<T> type = builder.m_20712_(name);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.callefen.etheria.entities.ShatteredEcho;
 import it.callefen.etheria.magic.trial.TrialInfo;
 import it.callefen.etheria.magic.trial.TrialState;
 import it.callefen.etheria.magic.trial.TrialStorage;
@@ -26,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -55,20 +55,20 @@ class TrialTest {
                 .filter(e -> e.m_32055_().m_150930_(item)).mapToInt(e -> e.m_32055_().m_41613_()).sum();
     }
 
-    private static List<ShatteredEcho> echoes(BlockPos pos) {
-        return level.m_45976_(ShatteredEcho.class, new AABB(pos).m_82400_(16));
+    private static List<Monster> monsters(BlockPos pos) {
+        return level.m_45976_(Monster.class, new AABB(pos).m_82400_(16));
     }
 
     @Test
-    void mobTrialSpawnsItsWavesAndRewardsWhenTheyAreKilled() {
+    void zombieTrialSpawnsItsWavesAndRewardsWhenTheyAreKilled() {
         area(1000, 64, 0, 8);
         BlockPos pos = new BlockPos(1003, 64, 3);
         level.m_46597_(pos.m_7495_(), Blocks.f_50122_.m_49966_());
-        place(pos, trialItem("id_trial", "hydro_1"));
+        place(pos, trialItem("id_trial", "zombie"));
         TrialTile tile = assertInstanceOf(TrialTile.class, level.m_7702_(pos));
-        assertEquals("hydro_1", tile.getId());
+        assertEquals("zombie", tile.getId());
         Map<String, Integer> waves = new TreeMap<>();
-        TrialStorage.getTrialInfoById("hydro_1").getMobs().forEach((wave, mobs) -> waves.put(wave, mobs.size()));
+        TrialStorage.getTrialInfoById("zombie").getMobs().forEach((wave, mobs) -> waves.put(wave, mobs.size()));
 
         Set<UUID> seen = new HashSet<>();
         Map<String, Integer> spawnedByWave = new TreeMap<>();
@@ -76,12 +76,13 @@ class TrialTest {
         for (int t = 0; t < 2000 && tile.getState() != TrialState.COOLDOWN; t++) {
             String wave = tile.currentWaveId;
             tick(1);
-            for (ShatteredEcho echo : echoes(pos)) {
-                if (seen.add(echo.m_20148_())) {
+            for (Monster mob : monsters(pos)) {
+                assertEquals("minecraft:zombie", mob.m_6095_().toString());
+                if (seen.add(mob.m_20148_())) {
                     spawnedByWave.merge(wave, 1, Integer::sum);
-                    oneEntryPerMob &= tile.spawnedEntities.stream().filter(echo.m_20148_()::equals).count() == 1;
+                    oneEntryPerMob &= tile.spawnedEntities.stream().filter(mob.m_20148_()::equals).count() == 1;
                 }
-                echo.m_6074_();
+                mob.m_6074_();
             }
         }
         assertTrue(oneEntryPerMob, "each spawned mob is tracked once");
