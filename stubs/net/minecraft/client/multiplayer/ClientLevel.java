@@ -1,11 +1,15 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.client.multiplayer.ClientLevel (the level as the client sees it: a client-side Level whose particles go to the client's particle engine).
+// Stand-in for Minecraft 1.20.1: net.minecraft.client.multiplayer.ClientLevel (the level as the client sees it: a client-side Level with the server's blocks, whose particles go to the client's particle engine).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * A client-side level (f_46443_ true). Its entities are the level's entity list; particles added
@@ -14,6 +18,14 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    /** The blocks the server sends: those of the running server's level of this dimension (its own when there is none). */
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        Level level = server == null ? null : server.m_129880_(m_46472_());
+        return level != null ? level.m_8055_(pos) : super.m_8055_(pos);
     }
 
     /** The entities to draw: every entity of the level. */

@@ -15,8 +15,11 @@ import net.minecraftforge.network.LocalConnection;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class SimpleChannel {
+    private static final Logger LOGGER = LogManager.getLogger();
     private final ResourceLocation name;
     private final String version;
     private final Map<Class<?>, Message<?>> byType = new LinkedHashMap<>();
@@ -66,10 +69,15 @@ public class SimpleChannel {
         return out;
     }
 
+    /** Runs the receiving side's handler; as the two sides share no call stack, its failure is logged and the sender goes on. */
     private <M> void handle(Message<M> m, M decoded, NetworkDirection dir, ServerPlayer sender) {
         if (m.handler() == null) return;
         NetworkEvent.Context ctx = new NetworkEvent.Context(dir, sender);
-        m.handler().accept(decoded, () -> ctx);
+        try {
+            m.handler().accept(decoded, () -> ctx);
+        } catch (RuntimeException e) {
+            LOGGER.error("Error handling {} on {} ({})", decoded.getClass().getSimpleName(), dir == NetworkDirection.PLAY_TO_CLIENT ? "the client" : "the server", name, e);
+        }
     }
 
     /** Client to server: handled at once with LocalConnection.clientSender as sender. */
