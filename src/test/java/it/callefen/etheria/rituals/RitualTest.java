@@ -214,6 +214,85 @@ class RitualTest {
         assertEquals(xp, SkillsUtils.getXp(player, Branches.MAGIC));
     }
 
+    /** Each altar keeps its own state: one broken mid-ritual, or one still running, locks no other. */
+    @Test
+    void aNewAltarRunsTheRitualAfterABrokenOne() {
+        BlockPos broken = new BlockPos(360, 64, 40);
+        build(broken, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(), new ItemStack(Items.f_151049_), new ItemStack(Items.f_42534_));
+        assertTrue(start(broken).isActive(), lastMessage());
+        player.f_8941_.m_9280_(broken);
+
+        BlockPos fresh = new BlockPos(360, 64, 80);
+        EtherAltarTile tile = build(fresh, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(artifact(3f, 0f)),
+                new ItemStack(Items.f_151049_), new ItemStack(Items.f_42534_));
+        RitualManager manager = start(fresh);
+        assertTrue(manager.isActive(), lastMessage());
+        assertEquals("etheria:tide_crystal", manager.getRitualId());
+        BlockPos second = new BlockPos(360, 64, 120);
+        build(second, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(), new ItemStack(Items.f_151049_), new ItemStack(Items.f_42534_));
+        assertTrue(start(second).isActive(), "while another altar runs it: " + lastMessage());
+
+        tick(510);
+        assertSame(ItemRegistry.TIDE_CRYSTAL.get(), tile.getStack().m_41720_());
+    }
+
+    /** Breaking a pedestal mid-ritual stops the ritual: a crash that throws the other pedestals' items out. */
+    @Test
+    void aRemovedPedestalCrashesTheRitual() {
+        BlockPos altar = new BlockPos(360, 64, 160);
+        ItemStack emblem = new ItemStack(ItemRegistry.ELEMENTAL_EMBLEM.get());
+        EtherAltarTile tile = build(altar, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(), emblem,
+                new ItemStack(ItemRegistry.GRAIN_OF_SOURCE.get()), new ItemStack(Items.f_42417_), new ItemStack(Items.f_42417_));
+        RitualManager manager = start(altar);
+        assertTrue(manager.isActive(), lastMessage());
+        tick(20);
+
+        player.f_8941_.m_9280_(altar.m_7918_(3, 0, -1));
+        tick(1);
+        assertFalse(manager.isActive());
+        assertEquals("", manager.getRitualId());
+        assertSame(ItemRegistry.ELEMENTAL_EMBLEM.get(), tile.getStack().m_41720_());
+        for (int z = 0; z <= 1; z++)
+            assertTrue(((EtherPedestalTile) level.m_7702_(altar.m_7918_(3, 0, z))).getItemStack().m_41619_());
+        List<ItemEntity> thrown = level.m_45976_(ItemEntity.class, new AABB(altar).m_82400_(6));
+        assertEquals(2, thrown.stream().filter(e -> e.m_32055_().m_41720_() == Items.f_42417_).count(), "thrown: " + thrown);
+    }
+
+    /** The shard on the altar is its own: breaking the altar and picking the shard up leaves the next run's whole. */
+    @Test
+    void everyIceShardRitualYieldsAShard() {
+        for (int i = 0; i < 2; i++) {
+            BlockPos altar = new BlockPos(400, 64, 40 + 40 * i);
+            EtherAltarTile tile = build(altar, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(artifact(3f, 0f)),
+                    new ItemStack(Blocks.f_50126_), new ItemStack(Items.f_42452_));
+            assertTrue(start(altar).isActive(), lastMessage());
+            tick(510);
+            assertSame(ItemRegistry.ICE_SHARD.get(), tile.getStack().m_41720_(), "run " + i);
+            assertEquals(1, tile.getStack().m_41613_());
+            player.f_8941_.m_9280_(altar);
+            for (ItemEntity e : level.m_45976_(ItemEntity.class, new AABB(altar).m_82400_(2))) e.m_6123_(player);
+        }
+        assertEquals(2, player.m_150109_().m_18947_(ItemRegistry.ICE_SHARD.get()));
+    }
+
+    /** Two rituals share a result in the builtin table; each has its own id and runs at the altar. */
+    @Test
+    void bothAeroLensAndBothWindDustRitualsRun() {
+        BlockPos lens = new BlockPos(440, 64, 40);
+        EtherAltarTile lensTile = build(lens, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(artifact(3f, 0f)),
+                new ItemStack(Blocks.f_50058_), new ItemStack(Items.f_42692_));
+        BlockPos dust = new BlockPos(440, 64, 80);
+        EtherAltarTile dustTile = build(dust, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(artifact(3f, 0f)),
+                new ItemStack(Items.f_42403_), new ItemStack(Items.f_42401_));
+        assertEquals("etheria:aero_lens_2", start(lens).getRitualId());
+        assertEquals("etheria:wind_dust_2", start(dust).getRitualId());
+        assertTrue(lensTile.getRitualManager().isActive() && dustTile.getRitualManager().isActive(), lastMessage());
+
+        tick(510);
+        assertSame(ItemRegistry.AERO_LENS.get(), lensTile.getStack().m_41720_());
+        assertSame(ItemRegistry.WIND_DUST.get(), dustTile.getStack().m_41720_());
+    }
+
     @Test
     void emblemRitualAddsItsElementToTheEmblem() {
         BlockPos altar = new BlockPos(160, 64, 40);

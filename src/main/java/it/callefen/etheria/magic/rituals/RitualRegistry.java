@@ -117,12 +117,11 @@ public class RitualRegistry {
      */
     @Nullable
     public static RitualData getRitual(String id) {
-        // Builtins are checked first, so here a builtin hides a custom ritual stored under the
-        // same key. In getRituals, a custom ritual with the same getId() replaces the builtin
-        // instead.
-        RitualData data = BUILTIN_RITUALS.get(id);
+        // Custom rituals are checked first, so here, as in getRituals, a custom ritual hides a
+        // builtin stored under the same key.
+        RitualData data = customRituals.get(id);
         if (data != null) return data;
-        return customRituals.get(id);
+        return BUILTIN_RITUALS.get(id);
     }
 
     /**
@@ -142,10 +141,10 @@ public class RitualRegistry {
      * RitualData values inside are the same objects the registry holds.
      */
     public static Map<String, RitualData> getAllRituals() {
-        Map<String, RitualData> ritualMap = new HashMap<>(customRituals);
-        // This map is copied after the custom rituals, so builtins overwrite them on equal keys.
-        // That matches getRitual, not getRituals.
-        ritualMap.putAll(BUILTIN_RITUALS);
+        Map<String, RitualData> ritualMap = new HashMap<>(BUILTIN_RITUALS);
+        // The custom rituals are copied after the builtins, so they overwrite them on equal keys,
+        // as in getRitual and getRituals.
+        ritualMap.putAll(customRituals);
 
         return ritualMap;
     }
@@ -155,9 +154,10 @@ public class RitualRegistry {
     }
 
     /**
-     * Builds the builtin table with one RitualData.builder() chain per ritual. Only the four
-     * emblem rituals pass an explicit id such as "cryo_emblem". The rest get whatever id builder()
-     * assigns, and entries with equal getId() collapse into one compiled ritual. Values range from
+     * Builds the builtin table with one RitualData.builder() chain per ritual. The four emblem
+     * rituals pass an explicit id such as "cryo_emblem", and so do the second Aero Lens and Wind
+     * Dust rituals, which would otherwise share the id of the other ritual with the same result.
+     * The rest get the id RitualsData's builder derives from their result item. Values range from
      * requiredEther 15 to 1500 and requiredLevel 0 to 11, and crashChance runs from 0 to 70 where
      * it is set. The isEnigma rituals set only a mainIngredient, and two of them yield the same
      * block they take.
@@ -170,7 +170,7 @@ public class RitualRegistry {
         return EtheriaRitualsData.builder()
                 .rituals(RitualsData.builder()
                         // LENTE DI AEROMANTE
-                        .ritual(RitualData.builder()
+                        .ritual(RitualData.builder("etheria:aero_lens_2")
                                 .ritualDifficulty(RitualDifficulty.EASY)
                                 .requiredLevel(0)
                                 .requiredEther(20)
@@ -191,7 +191,7 @@ public class RitualRegistry {
                                 .build())
 
                         // POLVERE DI VENTO
-                        .ritual(RitualData.builder()
+                        .ritual(RitualData.builder("etheria:wind_dust_2")
                                 .ritualDifficulty(RitualDifficulty.EASY)
                                 .requiredLevel(0)
                                 .requiredEther(20)

@@ -41,7 +41,6 @@ public class RitualData {
         }
 
         public RitualDataBuilder rune(RuneItem data) {
-            this.runes.put(data.m_5524_() + "_" + (this.runes.size() + 1), data);
             return this;
         }
 

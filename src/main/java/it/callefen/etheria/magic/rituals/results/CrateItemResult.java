@@ -15,7 +15,7 @@ public class CrateItemResult extends RitualResult {
     private ItemStack resultItem;
 
     public CrateItemResult(ItemStack resultItem) {
-        // The given stack is stored as is and handed to setStack on every execution.
+        // The given stack is stored as is, and each execution puts a copy of it on the altar.
         this.resultItem = resultItem;
     }
 
@@ -28,7 +28,7 @@ public class CrateItemResult extends RitualResult {
             // Read before setStack so it can be passed as the old state.
             BlockState oldState = tileEntity.m_58900_();
 
-            ((EtherAltarTile)tileEntity).setStack(resultItem);
+            ((EtherAltarTile)tileEntity).setStack(resultItem.m_41777_());
             tileEntity.m_6596_();
 
             level.m_7260_(pos, oldState, level.m_8055_(pos), 3);

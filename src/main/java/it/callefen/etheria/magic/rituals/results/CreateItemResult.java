@@ -51,12 +51,12 @@ public class CreateItemResult extends RitualResult{
                 return;
             }
 
-            // The stack held by this result is marked before it goes on the altar, so later runs
-            // hand over the same marked stack.
+            // The stack held by this result is marked, and a copy of it goes on the altar, so every
+            // run hands over a stack of its own.
             if (RitualRegistry.getRitual(ritualId).isEnigma())
                 EnigmaUtils.setEnigma(resultItem, true);
 
-            tile.setStack(resultItem);
+            tile.setStack(resultItem.m_41777_());
 
             tileEntity.m_6596_(); // Applica le modifiche al TileEntity
             level.m_7260_(pos, oldState, level.m_8055_(pos), 3);

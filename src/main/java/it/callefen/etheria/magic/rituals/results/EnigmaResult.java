@@ -29,7 +29,7 @@ public class EnigmaResult extends RitualResult {
             BlockState oldState = tileEntity.m_58900_();
             // Marked again because setResultItem can swap in a stack that was never marked.
             EnigmaUtils.setEnigma(resultItem, true);
-            ((EtherAltarTile) tileEntity).setStack(resultItem);
+            ((EtherAltarTile) tileEntity).setStack(resultItem.m_41777_());
             tileEntity.m_6596_(); // Applica le modifiche al TileEntity
             level.m_7260_(pos, oldState, level.m_8055_(pos), 3);
         }

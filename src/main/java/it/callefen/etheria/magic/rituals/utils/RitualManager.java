@@ -242,9 +242,9 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
      * @return A message describing the result or error
      */
     public String startRitual(ServerPlayer player){
-        // Starting needs a selected ritual, enough crystal ether counted by checkCrystals, and a
-        // ritual not already active.
-        if (this.ritual != null && this.etherAmount >= this.ritual.getEtherAmount() && !this.ritual.isActive()) {
+        // Starting needs a selected ritual, enough crystal ether counted by checkCrystals, and no
+        // ritual already active at this altar.
+        if (this.ritual != null && this.etherAmount >= this.ritual.getEtherAmount() && !this.isActive) {
             // A refusal here returns "" just like success, so callers cannot tell the two apart
             // from the message.
             if(!hasStartRitual()) return "";
@@ -468,8 +468,8 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
                 }
             }
 
-            // Runs every tick, even during an active ritual, so the selected ritual follows
-            // whatever currently matches.
+            // Runs every tick. While no ritual is active, the selected ritual follows whatever
+            // currently matches.
             checkRituals();
             
             // Altar ambient mist
@@ -1209,8 +1209,11 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
      * Checks if any rituals can be started
      */
     public void checkRituals() {
+        // While a ritual is active its selection stays the ritual of its id, so the active tick
+        // stops it once the altar item or the pedestal ingredients no longer match.
+        String activeId = this.ritualId;
         for (Ritual ritual : RitualRegistry.getRituals()) {
-            if (canStartRitual(ritual)) {
+            if (this.isActive ? Objects.equals(ritual.getId(), activeId) : canStartRitual(ritual)) {
                 this.ritual = ritual;
                 this.ritualId = ritual.getId();
                 break;
