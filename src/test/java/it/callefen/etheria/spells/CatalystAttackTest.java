@@ -106,4 +106,15 @@ class CatalystAttackTest {
         w.tick(1);
         assertEquals(20F - 7.2F * 0.06F, mob.m_21223_(), 1e-4);
     }
+
+    /** A hydro bolt pierces: its sweep and its own hit each meet the mob, which is damaged once. */
+    @Test
+    void aHydroBoltHitsATargetOnce() {
+        ItemStack catalyst = w.hold(ItemRegistry.TIDE_CALLER.get());
+        ShatteredEcho mob = w.mob(0, 0, 3);
+
+        assertEquals(1, attack(catalyst, 2).size());
+        w.tick(20);
+        assertEquals(1, SpellsWorld.s2c(1927).stream().filter(t -> t.m_128451_("entityId") == mob.m_19879_()).count(), "damage numbers");
+    }
 }

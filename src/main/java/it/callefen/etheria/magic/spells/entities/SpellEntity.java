@@ -290,8 +290,8 @@ public class SpellEntity extends ThrowableProjectile {
         if (this.m_9236_().f_46443_) return;
 
         // A bolt with no owner never passes this test, so it neither deals damage nor ends on
-        // entity hits.
-        if (result.m_82443_() instanceof LivingEntity livingEntity
+        // entity hits. A target the hydro sweep has already hit is skipped.
+        if (result.m_82443_() instanceof LivingEntity livingEntity && !hitTargets.contains(livingEntity.m_20148_())
                 && (this.m_19749_() != null && !this.m_19749_().m_20148_().equals(livingEntity.m_20148_()))) {
             applyDamage(livingEntity);
 
