@@ -8,6 +8,7 @@ import it.callefen.etheria.config.EtheriaConfig;
 import it.callefen.etheria.entities.ShatteredEcho;
 import it.callefen.etheria.entities.SourceJellyfish;
 import it.callefen.etheria.handlers.AchievementHandler;
+import it.callefen.etheria.handlers.ConfigCommandHandler;
 import it.callefen.etheria.items.SealOfCreation;
 import it.callefen.etheria.network.Networking;
 import it.callefen.etheria.network.packets.S2CPacket;
@@ -158,6 +159,8 @@ public class CommonSetup {
 
         @SubscribeEvent
         public static void onJoin(PlayerEvent.PlayerLoggedInEvent event) {
+            // The joining client gets the server's ritual, skill and trial configs.
+            if (event.getEntity() instanceof ServerPlayer sp) ConfigCommandHandler.handeSyncAllConfigs(sp);
             // With giveBookOnStart off, neither the advancement nor the book is given.
             if (EtheriaConfig.COMMON.giveBookOnStart.get()) {
                 Player player = event.getEntity();

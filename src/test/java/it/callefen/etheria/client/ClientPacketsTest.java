@@ -37,8 +37,10 @@ import io.netty.buffer.Unpooled;
 import java.awt.Color;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -185,6 +187,19 @@ class ClientPacketsTest {
         stage.m_128405_("stage", -1);
         s2c(stage, 2353);
         assertFalse(EtheriaClient.ForgeEvents.ENIGMA_BLOCKS.containsKey(enigma));
+    }
+
+    /** A joining client is sent each of the server's configs as the server's files hold them. */
+    @Test
+    void aJoiningClientGetsTheServersConfigs() throws Exception {
+        Map<String, String> sent = new HashMap<>();
+        for (LocalConnection.SentPacket p : LocalConnection.sent()) {
+            CompoundTag t = p.player() == c.serverPlayer && p.message() instanceof S2CPacket m ? s2cTag(m, 111) : null;
+            if (t != null) sent.put(t.m_128461_("configKey"), t.m_128461_("json"));
+        }
+        assertEquals(Set.of("etheria_rituals", "etheria_skills", "etheria_trials"), sent.keySet());
+        for (String name : new String[]{"ritual", "skill", "trial"})
+            assertEquals(Files.readString(FMLPaths.CONFIGDIR.get().resolve("etheria/" + name + "_config.json")), sent.get("etheria_" + name + "s"));
     }
 
     /** The packet's tag when it carries the id, else null (read from its wire form). */
