@@ -41,9 +41,9 @@ public class EtheriaConfig {
                             "Sends completely anonymous progression milestone counters (e.g. first ritual, entering Cradle)",
                             "to help balance mod progression. Only sends: event name, mod version, and Minecraft version.",
                             "NO usernames, UUIDs, IP addresses, world names, or hardware info are ever collected.",
-                            "Off unless set to true."
+                            "Set to false to disable completely."
                     )
-                    .define("enable_analytics", false);
+                    .define("enable_analytics", true);
 
 
             builder.pop();

@@ -17,7 +17,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Posts an event name with the mod and game versions as JSON. Nothing is sent unless the config is
- * loaded and ENABLE_ANALYTICS is true.
+ * loaded and ENABLE_ANALYTICS is true. The system property etheria.analytics.endpoint, when set,
+ * replaces ENDPOINT as the address posted to.
  */
 public class EtheriaAnalytics {
     private static final String ENDPOINT = "https://telemetry.example/track";
@@ -71,7 +72,7 @@ public class EtheriaAnalytics {
             );
 
             HttpRequest req = HttpRequest.newBuilder()
-                    .uri(URI.create(ENDPOINT))
+                    .uri(URI.create(System.getProperty("etheria.analytics.endpoint", ENDPOINT)))
                     .timeout(Duration.ofSeconds(3))
                     .header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(json))

@@ -2,122 +2,103 @@ package it.callefen.etheria.magic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import it.callefen.etheria.capability.EtheriaCapability;
 import it.callefen.etheria.config.EtheriaConfig;
 import it.callefen.etheria.events.EtheriaAnalytics;
 import it.callefen.etheria.registry.BlockRegistry;
 import it.callefen.etheria.registry.CapabilityRegistry;
 
-import java.net.SocketPermission;
-import java.net.URLPermission;
-import java.security.Permission;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Telemetry stays off unless the config turns it on. While these tests run, every connection or
- * name lookup beyond the loopback is refused and recorded, so no test reaches an outside address.
+ * Telemetry is on by default and posts each first milestone once, as JSON, to the address the
+ * etheria.analytics.endpoint property names: here a listener on this machine.
  */
 class AnalyticsTest {
-    /** Refuses and records network access to any host but the loopback; allows everything else. */
-    private static final class NoNetwork extends SecurityManager {
-        final List<String> refused = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void checkPermission(Permission p) {
-            String host = p instanceof SocketPermission ? p.getName() : p instanceof URLPermission ? p.getName().replaceFirst("^[a-z]+://", "") : null;
-            if (host == null || host.startsWith("localhost") || host.startsWith("127.") || host.startsWith("[::1]") || host.startsWith("::1")) return;
-            refused.add(p.getName());
-            throw new SecurityException("no network in tests: " + p.getName());
-        }
-
-        @Override
-        public void checkPermission(Permission p, Object context) {
-            checkPermission(p);
-        }
-    }
-
-    private static NoNetwork guard;
-
-    @BeforeAll
-    static void noNetwork() {
-        try {
-            guard = new NoNetwork();
-            System.setSecurityManager(guard);
-        } catch (UnsupportedOperationException e) {
-            guard = null;
-        }
-    }
-
-    @AfterAll
-    static void network() {
-        if (guard != null) System.setSecurityManager(null);
-    }
-
+    private final List<String> posted = new CopyOnWriteArrayList<>();
+    private HttpServer listener;
+    private String endpoint;
+    private boolean enabled;
     private Host host;
 
     @BeforeEach
-    void start() {
+    void start() throws IOException {
+        listener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        listener.createContext("/track", exchange -> {
+            posted.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        listener.start();
+        endpoint = System.setProperty("etheria.analytics.endpoint", "http://127.0.0.1:" + listener.getAddress().getPort() + "/track");
         host = new Host();
-        if (guard != null) guard.refused.clear();
+        enabled = EtheriaConfig.COMMON.ENABLE_ANALYTICS.get();
     }
 
     @AfterEach
     void stop() {
-        EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(false);
+        EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(enabled);
         host.stop();
+        if (endpoint != null) System.setProperty("etheria.analytics.endpoint", endpoint);
+        listener.stop(0);
     }
 
-    private EtheriaCapability cap() {
-        return CapabilityRegistry.getCap(host.player);
-    }
-
-    private List<String> refusedAfterAWhile(boolean expectSome) throws InterruptedException {
-        for (int i = 0; i < 30 && expectSome && guard.refused.isEmpty(); i++) Thread.sleep(100);
-        if (!expectSome) Thread.sleep(500);
-        return guard.refused;
-    }
-
-    @Test
-    void offByDefaultAndNothingIsSentWhileOff() throws InterruptedException {
-        assertFalse(EtheriaConfig.COMMON.ENABLE_ANALYTICS.getDefault(), "off unless the config turns it on");
-        EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(false);
-
-        BlockPos ore = new BlockPos(2, 64, 2);
+    private void mineEtherOre(int x) {
+        BlockPos ore = new BlockPos(x, 64, 2);
         host.level.m_46597_(ore, BlockRegistry.ETHER_ORE.get().m_49966_());
         host.player.f_8941_.m_9280_(ore);
-        EtheriaAnalytics.onRitualCompleted(host.player);
-        host.inEthera();
-        host.level.m_46597_(new BlockPos(0, 19, 0), Blocks.f_50069_.m_49966_());
-        host.player.m_6021_(0.5, 20, 0.5);
-        host.tick(41);
+    }
 
-        assertFalse(cap().isMetricFirstEtherMined() || cap().isMetricFirstRitualDone() || cap().isMetricCradleEntered() || cap().isMetricAbyssReached(),
-                "no milestone is recorded as sent");
-        if (guard != null) assertEquals(List.of(), refusedAfterAWhile(false), "no connection is attempted");
+    /** The posts, once at least n have come in (the sends are asynchronous). */
+    private List<String> posts(int n) throws InterruptedException {
+        for (int i = 0; i < 100 && posted.size() < n; i++) Thread.sleep(50);
+        return posted;
+    }
+
+    private static String post(String event) {
+        return String.format("POST application/json {\"event\":\"%s\",\"mod_version\":\"0.4.6\",\"mc_version\":\"%s\"}",
+                event, SharedConstants.m_183709_().m_132493_());
     }
 
     @Test
-    void turnedOnAMilestoneIsSentOnce() throws InterruptedException {
-        Assumptions.assumeTrue(guard != null, "the send is only attempted where it can be refused");
+    void onByDefaultAFirstMilestoneIsPostedOnce() throws InterruptedException {
+        assertTrue(EtheriaConfig.COMMON.ENABLE_ANALYTICS.getDefault(), "on unless the config turns it off");
         EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(true);
 
+        mineEtherOre(2);
+        mineEtherOre(3);
+        assertTrue(CapabilityRegistry.getCap(host.player).isMetricFirstEtherMined());
+        // A later milestone marks the end: a post for the second ore, sent earlier, would come in with it.
         EtheriaAnalytics.onRitualCompleted(host.player);
-        assertTrue(cap().isMetricFirstRitualDone());
-        assertFalse(refusedAfterAWhile(true).isEmpty(), "the send was attempted (and refused)");
-        guard.refused.clear();
+        assertEquals(List.of(post("first_ether_mined"), post("first_ritual_done")), posts(2).stream().sorted().toList());
+    }
 
+    @Test
+    void nothingIsSentWhileTheConfigTurnsItOff() throws InterruptedException {
+        EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(false);
+
+        mineEtherOre(2);
         EtheriaAnalytics.onRitualCompleted(host.player);
-        assertEquals(List.of(), refusedAfterAWhile(false), "a milestone is sent only once");
+        assertFalse(CapabilityRegistry.getCap(host.player).isMetricFirstEtherMined() || CapabilityRegistry.getCap(host.player).isMetricFirstRitualDone(),
+                "no milestone is recorded as sent");
+
+        // Turned on, the milestone is still a first one and is the only post.
+        EtheriaConfig.COMMON.ENABLE_ANALYTICS.set(true);
+        mineEtherOre(3);
+        assertEquals(List.of(post("first_ether_mined")), posts(1));
     }
 }
