@@ -343,13 +343,14 @@ public class EtheriaClient {
         ItemRendererRegistry.register(BlockRegistry.CONTROL_ALTAR, ControlAltarItemRenderer::getINSTANCE);
         ItemRendererRegistry.register(BlockRegistry.ELEMENTAL_OBELISK, ElementalObeliskItemRenderer::getINSTANCE);
 
-        // Only the render layer change is deferred through enqueueWork; the registrations around
-        // it run directly.
+        // The render layer change and the item properties are deferred through enqueueWork; the
+        // item renderer registrations above run directly.
         event.enqueueWork(() ->
                 ItemBlockRenderTypes.setRenderLayer(BlockRegistry.ENIGMA_SEAL.get(), RenderType.m_110466_()));
 
         // The value is the spell's integer id × 0.1, so id 3 gives 0.3. A missing tag or key gives
         // 0.
+        event.enqueueWork(() -> {
         ItemProperties.register(ItemRegistry.SPELL_SCROLL.get(), new ResourceLocation("etheria", "spell_id"),
                 (stack, world, entity, seed) -> {
                     if (stack.m_41782_() && stack.m_41783_() != null && stack.m_41783_().m_128441_("spell_id")) {
@@ -381,6 +382,7 @@ public class EtheriaClient {
 
                     return 0.4F;
                 });
+        });
     }
 
     public static ShaderInstance getGlowingShader() {
