@@ -59,11 +59,12 @@ public class ArtifactStatCalculator {
      * @param artifacts lista di ItemStack degli artefatti equipaggiati
      */
     public void updateElements(List<ItemStack> artifacts) {
+        elements.clear();
         for (ItemStack artifact : artifacts) {
             if (artifact.m_41720_() instanceof IElementItem) {
                 Element element = ElementsUtils.getElement(artifact);
                 // Keyed by the lower-cased element name, so two artifacts of one element keep one
-                // entry. The map is never cleared here, so entries from earlier calls stay.
+                // entry. The map is cleared first, so entries from earlier calls are dropped.
                 elements.put(element.name().toLowerCase(), element);
             }
         }
@@ -75,8 +76,7 @@ public class ArtifactStatCalculator {
      * @param artifacts lista di ItemStack degli artefatti equipaggiati
      */
     public ArtifactStatCalculator updateStats(List<ItemStack> artifacts) {
-        // Only stats present in this list are written back. Stats no current artifact carries keep
-        // whatever finalStats already held.
+        // Every stat is written back. Stats no current artifact carries are reset to 0.
         EnumMap<StatType, Float> tempStats = new EnumMap<>(StatType.class);
 
         for (ItemStack artifact : artifacts) {
@@ -88,7 +88,9 @@ public class ArtifactStatCalculator {
             }
         }
 
-        tempStats.forEach(finalStats::put);
+        for (StatType stat : StatType.values()) {
+            finalStats.put(stat, tempStats.getOrDefault(stat, 0f));
+        }
         // Returns this so calls can be chained.
         return this;
     }
