@@ -248,7 +248,11 @@ public class AnimationController {
             Collection<BoneAnimationQueue> queues = layer.getBoneAnimationQueue().values();
             for (BoneAnimationQueue queue : queues) {
                 String boneName = queue.getBoneName();
-                BoneSnapshot initial = model.getBone(boneName).getInitialSnapshot();
+                GeometryBone queuedBone = model.getBone(boneName);
+                if (queuedBone == null) {
+                    continue;
+                }
+                BoneSnapshot initial = queuedBone.getInitialSnapshot();
 
                 // Get transformations for the current time based on the animation queue
                 Vector3f finalRotation = queue.pollRotationAtTime(animTime);
@@ -260,12 +264,12 @@ public class AnimationController {
                 if (finalRotation != null) {
                     // Rotation is offset by the bone's initial rotation; position and scale below
                     // are taken as they come from the queue.
-                    float easedRotX = (float) EasingType.lerpWithOverride(finalRotation.x, easingType) + initial.getCurrentRotation().x;
-                    float easedRotY = (float) EasingType.lerpWithOverride(finalRotation.y, easingType) + initial.getCurrentRotation().y;
-                    float easedRotZ = (float) EasingType.lerpWithOverride(finalRotation.z, easingType) + initial.getCurrentRotation().z;
+                    float easedRotX = (float) EasingType.lerpWithOverride(finalRotation.x, easingType);
+                    float easedRotY = (float) EasingType.lerpWithOverride(finalRotation.y, easingType);
+                    float easedRotZ = (float) EasingType.lerpWithOverride(finalRotation.z, easingType);
 
                     // Accumulate rotation for the bone
-                    finalRotations.merge(boneName, new Vector3f(easedRotX, easedRotY, easedRotZ), Vector3f::add);
+                    finalRotations.computeIfAbsent(boneName, k -> new Vector3f(initial.getCurrentRotation())).add(easedRotX, easedRotY, easedRotZ);
                 }
 
                 // Apply position changes if available
@@ -372,16 +376,16 @@ public class AnimationController {
 
                 if (saveSnapshot.isPosProgress())
                     saveSnapshot.stopPosAnim(animTime);
-                // Position and scale easing both measure from the rotation reset tick.
-                double percentageReset = Math.min((animTime - saveSnapshot.getResetRotTick()) * decayMultiplier, 1);
+                // Position easing measures from the position reset tick.
+                double percentageReset = Math.min((animTime - saveSnapshot.getResetPosTick()) * decayMultiplier, 1);
                 if (!isStaticStop) {
                     bone.setPosX((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentPosition().x, initialSnapshot.getCurrentPosition().x));
                     bone.setPosY((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentPosition().y, initialSnapshot.getCurrentPosition().y));
                     bone.setPosZ((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentPosition().z, initialSnapshot.getCurrentPosition().z));
                 } else {
-                    bone.setPosX(initialSnapshot.getCurrentPosition().x);
-                    bone.setPosY(initialSnapshot.getCurrentPosition().y);
-                    bone.setPosZ(initialSnapshot.getCurrentPosition().z);
+                    bone.setPosX(saveSnapshot.getCurrentPosition().x);
+                    bone.setPosY(saveSnapshot.getCurrentPosition().y);
+                    bone.setPosZ(saveSnapshot.getCurrentPosition().z);
                 }
                 if (percentageReset >= 1)
                     saveSnapshot.updatePosition(bone.getPos());
@@ -393,15 +397,15 @@ public class AnimationController {
 
                 if (saveSnapshot.isScaleProgress())
                     saveSnapshot.stopScaleAnim(animTime);
-                double percentageReset = Math.min((animTime - saveSnapshot.getResetRotTick()) * decayMultiplier, 1);
+                double percentageReset = Math.min((animTime - saveSnapshot.getResetScaleTick()) * decayMultiplier, 1);
                 if (!isStaticStop) {
                     bone.setScaleX((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentScale().x, initialSnapshot.getCurrentScale().x));
                     bone.setScaleY((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentScale().y, initialSnapshot.getCurrentScale().y));
                     bone.setScaleZ((float) Mth.m_14139_(percentageReset, saveSnapshot.getCurrentScale().z, initialSnapshot.getCurrentScale().z));
                 } else {
-                    bone.setScaleX(initialSnapshot.getCurrentScale().x);
-                    bone.setScaleY(initialSnapshot.getCurrentScale().y);
-                    bone.setScaleZ(initialSnapshot.getCurrentScale().z);
+                    bone.setScaleX(saveSnapshot.getCurrentScale().x);
+                    bone.setScaleY(saveSnapshot.getCurrentScale().y);
+                    bone.setScaleZ(saveSnapshot.getCurrentScale().z);
                 }
                 if (percentageReset >= 1)
                     saveSnapshot.updateScale(bone.getScale());
