@@ -116,6 +116,7 @@ public class AnimationLayer {
         // requested.
         if (this.layerState.equals(LayerState.TRANSITIONING)) {
             this.flagResetAnimTime = true;
+            this.tickOffset = this.currentTick;
             this.layerState = LayerState.RUNNING;
         }
         AnimationState animationState = processAnimation();
@@ -160,7 +161,7 @@ public class AnimationLayer {
         }
 
         if (this.layerState == LayerState.RUNNING) {
-            processCurrentAnimation(currentTick);
+            processCurrentAnimation(currentTick - this.tickOffset);
         } else if (this.layerState == LayerState.TRANSITIONING) {
             // The queue is polled at most once per distinct animTime, and only while starting or
             // on tick 0.
@@ -315,10 +316,12 @@ public class AnimationLayer {
         if (animation == null) {
             return;
         }
-        // The field is assigned before the check, so queueing and the transition are driven by
-        // isAnimationReload.
+        // The check runs before the field is assigned, so a changed animation or a reload drives
+        // queueing and the transition.
+        boolean changed = this.animation == null || !this.animation.same(animation);
         this.animation = animation;
-        if (this.isAnimationReload || !this.animation.same(animation)) {
+        if (this.isAnimationReload || changed) {
+            this.isAnimationReload = false;
             this.animationQueue.add(animation);
             this.flagResetAnimTime = true;
             this.layerState = LayerState.TRANSITIONING;
@@ -395,6 +398,7 @@ public class AnimationLayer {
         }
         this.setPlaying(false);
         this.setStopped(true);
+        this.nextAnimation = null;
         // Stopping passes through TRANSITIONING rather than going straight to STOPPED.
         this.layerState = LayerState.TRANSITIONING;
         return true;
