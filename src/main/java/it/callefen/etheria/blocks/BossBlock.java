@@ -91,6 +91,7 @@ public class BossBlock extends Block implements EntityBlock {
             if (level.m_7702_(blockPos) instanceof BossTile tile) {
                 tile.tickCount = 1;
             }
+            return InteractionResult.SUCCESS;
         } else {
             if (!level.f_46443_) {
                 // Use can fire once per hand, so the MAIN_HAND check sends the message once per
@@ -102,7 +103,7 @@ public class BossBlock extends Block implements EntityBlock {
             }
         }
 
-        // Both branches end by returning the result from super.
+        // The warning branch ends by returning the result from super.
         return super.m_6227_(state, level, blockPos, player, hand, hit);
     }
 
