@@ -80,13 +80,13 @@ public class BraizerBlock extends Block {
             if (!state.m_61143_(ACTIVE) && (player.m_21205_().m_41720_() instanceof FlintAndSteelItem || player.m_21206_().m_41720_() instanceof FlintAndSteelItem)) {
                 setActive(level, pos, true);
                 level.m_5594_(null, pos, SoundEvents.f_11942_, SoundSource.BLOCKS, 1.0f, 1.0f);
-                // The durability cost of 1 is taken from the stack of the hand that made this
-                // call, and that same hand is passed to the callback.
-                if(hand == InteractionHand.MAIN_HAND) {
-                    player.m_21205_().m_41622_(1, player, p -> p.m_21190_(hand));
+                // The durability cost of 1 is taken from the hand holding the flint and steel,
+                // and that same hand is passed to the callback.
+                if(player.m_21205_().m_41720_() instanceof FlintAndSteelItem) {
+                    player.m_21205_().m_41622_(1, player, p -> p.m_21190_(InteractionHand.MAIN_HAND));
                 }
                 else {
-                    player.m_21206_().m_41622_(1, player, p -> p.m_21190_(hand));
+                    player.m_21206_().m_41622_(1, player, p -> p.m_21190_(InteractionHand.OFF_HAND));
                 }
             } else if (player.m_21205_().m_41619_() && state.m_61143_(ACTIVE)) {
                 setActive(level, pos, false);
