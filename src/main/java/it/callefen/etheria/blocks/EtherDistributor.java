@@ -77,14 +77,17 @@ public class EtherDistributor extends Block implements EntityBlock, IElementItem
         ItemStack handStack = player.m_21205_();
         ItemStack tileStack = distributorTile.getItemStack();
         BlockState oldState = level.m_8055_(pos);
+        boolean acted = false;
 
         // Insertion never replaces a stored item, so the tile must be empty first.
         if (tileStack.m_41619_() && handStack.m_41720_() instanceof IEtherEntryItem) {
             distributorTile.setItemStack(handStack.m_41620_(1));
+            acted = true;
         } else if (player.m_6144_()) {
             // The stored item is dropped at the player's position, not at the block.
             level.m_7967_(new ItemEntity(level, player.m_20185_(), player.m_20186_(), player.m_20189_(), tileStack));
             distributorTile.setItemStack(ItemStack.f_41583_);
+            acted = true;
         }
 
         // Marking and notifying happen on every main-hand click, even when neither branch changed
@@ -92,8 +95,8 @@ public class EtherDistributor extends Block implements EntityBlock, IElementItem
         distributorTile.m_6596_();
         level.m_7260_(pos, oldState, level.m_8055_(pos), 3);
 
-        // Returns PASS even after inserting or removing an item.
-        return InteractionResult.PASS;
+        // Returns SUCCESS after inserting or removing an item, PASS otherwise.
+        return acted ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 
     @Override
