@@ -14,6 +14,7 @@ import it.callefen.etheria.items.ArtifactItem;
 import it.callefen.etheria.magic.spells.entities.ElementalBarrageSpear;
 import it.callefen.etheria.magic.spells.entities.ElementalStorm;
 import it.callefen.etheria.registry.BlockRegistry;
+import it.callefen.etheria.registry.EntityRegistry;
 import it.callefen.etheria.registry.ItemRegistry;
 import it.callefen.etheria.tiles.BossTile;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -108,6 +110,25 @@ class BossTest {
         assertSame(host.player, boss.m_5448_());
         assertEquals(wanted, seen);
         assertTrue(lowest < 20, "the player was hurt");
+    }
+
+    @Test
+    void aBossReloadedWithItsShieldDrainedBreaksItOnTheNextHit() {
+        arena(0);
+        Aerolith boss = summon();
+        host.tick(100);
+        // Magic hits raise the shield at 60% health and then drain it to 0.
+        for (int t = 0; t < 3000 && !(boss.hasTriggeredShield() && boss.getShield() == 0); t++) {
+            fight(6);
+            if (boss.m_5448_() != null) boss.m_6469_(host.level.m_269111_().m_269425_(), 40);
+            host.tick(1);
+        }
+        assertEquals(0, boss.getShield());
+
+        Aerolith loaded = EntityRegistry.AEROLITH.get().m_20615_(host.level);
+        loaded.m_20258_(boss.m_20240_(new CompoundTag()));
+        loaded.m_6469_(host.level.m_269111_().m_269425_(), 40);
+        assertEquals(-1, loaded.getShield(), "the drained shield breaks instead of rising again");
     }
 
     @Test

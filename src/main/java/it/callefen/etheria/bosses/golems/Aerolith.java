@@ -250,6 +250,7 @@ public class Aerolith extends BossMonster implements IAnimatedEntity {
         // instead. Death only comes through the "killed" path.
         if (this.m_21223_() - damage <= 0) {
             this.m_21153_(1.0F);
+            this.setFlag(false);
             this.setAction(ACTION_BLACK_HOLE);
             return false;
         }
@@ -1085,9 +1086,10 @@ public class Aerolith extends BossMonster implements IAnimatedEntity {
             }
 
             float animTime = controller.getLayer(ACTION_BLACK_HOLE).getAnimTime(controller.getLayer(ACTION_BLACK_HOLE).getAnimation(), controller.getControllerTime(0f));
-            // First black hole tick. The flag is false here because resetAction or breakShield
-            // cleared it. The counter is reset and a single safe spot is chosen, 3 to 15 blocks
-            // from the boss. The target's client is also told the black hole has started.
+            // First black hole tick. The flag is false here because resetAction, breakShield or
+            // the lethal hit cleared it. The counter is reset and a single safe spot is chosen, 3
+            // to 15 blocks from the boss. The target's client is also told the black hole has
+            // started.
             if (!this.isFlag() || Objects.equals(savePos, new Vec3(0,0,0))) {
                 this.setFlag(true);
                 this.setBlackHole(0);
@@ -1495,7 +1497,8 @@ public class Aerolith extends BossMonster implements IAnimatedEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         // ACTION2, the flag, HAS_TRIGGERED_SHIELD and the dash target are not written here. After
-        // loading, they are back at their defaults.
+        // loading, HAS_TRIGGERED_SHIELD follows from the shield and health; the rest are back at
+        // their defaults.
         tag.m_128359_("action", getAction());
         tag.m_128405_("tickCount", getTickCount());
         tag.m_128405_("action_tick", getActionTick());
@@ -1517,6 +1520,9 @@ public class Aerolith extends BossMonster implements IAnimatedEntity {
         this.setDifficulty(tag.m_128451_("difficulty"));
         // Skips loading the shield while the live value is 30.
         if (getShield() != 30) this.setShield(tag.m_128451_("shield"));
+        // HAS_TRIGGERED_SHIELD is not saved: a shield that is up or broken, or drained to 0 with
+        // health at or below the 60% mark, was triggered before.
+        this.setHasTriggeredShield(getShield() != 0 || this.m_21223_() <= this.m_21233_() * 0.6f);
         if (tag.m_128441_("CenterPos")) {
             this.setCenterPos(BlockPos.m_122022_(tag.m_128454_("CenterPos")));
         }
