@@ -86,8 +86,8 @@ public class EntityCapability implements INBTSerializable<CompoundTag> {
 
     public boolean hasElementDuration(Element element, int duration) {
         if (!this.elements.containsKey(element)) return false;
-        // Passes for any positive stored value; the duration argument does not affect the result.
-        return this.elements.get(element) > 0;
+        // Passes only when the stored value is at least the requested duration.
+        return this.elements.get(element) >= duration;
     }
 
     public void tickElements() {
