@@ -202,7 +202,7 @@ public class EtherLoomScreen extends Screen implements ICustomScaledGui {
         } else {
             // Smooth scaling down to hover
             float bounce = Math.min(1.0f, (elapsed - 0.45f) / 0.22f);
-            itemScale = 3.6f - bounce * 0.4f;
+            itemScale = 3.8f - bounce * 0.6f;
         }
 
         poseStack.m_85836_();
