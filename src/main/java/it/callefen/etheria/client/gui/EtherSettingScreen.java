@@ -113,6 +113,7 @@ public class EtherSettingScreen extends Screen implements ICustomScaledGui {
         // Two fixed anchors bracket the line, and info.getCount() movable stars sit between them.
         int totalStars = info.getCount() + 2;
         int starSize = 22;
+        stars.clear();
         // A negative padding puts the first anchor at x = -24 and the last one 24 past the right
         // edge, so both are partly off screen.
         int screenPadding = -24;
