@@ -137,6 +137,8 @@ class ScreensTest {
         fade.m_128405_("color", 16777215);
         Networking.sendToClient(c.serverPlayer, new S2CPacket(fade, 1));
         assertInstanceOf(FadeScreen.class, drawn());
+        c.tick(40);
+        assertNull(c.mc.f_91080_, "the fade screen closes once it has faded out");
 
         CompoundTag roll = new CompoundTag();
         roll.m_128365_("item", new ItemStack(Items.f_42415_).m_41739_(new CompoundTag()));

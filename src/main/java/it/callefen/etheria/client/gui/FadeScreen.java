@@ -80,11 +80,13 @@ public class FadeScreen extends Screen {
     @Override
     public void m_86600_() {
         if (this.stage == 0) {
-            // With fade 0, alpha never rises, so stage 1 is never reached.
+            // With fade 0, the background is shown at full opacity at once.
             if (this.fade != 0) {
                 // A fade of 20 adds 0.05 per call, reaching 1 after 20 calls.
                 float deltaAlpha = 1.0f / this.fade;
                 this.alpha += deltaAlpha;
+            } else {
+                this.alpha = 1.0f;
             }
             if (this.alpha >= 1.0f) {
                 this.stage = 1;
@@ -100,9 +102,9 @@ public class FadeScreen extends Screen {
 
         if (this.stage == 1) {
             tickCount++;
-            // Uses ==, and tickCount is already 1 on the first check. A time of 0 or below never
-            // ends stage 1.
-            if (tickCount == this.time) {
+            // tickCount is already 1 on the first check. A time of 0 or below ends stage 1 at
+            // once.
+            if (tickCount >= this.time) {
                 this.stage = 2;
             }
             this.alpha = 1.0f;
@@ -116,6 +118,9 @@ public class FadeScreen extends Screen {
                 // twice as fast.
                 if(alpha2 <= 0.5) this.alpha -= deltaAlpha;
                 this.alpha2 -= deltaAlpha * 2f;
+            }
+            if (this.fade == 0 || this.alpha <= 0.0f) {
+                Minecraft.m_91087_().m_91152_(null);
             }
         }
     }
