@@ -308,7 +308,7 @@ public class MiconScreen extends Screen implements ICustomScaledGui {
 				}
 				// The control altar's own item is appended when the tile does not hold one, so the
 				// carousel always has at least that entry.
-				if (!itemList.contains(BlockRegistry.CONTROL_ALTAR.get())) {
+				if (!itemList.contains(BlockRegistry.CONTROL_ALTAR.get().m_5456_())) {
 					this.altarControlItems.add(BlockRegistry.CONTROL_ALTAR.get().m_5456_().m_7968_());
 				}
 			}
