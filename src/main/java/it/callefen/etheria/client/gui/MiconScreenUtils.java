@@ -661,7 +661,7 @@ public class MiconScreenUtils {
 			if (!commonSpells.isEmpty()) {
 				int startX = currentLayoutX + (maxGroupWidth - commonWidth) / 2;
 				for (int i = 0; i < commonSpells.size(); i++) {
-					int widgetX = startX + (i * 50) - 88;
+					int widgetX = startX + (i * 40) - 88;
 					int widgetY = currentY + 220;
 					StarInfo starInfo = StarInfo.builder().id(commonSpells.get(i).getId()).x(widgetX).y(widgetY).type(StarType.SPELL).image(ImageType.ITEM, "etheria:spell_scroll").parents().build();
 					createSpellWidget(screen, starInfo, widgetX, widgetY, index++, stars);
@@ -893,8 +893,8 @@ public class MiconScreenUtils {
 		int coreAlpha = (int) (180 + pulse * 75);
 
 		g.m_280509_(-2, -2, 3, 3, (haloAlpha << 24) | 0x9950D0);
-		g.m_280509_(0, -2, 1, 3, (coreAlpha << 24) | 0xFFFCD050);
-		g.m_280509_(-2, 0, 3, 1, (coreAlpha << 24) | 0xFFFCD050);
+		g.m_280509_(0, -2, 1, 3, (coreAlpha << 24) | 0xFCD050);
+		g.m_280509_(-2, 0, 3, 1, (coreAlpha << 24) | 0xFCD050);
 		g.m_280509_(0, 0, 1, 1, 0xFFFFFFFF);
 
 		pose.m_85849_();
