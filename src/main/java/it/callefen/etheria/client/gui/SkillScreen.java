@@ -117,8 +117,10 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 	public void m_7856_() {
 		int centerX = this.f_96543_ / 2;
 		int centerY = this.f_96544_ / 2;
-		// This is cleared first so repeated passes don't stack duplicate connections.
+		// These are cleared first so repeated passes don't stack duplicate connections or keep old
+		// widgets.
 		connections.clear();
+		skillWidgets.clear();
 		// The count includes blocked skills plus one. Widget index counts only unblocked skills
 		// and starts at 1.
 		starsAmount = 1;
@@ -142,8 +144,12 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 				// 1.
 				if (!widgetSize.containsKey(skillInfo.getId()))
 					widgetSize.put(skillInfo.getId(), 1f);
-				addGatewayConnections(skillInfo);
 				index++;
+			}
+		}
+		for (CategoryInfo info : lvlInfos.values()) {
+			for (SkillInfo skillInfo : info.getSkills().values()) {
+				addGatewayConnections(skillInfo);
 			}
 		}
 		// This subtracts from the previous value on every pass rather than recomputing, then
@@ -167,10 +173,8 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 	}
 
 	protected void connectSkills(List<SkillConnection> connections, String skillId1, String skillId2) {
-		// A link is made only if both ids already have an entry in skillWidgets. Blocked skills
-		// never get one, so their links are dropped. On the first pass a parent that appears later
-		// in iteration order is missed. skillWidgets is not cleared here, so entries from earlier
-		// passes can still match.
+		// A link is made only if both ids have an entry in skillWidgets. Blocked skills
+		// never get one, so their links are dropped.
 		SkillWidget button1 = skillWidgets.get(skillId1);
 		SkillWidget button2 = skillWidgets.get(skillId2);
 
@@ -352,7 +356,7 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 			RenderSystem.enableBlend();
 			poseStack.m_85836_();
 			poseStack.m_85841_(0.5f, 0.5f, 1f);
-			RenderSystem.setShaderColor(227, 201, 250, 1);
+			RenderSystem.setShaderColor(227 / 255f, 201 / 255f, 250 / 255f, 1);
 			// Four copies offset by one half-scale pixel in the tinted colour, then one white copy
 			// on top, draw an outline around the item. Coordinates are doubled for the 0.5 scale.
 			guiGraphics.m_280480_(Branches.getItem(branch),
@@ -568,8 +572,8 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 		// When m_120403_ reports the current instance false, a new MAGE_MICON sound is created and
 		// passed to m_120367_, so the sound keeps cycling.
 		if (!Minecraft.m_91087_().m_91106_().m_120403_(instance)) {
-			int i = new Random().nextInt(1, 3);
-			int ii = new Random().nextInt(1, 2);
+			int i = new Random().nextInt(1, 4);
+			int ii = new Random().nextInt(1, 3);
 			float randomPitch;
 			switch (ii) {
 				case 1 -> randomPitch = 0.9f;

@@ -806,8 +806,8 @@ public class MageMicon extends Screen implements ICustomScaledGui {
         if (instance != null) {
             Minecraft.m_91087_().m_91106_().m_120389_(false);
             if (!Minecraft.m_91087_().m_91106_().m_120403_(instance)) {
-                int i = this.random.nextInt(1, 3); //1, 2
-                int ii = this.random.nextInt(1, 2); //1
+                int i = this.random.nextInt(1, 4); //1, 2, 3
+                int ii = this.random.nextInt(1, 3); //1, 2
                 float pitch = 1.0f;
                 switch (ii) {
                     case 1 -> pitch = 0.9f;
