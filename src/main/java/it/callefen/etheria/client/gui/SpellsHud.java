@@ -121,8 +121,8 @@ public class SpellsHud {
         if (menuProgress < 0.99f && currentId != -1 && currentId < spells.size()) {
             float fadeAlpha = 1.0f - menuProgress;
             if (fadeAlpha > 0.01f) {
-                slotAnimStates[currentId] += (1f - slotAnimStates[currentId]) * Math.min(1f, 12f * delta);
-                float activeSize = 1.0f + 0.15f * slotAnimStates[currentId];
+                if (currentId < slotAnimStates.length) slotAnimStates[currentId] += (1f - slotAnimStates[currentId]) * Math.min(1f, 12f * delta);
+                float activeSize = 1.0f + 0.15f * (currentId < slotAnimStates.length ? slotAnimStates[currentId] : 1f);
 
                 poseStack.m_85836_();
                 renderCard(guiGraphics, 40, height / 2f, currentId, activeSize, fadeAlpha, true, true);
@@ -203,7 +203,7 @@ public class SpellsHud {
             int startY = -20 + (40 - maskHeight);
             int vOffset = 40 - maskHeight;
 
-            RenderSystem.setShaderColor(0.2f, 0.15f, 0.15f, Math.max(0.7f, alpha));
+            RenderSystem.setShaderColor(0.2f, 0.15f, 0.15f, alpha);
 
             if (maskHeight > 0) {
                 GuiUtils.blit(graphics, outline, -15, startY,
@@ -560,6 +560,7 @@ public class SpellsHud {
         // Skipped while the wheel is closed and has finished fading, so the list is not rebuilt
         // every tick.
         if (!KeybindsRegistry.SPELLS.m_90857_() && menuProgress < 0.05f) return;
+        String selectedSpell = currentId >= 0 && currentId < spells.size() ? spells.get(currentId) : null;
         spells = new ArrayList<>(CapabilityRegistry.getCap(player).getActiveSpells().keySet());
         if (currentId >= spells.size()) currentId = -1;
         List<SpellData> registeredSpells = SpellsUtils.getDataSpells();
@@ -578,6 +579,9 @@ public class SpellsHud {
             // Every registered spell gets a cooldown entry, even if it is not currently shown.
             spellsCooldown.computeIfAbsent(spellId, SpellsCooldown::new);
         }
+
+        if (selectedSpell != null) currentId = spells.indexOf(selectedSpell);
+        else if (currentId >= spells.size()) currentId = -1;
 
         // Entries for spell ids that are no longer registered are dropped.
         spellsCooldown.keySet().removeIf(id -> registeredSpells.stream().noneMatch(data -> data.getId().equals(id)));
