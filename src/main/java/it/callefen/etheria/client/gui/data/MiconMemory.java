@@ -34,6 +34,7 @@ public class MiconMemory {
     private static final LinkedList<String> RECENT = new LinkedList<>();
     private static boolean lowEffects = false;
     private static boolean loaded = false;
+    private static boolean loadFailed = false;
 
     private static Path getFile() {
         return FMLPaths.CONFIGDIR.get().resolve("etheria_micon.txt");
@@ -55,15 +56,17 @@ public class MiconMemory {
                 else if (line.startsWith("h:")) RECENT.add(line.substring(2));
                 else if (line.equals("low")) lowEffects = true;
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            loadFailed = true;
         }
     }
 
     /**
-     * Rewrites the whole file on every change. Write failures are ignored, so memory can hold
-     * changes the file lacks.
+     * Rewrites the whole file on every change, unless the file could not be read, so it is not
+     * overwritten. Write failures are ignored, so memory can hold changes the file lacks.
      */
     private static void save() {
+        if (loadFailed) return;
         List<String> lines = new ArrayList<>();
         BOOKMARKS.forEach(id -> lines.add("b:" + id));
         READ.forEach(id -> lines.add("r:" + id));
