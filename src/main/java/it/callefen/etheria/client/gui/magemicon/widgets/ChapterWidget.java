@@ -133,10 +133,8 @@ public class ChapterWidget extends WidgetBase implements ICustomRenderWidget, IT
             this.micon.chapter = MageMiconUtils.getEmptyChapter(ritual);
             this.micon.page1 = new Page(ritual, Page.Type.RITUAL);
 
-            // Without a stack the ether altar is used and kept in the widget, so later clicks
-            // reuse it.
-            if (this.stack == null) this.stack = BlockRegistry.ETHER_ALTAR.get().m_5456_().m_7968_();
-            this.micon.item = this.stack;
+            // Without a stack the ether altar is shown, and the widget's own stack stays unset.
+            this.micon.item = this.stack != null ? this.stack : BlockRegistry.ETHER_ALTAR.get().m_5456_().m_7968_();
             this.micon.triggerPageAnim();
             return;
         } else {
@@ -335,10 +333,10 @@ public class ChapterWidget extends WidgetBase implements ICustomRenderWidget, IT
                 pages.add(textPage);
                 curLines.clear();
             }
-            // These lines bypass appendLine, so a long before-text can exceed MAX_TEXT_LINES here;
-            // the check below then moves it to its own page.
+            // These lines go through appendLine, so a long before-text is split into full pages;
+            // the check below then moves any remainder to its own page when it does not fit.
             for (FormattedCharSequence line : mc.f_91062_.m_92923_(parseFormattedText(before), 136)) {
-                curLines.add(line);
+                appendLine(curLines, line, chapterTitle, pages);
             }
         }
 
