@@ -6,6 +6,7 @@ import it.callefen.etheria.capability.EtheriaCapability;
 import it.callefen.etheria.client.gui.base.ICustomRenderWidget;
 import it.callefen.etheria.client.gui.base.ITickWidget;
 import it.callefen.etheria.client.gui.base.WidgetBase;
+import it.callefen.etheria.client.handlers.ClientTickHandler;
 import it.callefen.etheria.client.particles.ScreenGlowingParticle;
 import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.elements.ElementsUtils;
@@ -32,6 +33,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
     private final MageMicon micon;
     private float scale = 1f;
     private float xOff = 1f;
+    private boolean particleSpawned = false;
     public boolean hovered = false;
     @Nullable
     public Element element;
@@ -80,15 +82,17 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         poseStack.m_252880_(((m_252754_() + f_93618_ / 2f) / scale), ((m_252907_() + f_93619_ / 2f) / scale), 200.0f);
 
         EtheriaCapability cap = CapabilityRegistry.getCap(Minecraft.m_91087_().f_91074_);
+        boolean spawnParticle = ClientTickHandler.clientTickCount % 2 == 0 && !particleSpawned;
+        if (spawnParticle) particleSpawned = true;
         if (element != null && cap.getElements().contains(element)) {
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/locked_widget.png"), -9, -9, 0.0F, 0.0F, 18, 18, 18, 18);
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/scroll_" + element.name().toLowerCase() + ".png"), -8, -8, 0, 0, 16, 16, 16, 16);
-            // Emits on every other micon tick, jittered up to ±7 px horizontally, living 20 to 51
+            // Emits on every other client tick, jittered up to ±7 px horizontally, living 20 to 51
             // ticks; the branch for an unheld element below lives 20 to 45.
-            if (micon.tickCount % 2 == 0) micon.getParticleContainer().addParticle(new ScreenGlowingParticle(m_252754_() - 8 + f_93618_ / 2f / scale + (new Random().nextFloat() - new Random().nextFloat()) * 7f, m_252907_() + f_93619_ / 2f / scale, 0, -0.3f, 0.3f, (int) (20 + new Random().nextFloat() * 32f), 3f, ElementsUtils.getColorByElement(element)));
+            if (spawnParticle) micon.getParticleContainer().addParticle(new ScreenGlowingParticle(m_252754_() - 8 + f_93618_ / 2f / scale + (new Random().nextFloat() - new Random().nextFloat()) * 7f, m_252907_() + f_93619_ / 2f / scale, 0, -0.3f, 0.3f, (int) (20 + new Random().nextFloat() * 32f), 3f, ElementsUtils.getColorByElement(element)));
         } else if (element != null && !cap.getElements().contains(element)) {
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/locked_widget.png"), -9, -9, 0, 0, 18, 18, 18, 18);
-            if (micon.tickCount % 2 == 0) micon.getParticleContainer().addParticle(new ScreenGlowingParticle(m_252754_() - 8 + f_93618_ / 2f / scale + (new Random().nextFloat() - new Random().nextFloat()) * 7f, m_252907_() + f_93619_ / 2f / scale, 0, -0.3f, 0.3f, (int) (20 + new Random().nextFloat() * 26f), 3f, ElementsUtils.getColorByElement(element)));
+            if (spawnParticle) micon.getParticleContainer().addParticle(new ScreenGlowingParticle(m_252754_() - 8 + f_93618_ / 2f / scale + (new Random().nextFloat() - new Random().nextFloat()) * 7f, m_252907_() + f_93619_ / 2f / scale, 0, -0.3f, 0.3f, (int) (20 + new Random().nextFloat() * 26f), 3f, ElementsUtils.getColorByElement(element)));
         } else if (element == null) {
             // A null element shows the lock in place of an icon and emits no particles.
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/locked_widget.png"), -9, -9, 0.0F, 0.0F, 18, 18, 18, 18);
@@ -107,6 +111,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
     public void tick() {
         float max = 1.1f;
         float min = 1f;
+        particleSpawned = false;
         if (hovered) {
             // Closes 25% of the gap to 1.1 each tick: 1.0, 1.025, 1.044, and so on.
             if (xOff < max)
