@@ -2,11 +2,14 @@ package it.callefen.etheria.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import it.callefen.etheria.artifacts.ArtifactStatsManager;
 import it.callefen.etheria.capability.SyncCapabilityManager;
 import it.callefen.etheria.client.gui.EtherLoomScreen;
 import it.callefen.etheria.client.gui.EtherSettingScreen;
 import it.callefen.etheria.client.gui.FadeScreen;
 import it.callefen.etheria.client.gui.MiconScreen;
+import it.callefen.etheria.client.gui.magemicon.widgets.SlotOutWidget;
+import it.callefen.etheria.client.gui.magemicon.widgets.SlotWidget;
 import it.callefen.etheria.client.gui.toast.MageMiconToast;
 import it.callefen.etheria.client.gui.widgets.StarWidget;
 import it.callefen.etheria.leveling.data.ImageInfo;
@@ -23,6 +26,8 @@ import it.callefen.etheria.registry.BlockRegistry;
 import it.callefen.etheria.registry.CapabilityRegistry;
 import it.callefen.etheria.registry.ItemRegistry;
 import it.callefen.etheria.registry.KeybindsRegistry;
+
+import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -93,6 +98,47 @@ class ScreensTest {
     void etherAnvilOpensTheMageMicon() {
         use(BlockRegistry.ETHER_ANVIL.get());
         assertInstanceOf(MageMicon.class, drawn());
+    }
+
+    @Test
+    void anvilSalvagesTheMultiSelectionWhenItsFirstArtifactIsGone() {
+        ItemStack first = ArtifactStatsManager.init(new ItemStack(ItemRegistry.ZEPHYR_CLOAK.get()));
+        ItemStack second = ArtifactStatsManager.init(new ItemStack(ItemRegistry.ZEPHYR_CLOAK.get()));
+        c.serverPlayer.m_150109_().m_6836_(0, first.m_41777_());
+        c.serverPlayer.m_150109_().m_6836_(1, second.m_41777_());
+        c.player.m_150109_().m_6836_(0, first);
+        c.player.m_150109_().m_6836_(1, second);
+        use(BlockRegistry.ETHER_ANVIL.get());
+        ((MageMicon) drawn()).openLinkedChapter("anvil_salvage_essence");
+        Screen anvil = drawn();
+        SlotWidget slot = null;
+        SlotOutWidget out = null;
+        for (GuiEventListener child : anvil.m_6702_()) {
+            if (child instanceof SlotWidget w && w.id == 1) slot = w;
+            if (child instanceof SlotOutWidget w) out = w;
+        }
+        assertNotNull(slot, "salvage slot not shown");
+        assertNotNull(out, "salvage output not shown");
+
+        // Open the slot's list and pick both artifacts: two 16 px cells, 1 px apart, centred
+        // 4 px below the slot.
+        slot.m_6375_(slot.m_252754_() + 1, slot.m_252907_() + 1, 0);
+        int cellX = slot.m_252754_() + slot.m_5711_() / 2 - 33 / 2 + 1;
+        int cellY = slot.m_252907_() + slot.m_93694_() + 4 + 1;
+        slot.m_6375_(cellX + 8, cellY + 8, 0);
+        slot.m_6375_(cellX + 17 + 8, cellY + 8, 0);
+        assertEquals(List.of(0, 1), slot.multiSelectedSlots);
+
+        // The first picked artifact leaves the inventory; the second is still salvaged.
+        c.serverPlayer.m_150109_().m_6836_(0, ItemStack.f_41583_);
+        c.player.m_150109_().m_6836_(0, ItemStack.f_41583_);
+        drawn();
+        out.m_6375_(out.m_252754_() + 1, out.m_252907_() + 1, 0);
+        c.tick(1);
+
+        assertTrue(c.serverPlayer.m_150109_().m_8020_(1).m_41619_(), "the server salvages the second artifact");
+        assertTrue(c.serverPlayer.m_150109_().f_35974_.stream().anyMatch(stack -> stack.m_41720_() == ItemRegistry.ESSENCE_ETHER.get()), "the server gives its essence");
+        assertFalse(ItemStack.f_41583_.m_41782_(), "the shared empty stack stays untagged");
     }
 
     @Test

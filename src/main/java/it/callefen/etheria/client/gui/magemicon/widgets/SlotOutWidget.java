@@ -265,6 +265,8 @@ public class SlotOutWidget extends WidgetBase implements ICustomRenderWidget, IT
 						} else {
 							selectedItem = firstSlot.selectedItem.m_41777_();
 						}
+					} else {
+						selectedItem = ItemStack.f_41583_;
 					}
 				} else {
 					selectedItem = ItemStack.f_41583_;
@@ -420,6 +422,14 @@ public class SlotOutWidget extends WidgetBase implements ICustomRenderWidget, IT
 					totalEssence += getSalvageEssenceCount(inv.f_35974_.get(slotIdx));
 			}
 			if (totalEssence <= 0) return false;
+			if (stack1.m_41619_()) {
+				for (int slotIdx : salvageSlots) {
+					if (slotIdx >= 0 && slotIdx < inv.f_35974_.size() && !inv.f_35974_.get(slotIdx).m_41619_()) {
+						stack1 = inv.f_35974_.get(slotIdx).m_41777_();
+						break;
+					}
+				}
+			}
 
 			// The salvaged slot indices go to the server inside the copied first item's tag under
 			// etheria$salvage_slots. The packet's second stack is ItemStack.f_41583_.
