@@ -690,6 +690,7 @@ public class SlotWidget extends WidgetBase implements ICustomRenderWidget, ITick
                 packetStack.m_41784_().m_128405_("etheria$slot_id", id);
                 Networking.INSTANCE.sendToServer(new SlotChangePacket(
                         selectedSlotIndex, 29, packetStack, new ItemStack(BlockRegistry.ETHER_BLOCK.get())));
+                selectedSlotIndex = -1;
             }
 
             open = false;
