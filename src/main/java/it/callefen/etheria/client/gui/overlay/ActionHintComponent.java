@@ -21,9 +21,9 @@ public class ActionHintComponent extends OverlayComponent {
 
     @Override
     public int getWidth(Font font) {
-        // Single-line width: the key's width plus a fixed 12 px for badge padding and spacing,
+        // Single-line width: the key's width plus a fixed 13 px for badge padding and spacing,
         // plus the unwrapped description.
-        return font.m_92895_(keyName) + 12 + font.m_92852_(description);
+        return font.m_92895_(keyName) + 13 + font.m_92852_(description);
     }
 
     @Override
