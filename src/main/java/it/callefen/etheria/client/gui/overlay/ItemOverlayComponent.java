@@ -64,8 +64,8 @@ public class ItemOverlayComponent extends OverlayComponent {
     @Override
     public int getWidth(Font font) {
         ItemStack stack = ItemUtils.byIdString(ItemUtils.convertItemString(text)).m_7968_();
-        // The text is drawn at x + 17 but only 13 is added here.
-        return font.m_92895_(stack.m_41720_().m_7626_(stack).getString()) + 13;
+        // The text is drawn at x + 17, so 17 is added here.
+        return font.m_92895_(stack.m_41720_().m_7626_(stack).getString()) + 17;
     }
 
     @Override
