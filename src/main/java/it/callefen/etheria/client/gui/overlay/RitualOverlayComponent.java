@@ -114,7 +114,7 @@ public class RitualOverlayComponent extends OverlayComponent {
                 // Above 30 a wrapped warning follows, at 9 px per line plus 2 px after.
                 if (currentCrashChance > 30) {
                     Component reduceWarn = Component.m_237115_("etheria.rituals.warn.reduce_chance").m_130940_(ChatFormatting.ITALIC);
-                    List<FormattedCharSequence> lines = font.m_92923_(reduceWarn, Math.max(barW, 110));
+                    List<FormattedCharSequence> lines = font.m_92923_(reduceWarn, 110);
                     for (FormattedCharSequence line : lines) {
                         guiGraphics.m_280649_(font, line, x, curY, color, false);
                         curY += 9;
