@@ -69,7 +69,7 @@ public class TitleOverlayComponent extends OverlayComponent {
         boolean titleStyle = true;
 
         // The text must be a MutableComponent, or this cast throws.
-        graphics.m_280614_(Minecraft.m_91087_().f_91062_, ((MutableComponent) text).m_6270_(Style.f_131099_.m_131162_(titleStyle)), textX, textY, color, true);
+        graphics.m_280614_(Minecraft.m_91087_().f_91062_, ((MutableComponent) text).m_6881_().m_130948_(Style.f_131099_.m_131162_(titleStyle)), textX, textY, color, true);
     }
 
     @Override
