@@ -264,7 +264,7 @@ public class BookScene3D {
             // keeps items from bobbing in step.
             float hover = (float) Math.sin((currentTick + item.parentBlockIndex * 4) * 0.15f) * 0.05f;
 
-            Vector4f itemScreenPos = new Vector4f((float) item.pos.f_82479_, (float) (item.pos.f_82480_ + currentOffsetY + hover), (float) item.pos.f_82481_, 1.0f);
+            Vector4f itemScreenPos = new Vector4f((float) item.pos.f_82479_, (float) (item.pos.f_82480_ + currentOffsetY + hover - 0.5), (float) item.pos.f_82481_, 1.0f);
             itemScreenPos.mul(currentMatrix);
 
             float itemScreenX = itemScreenPos.x();
