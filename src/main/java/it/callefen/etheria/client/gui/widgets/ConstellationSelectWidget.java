@@ -148,7 +148,7 @@ public class ConstellationSelectWidget extends WidgetBase implements ICustomRend
         poseStack.m_85837_(-7.5,-7.5,150);
         if(this.info.getImage().getType().equals(ImageType.ITEM)) {
             // Draw the item shifted one pixel in each direction to form a tinted outline
-            RenderSystem.setShaderColor(227, 201, 250, 1f);
+            RenderSystem.setShaderColor(227 / 255f, 201 / 255f, 250 / 255f, 1f);
             guiGraphics.m_280480_(stack, 1, 0);
             guiGraphics.m_280480_(stack, -1, 0);
             guiGraphics.m_280480_(stack, 0, 1);
