@@ -47,6 +47,7 @@ public class EtherSettingWidget extends WidgetBase implements ICustomRenderWidge
 
 	public float size = 1.5f;
 	private float sizeOff = 1.0f;
+	private long lastParticleTick = -1;
 
 	private int index;
 	private int id;
@@ -142,7 +143,8 @@ public class EtherSettingWidget extends WidgetBase implements ICustomRenderWidge
 
 		// Emits every 6th client tick. The screen offset is subtracted because the particle
 		// container does not use the widget's position.
-		if (ClientTickHandler.clientTickCount % 6 == 0) {
+		if (ClientTickHandler.clientTickCount % 6 == 0 && ClientTickHandler.clientTickCount != this.lastParticleTick) {
+			this.lastParticleTick = ClientTickHandler.clientTickCount;
 			this.screen.getParticleContainer().addParticle(new ScreenGlowingParticle(
 				this.m_252754_() + this.f_93618_/2f - 9 - this.screen.getOffX() + (new Random().nextInt(6) - new Random().nextInt(6)) * this.size,
 				this.m_252907_() + this.f_93619_/2f - 11 - this.screen.getOffY(),

@@ -73,6 +73,7 @@ public class SkillWidget extends WidgetBase implements ICustomRenderWidget, ITic
     public            float            exactX;
     public            float            exactY;
     private           boolean          wasPurchased = false;
+    private           long             lastParticleTick = -1;
 
     /**
      * wasPurchased is seeded from the current unlock state, so a widget built for a skill that is
@@ -249,10 +250,12 @@ public class SkillWidget extends WidgetBase implements ICustomRenderWidget, ITic
 
         // Spawns one ambient particle every 6th client tick. The horizontal jitter is -5 to 5
         // units scaled by size, and the lifetime is 10 to 69.
-        if (ClientTickHandler.clientTickCount % 6 == 0)
+        if (ClientTickHandler.clientTickCount % 6 == 0 && ClientTickHandler.clientTickCount != lastParticleTick) {
+            lastParticleTick = ClientTickHandler.clientTickCount;
             screen.getParticleContainer().addParticle(new ScreenGlowingParticle(exactX + magnetX + (f_93618_ / 2f) - 9 + ((new Random().nextInt(6) - new Random().nextInt(6)) * size),
                 exactY + magnetY + (f_93619_ / 2f) - 11, 0, -0.15f, 0.2f * size, 10 + new Random().nextInt(60), 3.0f, new Color(color))
             );
+        }
 
         poseStack.m_85836_();
         

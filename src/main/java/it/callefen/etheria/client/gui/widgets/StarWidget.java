@@ -93,6 +93,7 @@ public class StarWidget extends WidgetBase implements ICustomRenderWidget, ITick
      */
     private float tooltipAnim = 0f;
     private long lastTooltipTime = System.currentTimeMillis();
+    private long lastParticleTick = -1;
     /**
      * The shorter constructor leaves the type as BASIC.
      */
@@ -158,7 +159,8 @@ public class StarWidget extends WidgetBase implements ICustomRenderWidget, ITick
         boolean low = MiconMemory.isLowEffects();
         // Glow particles appear only for unlocked stars, once every 6 client ticks, or every 18
         // with low effects on.
-        if (MC.f_91074_ != null && StarUtils.isStarUnlocked(MC.f_91074_, info.getId()) && ClientTickHandler.clientTickCount % (low ? 18 : 6) == 0) {
+        if (MC.f_91074_ != null && StarUtils.isStarUnlocked(MC.f_91074_, info.getId()) && ClientTickHandler.clientTickCount % (low ? 18 : 6) == 0 && ClientTickHandler.clientTickCount != lastParticleTick) {
+            lastParticleTick = ClientTickHandler.clientTickCount;
             float magnetX = screen.getStarMagnetX().getOrDefault(info.getId(), 0f);
             float magnetY = screen.getStarMagnetY().getOrDefault(info.getId(), 0f);
             // Same formula as size in render: zoom 1 with sizeOff 1.35 gives 1.5 + 0.35 = 1.85.

@@ -39,6 +39,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
     private final MiconScreen micon;
     private float scale = 1.5F;
     private float sizeOff = 1F;
+    private long lastParticleTick = -1;
     public boolean hovered = false;
     public boolean isActive = false;
     @Nullable public Element element;
@@ -136,7 +137,8 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/" + "scroll_"+element.name().toLowerCase() + ".png"),  -8, -8, 0F, 0F, 16, 16, 16, 16);
 
             //particelle
-            if (ClientTickHandler.clientTickCount % 2 == 0) {
+            if (ClientTickHandler.clientTickCount % 2 == 0 && ClientTickHandler.clientTickCount != lastParticleTick) {
+                lastParticleTick = ClientTickHandler.clientTickCount;
                 micon.getParticleContainer().addParticle(new ScreenGlowingParticle(
                         this.m_252754_() + f_93618_/2f - 9 - this.micon.getOffX() + (new Random().nextFloat() - new Random().nextFloat()) * 7f,
                         this.m_252907_() + f_93619_/2f - 11 - this.micon.getOffY(),
