@@ -108,7 +108,7 @@ public class ScreenTypeSelectWidget extends WidgetBase implements ICustomRenderW
         if (info.getImage().getType().equals(ImageType.ITEM)) {
             ItemStack stack = new ItemStack(Objects.requireNonNull(ForgeRegistries.ITEMS.getValue(new ResourceLocation(info.getImage().getId()))));
 
-            RenderSystem.setShaderColor(227f, 201f, 250f, 1.0f);
+            RenderSystem.setShaderColor(227f / 255f, 201f / 255f, 250f / 255f, 1.0f);
 
             // Four copies offset by one unit form an outline behind the item drawn later.
             guiGraphics.m_280480_(stack, 1, 0);
