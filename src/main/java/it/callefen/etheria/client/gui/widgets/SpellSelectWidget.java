@@ -135,8 +135,8 @@ public class SpellSelectWidget extends WidgetBase implements ICustomRenderWidget
             this.dragging = true;
             // Keeps the grab point relative to the top-left corner so the star does not jump under
             // the cursor.
-            this.dragOffsetX = (int) mouseX - m_252754_();
-            this.dragOffsetY = (int) mouseY - m_252907_();
+            this.dragOffsetX = (int) (mouseX - this.exactX);
+            this.dragOffsetY = (int) (mouseY - this.exactY);
             playChime(1.3F);
             return true;
         }
