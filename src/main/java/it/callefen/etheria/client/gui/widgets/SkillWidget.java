@@ -411,7 +411,7 @@ public class SkillWidget extends WidgetBase implements ICustomRenderWidget, ITic
         if (info.getInfo().getType().equals(ImageType.ITEM)) {
             ItemStack stack = new ItemStack(Objects.requireNonNull(ForgeRegistries.ITEMS.getValue(new ResourceLocation(info.getInfo().getId()))));
             // Utilizza la shader per dare colore all'icona
-            RenderSystem.setShaderColor(227f, 201f, 250f, 1.0f);
+            RenderSystem.setShaderColor(227f / 255f, 201f / 255f, 250f / 255f, 1.0f);
             
             // Four copies shifted by one unit in each direction form an outline behind the item
             // icon.

@@ -349,7 +349,7 @@ public class StarWidget extends WidgetBase implements ICustomRenderWidget, ITick
             guiGraphics.m_280168_().m_85841_(size / 2f, size / 2f, 1F);
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
-            RenderSystem.setShaderColor(227f, 201f, 250f, (StarUtils.isStarUnlocked(Minecraft.m_91087_().f_91074_, info.getId()) ? 1.0f : 0.5f) * dim);
+            RenderSystem.setShaderColor(227f / 255f, 201f / 255f, 250f / 255f, (StarUtils.isStarUnlocked(Minecraft.m_91087_().f_91074_, info.getId()) ? 1.0f : 0.5f) * dim);
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/spells/" + info.getId() + ".png"), -16 / 2 + 1, -16 / 2, 0f, 0f, 16, 16, 16, 16);
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/spells/" + info.getId() + ".png"), -16 / 2 - 1, -16 / 2, 0f, 0f, 16, 16, 16, 16);
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/spells/" + info.getId() + ".png"), -16 / 2, -16 / 2 + 1, 0f, 0f, 16, 16, 16, 16);
@@ -376,7 +376,7 @@ public class StarWidget extends WidgetBase implements ICustomRenderWidget, ITick
             // requireNonNull throws if the icon id resolves to no item. The same lookup below and
             // in the tooltip follows the same rule.
             ItemStack stack = new ItemStack(Objects.requireNonNull(ForgeRegistries.ITEMS.getValue(new ResourceLocation(info.getInfo().getId()))));
-            RenderSystem.setShaderColor(227f, 201f, 250f, (StarUtils.isStarUnlocked(Minecraft.m_91087_().f_91074_, info.getId()) ? 1.0f : 0.5f) * dim);
+            RenderSystem.setShaderColor(227f / 255f, 201f / 255f, 250f / 255f, (StarUtils.isStarUnlocked(Minecraft.m_91087_().f_91074_, info.getId()) ? 1.0f : 0.5f) * dim);
             guiGraphics.m_280480_(stack, 1, 0);
             guiGraphics.m_280480_(stack, -1, 0);
             guiGraphics.m_280480_(stack, 0, 1);
