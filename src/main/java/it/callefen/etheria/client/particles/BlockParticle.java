@@ -113,7 +113,7 @@ public class BlockParticle extends TextureSheetParticle {
             } else if (distance < 25.0f) {
                 setScaleModificator(0.5f);
                 renderParticle(buffer, camera, partialTicks);
-            } else if (isNearCamera(camera.m_90583_())) {
+            } else {
                 setScaleModificator(0.25f);
                 renderParticle(buffer, camera, partialTicks);
             }
