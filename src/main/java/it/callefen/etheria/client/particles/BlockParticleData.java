@@ -194,6 +194,10 @@ public class BlockParticleData implements ParticleOptions {
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", size));
         sb.append(' ').append(lifespan);
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", rotationSpeed));
+        sb.append(' ').append(String.format(Locale.ROOT, "%.2f", alpha));
+        sb.append(' ').append(staticSize);
+        sb.append(' ').append(optimized);
+        sb.append(' ').append(physic);
         return sb.toString();
     }
 }
