@@ -82,8 +82,9 @@ public class BlockParticle extends TextureSheetParticle {
             }
         }
 
-        // f_107663_ is only rewritten during rendering, so this check sees the size from the last
-        // frame drawn.
+        // The size is recomputed at full scale here, so a smaller render-time scale does not remove
+        // the particle early.
+        setScaleModificator(1f);
         if(this.f_107663_ <= 0.05f) {
             this.m_107274_();
             return;

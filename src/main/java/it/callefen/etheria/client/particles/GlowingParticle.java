@@ -73,7 +73,7 @@ public class GlowingParticle extends TextureSheetParticle {
         this.initialSize = size;
         this.f_107230_ = alphaMod;
         // isStaticSize is still false here, so this only sets f_107663_ to initialSize. The
-        // age-based shrinking first applies when the particle renders.
+        // age-based shrinking first applies when the particle ticks or renders.
         setScaleModificator(1.0F);
         this.isStaticSize = isStaticSize;
         this.isOptimized = isOptimized;
@@ -122,6 +122,7 @@ public class GlowingParticle extends TextureSheetParticle {
             m_6257_(f_107215_, f_107216_, f_107217_);
 
         // Remove particle if it's too small
+        setScaleModificator(1.0f);
         if (f_107663_ <= 0.05f) {
             m_107274_();
             return;
