@@ -215,6 +215,11 @@ public class GlowingParticleData implements ParticleOptions {
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", size));
         sb.append(' ').append(lifespan);
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", rotationSpeed));
+        sb.append(' ').append(String.format(Locale.ROOT, "%.2f", alpha));
+        sb.append(' ').append(String.format(Locale.ROOT, "%.2f", modify));
+        sb.append(' ').append(staticSize);
+        sb.append(' ').append(optimized);
+        sb.append(' ').append(physic);
         return sb.toString();
     }
 }
