@@ -150,6 +150,10 @@ public final class RenderSystem {
         return projectionMatrix;
     }
 
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
+    }
+
     /** applyModelViewMatrix(): copies the model-view stack's top into the model-view matrix. */
     public static void applyModelViewMatrix() {
         modelViewMatrix = new Matrix4f(modelViewStack.m_85850_().m_252922_());

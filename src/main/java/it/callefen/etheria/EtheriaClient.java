@@ -1422,6 +1422,7 @@ public class EtheriaClient {
 
                 // --- 5. RENDERING QUAD ---
                 Matrix4f backupProjection = RenderSystem.getProjectionMatrix();
+                VertexSorting backupSorting = RenderSystem.getVertexSorting();
                 // Pixel-space orthographic projection with y flipped (top edge at 0). The previous
                 // projection is saved here and put back at the restore step before returning.
                 RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0.0F, width, height, 0.0F, -1000.0F, 3000.0F), VertexSorting.f_276633_);
@@ -1442,7 +1443,7 @@ public class EtheriaClient {
                 BufferUploader.m_231202_(buffer.m_231175_());
 
                 // --- 6. RIPRISTINA ---
-                RenderSystem.setProjectionMatrix(backupProjection, VertexSorting.f_276633_);
+                RenderSystem.setProjectionMatrix(backupProjection, backupSorting);
                 // Makes the main target current again so the rest of the frame does not draw into
                 // the cache. Slot 0 is left active last, matching the state on entry.
                 mc.m_91385_().m_83947_(true);

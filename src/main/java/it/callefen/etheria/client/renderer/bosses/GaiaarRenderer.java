@@ -255,7 +255,7 @@ public class GaiaarRenderer extends EntityRenderer<Aerolith> {
 
                     // This is the inverse of the pose matrix current when the callback runs, which
                     // maps back into the black hole's local space.
-                    Matrix4f inverseTransformMatrix = new Matrix4f(poseStack.m_85850_().m_252922_()).invert();
+                    Matrix4f inverseTransformMatrix = new Matrix4f(stack.m_85850_().m_252922_()).invert();
                     finalShader.m_173356_("InverseTransformMatrix").m_5679_(inverseTransformMatrix);
 
                     // Screen Size
@@ -301,6 +301,7 @@ public class GaiaarRenderer extends EntityRenderer<Aerolith> {
                     
                     // Draw Full Screen Quad
                     Matrix4f backupProjection = RenderSystem.getProjectionMatrix();
+                    VertexSorting backupSorting = RenderSystem.getVertexSorting();
                     // The projection is an orthographic one in framebuffer pixels with y pointing
                     // down. It is restored right after the draw, otherwise later draws in the
                     // frame would use it.
@@ -322,7 +323,7 @@ public class GaiaarRenderer extends EntityRenderer<Aerolith> {
                     BufferUploader.m_231202_(buffer.m_231175_());
                     
                     // Restore States
-                    RenderSystem.setProjectionMatrix(backupProjection, VertexSorting.f_276633_);
+                    RenderSystem.setProjectionMatrix(backupProjection, backupSorting);
                     
                     // These states are set to fixed values, not to whatever they were before the
                     // callback ran.
