@@ -96,7 +96,7 @@ public class CatalystItemRenderer extends BlockEntityWithoutLevelRenderer {
             }
         }
 
-        model.applyAnimChanges(changes);
+        if(model != null) model.applyAnimChanges(changes);
 
         boolean isFirstPersonRight = displayContext == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
         boolean isFirstPersonLeft  = displayContext == ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
