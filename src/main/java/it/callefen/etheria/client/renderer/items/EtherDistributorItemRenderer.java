@@ -56,9 +56,9 @@ public class EtherDistributorItemRenderer extends BlockEntityWithoutLevelRendere
         // earlier frames.
         GeometryChanges changes = controller.apply(partialTick);
         AnimationSet animations = AnimationStorage.getAnimations("etheria", "ether_distributor");
-        // Runs every frame while the set is present; both the set and its "idle" entry must be
+        // Runs every frame while the set is present; both the set and its "item_idle" entry must be
         // non-null.
-        if(animations != null && animations.get("idle") != null) {
+        if(animations != null && animations.get("item_idle") != null) {
             controller.startAnimation("idle", animations.get("item_idle"), LoopMode.LOOP);
         }
 
