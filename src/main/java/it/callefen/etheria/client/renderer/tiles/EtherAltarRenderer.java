@@ -125,7 +125,7 @@ public class EtherAltarRenderer extends CustomTileRenderer<EtherAltarTile> {
 
             // Rises linearly to 1 over the first 0.2, then falls as a square root to 0 at 1.2. For
             // example, elapsed 0.1 gives 0.5 and elapsed 0.7 gives about 0.71.
-            float p = elapsed < 0.2f ? elapsed / 0.2f : (float) Math.pow(1.0f - (elapsed - 0.2f), 0.5);
+            float p = elapsed < 0.2f ? elapsed / 0.2f : (float) Math.pow(Math.max(0.0f, 1.0f - (elapsed - 0.2f)), 0.5);
             float tick = Mth.m_14036_(p, 0.0f, 1.0f);
 
             Element element = tileEntity.endEffect;
@@ -182,13 +182,15 @@ public class EtherAltarRenderer extends CustomTileRenderer<EtherAltarTile> {
         }
 
 
-        // These translations are not wrapped in a push/pop. They carry over to everything drawn
-        // later in this frame, including the essence, the beams and the item.
+        // These translations are wrapped in a push/pop. They do not carry over to anything drawn
+        // later in this frame, such as the essence, the beams and the item.
         if (ritualManager.getTickCountUnlock() > 160) {
+            poseStack.m_85836_();
             poseStack.m_85837_(0.5, 0, 0.5);
             Color color = ElementsUtils.getColorByElement(Element.ETHER);
             RenderUtils.renderDragonEffect(poseStack, buffer, (float)(Blaze3D.m_83640_() * 20.0), partialTicks, ritualManager.getTickCountUnlock() / 300f, (float) color.getRed() / 255f, (float) color.getGreen() / 255f, (float) color.getBlue() / 255f, 43f);
             poseStack.m_252880_(0, -(ritualManager.getTickCountUnlock() - 160) / 400f, 0);
+            poseStack.m_85849_();
         }
 
 
