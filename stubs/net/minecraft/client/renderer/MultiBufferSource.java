@@ -36,7 +36,7 @@ public interface MultiBufferSource {
             // The shared builder serves one type at a time: switching type ends the previous batch.
             if (builder == sharedBuffer) {
                 for (RenderType other : started.keySet().toArray(new RenderType[0])) {
-                    if (started.get(other) == sharedBuffer) endBatch(other);
+                    if (started.get(other) == sharedBuffer) m_109912_(other);
                 }
             }
             if (!builder.m_85732_()) builder.m_166779_(renderType.m_173186_(), renderType.m_110508_());
@@ -46,10 +46,11 @@ public interface MultiBufferSource {
 
         /** endBatch(): ends every started type. */
         public void m_109911_() {
-            for (RenderType type : started.keySet().toArray(new RenderType[0])) endBatch(type);
+            for (RenderType type : started.keySet().toArray(new RenderType[0])) m_109912_(type);
         }
 
-        private void endBatch(RenderType renderType) {
+        /** endBatch(renderType): draws what was buffered for one type. */
+        public void m_109912_(RenderType renderType) {
             BufferBuilder builder = started.remove(renderType);
             if (builder == null || !builder.m_85732_()) return;
             renderType.m_110185_();

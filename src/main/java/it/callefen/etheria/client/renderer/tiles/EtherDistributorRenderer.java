@@ -136,6 +136,10 @@ public class EtherDistributorRenderer implements BlockEntityRenderer<EtherDistri
             // block's own light.
             itemRenderer.m_115143_(stack, ItemDisplayContext.GROUND, false, poseStack, ghostBuffer, 0xF000F0, OverlayTexture.f_118083_, bakedModel);
 
+            // Draws the preview quads now, while shader alpha is still 0.4.
+            if (buffer instanceof MultiBufferSource.BufferSource source)
+                source.m_109912_(RenderType.m_110473_(TextureAtlas.f_118259_));
+
             RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
             RenderSystem.disableBlend();
 
