@@ -64,12 +64,14 @@ public class EtherPedestalRenderer extends CustomTileRenderer<EtherPedestalTile>
             poseStack.m_85849_();
         } else {
             if(tileEntity.getProgress() > 160) {
-                // These offsets are not undone in this method, so they carry into the beams and
-                // item drawn below.
+                // These offsets are undone at the end of this block, so they do not carry into the
+                // beams and item drawn below.
+                poseStack.m_85836_();
                 poseStack.m_85837_(0.5, 0, 0.5);
                 Color color = ElementsUtils.getColorByElement(element);
                 RenderUtils.renderDragonEffect(poseStack, buffer, (float) (Blaze3D.m_83640_() * 20), partialTicks, tileEntity.getProgress() / 300f, color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f, tileEntity.randomId);
                 poseStack.m_252880_(0, -((tileEntity.getProgress() - 160) / 400f), 0);
+                poseStack.m_85849_();
             }
 
             if (stack != null && !stack.m_41619_()) {
@@ -112,7 +114,7 @@ public class EtherPedestalRenderer extends CustomTileRenderer<EtherPedestalTile>
                 p = t / 0.2f;
             } else {
                 float u = t - 0.2f;
-                p = (float) Math.pow(1f - u, 0.5f);
+                p = (float) Math.pow(Math.max(0f, 1f - u), 0.5f);
             }
             float tick = Mth.m_14036_(p, 0.0f, 1.0f);
             Element element = tileEntity.endEffect;
