@@ -105,9 +105,11 @@ public class GuiUtils {
             guiGraphics.m_280480_(item, 0, 0);
             poseStack.m_85849_();
         } else {
-            // The model's transform is changed in place below, so the old y rotation is kept and
+            // The model's transform is changed in place below, so the old rotation is kept and
             // restored after rendering.
             float prevRotation = r.m_7442_().f_111792_.f_111755_.y;
+            float prevRotationX = r.m_7442_().f_111792_.f_111755_.x;
+            float prevRotationZ = r.m_7442_().f_111792_.f_111755_.z;
             depthOffset += 50f;
             poseStack.m_85836_();
             // Moves to the centre of the 16*scale square; at top level z is 100 + 50 = 150.
@@ -151,6 +153,8 @@ public class GuiUtils {
             // Applied after the pop so the restored pose is in effect for later draws.
             RenderSystem.applyModelViewMatrix();
             r.m_7442_().f_111792_.f_111755_.y = prevRotation;
+            r.m_7442_().f_111792_.f_111755_.x = prevRotationX;
+            r.m_7442_().f_111792_.f_111755_.z = prevRotationZ;
             depthOffset -= 50f;
         }
         // Both branches share this hover box anchored at (x, y); scale 1.5 gives a 24 by 24 box.
@@ -367,7 +371,7 @@ public class GuiUtils {
         guiGraphics.m_280411_(texture, x + middleWidth + upper_lower_size, y + upper_lower_size, upper_lower_size, middleHeight, upper_lower_size + 1, upper_lower_size, upper_lower_size, 1, texture_size, texture_size);
 
         // Draw the middle part
-        guiGraphics.m_280411_(texture, x + upper_lower_size, y + upper_lower_size, middleWidth, middleHeight, upper_lower_size + 1, upper_lower_size + 1, 1, 1, texture_size, texture_size);
+        guiGraphics.m_280411_(texture, x + upper_lower_size, y + upper_lower_size, middleWidth, middleHeight, upper_lower_size, upper_lower_size, 1, 1, texture_size, texture_size);
 
         // Draw the bottom-left corner
         guiGraphics.m_280411_(texture, x, y + middleHeight + upper_lower_size, upper_lower_size, upper_lower_size, 0, upper_lower_size + 1, upper_lower_size, upper_lower_size, texture_size, texture_size);

@@ -159,7 +159,7 @@ public class KorLunarSlotWidget extends WidgetBase implements ICustomRenderWidge
 
     /**
      * Nine-slice from a 19×19 texture: 9×9 corners at offsets 0 and 10, 1-pixel edge strips at 9
-     * and the fill pixel at (10, 10) stretched. width and height are the inner span, so the whole
+     * and the fill pixel at (9, 9) stretched. width and height are the inner span, so the whole
      * frame is width+18 by height+18.
      */
     public static void drawTexturedTooltipBorder(GuiGraphics guiGraphics, ResourceLocation texture, int width, int height, int offsetX, int offsetY) {
@@ -176,7 +176,7 @@ public class KorLunarSlotWidget extends WidgetBase implements ICustomRenderWidge
         guiGraphics.m_280411_(texture, offsetX + cornerSize + width, offsetY, cornerSize, cornerSize, cornerSize + 1, 0f, cornerSize, cornerSize, texSize, texSize);
         guiGraphics.m_280411_(texture, offsetX, offsetY + cornerSize, cornerSize, height, 0f, cornerSize, cornerSize, 1, texSize, texSize);
         guiGraphics.m_280411_(texture, offsetX + width + cornerSize, offsetY + cornerSize, cornerSize, height, cornerSize + 1, cornerSize, cornerSize, 1, texSize, texSize);
-        guiGraphics.m_280411_(texture, offsetX + cornerSize, offsetY + cornerSize, width, height, cornerSize + 1, cornerSize + 1, 1, 1, texSize, texSize);
+        guiGraphics.m_280411_(texture, offsetX + cornerSize, offsetY + cornerSize, width, height, cornerSize, cornerSize, 1, 1, texSize, texSize);
         guiGraphics.m_280411_(texture, offsetX, offsetY + height + cornerSize, cornerSize, cornerSize, 0f, cornerSize + 1, cornerSize, cornerSize, texSize, texSize);
         guiGraphics.m_280411_(texture, offsetX + cornerSize, offsetY + height + cornerSize, width, cornerSize, cornerSize, cornerSize + 1, 1, cornerSize, texSize, texSize);
         guiGraphics.m_280411_(texture, offsetX + cornerSize + width, offsetY + cornerSize + height, cornerSize, cornerSize, cornerSize + 1, cornerSize + 1, cornerSize, cornerSize, texSize, texSize);
