@@ -157,21 +157,20 @@ public class EtheriaCommand {
                                                         .then(Commands.m_82129_("amount", IntegerArgumentType.integer())
                                                                 .executes(context -> {
                                                                     int amount = IntegerArgumentType.getInteger(context, "amount");
-                                                                    // Only the typed amount is capped, and only from
-                                                                    // above, before the action runs. The result of add
-                                                                    // or take is stored without any further bound.
+                                                                    // The typed amount is capped from above before the
+                                                                    // action runs, and the result of add or take is
+                                                                    // kept within 0 and the maximum level.
                                                                     if (amount > KorLunarLevels.getMaxLevel()) {
                                                                         amount = KorLunarLevels.getMaxLevel();
                                                                     }
                                                                     Action action = context.getArgument("action", Action.class);
                                                                     Collection<ServerPlayer> players = null;
                                                                     // A failed player selector surfaces as a
-                                                                    // RuntimeException instead of a command syntax
-                                                                    // error.
+                                                                    // command syntax error.
                                                                     try {
                                                                         players = EntityArgument.m_91477_(context, "players");
                                                                     } catch (CommandSyntaxException e) {
-                                                                        throw new RuntimeException(e);
+                                                                        throw e;
                                                                     }
 
                                                                     // Every selected player gets the same action and the
@@ -179,8 +178,8 @@ public class EtheriaCommand {
                                                                     for (ServerPlayer player : players) {
                                                                         switch (action) {
                                                                             case set -> CapabilityRegistry.getCap(player).setKorLunar(amount);
-                                                                            case add -> CapabilityRegistry.getCap(player).setKorLunar(CapabilityRegistry.getCap(player).getKorLunar() + amount);
-                                                                            case take -> CapabilityRegistry.getCap(player).setKorLunar(CapabilityRegistry.getCap(player).getKorLunar() - amount);
+                                                                            case add -> CapabilityRegistry.getCap(player).setKorLunar(Math.max(0, Math.min(KorLunarLevels.getMaxLevel(), CapabilityRegistry.getCap(player).getKorLunar() + amount)));
+                                                                            case take -> CapabilityRegistry.getCap(player).setKorLunar(Math.max(0, Math.min(KorLunarLevels.getMaxLevel(), CapabilityRegistry.getCap(player).getKorLunar() - amount)));
                                                                         }
                                                                     }
 
@@ -203,7 +202,7 @@ public class EtheriaCommand {
                                                                             try {
                                                                                 players = EntityArgument.m_91477_(context, "players");
                                                                             } catch (CommandSyntaxException e) {
-                                                                                throw new RuntimeException(e);
+                                                                                throw e;
                                                                             }
 
                                                                             for (ServerPlayer player : players) {
@@ -244,7 +243,7 @@ public class EtheriaCommand {
                                                             try {
                                                                 players = EntityArgument.m_91477_(context, "players");
                                                             } catch (CommandSyntaxException e) {
-                                                                throw new RuntimeException(e);
+                                                                throw e;
                                                             }
                                                             // Set is the only action, so each selected player
                                                             // receives the typed element. It is passed on as-is,
@@ -267,7 +266,7 @@ public class EtheriaCommand {
                                             try {
                                                 players = EntityArgument.m_91477_(context, "players");
                                             } catch (CommandSyntaxException e) {
-                                                throw new RuntimeException(e);
+                                                throw e;
                                             }
                                             for (ServerPlayer player : players) {
                                                 ItemStack itemStack = player.m_21205_();

@@ -302,9 +302,11 @@ class EtheriaCommandTest {
         assertEquals(1, run(dev, "/etheria kor-lunar lvl Dev set 3"));
         assertEquals(3, etheria(dev).getKorLunar());
         assertEquals(1, run(dev, "/etheria kor-lunar lvl @a add 100"));
-        assertEquals(3 + max, etheria(dev).getKorLunar());
+        assertEquals(max, etheria(dev).getKorLunar());
         assertEquals(1, run(dev, "/etheria kor-lunar lvl Dev take 2"));
-        assertEquals(1 + max, etheria(dev).getKorLunar());
+        assertEquals(max - 2, etheria(dev).getKorLunar());
+        assertEquals(1, run(dev, "/etheria kor-lunar lvl Dev take 100"));
+        assertEquals(0, etheria(dev).getKorLunar());
         etheria(dev).setKorLunar(0);
         etheria(guest).setKorLunar(0);
     }
