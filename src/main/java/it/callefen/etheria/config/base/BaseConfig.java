@@ -3,6 +3,7 @@ package it.callefen.etheria.config.base;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,8 +48,8 @@ public abstract class BaseConfig<T> {
      */
     public void save() {
         if (!Files.exists(path())) return;
-        try {
-            T data = GSON.fromJson(Files.newBufferedReader(path()), getType());
+        try (BufferedReader reader = Files.newBufferedReader(path())) {
+            T data = GSON.fromJson(reader, getType());
             load(data);
         } catch (Exception e) {
             e.printStackTrace();
