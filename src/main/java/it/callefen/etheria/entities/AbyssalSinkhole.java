@@ -417,6 +417,10 @@ public class AbyssalSinkhole extends Projectile implements IAnimatedEntity, IOve
             // The shader is built lazily and rebuilt every frame while m_91104_ is true. If
             // loading fails, nothing is drawn this frame.
             if (BLACK_HOLE_SHADER == null || mc.m_91104_()) {
+                if (BLACK_HOLE_SHADER != null) {
+                    BLACK_HOLE_SHADER.close();
+                    BLACK_HOLE_SHADER = null;
+                }
                 try {
                     BLACK_HOLE_SHADER = new ShaderInstance(mc.m_91098_(),
                             new ResourceLocation("etheria", "black_hole"),
@@ -575,6 +579,7 @@ public class AbyssalSinkhole extends Projectile implements IAnimatedEntity, IOve
             }
 
             Matrix4f backupProjection = RenderSystem.getProjectionMatrix();
+            VertexSorting backupSorting = RenderSystem.getVertexSorting();
             // This orthographic projection puts y = 0 at the top, which is why the quad lists
             // fboHeight first.
             RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0f, (float)fboWidth, (float)fboHeight, 0f, -1000f, 3000f), VertexSorting.f_276633_);
@@ -605,7 +610,7 @@ public class AbyssalSinkhole extends Projectile implements IAnimatedEntity, IOve
             bufferBuilder.m_5483_(0, 0, 0).m_7421_(0, 1).m_5752_();
             BufferUploader.m_231202_(bufferBuilder.m_231175_());
 
-            RenderSystem.setProjectionMatrix(backupProjection, VertexSorting.f_276633_);
+            RenderSystem.setProjectionMatrix(backupProjection, backupSorting);
             // Depth and blend are set to fixed values here, not to whatever was in effect before
             // the draw.
             RenderSystem.enableDepthTest();
