@@ -386,9 +386,9 @@ public class AnchorOfSource extends Projectile implements IAnimatedEntity, IOver
                 // EnigmaWitherCrystal.
                 TargetType type = t instanceof BlockPos ? TargetType.BLOCK : (t instanceof BlightNode ? TargetType.NODE : TargetType.CRYSTAL);
                 // Later targets take longer so they finish one after another. The first new target
-                // in an empty list gets 320, the second 350, the third 380. Counting newlyAdded
-                // keeps targets found in the same scan from sharing a duration.
-                int calculatedMaxTicks = 320 + ((activeTargets.size() + newlyAdded) * 30);
+                // in an empty list gets 320, the second 350, the third 380. Each target joins the
+                // list before the next is timed, so targets found in the same scan never share a duration.
+                int calculatedMaxTicks = 320 + (activeTargets.size() * 30);
                 if (type == TargetType.BLOCK) activeTargets.add(new TargetData((BlockPos) t, calculatedMaxTicks));
                 else if (type == TargetType.NODE)
                     activeTargets.add(new TargetData((Entity) t, TargetType.NODE, calculatedMaxTicks));
