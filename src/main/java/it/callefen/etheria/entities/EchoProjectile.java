@@ -7,12 +7,14 @@ import it.callefen.etheria.registry.EntityRegistry;
 import it.callefen.etheria.utils.ParticleUtils;
 
 import java.awt.Color;
+import java.util.UUID;
 
 import javax.annotation.Nonnull;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
@@ -37,6 +39,7 @@ public class EchoProjectile extends ThrowableProjectile {
      * Stays -1 unless the three-argument constructor or m_7378_ sets it.
      */
     private int targetId = -1; // ID dell’entità da seguire
+    private UUID targetUUID;
     private int duration = 160;
 
     public EchoProjectile(EntityType<? extends ThrowableProjectile> type, Level world) {
@@ -48,6 +51,7 @@ public class EchoProjectile extends ThrowableProjectile {
         super(EntityRegistry.ECHO_PROJECTILE.get(), world);
         this.m_5602_(shooter);
         this.targetId = target.m_19879_();
+        this.targetUUID = target.m_20148_();
         this.m_20242_(true);
     }
 
@@ -71,6 +75,10 @@ public class EchoProjectile extends ThrowableProjectile {
         // With no usable target the motion is left as is, so the projectile flies straight until
         // the duration check ends it.
         Entity target = this.m_9236_().m_6815_(targetId);
+        if(targetUUID != null && (target == null || !targetUUID.equals(target.m_20148_())) && this.m_9236_() instanceof ServerLevel serverLevel) {
+            target = serverLevel.m_8791_(targetUUID);
+            if(target != null) this.targetId = target.m_19879_();
+        }
         if(target == null || !target.m_6084_()) return;
 
         Vec3 currentPos = this.m_20182_();
@@ -190,13 +198,17 @@ public class EchoProjectile extends ThrowableProjectile {
     protected void m_8097_() {}
     @Override
     protected void m_7378_(CompoundTag pCompound) {
-        // Only targetId is stored. duration is not, so after loading it is 160 again.
+        // The parent data and the target are stored. duration is not, so after loading it is 160 again.
+        super.m_7378_(pCompound);
         this.targetId = pCompound.m_128451_("TargetId");
+        if(pCompound.m_128403_("TargetUUID")) this.targetUUID = pCompound.m_128342_("TargetUUID");
     }
 
     @Override
     protected void m_7380_(CompoundTag pCompound) {
+        super.m_7380_(pCompound);
         pCompound.m_128405_("TargetId", this.targetId);
+        if(this.targetUUID != null) pCompound.m_128362_("TargetUUID", this.targetUUID);
     }
 
     @Nonnull
