@@ -126,8 +126,8 @@ public class EnigmaWitherCrystal extends Projectile implements IAnimatedEntity, 
 
     /**
      * The transition fires only on a false-to-true change and runs before the flag is written, so
-     * it still sees the old state. Because loading also goes through here, a crystal saved as
-     * vulnerable replays the transition when it is read back.
+     * it still sees the old state. Loading writes the flag directly, so a crystal saved as
+     * vulnerable does not replay the transition when it is read back.
      */
     public void setVulnerable(boolean vulnerable) {
         boolean was = this.isVulnerable();
@@ -457,7 +457,7 @@ public class EnigmaWitherCrystal extends Projectile implements IAnimatedEntity, 
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        this.setVulnerable(tag.m_128471_("IsVulnerable"));
+        this.f_19804_.m_135381_(IS_VULNERABLE, tag.m_128471_("IsVulnerable"));
         this.linked = tag.m_128471_("NodesLinked");
         this.setDormant(tag.m_128471_("IsDormant"));
         this.dormantTime = tag.m_128451_("DormantTimer");
