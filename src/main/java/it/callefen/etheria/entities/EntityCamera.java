@@ -126,7 +126,7 @@ public class EntityCamera extends Entity {
     
     /**
      * Players go back to their saved position and game mode, facing the path's rotation at the
-     * current progress when a path exists; other entities stay where the path left them.
+     * current progress when the path gives one; other entities stay where the path left them.
      */
     private void restoreControlledEntities() {
         if (this.entities.isEmpty()) return;
@@ -140,8 +140,9 @@ public class EntityCamera extends Entity {
                 PlayerPos originalState = this.resetPoses.get(uuid);
 
                 if (originalState != null && originalState.position != null) {
-                    if(this.path != null)
-                        player.m_8999_(serverLevel, originalState.position.f_82479_, originalState.position.f_82480_, originalState.position.f_82481_, this.path.getPositionAt(this.progress).yaw, this.path.getPositionAt(this.progress).pitch);
+                    Vec3Rot endRot = this.path != null ? this.path.getPositionAt(this.progress) : null;
+                    if(endRot != null)
+                        player.m_8999_(serverLevel, originalState.position.f_82479_, originalState.position.f_82480_, originalState.position.f_82481_, endRot.yaw, endRot.pitch);
                     else
                         player.m_8999_(serverLevel, originalState.position.f_82479_, originalState.position.f_82480_, originalState.position.f_82481_, player.m_146908_(), player.m_146909_());
 
