@@ -309,14 +309,15 @@ public class LandsPortal extends Projectile {
     }
 
     /**
-     * Searches 2 blocks around the portal's box. Any entity that passes both checks is sent
+     * Searches 2 blocks around the portal's box. Any entity that passes the checks is sent
      * through on every call while it stays in range.
      */
     private void checkAndTeleportEntities() {
         if (!(m_9236_() instanceof ServerLevel serverLevel)) return;
         List<Entity> entities = m_9236_().m_45933_(this, this.m_20191_().m_82400_(2));
         for (Entity entity : entities) {
-            if (!entity.m_213877_() && !entity.m_20092_()) {
+            if (!entity.m_213877_() && !entity.m_20092_()
+                    && !(entity instanceof ScreenShakeEntity) && !(entity instanceof ShockwaveEntity)) {
                 teleportEntity(entity, serverLevel);
             }
         }
