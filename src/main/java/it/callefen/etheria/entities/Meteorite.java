@@ -27,12 +27,17 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Projectile whose element and damage go through synced data, so both sides read the same values.
- * centerPos, explosionRadius and cachedColor are plain fields that are neither synced nor saved.
+ * centerPos and explosionRadius are also kept in synced data for client rendering; none of centerPos,
+ * explosionRadius and cachedColor are saved.
  */
 public class Meteorite extends ThrowableProjectile {
 
     private static final EntityDataAccessor<Integer> DAMAGE = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<String> ELEMENT_NAME = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135030_);
+    private static final EntityDataAccessor<Float> CENTER_X = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> CENTER_Y = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> CENTER_Z = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> RADIUS = SynchedEntityData.m_135353_(Meteorite.class, EntityDataSerializers.f_135029_);
 
     private Vec3 centerPos = Vec3.f_82478_;
     private float explosionRadius = 2.5f;
@@ -230,6 +235,10 @@ public class Meteorite extends ThrowableProjectile {
     protected void m_8097_() {
         this.f_19804_.m_135372_(DAMAGE, 5);
         this.f_19804_.m_135372_(ELEMENT_NAME, Element.AERO.name());
+        this.f_19804_.m_135372_(CENTER_X, 0.0f);
+        this.f_19804_.m_135372_(CENTER_Y, 0.0f);
+        this.f_19804_.m_135372_(CENTER_Z, 0.0f);
+        this.f_19804_.m_135372_(RADIUS, 2.5f);
     }
 
     @Override
@@ -252,11 +261,19 @@ public class Meteorite extends ThrowableProjectile {
         }
     }
 
-    public Vec3 getCenterPos() { return this.centerPos; }
-    public float getExplosionRadius() { return this.explosionRadius; }
+    public Vec3 getCenterPos() { return new Vec3(this.f_19804_.m_135370_(CENTER_X), this.f_19804_.m_135370_(CENTER_Y), this.f_19804_.m_135370_(CENTER_Z)); }
+    public float getExplosionRadius() { return this.f_19804_.m_135370_(RADIUS); }
     public Color getCachedColor() { return this.cachedColor; }
 
-    public void setCenterPos(Vec3 centerPos) { this.centerPos = centerPos; }
-    public void setExplosionRadius(float explosionRadius) { this.explosionRadius = explosionRadius; }
+    public void setCenterPos(Vec3 centerPos) {
+        this.centerPos = centerPos;
+        this.f_19804_.m_135381_(CENTER_X, (float) centerPos.f_82479_);
+        this.f_19804_.m_135381_(CENTER_Y, (float) centerPos.f_82480_);
+        this.f_19804_.m_135381_(CENTER_Z, (float) centerPos.f_82481_);
+    }
+    public void setExplosionRadius(float explosionRadius) {
+        this.explosionRadius = explosionRadius;
+        this.f_19804_.m_135381_(RADIUS, explosionRadius);
+    }
     public void setCachedColor(Color cachedColor) { this.cachedColor = cachedColor; }
 }
