@@ -48,6 +48,7 @@ import org.jetbrains.annotations.NotNull;
 public class ShatteredEcho extends Monster {
 
     private static final EntityDataAccessor<Boolean> IS_UNUSUAL = SynchedEntityData.m_135353_(ShatteredEcho.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Integer> TARGET_ID = SynchedEntityData.m_135353_(ShatteredEcho.class, EntityDataSerializers.f_135028_);
 
     private static final Color NORMAL_CALM_EYE = new Color(220, 240, 255);
     private static final Color NORMAL_AGGRO_EYE = new Color(255, 30, 100);
@@ -73,6 +74,7 @@ public class ShatteredEcho extends Monster {
     protected void m_8097_() {
         super.m_8097_();
         this.f_19804_.m_135372_(IS_UNUSUAL, false);
+        this.f_19804_.m_135372_(TARGET_ID, -1);
     }
 
     public boolean isUnusual() { return this.f_19804_.m_135370_(IS_UNUSUAL); }
@@ -123,10 +125,13 @@ public class ShatteredEcho extends Monster {
             // The aggressive look needs the current target to be the nearest player within 16. A
             // non-player target or a farther player shows as calm.
             Player nearestPlayer = this.m_9236_().m_45930_(this, 16.0);
-            boolean isAggro = nearestPlayer != null && this.m_5448_() == nearestPlayer;
+            boolean isAggro = nearestPlayer != null && this.f_19804_.m_135370_(TARGET_ID) == nearestPlayer.m_19879_();
 
             this.spawnEyeParticles(isAggro);
             this.spawnAmbientParticles();
+        } else {
+            LivingEntity currentTarget = this.m_5448_();
+            this.f_19804_.m_135381_(TARGET_ID, currentTarget != null ? currentTarget.m_19879_() : -1);
         }
     }
 
