@@ -41,6 +41,8 @@ import net.minecraftforge.network.NetworkHooks;
 public class ShockwaveEntity extends Entity {
 
     private static final EntityDataAccessor<Float> DATA_RADIUS = SynchedEntityData.m_135353_(ShockwaveEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_MAX_RADIUS = SynchedEntityData.m_135353_(ShockwaveEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_SPEED = SynchedEntityData.m_135353_(ShockwaveEntity.class, EntityDataSerializers.f_135029_);
 
     private float maxRadius = 15.0f;
     private float speed = 0.5f;
@@ -51,15 +53,14 @@ public class ShockwaveEntity extends Entity {
     private final Set<UUID> hitEntities = new HashSet<>();
 
     /**
-     * Shared by every shockwave. Flying blocks take ids counting down from -10000, and
-     * constructing any shockwave resets it to -10000.
+     * Shared by every shockwave. Flying blocks take ids counting down from -10000, and the
+     * count carries on across shockwaves.
      */
     private static int COUNTER = -10000;
 
     public ShockwaveEntity(EntityType<?> type, Level level) {
         super(type, level);
         this.f_19794_ = true;
-        COUNTER = -10000;
     }
 
     public ShockwaveEntity(Level level, Vec3 position, LivingEntity owner, float maxRadius, float damage) {
@@ -68,13 +69,14 @@ public class ShockwaveEntity extends Entity {
         this.owner = owner;
         this.maxRadius = maxRadius;
         this.damage = damage;
-        COUNTER = -10000;
     }
 
     @Override
     protected void m_8097_() {
         // The radius starts at 0.5, so the first step tests the band from 0.5 to 1.0.
         this.f_19804_.m_135372_(DATA_RADIUS, 0.5f);
+        this.f_19804_.m_135372_(DATA_MAX_RADIUS, 15.0f);
+        this.f_19804_.m_135372_(DATA_SPEED, 0.5f);
     }
 
     public float getRadius() {
@@ -88,6 +90,14 @@ public class ShockwaveEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+
+        if (m_9236_().f_46443_) {
+            maxRadius = this.f_19804_.m_135370_(DATA_MAX_RADIUS);
+            speed = this.f_19804_.m_135370_(DATA_SPEED);
+        } else {
+            this.f_19804_.m_135381_(DATA_MAX_RADIUS, maxRadius);
+            this.f_19804_.m_135381_(DATA_SPEED, speed);
+        }
 
         float prevRadius = getRadius();
         // The radius grows by speed on every call. With the defaults (0.5 start, 0.5 speed, 15
