@@ -331,8 +331,8 @@ public class SourceJellyfish extends WaterAnimal implements IAnimatedEntity {
             );
             target = mob.m_20182_().m_82549_(randomOffset);
 
-            // Keep the target height between -20 and 5
-            target = new Vec3(target.f_82479_, Mth.m_14008_(target.f_82480_, -20.0D, 5.0D), target.f_82481_);
+            // Keep the target height between 20 below and 5 above the current height
+            target = new Vec3(target.f_82479_, Mth.m_14008_(target.f_82480_, mob.m_20186_() - 20.0D, mob.m_20186_() + 5.0D), target.f_82481_);
         }
     }
 
@@ -351,7 +351,7 @@ public class SourceJellyfish extends WaterAnimal implements IAnimatedEntity {
 
             // A second per entity id shifts each jellyfish's sway phase by a quarter cycle.
             long time = System.currentTimeMillis() + entityIn.m_19879_() * 1000L;
-            float angle = (time % 4000L) / 11.11F; // Full sine wave every 4 seconds
+            float angle = (time % 20000L) / 11.11F; // Full sine wave every 4 seconds
             float breathingOffset = Mth.m_14031_((float) Math.toRadians(angle)) * 0.08F;
             // The roll runs at 0.8 times the angle, so it repeats every 5 seconds and peaks at ±8
             // degrees.
