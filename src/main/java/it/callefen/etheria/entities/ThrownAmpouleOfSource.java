@@ -62,9 +62,10 @@ public class ThrownAmpouleOfSource extends ThrowableItemProjectile {
             // This radius sizes the search box, the sphere test at line 82 and the inward particle
             // circle. Change all three together.
             double radius = 3.0;
-            // The box grows from the entity's own bounds, not from hitPos, so it only bounds the
-            // search. The sphere test decides which cells count.
-            AABB area = this.m_20191_().m_82400_(radius);
+            // The box grows from hitPos and only bounds the search. The sphere test decides which
+            // cells count.
+            AABB area = new AABB(hitPos.f_82479_, hitPos.f_82480_, hitPos.f_82481_,
+                    hitPos.f_82479_, hitPos.f_82480_, hitPos.f_82481_).m_82400_(radius);
 
             EnigmaBlocksData data = EnigmaBlocksData.get((ServerLevel) this.m_9236_());
             boolean clearedAny = false;
