@@ -20,6 +20,7 @@ import java.util.function.Supplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -102,6 +103,10 @@ public class ConfigCommandHandler {
     private static int handleConfigCommand(CommandContext<CommandSourceStack> context, boolean apply, boolean reset) {
         String configKey = context.getArgument("config", String.class);
         Supplier<BaseConfig<?>> constructor = CONFIG_REGISTRY.get(configKey);
+        if (constructor == null) {
+            context.getSource().m_81352_(Component.m_237113_("Unknown config: " + configKey));
+            return 0;
+        }
         // Each call builds a new config from the supplier.
         BaseConfig<?> config = constructor.get();
 

@@ -193,7 +193,7 @@ class EtheriaCommandTest {
     @Test
     void unknownConfigKeyFails() {
         assertEquals(0, run(dev, "/etheria config nope apply"));
-        assertTrue(lastKey(dev).startsWith("An unexpected error occurred"));
+        assertEquals("Unknown config: nope", lastKey(dev));
     }
 
     @Test
