@@ -15,6 +15,10 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 @Mod.EventBusSubscriber(modid = "etheria", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class FreezeHandler {
     /**
@@ -25,10 +29,10 @@ public class FreezeHandler {
     private static final int MAX_FREEZE_TIME = 140;
     private static final int CHECK_INTERVAL = 10;
     /**
-     * Counts ticks spent near a source while freezing is at or above the threshold; it sets the
-     * damage.
+     * Counts, per player, ticks spent near a source while freezing is at or above the threshold;
+     * it sets the damage.
      */
-    private int tickCount = 0;
+    private static final Map<Player, Integer> tickCounts = Collections.synchronizedMap(new WeakHashMap<>());
 
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -44,7 +48,7 @@ public class FreezeHandler {
             if (CapabilityRegistry.getCap(player).getFreezingTime() > 0) {
                 CapabilityRegistry.getCap(player).setFreezingTime(0);
                 player.m_146917_(0);
-                tickCount = 0;
+                tickCounts.remove(player);
                 SyncCapabilityManager.sync(player);
             }
             return;
@@ -66,7 +70,7 @@ public class FreezeHandler {
 
         if (nearFreezingSource) {
             currentFreezeTime = Math.min(MAX_FREEZE_TIME, oldFreezeTime + 1);
-            tickCount++;
+            tickCounts.merge(player, 1, Integer::sum);
         } else {
             currentFreezeTime = Math.max(0, oldFreezeTime - 1);
         }
@@ -76,16 +80,16 @@ public class FreezeHandler {
         if (currentFreezeTime == oldFreezeTime) return;
 
         if (currentFreezeTime >= FREEZE_THRESHOLD) {
-            // At most once per 20 ticks, dealing tickCount / 400; e.g. after 200 counted ticks,
-            // 0.5.
+            // At most once per 20 ticks, dealing the player's count / 400; e.g. after 200 counted
+            // ticks, 0.5.
             if (player.f_19797_ % 20 == 0) {
-                float damage = tickCount / 400.0F;
+                float damage = tickCounts.getOrDefault(player, 0) / 400.0F;
                 player.m_6469_(player.m_269291_().m_269109_(), damage);
             }
         } else {
             // Dropping below the threshold resets the damage counter, so damage builds up again
             // from zero.
-            tickCount = 0;
+            tickCounts.remove(player);
         }
 
         player.m_146917_(currentFreezeTime);
