@@ -52,13 +52,16 @@ public class IceFreezeHandler {
     }
 
     /**
-     * Queues one spread from startPos. A start is ignored while a queue with the same startPos
-     * hash code is still draining.
+     * Queues one spread from startPos. A start is ignored while a queue from the same startPos
+     * is still draining.
      */
     public static void start(Level level, BlockPos startPos, Predicate<BlockState> statePredicate, int distance, @Nullable BlockState state, @Nullable Color color) {
         if (level.f_46443_) return;
 
         int queueId = startPos.hashCode();
+        while (freezeQueues.containsKey(queueId) && !freezeQueues.get(queueId).getStartBlockPos().equals(startPos)) {
+            queueId++;
+        }
 
         if (!freezeQueues.containsKey(queueId)) {
             FreezeQueue freezeQueue = new FreezeQueue(startPos, distance, statePredicate);
@@ -69,6 +72,7 @@ public class IceFreezeHandler {
             freezeQueue.visited.add(startPos);
             freezeQueue.setState(state);
             freezeQueue.setColor(color);
+            freezeQueue.setLevel(level);
 
             freezeQueues.put(queueId, freezeQueue);
         }
@@ -92,6 +96,7 @@ public class IceFreezeHandler {
         Random random = new Random();
         for (var entry : currentQueues.entrySet()) {
             var freezeQueue = entry.getValue();
+            level = freezeQueue.getLevel();
 
             // At most 40 positions per queue per pass, so a spread of 400 blocks takes at least 10
             // passes (50 ticks).
@@ -277,6 +282,7 @@ public class IceFreezeHandler {
 
         private BlockState state = null;
         private Color color = null;
+        private Level level = null;
 
         public FreezeQueue(BlockPos blockPos, int distance, Predicate<BlockState> predicate) {
             this.startBlockPos = blockPos;
@@ -295,8 +301,8 @@ public class IceFreezeHandler {
 
     @SubscribeEvent
     public static void onLevelTick(TickEvent.ServerTickEvent event) {
-        // Runs once per server tick, in END phase only. All queues are ticked against this one
-        // level, whatever level start was given.
+        // Runs once per server tick, in END phase only. Each queue is drained against the level
+        // its start was given.
         if (event.phase != TickEvent.Phase.END) return;
 
         Level level = event.getServer().m_129880_(Level.f_46428_);

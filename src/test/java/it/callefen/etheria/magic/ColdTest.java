@@ -64,6 +64,13 @@ class ColdTest {
         assertTrue(isIce(host.level.m_8055_(start.m_7495_())), "the ground under the start freezes");
         assertTrue(isIce(host.level.m_8055_(new BlockPos(-4, 63, -2))), "and the ground around it");
         assertEquals(Blocks.f_50069_, host.level.m_8055_(new BlockPos(4, 63, 4)).m_60734_(), "not beyond its distance");
+
+        // A start in the Ethera lands freezes the ground there.
+        host.inEthera();
+        BlockPos lands = new BlockPos(-4, 200, -4);
+        IceFreezeHandler.start(host.level, lands, state -> false, 3);
+        host.tick(10);
+        assertTrue(isIce(host.level.m_8055_(lands.m_7495_())), "the ground under a start in the Ethera lands freezes");
     }
 
     private static boolean isIce(BlockState state) {
