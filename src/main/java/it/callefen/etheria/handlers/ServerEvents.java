@@ -30,6 +30,7 @@ public class ServerEvents {
         // Each attack has a 30% chance of adding 3.5 damage on top of the original hit.
         if (tag.m_128471_("hasPiercingDamage") && mob.m_9236_().f_46441_.m_188500_() < 0.3) {
             player.m_6469_(player.m_9236_().m_269111_().m_269425_(), 3.5f);
+            player.f_19802_ = 0;
         }
         // Counts attacks in the mob's persistent data. Attacks 1 and 2 do nothing; attack 3 adds 6
         // damage and resets the count to 0.
@@ -40,6 +41,7 @@ public class ServerEvents {
 
             if (tick >= 3) {
                 player.m_6469_(player.m_9236_().m_269111_().m_269425_(), 6f);
+                player.f_19802_ = 0;
                 tick = 0;
             }
             tag.m_128405_("attackTick", tick);

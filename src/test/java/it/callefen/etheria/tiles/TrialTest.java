@@ -24,12 +24,14 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,30 @@ class TrialTest {
         assertEquals(waves, spawnedByWave, "each wave spawns its mobs once, the last one included");
         assertEquals(TrialState.COOLDOWN, tile.getState());
         assertEquals(2, countAround(pos, ItemRegistry.SUNKEN_WISH.get()), "two wishes for the granite below");
+    }
+
+    @Test
+    void aTrialMobsThirdHitAddsSixToItsOwn() {
+        area(1200, 64, 0, 4);
+        player.m_21153_(20f);
+        Monster zombie = (Monster) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft:zombie")).m_20615_(level);
+        zombie.m_6034_(1201.5, 64, 0.5);
+        zombie.m_21557_(true);
+        level.m_7967_(zombie);
+        // What a trial gives its mobs when 13 players or more are around it.
+        zombie.getPersistentData().m_128379_("ignoreArmorChance", true);
+        float[] lost = new float[3];
+        for (int i = 0; i < 3; i++) {
+            tick(20);
+            float before = player.m_21223_();
+            zombie.m_7327_(player);
+            lost[i] = before - player.m_21223_();
+        }
+        zombie.m_146870_();
+        player.m_21153_(20f);
+        assertTrue(lost[0] > 0);
+        assertEquals(lost[0], lost[1], 1e-4);
+        assertEquals(lost[0] + 6f, lost[2], 1e-4, "the third hit keeps its own damage and adds 6");
     }
 
     @Test
