@@ -72,6 +72,7 @@ public class Minecraft {
     private EntityModelSet entityModels;
     private boolean paused;
     private float partialTick;
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     /** Makes the client; the first one made is the instance (set before its parts are built, so they may ask for it). */
     public Minecraft() {
@@ -102,10 +103,11 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: posts ClientTickEvent START, ticks the open screen and, unless paused, the
+     * One client tick: runs the queued tasks, posts ClientTickEvent START, ticks the open screen and, unless paused, the
      * shown level's entities and the particles; ticks the sounds; then posts ClientTickEvent END.
      */
     public void m_91398_() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         boolean pause = this.m_91104_();
         if (this.f_91080_ != null) this.f_91080_.m_86600_();
@@ -113,6 +115,11 @@ public class Minecraft {
         if (!pause) this.f_91061_.m_107388_();
         this.soundManager.m_120389_(pause);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Runs the task on the client thread, at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
     }
 
     /** Shows a level (null: none); the particle engine moves to it. */

@@ -57,6 +57,9 @@ public class SoundsHandler {
 
     public static boolean isActive = false;
 
+    /** The sound the running fade stops at its end; null while no fade runs. */
+    private static SoundInstance fadingSound;
+
     @SubscribeEvent
     public static void clientTick(TickEvent.ClientTickEvent event) {
         // Nothing happens until a first track has been started through setSound.
@@ -252,8 +255,14 @@ public class SoundsHandler {
     private static void stop() {
         if (currentSound != null &&
                 Minecraft.m_91087_().m_91106_().m_120403_(currentSound)) {
+            // A fade already running stops the current sound at its end instead of a second fade.
+            if (fadingSound != null) {
+                fadingSound = currentSound;
+                return;
+            }
             // This value is captured once and written back after the fade.
             float initialVolume = Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.MUSIC);
+            fadingSound = currentSound;
 
             // Fade the music out on a separate thread, then restore the volume setting
             new Thread(() -> {
@@ -262,14 +271,17 @@ public class SoundsHandler {
                     // The volume drops by 0.01 every 10 ms. From 0.5, that is about 50 steps,
                     // roughly half a second.
                     while (volume > 0.0f) {
-                        Minecraft.m_91087_().m_91106_().m_120358_(SoundSource.MUSIC, volume);
+                        float stepVolume = volume;
+                        Minecraft.m_91087_().execute(() -> Minecraft.m_91087_().m_91106_().m_120358_(SoundSource.MUSIC, stepVolume));
                         Thread.sleep(10);
                         volume -= 0.01f;
                     }
-                    // This stops whatever currentSound is when the fade ends, not necessarily the
-                    // one that was playing when the fade began.
-                    Minecraft.m_91087_().m_91106_().m_120399_(currentSound);
-                    Minecraft.m_91087_().m_91106_().m_120358_(SoundSource.MUSIC, initialVolume);
+                    // This stops the sound the fade is for, not a track started while it ran.
+                    Minecraft.m_91087_().execute(() -> {
+                        Minecraft.m_91087_().m_91106_().m_120399_(fadingSound);
+                        fadingSound = null;
+                        Minecraft.m_91087_().m_91106_().m_120358_(SoundSource.MUSIC, initialVolume);
+                    });
                 } catch (InterruptedException e) {
                 }
             }).start();
