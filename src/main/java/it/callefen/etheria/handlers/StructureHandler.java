@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraftforge.event.TickEvent;
@@ -195,6 +196,13 @@ public class StructureHandler {
                     }
 
                     level.m_7731_(targetPos, newState, 18);
+                    if (info.f_74677_() != null) {
+                        BlockEntity blockEntity = level.m_7702_(targetPos);
+                        if (blockEntity != null) {
+                            blockEntity.m_142466_(info.f_74677_().m_6426_());
+                            blockEntity.m_6596_();
+                        }
+                    }
                     placed++;
                 }
 
