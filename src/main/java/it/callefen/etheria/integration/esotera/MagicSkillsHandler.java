@@ -459,8 +459,10 @@ public class MagicSkillsHandler {
                     // The finally resets the flag even if a hit throws.
                     IN_GRIMOIRE_BLAST.set(true);
                     try {
-                        for (LivingEntity aoeTarget : aoeTargets)
+                        for (LivingEntity aoeTarget : aoeTargets) {
+                            RECENT_SPELL_HIT.put(aoeTarget.m_20148_(), new RecentSpellHit(caster.m_20148_(), spellId, now));
                             aoeTarget.m_6469_(target.m_9236_().m_269111_().m_269104_(caster, caster), event.getAmount());
+                        }
                     } finally {
                         IN_GRIMOIRE_BLAST.set(false);
                     }
