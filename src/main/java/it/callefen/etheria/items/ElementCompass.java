@@ -59,7 +59,7 @@ public class ElementCompass extends Item implements IElementItem {
                     BlockPos biomePos = nearestBiome.getFirst();
                     // Keeps the target at the player's height so the particle line runs level.
                     BlockPos biomePosTop = new BlockPos(biomePos.m_123341_(), player.m_20183_().m_123342_(), biomePos.m_123343_());
-                    double distance = player.m_20183_().m_123331_(biomePos);
+                    double distance = Math.sqrt(player.m_20183_().m_123331_(biomePos));
                     // Size is clamped to 0.1..0.2 (the names min and max are reversed), then 0.1
                     // is added. Distance 0 gives 0.3, 500 gives 0.25, 1000 or more gives 0.2.
                     double p = 0.2-(distance/10000);

@@ -242,10 +242,9 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
         Element dungeonElement = getElement(stack);
 
         if(!atLocation) {
-            double distance = player.m_20183_().m_123331_(target);
-            // The distance here is squared. For example, 900 (30 blocks) gives 0.2 - 0.09 = 0.11.
-            // At 1000 or more (about 31.6 blocks) it clamps to 0.1. Particle size therefore ranges
-            // from 0.2 to 0.3.
+            double distance = Math.sqrt(player.m_20183_().m_123331_(target));
+            // For example, 900 blocks gives 0.2 - 0.09 = 0.11. At 1000 or more it clamps to 0.1.
+            // Particle size therefore ranges from 0.2 to 0.3.
             double normalizedSize = Math.max(0.1, Math.min(0.2, 0.2 - (distance / 10000.0)));
             ParticleUtils.drawParticleLine(
                     new GlowingParticleData(
