@@ -170,13 +170,13 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
         if(dungeonElement == Element.NONE) return;
 
         UUID playerId = player.m_20148_();
-        // The start position is read here on the server thread, before the work moves off it.
+        // The start position is read here, before the search starts.
         BlockPos startPos = player.m_20183_();
 
         // Set before the async work starts, so the next tick cannot start a second search.
         activeSearches.put(playerId, true);
 
-        // The registry lookup and the structure search run off the server thread. Only the result
+        // The registry lookup and the structure search run on the server thread. Only the result
         // is handed back.
         CompletableFuture.supplyAsync(() -> {
             try {
@@ -218,14 +218,14 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
                 e.printStackTrace();
                 return null;
             }
-        }).thenAccept(foundPos -> {
+        }, player.m_20194_()).thenAccept(foundPos -> {
             if (player.m_20194_() != null) {
                 // The flag is cleared and the tag is written back on the server thread.
                 player.m_20194_().execute(() -> {
                     activeSearches.remove(playerId);
 
                     // Keeps the previous target when nothing was found.
-                    if (foundPos != null && !itemStack.m_41619_()) {
+                    if (foundPos != null && !itemStack.m_41619_() && getElement(itemStack) == dungeonElement) {
                         CompoundTag tag = itemStack.m_41784_();
                         // Takes Y from the player's height when the search completes, so the
                         // 5-block check mostly measures horizontal distance.
