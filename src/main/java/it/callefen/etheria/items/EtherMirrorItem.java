@@ -113,21 +113,22 @@ public class EtherMirrorItem extends Item implements IEtherTabEntry, IElementIte
                 world.m_5594_(null, player.m_20183_(), SoundEvents.f_144242_, SoundSource.PLAYERS, 1, 1);
                 return stack;
             }
+            int reqEther = 100;
+            // The vessel is looked up again before the teleport, and 100 is taken from it. For
+            // example, 250 leaves 150. Without 100 ether nothing happens.
+            ItemStack etherItem = EtherUtils.findEtherVessel(player, reqEther);
+            int etherCount = EtherUtils.getEther(etherItem);
+            if (etherCount < reqEther) return stack;
+
             // The 4000-tick cooldown is skipped when m_7500_ is true. The 60-tick cooldown above
             // always applies.
             if (!player.m_7500_()) player.m_36335_().m_41524_(stack.m_41720_(), 4000);
             // Adding 0.5 to x and z lands the player in the center of the block.
-            player.m_8999_((ServerLevel) world, x + 0.5, y, z + 0.5, player.m_146908_(), player.m_146909_());
-
-            int reqEther = 100;
-            // The vessel is looked up again after the teleport, and 100 is taken from it. For
-            // example, 250 leaves 150.
-            ItemStack etherItem = EtherUtils.findEtherVessel(player, reqEther);
-            int etherCount = EtherUtils.getEther(etherItem);
+            player.m_8999_(((ServerLevel) world).m_7654_().m_129880_(Level.f_46428_), x + 0.5, y, z + 0.5, player.m_146908_(), player.m_146909_());
 
             EtherUtils.setEther(etherItem, etherCount - reqEther);
 
-            world.m_5594_(null, player.m_20183_(), SoundEvents.f_276532_, SoundSource.PLAYERS, 1, 1);
+            player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_276532_, SoundSource.PLAYERS, 1, 1);
 
             return stack;
         }

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -83,6 +84,32 @@ class ItemsTest {
         assertEquals(0.5, host.player.m_20189_(), 1e-6);
         assertEquals(80, EtherUtils.getEther(crystal));
         assertTrue(host.player.m_36335_().m_41519_(mirror.m_41720_()));
+    }
+
+    @Test
+    void etherMirrorTakesThePlayerBackToTheOverworldOnlyWithTheEtherAtTheEnd() {
+        ItemStack crystal = etherCrystal(180);
+        ItemStack mirror = new ItemStack(ItemRegistry.ETHER_MIRROR.get());
+        host.player.m_20260_(true);
+        host.use(mirror);
+        host.player.m_20260_(false);
+        host.inEthera();
+
+        host.use(mirror);
+        EtherUtils.setEther(crystal, 60);
+        host.tick(40);
+        assertSame(host.level, host.player.m_9236_(), "no teleport once the vessel is drained");
+        assertEquals(200.0, host.y(), 1e-6);
+        assertEquals(60, EtherUtils.getEther(crystal));
+
+        EtherUtils.setEther(crystal, 180);
+        host.use(mirror);
+        host.tick(40);
+        assertEquals(Level.f_46428_, host.player.m_9236_().m_46472_());
+        assertEquals(0.5, host.player.m_20185_(), 1e-6);
+        assertEquals(64.0, host.player.m_20186_(), 1e-6);
+        assertEquals(0.5, host.player.m_20189_(), 1e-6);
+        assertEquals(80, EtherUtils.getEther(crystal));
     }
 
     @Test
