@@ -176,6 +176,8 @@ public class BlightNode extends Projectile implements IAnimatedEntity, IOverlayP
             // instead of a block position.
             tag.m_128405_("targetEntity", this.m_19879_());
             tag.m_128473_("targetPos");
+            // Baseline for the damage check on the first channel tick.
+            tag.m_128350_("lastHealth", player.m_21223_());
             player.m_6672_(hand);
 
             return InteractionResult.m_19078_(this.m_9236_().f_46443_);

@@ -425,6 +425,8 @@ public class EnigmaWitherCrystal extends Projectile implements IAnimatedEntity, 
 
                 tag.m_128405_("targetEntity", this.m_19879_()); // Target: questa entità
                 tag.m_128473_("targetPos"); // Scordo i blocchi
+                // Baseline for the damage check on the first channel tick.
+                tag.m_128350_("lastHealth", player.m_21223_());
 
                 player.m_6672_(hand);
                 return InteractionResult.m_19078_(this.m_9236_().f_46443_);

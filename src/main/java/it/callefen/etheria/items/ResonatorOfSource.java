@@ -118,6 +118,8 @@ public class ResonatorOfSource extends Item implements IElementItem, IMageMiconE
         if (stack.m_41782_()
                 && (stack.m_41783_().m_128441_("targetPos") || stack.m_41783_().m_128441_("targetEntity")))
         {
+            // Baseline for the damage check on the first channel tick.
+            stack.m_41783_().m_128350_("lastHealth", player.m_21223_());
             player.m_6672_(hand);
             return InteractionResultHolder.m_19096_(stack);
         }
