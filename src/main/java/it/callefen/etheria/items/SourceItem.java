@@ -105,7 +105,7 @@ public class SourceItem extends Item implements IEtherItem, IElementItem, ILootD
 
 
                 .addData("ruins", "basic", aeroBasic)
-                .addData("ruins", "enchanted", chance * 0.3f);
+                .addData("ruins", "epic", chance * 1.2f);
     }
 
     @Override
