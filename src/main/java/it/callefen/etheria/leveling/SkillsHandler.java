@@ -61,6 +61,7 @@ public class SkillsHandler {
                 cap2.setSkillPoints(cap2.getSkillPoints() + points);
                 it.callefen.esotera.capability.SyncCapabilityManager.sync(player);
                 cap.setSkillPoints(0);
+                SyncCapabilityManager.sync(player);
             }
         }
     }
