@@ -215,7 +215,8 @@ public class SkillsUtils {
         int amount = 0;
         for (SkillInfo info : getStatUnlockedSkills(stat, player))
             for (ConditionInfo condtionInfo : info.getConditions())
-                amount += condtionInfo.getAmount();
+                if (condtionInfo.getType() == ConditionType.STAT && (new ResourceLocation(condtionInfo.getId()).m_135827_().equals(stat) || condtionInfo.getId().equals(stat)))
+                    amount += condtionInfo.getAmount();
         return amount;
     }
 
