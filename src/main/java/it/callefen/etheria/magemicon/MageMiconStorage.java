@@ -73,7 +73,7 @@ public class MageMiconStorage {
     public static boolean IS_BUILDING = false;
 
     /** Ritorna il book data, costruendo se necessario */
-    public static it.callefen.etheria.magic.magemicon.data.MageMiconData getBookData() {
+    public static synchronized it.callefen.etheria.magic.magemicon.data.MageMiconData getBookData() {
         // Builds on first use. During a build this returns whatever BOOK_DATA holds at that
         // moment, which is null during the very first build, so callers reached from inside
         // build() must handle null.
@@ -83,7 +83,7 @@ public class MageMiconStorage {
     }
 
     /** Cerca un capitolo per id */
-    public static Chapter getChapter(String chapterId) {
+    public static synchronized Chapter getChapter(String chapterId) {
         // Same lazy build as getBookData(). While a build is running, the lookup below only sees
         // the chapters registered so far.
         if (BOOK_DATA == null && !IS_BUILDING)
@@ -95,7 +95,7 @@ public class MageMiconStorage {
     }
 
     /** Cerca un capitolo per id e categoria */
-    public static Chapter getChapter(String category, String chapterId) {
+    public static synchronized Chapter getChapter(String category, String chapterId) {
         // Same lazy build as the single-argument overload.
         if (BOOK_DATA == null && !IS_BUILDING)
             build();
