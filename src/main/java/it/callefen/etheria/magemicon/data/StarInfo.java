@@ -427,7 +427,7 @@ public class StarInfo {
         }
 
         public String toString() {
-            return "StarInfo.StarInfoBuilder(active$value=" + this.active$value + ", id$value=" + this.id$value + ", parents$value=" + this.parents$value + ", reqLvl$value=" + this.reqLvl$value + ", conditions$value=" + this.conditions$value + ", hint$value=" + this.hint$value + ", x$value=" + this.x$value + ", y$value=" + this.y$value + ", info$value=" + this.info$value + ", chapter$value=" + this.chapter$value + ", type$value=" + this.type$value + ", starIcon$value=" + this.starIcon$value + ", bookIcon$value=" + this.bookIcon$value + ")";
+            return "StarInfo.StarInfoBuilder(active$value=" + this.active + ", id$value=" + this.id + ", parents$value=" + this.parents + ", reqLvl$value=" + this.reqLvl + ", conditions$value=" + this.conditions + ", hint$value=" + this.hint + ", x$value=" + this.x + ", y$value=" + this.y + ", info$value=" + this.info + ", chapter$value=" + this.chapter + ", type$value=" + this.type + ", starIcon$value=" + this.starIcon + ", bookIcon$value=" + this.bookIcon + ")";
         }
     }
 }
