@@ -16,6 +16,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lombok.Data;
@@ -65,7 +66,7 @@ public class ArtifactStatCalculator {
                 Element element = ElementsUtils.getElement(artifact);
                 // Keyed by the lower-cased element name, so two artifacts of one element keep one
                 // entry. The map is cleared first, so entries from earlier calls are dropped.
-                elements.put(element.name().toLowerCase(), element);
+                elements.put(element.name().toLowerCase(Locale.ROOT), element);
             }
         }
     }

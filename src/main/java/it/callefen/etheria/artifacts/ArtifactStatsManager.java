@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -297,7 +298,7 @@ public class ArtifactStatsManager {
         if (spell == null) return null;
         spell.mainStats = new HashMap<>(getMainStats(from));
         spell.stats = new HashMap<>(getSecondaryStats(from));
-        if (from.m_41720_() instanceof IElementItem) spell.setElement2(ElementsOf.element(from).name().toLowerCase());
+        if (from.m_41720_() instanceof IElementItem) spell.setElement2(ElementsOf.element(from).name().toLowerCase(Locale.ROOT));
         return spell;
     }
 
@@ -357,7 +358,7 @@ public class ArtifactStatsManager {
     }
 
     private static LootData lootFor(Element element) {
-        String folder = element.name().toLowerCase();
+        String folder = element.name().toLowerCase(Locale.ROOT);
         return new LootData()
                 .addData(folder, "basic", 0.03f)
                 .addData(folder, "enchanted", 0.05f)

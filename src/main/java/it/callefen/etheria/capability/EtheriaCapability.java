@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.Direction;
@@ -149,7 +150,7 @@ public class EtheriaCapability implements INBTSerializable<CompoundTag> {
                 // null and NONE are never written. Names are lowercased here and uppercased again
                 // on load, so a constant FOO is stored as "foo".
                 if (el != null && el != Element.NONE) {
-                    listTag.add(StringTag.m_129297_(el.name().toLowerCase()));
+                    listTag.add(StringTag.m_129297_(el.name().toLowerCase(Locale.ROOT)));
                 }
             }
             compoundTag.m_128365_("learnedElements", listTag);
@@ -158,7 +159,7 @@ public class EtheriaCapability implements INBTSerializable<CompoundTag> {
             ListTag listTag = new ListTag();
             for (Element el : activeElements) {
                 if (el != null && el != Element.NONE) {
-                    listTag.add(StringTag.m_129297_(el.name().toLowerCase()));
+                    listTag.add(StringTag.m_129297_(el.name().toLowerCase(Locale.ROOT)));
                 }
             }
             compoundTag.m_128365_("activeElements", listTag);
@@ -275,7 +276,7 @@ public class EtheriaCapability implements INBTSerializable<CompoundTag> {
             ListTag listTag = nbt.m_128437_(learnedKey, 8);
             for(Tag t : listTag) {
                 try {
-                    Element el = Element.valueOf(t.m_7916_().toUpperCase());
+                    Element el = Element.valueOf(t.m_7916_().toUpperCase(Locale.ROOT));
                     if (el != Element.NONE && !learnedElements.contains(el)) {
                         learnedElements.add(el);
                     }
@@ -290,7 +291,7 @@ public class EtheriaCapability implements INBTSerializable<CompoundTag> {
             ListTag listTag = nbt.m_128437_("activeElements", 8);
             for(Tag t : listTag) {
                 try {
-                    Element el = Element.valueOf(t.m_7916_().toUpperCase());
+                    Element el = Element.valueOf(t.m_7916_().toUpperCase(Locale.ROOT));
                     if (el != Element.NONE && !activeElements.contains(el)) {
                         activeElements.add(el);
                     }

@@ -8,6 +8,8 @@ import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.elements.ElementsUtils;
 import it.callefen.etheria.utils.ParticleUtils;
 
+import java.util.Locale;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -49,7 +51,7 @@ public class ElementCompass extends Item implements IElementItem {
                     var tagManager = serverLevel.m_9598_().m_175515_(Registries.f_256944_);
                     // The element's name() in lower case must match a structure id in the etheria
                     // namespace; otherwise the lookup below is empty and nothing is drawn.
-                    ResourceKey<Structure> key = ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("etheria", getElement().name().toLowerCase()));
+                    ResourceKey<Structure> key = ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("etheria", getElement().name().toLowerCase(Locale.ROOT)));
                     var optional = tagManager.m_203636_(key).map(holder -> (HolderSet<Structure>)HolderSet.m_205809_(holder));
                     if (optional.isEmpty()) return;
                     //get nearest structure

@@ -14,6 +14,7 @@ import it.callefen.etheria.utils.ParticleUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -88,7 +89,7 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
             Element nextElement = unlockedElements.get(nextIndex);
 
             this.setCurrentElement(stack, nextElement);
-            player.m_5661_(Component.m_237110_("etheria.emblem.switched", new Object[]{Component.m_237115_("etheria.element." + nextElement.name().toLowerCase())}), true);
+            player.m_5661_(Component.m_237110_("etheria.emblem.switched", new Object[]{Component.m_237115_("etheria.element." + nextElement.name().toLowerCase(Locale.ROOT))}), true);
 
             // The old target belongs to the previous element's structure
             CompoundTag tag = stack.m_41784_();
@@ -190,7 +191,7 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
                 } else {
                     // Other elements use their lowercased name as the structure id. For example,
                     // PYRO looks up etheria:pyro.
-                    structureName = dungeonElement.name().toLowerCase();
+                    structureName = dungeonElement.name().toLowerCase(Locale.ROOT);
                 }
 
                 ResourceKey<Structure> key = ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("etheria", structureName));

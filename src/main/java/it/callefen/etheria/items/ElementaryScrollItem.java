@@ -22,6 +22,7 @@ import it.callefen.etheria.utils.ParticleUtils;
 import java.awt.Color;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -281,7 +282,7 @@ public class ElementaryScrollItem extends Item implements IEtherTabEntry, IEleme
 
             // The element comes from the description id after its last underscore, upper-cased. An
             // id ending "_hydro" gives "HYDRO". This local element hides the field.
-            String elementId = getElementId(stack.m_41720_()).toUpperCase();
+            String elementId = getElementId(stack.m_41720_()).toUpperCase(Locale.ROOT);
             Element element = ElementsUtils.getElement(elementId);
             // setElement runs only when the lookup returned a real enum value. A null or unmatched
             // result is never contained.

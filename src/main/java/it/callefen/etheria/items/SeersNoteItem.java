@@ -18,6 +18,7 @@ import it.callefen.etheria.registry.CapabilityRegistry;
 import it.callefen.etheria.world.loot.data.LootData;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
@@ -142,7 +143,7 @@ public class SeersNoteItem extends Item implements IElementItem, ILootData {
         // Element.valueOf throws IllegalArgumentException for a name with no matching constant.
         // Stacks without the tag are ETHER.
         if (pStack.m_41783_() != null && pStack.m_41783_().m_128441_("etheria$element")) {
-            return Element.valueOf(pStack.m_41783_().m_128461_("etheria$element").toUpperCase());
+            return Element.valueOf(pStack.m_41783_().m_128461_("etheria$element").toUpperCase(Locale.ROOT));
         }
         return Element.ETHER;
     }

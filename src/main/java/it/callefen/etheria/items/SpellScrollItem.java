@@ -158,7 +158,7 @@ public class SpellScrollItem extends Item implements IMageMiconEntryItem, IEleme
 
         if (stack.m_41783_() != null
                 && stack.m_41783_().m_128441_("etheria$element"))
-            element = Element.ofString(stack.m_41783_().m_128461_("etheria$element").toUpperCase());
+            element = Element.ofString(stack.m_41783_().m_128461_("etheria$element").toUpperCase(Locale.ROOT));
 
         if (!modifiers.isEmpty()) {
             tooltip.add(Component.m_237113_(Component.m_237115_("etheria.curve").getString() + ":")

@@ -9,6 +9,7 @@ import it.callefen.etheria.magic.elements.ElementsUtils;
 import it.callefen.etheria.magic.enigma.EnigmaUtils;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -81,7 +82,7 @@ public class ItemMixin {
             if(itemStack.m_41783_() != null && itemStack.m_41783_().m_128441_("etheria$element")) {
                 // The stored name is uppercased before lookup. A name with no matching Element
                 // makes valueOf throw IllegalArgumentException.
-                element = Element.valueOf(itemStack.m_41783_().m_128461_("etheria$element").toUpperCase());
+                element = Element.valueOf(itemStack.m_41783_().m_128461_("etheria$element").toUpperCase(Locale.ROOT));
             }
 
             // Both maps must be non-empty, or no stat line is printed. The max-level check below

@@ -14,6 +14,7 @@ import it.callefen.etheria.network.Networking;
 import it.callefen.etheria.network.packets.ParticleSpawnerPacket;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -87,7 +88,7 @@ public class EtherAltarTile extends BlockEntity implements IAnimatedTile, IOverl
             pTag.m_128365_("stack", itemStack);
         }
 
-        pTag.m_128359_("etheria$element", this.element.name().toLowerCase());
+        pTag.m_128359_("etheria$element", this.element.name().toLowerCase(Locale.ROOT));
         pTag.m_128365_("ritualManager", this.ritualManager.serializeNBT());
     }
 

@@ -10,6 +10,7 @@ import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.magic.rituals.utils.RitualManager;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
@@ -61,7 +62,7 @@ public class EtherPedestalTile extends BlockEntity implements IAnimatedTile, IOv
         // constant after upper-casing, or valueOf throws IllegalArgumentException.
         itemStack = ItemStack.m_41712_((CompoundTag) compound.m_128423_("stack"));
         this.progress = compound.m_128457_("progress");
-        this.element = Element.valueOf(compound.m_128461_("element").toUpperCase());
+        this.element = Element.valueOf(compound.m_128461_("element").toUpperCase(Locale.ROOT));
         this.isBlocked = compound.m_128471_("isBlocked");
         this.isGenerated = compound.m_128471_("isGenerated");
     }

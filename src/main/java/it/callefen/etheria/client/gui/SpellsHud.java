@@ -26,6 +26,7 @@ import it.callefen.etheria.utils.RandomUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -168,7 +169,7 @@ public class SpellsHud {
 
         ResourceLocation spellCard = new ResourceLocation("etheria", "textures/magic/spells/" + spell + ".png");
         ResourceLocation paper = new ResourceLocation("etheria", "textures/gui/spell_paper.png");
-        ResourceLocation outline = new ResourceLocation("etheria", "textures/gui/line_" + SpellsUtils.getSpellElement(spell).toLowerCase() + ".png");
+        ResourceLocation outline = new ResourceLocation("etheria", "textures/gui/line_" + SpellsUtils.getSpellElement(spell).toLowerCase(Locale.ROOT) + ".png");
 
         int cooldown = getSpellCooldown(spell);
         int cap = getSpellCooldownCap(spell);
@@ -461,7 +462,7 @@ public class SpellsHud {
                     maxDistance * maxDistance
             );
 
-            Element element = Element.ofString(SpellsUtils.getSpellElement(spellId).toUpperCase());
+            Element element = Element.ofString(SpellsUtils.getSpellElement(spellId).toUpperCase(Locale.ROOT));
 
             if (hitResult != null && hitResult.m_82443_() instanceof LivingEntity targetEntity) {
                 // The movement since the last tick, scaled by 10, predicts where the target will

@@ -24,6 +24,7 @@ import it.callefen.etheria.utils.ColorUtils;
 import java.awt.Color;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -308,7 +309,7 @@ public class TooltipsHandler {
         // The NBT element tag takes priority over the item's own element. An unknown name is
         // ignored, leaving the colours null, so the default tooltip is used.
         if (stack.m_41783_() != null && stack.m_41783_().m_128441_("etheria$element")) {
-            String element = stack.m_41783_().m_128461_("etheria$element").toUpperCase();
+            String element = stack.m_41783_().m_128461_("etheria$element").toUpperCase(Locale.ROOT);
             try {
                 Element el = Element.valueOf(element);
                 startColor = ElementsUtils.getColorByElement(el);
@@ -370,7 +371,7 @@ public class TooltipsHandler {
             element = item.getElement(stack);
         } else if (stack.m_41783_() != null && stack.m_41783_().m_128441_("etheria$element")) {
             try {
-                element = Element.valueOf(stack.m_41783_().m_128461_("etheria$element").toUpperCase());
+                element = Element.valueOf(stack.m_41783_().m_128461_("etheria$element").toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException ignored) {
             }
         } else if (stack.m_41720_() instanceof BlockItem blockItem && blockItem.m_40614_() instanceof IElementItem item) {

@@ -1,5 +1,7 @@
 package it.callefen.etheria.magic.elements;
 
+import java.util.Locale;
+
 import net.minecraft.util.StringRepresentable;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +21,7 @@ public enum Element implements StringRepresentable {
 
     @Override
     public @NotNull String m_7912_() {
-        return this.name().toLowerCase();
+        return this.name().toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -32,7 +34,7 @@ public enum Element implements StringRepresentable {
         try {
             if (element.equalsIgnoreCase("PARADOX"))
                 element = "PARADOXICAL";
-            return Element.valueOf(element.toUpperCase());
+            return Element.valueOf(element.toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return Element.NONE;
         }

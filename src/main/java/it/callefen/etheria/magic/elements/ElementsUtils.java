@@ -12,6 +12,7 @@ import it.callefen.etheria.utils.ItemUtils;
 
 import java.awt.Color;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -45,9 +46,9 @@ public class ElementsUtils {
             String[] subParts = parts[1].split("_");
 
             if (subParts.length > 2) {
-                return subParts[2].toUpperCase();
+                return subParts[2].toUpperCase(Locale.ROOT);
             } else if (subParts.length > 1) {
-                return subParts[1].toUpperCase();
+                return subParts[1].toUpperCase(Locale.ROOT);
             }
         }
 
@@ -109,7 +110,7 @@ public class ElementsUtils {
      * the lenient form.
      */
     public static Element getElement(String string) {
-        return Element.valueOf(string.toUpperCase());
+        return Element.valueOf(string.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -117,8 +118,8 @@ public class ElementsUtils {
      * sync.
      */
     public static void setElement(Player player, String element) {
-        CapabilityRegistry.getCap(player).learnElement(Element.valueOf(element.toUpperCase()));
-        CapabilityRegistry.getCap(player).activateElement(Element.valueOf(element.toUpperCase()));
+        CapabilityRegistry.getCap(player).learnElement(Element.valueOf(element.toUpperCase(Locale.ROOT)));
+        CapabilityRegistry.getCap(player).activateElement(Element.valueOf(element.toUpperCase(Locale.ROOT)));
         SyncCapabilityManager.sync(player);
     }
 
@@ -127,7 +128,7 @@ public class ElementsUtils {
      * the same as "pyro".
      */
     public static int getElementIndex(String element) {
-        return switch (element.toLowerCase()) {
+        return switch (element.toLowerCase(Locale.ROOT)) {
             case "pyro" -> 0;
             case "terra" -> 1;
             case "aqua" -> 2;

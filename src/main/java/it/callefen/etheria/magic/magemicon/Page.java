@@ -503,7 +503,7 @@ public class Page {
 
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/spell_paper.png"), -15, -12, 0f, 0f, 31, 40, 31, 40);
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/magic/spells/" + spell + ".png"), -9, -5, 0f, 0f, 18, 27, 18, 27);
-            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/line_" + SpellsUtils.getElement(spell).name().toLowerCase() + ".png"), -15, -12, 0f, 0f, 31, 40, 31, 40);
+            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/line_" + SpellsUtils.getElement(spell).name().toLowerCase(Locale.ROOT) + ".png"), -15, -12, 0f, 0f, 31, 40, 31, 40);
 
             poseStack.m_85849_();
 

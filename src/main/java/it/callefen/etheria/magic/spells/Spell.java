@@ -6,6 +6,7 @@ import it.callefen.etheria.utils.NbtUtils;
 import it.callefen.etheria.utils.annotations.AutoSerialize;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import lombok.Data;
@@ -79,7 +80,7 @@ public class Spell implements INBTSerializable<CompoundTag> {
     // element must be non-null here. A value matching the id's element ignoring case keeps its
     // case; any other is replaced by that element's lower-case name.
     if (!this.element.equalsIgnoreCase(SpellsUtils.getElement(this.id).name())) {
-      this.element = SpellsUtils.getElement(this.id).name().toLowerCase();
+      this.element = SpellsUtils.getElement(this.id).name().toLowerCase(Locale.ROOT);
     }
 
     // Deserializzare mainStats

@@ -9,6 +9,7 @@ import it.callefen.etheria.magic.spells.utils.SpellsUtils;
 import it.callefen.etheria.network.Networking;
 import it.callefen.etheria.registry.CapabilityRegistry;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -48,7 +49,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -65,7 +66,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -82,7 +83,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 

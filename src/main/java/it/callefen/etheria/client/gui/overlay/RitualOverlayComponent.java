@@ -7,6 +7,7 @@ import it.callefen.etheria.magic.rituals.utils.RitualManager;
 import it.callefen.etheria.tiles.EtherAltarTile;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -85,7 +86,7 @@ public class RitualOverlayComponent extends OverlayComponent {
             curY += 10;
 
             Component elementValue = ElementsUtils.getElementText(
-                    Component.m_237115_("etheria.element." + manager.getElement().name().toLowerCase()).getString(),
+                    Component.m_237115_("etheria.element." + manager.getElement().name().toLowerCase(Locale.ROOT)).getString(),
                     manager.getElement()
             );
             Component elementComponent = Component.m_237115_("etheria.element").m_130946_(": ").m_7220_(elementValue);
@@ -154,7 +155,7 @@ public class RitualOverlayComponent extends OverlayComponent {
             maxW = Math.max(maxW, font.m_92852_(statusComponent));
 
             Component elementValue = ElementsUtils.getElementText(
-                    Component.m_237115_("etheria.element." + manager.getElement().name().toLowerCase()).getString(),
+                    Component.m_237115_("etheria.element." + manager.getElement().name().toLowerCase(Locale.ROOT)).getString(),
                     manager.getElement()
             );
             maxW = Math.max(maxW, font.m_92852_(Component.m_237115_("etheria.element").m_130946_(": ").m_7220_(elementValue)));

@@ -22,6 +22,7 @@ import it.callefen.etheria.utils.RandomUtils;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -94,7 +95,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         // the branch below from also sending for the same action.
         if (cap.getLearnedElements().isEmpty() && element != null) {
             CompoundTag tag = new CompoundTag();
-            tag.m_128359_("element", element.name().toLowerCase());
+            tag.m_128359_("element", element.name().toLowerCase(Locale.ROOT));
             Networking.sendToServer(new C2SPacket(tag, 806));
 
             this.createParticleBurst();
@@ -105,7 +106,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         // inactive, 847 when it is active.
         if(element != null && cap.isElementLearned(element)) {
             CompoundTag tag = new CompoundTag();
-            tag.m_128359_("element", element.name().toLowerCase());
+            tag.m_128359_("element", element.name().toLowerCase(Locale.ROOT));
             if(!cap.isActiveElement(element)) {
                 Networking.sendToServer(new C2SPacket(tag, 1));
             } else {
@@ -241,7 +242,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         poseStack.m_85841_(scale / 2f, scale / 2f, 1f);
 
         if(element != null) {
-            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/scroll_" + element.name().toLowerCase() + ".png"), -8, -8, 0, 0, 16, 16, 16, 16);
+            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/scroll_" + element.name().toLowerCase(Locale.ROOT) + ".png"), -8, -8, 0, 0, 16, 16, 16, 16);
         } else {
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/lock.png"), -5, -5, 0, 0, 10, 10, 10, 10);
         }
@@ -277,7 +278,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         MutableComponent titleComponent;
 
         if(this.element != null) {
-            titleComponent = Component.m_237115_("etheria.element."+this.element.name().toLowerCase());
+            titleComponent = Component.m_237115_("etheria.element."+this.element.name().toLowerCase(Locale.ROOT));
         } else {
             titleComponent = Component.m_237113_("Soon");
         }

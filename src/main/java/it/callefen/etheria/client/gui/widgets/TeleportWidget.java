@@ -17,6 +17,7 @@ import it.callefen.etheria.registry.CapabilityRegistry;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
@@ -134,7 +135,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
         
         //render texture
         if (element != null && isActive) {
-            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/" + "scroll_"+element.name().toLowerCase() + ".png"),  -8, -8, 0F, 0F, 16, 16, 16, 16);
+            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/" + "scroll_"+element.name().toLowerCase(Locale.ROOT) + ".png"),  -8, -8, 0F, 0F, 16, 16, 16, 16);
 
             //particelle
             if (ClientTickHandler.clientTickCount % 2 == 0 && ClientTickHandler.clientTickCount != lastParticleTick) {
@@ -171,7 +172,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
         Style style = Style.f_131099_.m_131148_(TextColor.m_131266_(color)).m_131136_(true).m_131162_(true);
         MutableComponent titleComponent;
         if (element != null) {
-            titleComponent = Component.m_237115_("etheria.island." + element.name().toLowerCase());
+            titleComponent = Component.m_237115_("etheria.island." + element.name().toLowerCase(Locale.ROOT));
         } else {
             titleComponent = Component.m_237113_("Soon");
         }

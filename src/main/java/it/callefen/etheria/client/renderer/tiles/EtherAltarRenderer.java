@@ -18,6 +18,7 @@ import it.callefen.etheria.tiles.EtherAltarTile;
 import it.callefen.etheria.utils.RenderUtils;
 
 import java.awt.Color;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -83,7 +84,7 @@ public class EtherAltarRenderer extends CustomTileRenderer<EtherAltarTile> {
 
     @Override
     public ResourceLocation getTextureLocation(EtherAltarTile block) {
-        String element = block.getRitualManager().getAltarElement().name().toLowerCase();
+        String element = block.getRitualManager().getAltarElement().name().toLowerCase(Locale.ROOT);
         // An enigma altar reuses the ether texture. For example, PYRO resolves to
         // textures/block/pyro_altar.png.
         if(element.equalsIgnoreCase("enigma")) element = "ether";

@@ -15,6 +15,7 @@ import it.callefen.etheria.registry.CapabilityRegistry;
 import it.callefen.etheria.utils.ParticleUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
@@ -216,7 +217,7 @@ public class ElementHandler {
                 tag.m_128405_("entityId", target.m_19879_());
                 tag.m_128350_("damage", finalDmg);
                 tag.m_128379_("isCrit", isCrit);
-                tag.m_128359_("element", type.name().toLowerCase());
+                tag.m_128359_("element", type.name().toLowerCase(Locale.ROOT));
                 // Uses the same packet id as the swirl damage number.
                 Networking.sendTrackingChunk(target.m_9236_().m_46745_(target.m_20183_()),  new S2CPacket(tag, 1927));
                 if (type == Element.HYDRO && owner instanceof Player player) ArtifactSetHandler.onHydroSpellHit(player, target.m_20182_());
@@ -251,7 +252,7 @@ public class ElementHandler {
         tag.m_128405_("entityId", target.m_19879_());
         tag.m_128350_("damage", swirlDmg);
         tag.m_128379_("isCrit", isCrit);
-        tag.m_128359_("element", element.name().toLowerCase());
+        tag.m_128359_("element", element.name().toLowerCase(Locale.ROOT));
         Networking.sendTrackingEntity(target, new S2CPacket(tag, 1927));
 
         ParticleUtils.createSwirlParticleEffect(

@@ -55,6 +55,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -1111,7 +1112,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
     public void finishRitual(Ritual ritual) {
         // Add vfx
         CompoundTag tag = new CompoundTag();
-        tag.m_128359_("element", getElement().name().toLowerCase());
+        tag.m_128359_("element", getElement().name().toLowerCase(Locale.ROOT));
         tag.m_128405_("x", altarPos.m_123341_());
         tag.m_128405_("y", altarPos.m_123342_());
         tag.m_128405_("z", altarPos.m_123343_());

@@ -17,6 +17,7 @@ import it.callefen.etheria.utils.RandomUtils;
 import java.awt.Color;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.annotation.Nonnull;
@@ -359,7 +360,7 @@ public class ElementalStorm extends Projectile {
     protected void m_7380_(CompoundTag compound) {
         compound.m_128350_("damage", this.damage);
         // Stored as a lowercase name and read back through Element.ofString.
-        compound.m_128359_("element", this.element.name().toLowerCase());
+        compound.m_128359_("element", this.element.name().toLowerCase(Locale.ROOT));
         compound.m_128350_("radius", this.radius);
         compound.m_128350_("duration", this.duration);
     }

@@ -23,6 +23,7 @@ import it.callefen.etheria.utils.ParticleUtils;
 
 import java.awt.Color;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -408,7 +409,7 @@ public class Explosion extends Entity implements IAnimatedEntity {
         public @NotNull ResourceLocation m_5478_(it.callefen.etheria.magic.spells.entities.Explosion entityIn) {
             // Example: "PYRO" maps to textures/entity/explosion_pyro.png, so every element needs a
             // matching texture.
-            return new ResourceLocation("etheria", "textures/entity/explosion_" + entityIn.getElement().toLowerCase() + ".png");
+            return new ResourceLocation("etheria", "textures/entity/explosion_" + entityIn.getElement().toLowerCase(Locale.ROOT) + ".png");
         }
     }
 

@@ -3,6 +3,8 @@ package it.callefen.etheria.magic.spells.entities;
 import it.callefen.etheria.magic.elements.Element;
 import it.callefen.etheria.registry.EntityRegistry;
 
+import java.util.Locale;
+
 import javax.annotation.Nonnull;
 
 import net.minecraft.nbt.CompoundTag;
@@ -72,7 +74,7 @@ public class GravitySphere extends Projectile {
     protected void m_7380_(CompoundTag compound) {
         // These keys must match the ones read in m_7378_.
         compound.m_128350_("damage", this.damage);
-        compound.m_128359_("element", this.element.name().toLowerCase());
+        compound.m_128359_("element", this.element.name().toLowerCase(Locale.ROOT));
         compound.m_128350_("radius", this.radius);
         compound.m_128350_("duration", this.duration);
     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -51,7 +52,7 @@ public class SpellsUtils {
      * stored element is already lowercase.
      */
     public static List<Spell> getUnlockedSpellsWithElement(Player player) {
-        String playerElement = ElementsUtils.getStringElement(player).toLowerCase();
+        String playerElement = ElementsUtils.getStringElement(player).toLowerCase(Locale.ROOT);
 
 
         return CapabilityRegistry.getCap(player).getSpells().values().stream()
@@ -178,7 +179,7 @@ public class SpellsUtils {
     }
 
     public static Element getElement (String spell) {
-        return Element.ofString(getStringElement(spell).toUpperCase());
+        return Element.ofString(getStringElement(spell).toUpperCase(Locale.ROOT));
     }
 
     public static String getStringElement (String spell) {
@@ -264,7 +265,7 @@ public class SpellsUtils {
     ) {
         List<Spell> elementSpells = spells.stream()
                 .filter(spell ->
-                        spell.getElement().equals(element.name().toLowerCase())
+                        spell.getElement().equals(element.name().toLowerCase(Locale.ROOT))
                 )
                 .toList();
 

@@ -15,6 +15,7 @@ import it.callefen.etheria.network.Networking;
 import it.callefen.etheria.network.packets.C2SPacket;
 import it.callefen.etheria.registry.CapabilityRegistry;
 
+import java.util.Locale;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
@@ -59,7 +60,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         // name under "element" with type 1; the pages and screen are then rebuilt.
         if ((element != null) && CapabilityRegistry.getCap(Minecraft.m_91087_().f_91074_).getElements().contains(element) && !CapabilityRegistry.getCap(Minecraft.m_91087_().f_91074_).getActiveElements().contains(element)) {
             CompoundTag tag = new CompoundTag();
-            tag.m_128359_("element", element.name().toLowerCase());
+            tag.m_128359_("element", element.name().toLowerCase(Locale.ROOT));
 
             Networking.sendToServer(new C2SPacket(tag, 1));
             micon.updatePages();
@@ -86,7 +87,7 @@ public class ElementSlotWidget extends WidgetBase implements ICustomRenderWidget
         if (spawnParticle) particleSpawned = true;
         if (element != null && cap.getElements().contains(element)) {
             guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/locked_widget.png"), -9, -9, 0.0F, 0.0F, 18, 18, 18, 18);
-            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/scroll_" + element.name().toLowerCase() + ".png"), -8, -8, 0, 0, 16, 16, 16, 16);
+            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/scroll_" + element.name().toLowerCase(Locale.ROOT) + ".png"), -8, -8, 0, 0, 16, 16, 16, 16);
             // Emits on every other client tick, jittered up to ±7 px horizontally, living 20 to 51
             // ticks; the branch for an unheld element below lives 20 to 45.
             if (spawnParticle) micon.getParticleContainer().addParticle(new ScreenGlowingParticle(m_252754_() - 8 + f_93618_ / 2f / scale + (new Random().nextFloat() - new Random().nextFloat()) * 7f, m_252907_() + f_93619_ / 2f / scale, 0, -0.3f, 0.3f, (int) (20 + new Random().nextFloat() * 32f), 3f, ElementsUtils.getColorByElement(element)));

@@ -29,6 +29,7 @@ import it.callefen.etheria.utils.ItemUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
@@ -410,8 +411,8 @@ public class SlotWidget extends WidgetBase implements ICustomRenderWidget, ITick
                 CompoundTag nbt = stack.m_41784_();
                 CompoundTag spell = spellData.serializeNBT();
                 nbt.m_128359_("spell_id", spellData.getId());
-                if (spellData.getElement() != null) nbt.m_128359_("etheria$element", spellData.getElement().toLowerCase());
-                if (spellData.getElement2() != null) nbt.m_128359_("etheria$element2", spellData.getElement2().toLowerCase());
+                if (spellData.getElement() != null) nbt.m_128359_("etheria$element", spellData.getElement().toLowerCase(Locale.ROOT));
+                if (spellData.getElement2() != null) nbt.m_128359_("etheria$element2", spellData.getElement2().toLowerCase(Locale.ROOT));
                 // 10 is the NBT compound tag type, so only compound entries of each stats list are
                 // read.
                 ListTag mainStatsList = spell.m_128437_("etheria$main_stats", 10);
