@@ -131,7 +131,7 @@ public class ElementsUtils {
         return switch (element.toLowerCase(Locale.ROOT)) {
             case "pyro" -> 0;
             case "terra" -> 1;
-            case "aqua" -> 2;
+            case "aqua", "hydro" -> 2;
             case "aero" -> 3;
             case "ether" -> 4;
             case "cryo" -> 5;
