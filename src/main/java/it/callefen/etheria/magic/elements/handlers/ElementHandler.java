@@ -247,6 +247,7 @@ public class ElementHandler {
      */
     private static void triggerSwirl(LivingEntity owner, LivingEntity target, Element element, float dmg, boolean isCrit) {
         float swirlDmg = dmg * 0.6f;
+        target.f_19802_ = 0;
         target.m_6469_(target.m_9236_().m_269111_().m_269425_(), swirlDmg);
         CompoundTag tag = new CompoundTag();
         tag.m_128405_("entityId", target.m_19879_());
