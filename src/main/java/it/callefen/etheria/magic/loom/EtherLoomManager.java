@@ -87,7 +87,7 @@ public class EtherLoomManager implements INBTSerializable<CompoundTag> {
 
     
     /**
-     * Kept index-aligned with rollItem while rolling. Both lists gain an entry only when a
+     * Its last entries are kept aligned with rollItem while rolling. Both lists gain an entry only when a
      * non-empty stack was built. After tick() sorts them, this list is aligned with rollItemCap
      * instead.
      */
@@ -96,8 +96,8 @@ public class EtherLoomManager implements INBTSerializable<CompoundTag> {
     
     private List<ItemStack> rollItem = new ArrayList<>();
     /**
-     * Rarity-sorted copy of rollItem that finishTick() hands out. rollItem itself keeps roll
-     * order.
+     * Rarity-sorted items of the run that finishTick() hands out. tick() moves them here from
+     * rollItem and empties rollItem.
      */
     private List<ItemStack> rollItemCap = new ArrayList<>();
     private int rollCount = 0;
@@ -255,7 +255,8 @@ public class EtherLoomManager implements INBTSerializable<CompoundTag> {
                     }
                 }
 
-                // Adding to both lists only here keeps rolls and rollItem the same length.
+                // Adding to both lists only here keeps rollItem aligned with the last entries of
+                // rolls.
                 if (!stack.m_41619_()) {
                     rolls.add(roll);
                     rollItem.add(stack);
@@ -344,11 +345,13 @@ public class EtherLoomManager implements INBTSerializable<CompoundTag> {
             }
 
             tickCount = 0;
-            // Copies rollItem so that sorting leaves rollItem in roll order.
+            // The run's items move out of rollItem, so a later run hands out only its own.
             rollItemCap = new ArrayList<>(rollItem);
+            rollItem.clear();
             List<Pair<ItemStack, LoomType>> sortedRolls = new ArrayList<>();
+            final int rollOffset = rolls.size() - rollItemCap.size();
             for(int i = 0; i < rollItemCap.size(); i++) {
-                sortedRolls.add(new Pair<>(rollItemCap.get(i), rolls.get(i)));
+                sortedRolls.add(new Pair<>(rollItemCap.get(i), rolls.get(rollOffset + i)));
             }
             // Enum comparison follows declaration order. List.sort is stable, so equal rarities
             // keep their roll order.
