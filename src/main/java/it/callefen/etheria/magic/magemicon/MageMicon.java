@@ -67,6 +67,7 @@ public class MageMicon extends Screen implements ICustomScaledGui {
      */
     public int backgroundHeight = 314, backgroundWidth = 191, mainOffY = 0, tickCount = 0;
     private final Random random = new Random();
+    private int ambientTicks = 0;
     /** Smooth open animation and page flip animation progress (0..1). */
     private float openAnim = 0f;
     private float pageAnim = 1f;
@@ -281,10 +282,10 @@ public class MageMicon extends Screen implements ICustomScaledGui {
                     }
                 }
             }
-            // Each column holds five entries, so the count becomes a column count. For example, 12
+            // Each column holds five entries (four for anvil), so the count becomes a column count. For example, 12
             // chapters give ceil(12 / 5) = 3. With an open chapter the value is its page count
             // instead.
-            pages = (int) Math.ceil(pages / 5d);
+            pages = (int) Math.ceil(pages / (this.category.index.equals("anvil") ? 4d : 5d));
         }
 
         if (pages > 1) {
@@ -402,8 +403,9 @@ public class MageMicon extends Screen implements ICustomScaledGui {
             int xOff = 0;
             int yOff = 0;
 
-            int i = this.pagesIndex * 10;
-            int finalIndex = i + 10;
+            int perSpread = this.category != null && this.category.index.equals("anvil") ? 8 : 10;
+            int i = this.pagesIndex * perSpread;
+            int finalIndex = i + perSpread;
 
             boolean first = true;
             int centerX = f_96543_ / 2;
@@ -433,17 +435,13 @@ public class MageMicon extends Screen implements ICustomScaledGui {
                             // Anvil: after four chapters, continue in the second column
                             boolean isAnvil = this.category.index.equals("anvil");
                             // Anvil lists break columns after four entries instead of five. Here
-                            // index jumps past 5, so the usual break below never fires again. An
-                            // indexed chapter sets it to 6, so the right column holds at most four
-                            // more (6 up to 10). An unindexed one sets it to 5 and is itself
-                            // dropped from this spread, leaving room for five more.
+                            // index jumps to 6, past 5, so the usual break below never fires again
+                            // and the right column holds four more (6 up to 10), eight per spread.
                             if (isAnvil && index == 4) {
                                 first = false;
                                 xOff += 150;
                                 yOff = 0;
-                                index = data.getIndex() != -1 ? 6 : 5;
-                                // An unindexed chapter at the column break is skipped
-                                if (data.getIndex() == -1) continue;
+                                index = 6;
                             }
 
                             this.m_142416_(new ChapterWidget(centerX - 143 + xOff - 15 + 10, centerY - 100 + yOff + 44, this, data.getId(), first));
@@ -542,8 +540,7 @@ public class MageMicon extends Screen implements ICustomScaledGui {
             pageAnim = Math.min(1f, pageAnim + dt * 7f);   // ~0.14s
         }
 
-        // tickCount counts rendered frames, not calls to m_86600_. The ambient particle check
-        // there reads it modulo 6.
+        // tickCount counts rendered frames, not calls to m_86600_.
         tickCount++;
         m_280273_(guiGraphics);
 
@@ -776,7 +773,8 @@ public class MageMicon extends Screen implements ICustomScaledGui {
     public void m_86600_() {
         this.getParticleContainer().tickParticles(this);
         // Ambient particle spawn over the book area every 6 ticks
-        if (!EtheriaConfig.CLIENT.reduceGuiMotion.get() && tickCount % 6 == 0) {
+        ambientTicks++;
+        if (!EtheriaConfig.CLIENT.reduceGuiMotion.get() && ambientTicks % 6 == 0) {
             // The spawn box is the book inset by 16 px left and right (282 px wide) and 20 px top
             // and bottom (151 px tall).
             int rectLeft = this.f_96543_ / 2 - backgroundHeight / 2;
