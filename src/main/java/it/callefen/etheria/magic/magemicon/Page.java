@@ -101,6 +101,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.crafting.IShapedRecipe;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import net.minecraftforge.registries.tags.ITag;
@@ -469,7 +470,7 @@ public class Page {
                         renderRecipe(guiGraphics, craftingRecipe, x + 30, recipeY, pMouseX, pMouseY);
                         if (upItem != null) {
                             Optional<CraftingRecipe> upRecipe = getRecipeForItem(upItem.m_7968_());
-                            int upRecipeY = finalTextHeight > 0 ? recipeY + 42 : finalY + 102;
+                            int upRecipeY = finalTextHeight > 0 ? recipeY + 64 : finalY + 102;
                             upRecipe.ifPresent((upCraftingRecipe) -> renderRecipe(guiGraphics, upCraftingRecipe, x + 30, upRecipeY, pMouseX, pMouseY));
                         }
                     });
@@ -900,9 +901,9 @@ public class Page {
                 String hoveredChapter = null;
                 LinkBox hoveredBox = null;
 
-                // This is a continuous clock with the partial tick added, so the link waves move
-                // smoothly between ticks and do not depend on the book's tick counter.
-                float tick = (float)(Blaze3D.m_83640_() * 20.0) + Minecraft.m_91087_().getPartialTick();
+                // This is a continuous clock, so the link waves move smoothly between ticks and do
+                // not depend on the book's tick counter.
+                float tick = (float)(Blaze3D.m_83640_() * 20.0);
                 float waveWidth = 6.0f;
 
                 // getEndColor runs on a 40-step period, so the +20 puts the end colours half a
@@ -1260,7 +1261,8 @@ public class Page {
     }
 
     /**
-     * Ingredients fill a 3x3 grid on a 20 px pitch in list order, showing only each ingredient's
+     * Ingredients fill a 3x3 grid on a 20 px pitch in list order, wrapping at a shaped recipe's
+     * width, showing only each ingredient's
      * first matching stack. The result sits at +83,+20 and a crafting table at +83,+38 from the
      * grid's inner corner.
      */
@@ -1272,9 +1274,10 @@ public class Page {
         startY += 1;
         int slotSize = 18;
         int spacing = 2;
+        int gridWidth = recipe instanceof IShapedRecipe<?> shaped ? shaped.getRecipeWidth() : 3;
         for (int i = 0; i < recipe.m_7527_().size(); ++i) {
-            int row = i / 3;
-            int col = i % 3;
+            int row = i / gridWidth;
+            int col = i % gridWidth;
             int x = startX + col * (slotSize + spacing);
             int y = startY + row * (slotSize + spacing);
             ItemStack[] matchingStacks = recipe.m_7527_().get(i).m_43908_();
