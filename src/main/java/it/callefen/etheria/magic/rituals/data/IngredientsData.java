@@ -7,7 +7,7 @@ import lombok.Builder;
 import lombok.Data;
 
 @Data
-@Builder
+@Builder(builderClassName = "IngredientDataBuilder")
 public class IngredientsData {
     public static class IngredientDataBuilder {
         private Map<String, IngredientData> ingredients = new LinkedHashMap<>();
