@@ -220,6 +220,24 @@ class RitualTest {
         assertEquals(xp, SkillsUtils.getXp(player, Branches.MAGIC));
     }
 
+    /** Breaking the prism mid-ritual takes its artifacts' bonuses away: the ritual no longer runs at their speed. */
+    @Test
+    void aBrokenPrismTakesItsArtifactBonusesAway() {
+        BlockPos altar = new BlockPos(120, 64, 80);
+        ItemStack fast = artifact(3f, 0f);
+        fast.m_41783_().m_128437_("etheria$stats", 10).add(stat("RITUAL_SPEED", 100f));
+        build(altar, charged(ItemRegistry.ETHER_CRYSTAL.get(), 100), List.of(fast),
+                new ItemStack(Items.f_151049_), new ItemStack(ItemRegistry.DRIFT_FEATHER.get()));
+        RitualManager manager = start(altar);
+        assertTrue(manager.isActive(), lastMessage());
+        tick(20);
+
+        player.f_8941_.m_9280_(altar.m_7918_(-2, 0, 0));
+        // Twice as fast, the ritual would end at tick 250; without the prism it runs its 500.
+        tick(300);
+        assertTrue(manager.isActive(), "still running at its own speed");
+    }
+
     /** Each altar keeps its own state: one broken mid-ritual, or one still running, locks no other. */
     @Test
     void aNewAltarRunsTheRitualAfterABrokenOne() {

@@ -315,6 +315,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
         if(!level.f_46443_){
             if(tickCountTile % 10 == 0){
                 // Update etherPrisms particles
+                artifacts = new ArtifactStatCalculator();
                 for (BlockPos pos : etherPrisms) {
                     if(!(level.m_7702_(pos) instanceof EtherPrismTile blockEntity)) continue;
                     // updateElements and updateStats run only every 10 ticks and only while
@@ -546,7 +547,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
                 }
             }
         }
-        else if(tickCountUnlock > 0) tickCountUnlock -= 4;
+        else if(tickCountUnlock > 0) tickCountUnlock = Math.max(0, tickCountUnlock - 4);
 
         // The crash chance is recomputed every server tick from the ritual's base value plus the
         // RITUAL_CRASH artifact stat.
@@ -922,7 +923,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
 
     private void spawnFloorMistRing(Level level, Vec3 center, Color color, double radius, int count){
         for(int i=0;i<count;i++){
-			color = ElementsUtils.getRandomColorByElement(this.getElement());
+			Color particleColor = color.equals(ElementsUtils.getColorByElement(this.getElement())) ? ElementsUtils.getRandomColorByElement(this.getElement()) : color;
 
             double angle = (2 * Math.PI * i) / count;
             double currentRadius = radius + (level.f_46441_.m_188500_()-0.5) * 0.2;
@@ -935,7 +936,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
             int lifetime = 80 + level.f_46441_.m_188503_(20);
             
             // Particle size grows with count: 16 particles give 0.84, 6 give 0.315.
-            GlowSmokeParticleData particleData = new GlowSmokeParticleData(color.getRGB(), 0.35f * count * 0.15f, lifetime, 0.0f, 4.0f, 0.99f, false, true, true);
+            GlowSmokeParticleData particleData = new GlowSmokeParticleData(particleColor.getRGB(), 0.35f * count * 0.15f, lifetime, 0.0f, 4.0f, 0.99f, false, true, true);
             ParticleUtils.createParticle(level, particleData, px, center.f_82480_ - 0.5, pz, 1, vx, vy, vz, 0.05f);
         }
     }
