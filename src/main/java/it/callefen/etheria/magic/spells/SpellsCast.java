@@ -203,9 +203,9 @@ public class SpellsCast {
             // The dome lasts a fixed 80 ticks; the configured duration is not used.
             int domeDuration = 80;
 
-            // Unlike the ray-traced spells, the requested position is used here without a reach
-            // check. A null position falls back to the caster's feet.
-            Vec3 castPos = (pos != null) ? pos : player.m_20182_();
+            // The requested position gets the same reach check as abyssal_sinkhole. A null or
+            // out-of-reach position falls back to the caster's feet.
+            Vec3 castPos = resolveTarget(pos, player.m_20299_(0), 16, player.m_20182_());
 
             SpellManager.SingularDomeSpell domeSpell = new SpellManager.SingularDomeSpell(
                     "singular_dome", level, castPos, player, context, domeDuration, domeRadius);
