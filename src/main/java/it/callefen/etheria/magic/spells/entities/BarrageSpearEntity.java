@@ -153,9 +153,6 @@ public class BarrageSpearEntity extends ThrowableProjectile {
             
             this.m_20256_(newMotion);
         }
-
-        // Aggiorna la posizione
-        this.m_6034_(this.m_20185_() + this.m_20184_().f_82479_, this.m_20186_() + this.m_20184_().f_82480_, this.m_20189_() + this.m_20184_().f_82481_);
     }
 
     private void spawnParticles() {
@@ -205,6 +202,7 @@ public class BarrageSpearEntity extends ThrowableProjectile {
         // 2. Filtra e rimuovi le entità non valide dalla lista
         entities.removeIf(entity ->
             entity == this ||
+            !(entity instanceof LivingEntity) ||
             this.m_19749_() == null ||
             entity.m_20148_().equals(this.m_19749_().m_20148_()) ||
             entity instanceof net.minecraft.world.entity.item.ItemEntity ||
@@ -307,14 +305,17 @@ public class BarrageSpearEntity extends ThrowableProjectile {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         // Keys must match those written in m_7380_.
         damage = compound.m_128457_("damage");
         duration = compound.m_128451_("duration");
-        idTarget = compound.m_128451_("idTarget");
+        // Runtime entity ids are not stable across loads, so a new target is picked.
+        idTarget = -1;
     }
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", damage);
         compound.m_128405_("duration", duration);
         compound.m_128405_("idTarget", idTarget);
