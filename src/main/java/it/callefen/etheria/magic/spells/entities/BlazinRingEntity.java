@@ -112,6 +112,7 @@ public class BlazinRingEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         heal = compound.m_128457_("heal");
         color = compound.m_128451_("color");
         duration = compound.m_128457_("duration");
@@ -120,6 +121,7 @@ public class BlazinRingEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("heal", heal);
         compound.m_128405_("color", color);
         compound.m_128350_("radius", this.getRadius());
