@@ -136,9 +136,9 @@ public class ElementRain extends Projectile {
         }
 
         elementalRainFall.m_146884_(destinationSpawn);
-        // The fall's colour always comes from PYRO; the rain's own element is passed only through
+        // The fall's colour comes from the rain's own element, which is also passed through
         // setElement.
-        elementalRainFall.setColor(ElementsUtils.getColorByElement(Element.PYRO).getRGB());
+        elementalRainFall.setColor(ElementsUtils.getColorByElement(Element.ofString(getElement())).getRGB());
         // Straight down at 2 blocks per tick.
         elementalRainFall.m_20334_(0, -2, 0);
         elementalRainFall.m_5602_(this.m_19749_());
