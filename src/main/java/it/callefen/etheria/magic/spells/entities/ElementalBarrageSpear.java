@@ -157,7 +157,7 @@ public class ElementalBarrageSpear extends ThrowableProjectile {
                 // Use -0.3 as a threshold, meaning the projectile comes from somewhere between in front
                 // and a bit to the side of the player.
                 if (dot < -0.3) {
-                    // Successful block: play a sound, spawn particles and remove the projectile.
+                    // Successful block: play a sound, spawn particles and send the projectile back.
                     m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                             SoundEvents.f_12346_, SoundSource.PLAYERS, 1.0F, 1.0F);
                     if (this.m_9236_() instanceof ServerLevel) {
@@ -177,8 +177,8 @@ public class ElementalBarrageSpear extends ThrowableProjectile {
 
                     // The blocking player becomes the new owner.
                     this.m_5602_(player);
-                    // A blocked spear deals no damage.
-                    this.m_146870_();
+                    // A blocked spear deals no damage and flies back the way it came.
+                    this.m_20256_(this.m_20184_().m_82490_(-1.0D));
                     return;
                 }
             }
