@@ -24,6 +24,7 @@ import javax.annotation.Nonnull;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.network.NetworkHooks;
 
 /**
@@ -45,7 +47,7 @@ import net.minecraftforge.network.NetworkHooks;
  * until duration, shrinks until duration + 30, then is removed. Radius starts at 0 and must be set
  * through setRadius or loaded from NBT, or no rings, pull area or hit box are produced.
  */
-public class ElementalStorm extends Projectile {
+public class ElementalStorm extends Projectile implements IEntityAdditionalSpawnData {
     private float damage;
     private float duration;
     private float radius;
@@ -348,21 +350,28 @@ public class ElementalStorm extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
-        // ticks and context are not stored. A reloaded storm restarts its phases from -2 with no
-        // context.
+        super.m_7378_(compound);
+        // context is not stored, so a reloaded storm has none. ticks is restored with f_19797_,
+        // which stays 2 ahead of it, so the phases and the removal check go on where they were.
         this.damage = compound.m_128457_("damage");
         this.element = Element.ofString(compound.m_128461_("element"));
         this.radius = compound.m_128457_("radius");
         this.duration = compound.m_128457_("duration");
+        if (compound.m_128441_("ticks")) {
+            this.ticks = compound.m_128451_("ticks");
+            this.f_19797_ = this.ticks + 2;
+        }
     }
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", this.damage);
         // Stored as a lowercase name and read back through Element.ofString.
         compound.m_128359_("element", this.element.name().toLowerCase(Locale.ROOT));
         compound.m_128350_("radius", this.radius);
         compound.m_128350_("duration", this.duration);
+        compound.m_128405_("ticks", this.ticks);
     }
 
     public boolean m_6063_() {
@@ -371,6 +380,20 @@ public class ElementalStorm extends Projectile {
 
     public @Nonnull Packet<ClientGamePacketListener> m_5654_() {
         return NetworkHooks.getEntitySpawningPacket(this);
+    }
+
+    @Override
+    public void writeSpawnData(FriendlyByteBuf buffer) {
+        buffer.writeFloat(this.radius);
+        buffer.writeFloat(this.duration);
+        buffer.writeInt(this.element.ordinal());
+    }
+
+    @Override
+    public void readSpawnData(FriendlyByteBuf buffer) {
+        this.radius = buffer.readFloat();
+        this.duration = buffer.readFloat();
+        this.element = Element.values()[buffer.readInt()];
     }
 
     public float getDamage() {
