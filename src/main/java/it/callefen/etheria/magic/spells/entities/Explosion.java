@@ -148,9 +148,9 @@ public class Explosion extends Entity implements IAnimatedEntity {
             this.m_146870_();
         }
 
-        // Runs once, at f_19797_ 1, and only when f_46443_ is false. The element match ignores
-        // case.
-        if(getElement().equalsIgnoreCase("HYDRO") && this.f_19797_ == 1 && !this.m_9236_().f_46443_) {
+        // Runs once, at f_19797_ 1, on each side: the beam packet is sent by the server and the
+        // rings are added on the client. The element match ignores case.
+        if(getElement().equalsIgnoreCase("HYDRO") && this.f_19797_ == 1) {
             // The beam runs from 0.5 below the entity to 6 above it.
             BeamData data = new BeamData(
                     this.m_20182_().m_82520_(0, -0.5, 0),
@@ -163,10 +163,12 @@ public class Explosion extends Entity implements IAnimatedEntity {
             );
 
             // The packet goes to players tracking the chunk that contains the beam origin.
-            Networking.sendTrackingChunk(
-                    new LevelChunk(this.m_9236_(), new ChunkPos(BlockPos.m_274446_(data.getOrigin()))),
-                    new VFXSpawnPacket(data)
-            );
+            if (!this.m_9236_().f_46443_) {
+                Networking.sendTrackingChunk(
+                        new LevelChunk(this.m_9236_(), new ChunkPos(BlockPos.m_274446_(data.getOrigin()))),
+                        new VFXSpawnPacket(data)
+                );
+            }
 
             // Index i across these three arrays describes one ring: radius, start height and end
             // height. All three must hold at least 3 entries for the loop below.
@@ -175,7 +177,7 @@ public class Explosion extends Entity implements IAnimatedEntity {
             double[] doubles3 = {2.2, 2.7, 3.2};
 
             // Three water rings that rise from yOff to height over the mesh lifetime
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; this.m_9236_().f_46443_ && i < 3; i++) {
                 final double radius = doubles1[i];
                 final double yOff    = doubles2[i];
                 final double height  = doubles3[i];
@@ -286,12 +288,13 @@ public class Explosion extends Entity implements IAnimatedEntity {
                     double powerScale = strength;
                     double yBoost = (strength / 2.0);
 
-                    // The push points away from the centre with magnitude strength / dist, plus
-                    // strength / 2 upward. Example: strength 1 at distance 0.5 gives 2 outward and
+                    // The push points away from the centre with magnitude strength / dist (dist
+                    // taken as at least 0.5), plus strength / 2 upward. Example: strength 1 at
+                    // distance 0.5 gives 2 outward and
                     // 0.5 up.
                     Vec3 knockback = entity.m_20182_().m_82546_(this.m_20182_())
                             .m_82541_()
-                            .m_82490_(powerScale / dist)
+                            .m_82490_(powerScale / Math.max(dist, 0.5))
                             .m_82520_(0, yBoost, 0);
 
                     entity.m_20256_(knockback);
@@ -397,7 +400,9 @@ public class Explosion extends Entity implements IAnimatedEntity {
             GeometryChanges changes = controller.apply(partialTicks);
             model.applyAnimChanges(changes);
 
-            controller.startAnimation("idle", animations.get("animation.model.start"), LoopMode.LOOP);
+            if (entityIn.f_19797_ == 0) {
+                controller.startAnimation("idle", animations.get("animation.model.start"), LoopMode.LOOP);
+            }
 
             poseStack.m_85836_();
             poseStack.m_85841_(0.7f, 0.7f, 0.7f);
