@@ -71,7 +71,7 @@ public class FireWhirl extends Projectile {
 
         // The angle advances 0.1 rad per call, so one full circle takes about 63 calls.
         double angle = this.f_19797_ * 0.1 % (Math.PI * 2);
-        double radius = 3.0;
+        double radius = this.radius > 0 ? this.radius : 3.0;
 
         double x = this.m_20185_() + radius * Math.cos(angle);
         double z = this.m_20189_() + radius * Math.sin(angle);
@@ -119,6 +119,7 @@ public class FireWhirl extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag pCompound) {
+        super.m_7378_(pCompound);
         this.damage = pCompound.m_128457_("damage");
         this.color = pCompound.m_128451_("color");
         this.radius = pCompound.m_128457_("radius");
@@ -127,6 +128,7 @@ public class FireWhirl extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag pCompound) {
+        super.m_7380_(pCompound);
         pCompound.m_128350_("damage", this.damage);
         pCompound.m_128405_("color", this.color);
         pCompound.m_128350_("radius", this.radius);
