@@ -294,7 +294,8 @@ public class FrostShackles extends Projectile {
         // The keys must match those written in m_7380_.
         this.setDamage(pCompound.m_128457_("damage"));
         this.setLifeTime(pCompound.m_128451_("lifetime"));
-        this.setEntity(pCompound.m_128451_("entity"));
+        // "entity" is a runtime entity id, which is not stable across loads, so it is not read
+        // back: the shackle finds no target and is removed.
     }
 
     @Override
@@ -324,13 +325,13 @@ public class FrostShackles extends Projectile {
                            MultiBufferSource buffer, int packedLightIn) {
             poseStack.m_85836_();
 
-            // Time runs 1.4 times faster than f_19797_. Progress therefore reaches 1 at f_19797_ =
-            // lifetime / 1.4, about 57 for the default 80.
+            // Time runs 1.4 times faster than f_19797_. Progress follows f_19797_ directly, so it
+            // reaches 1 when the lifetime ends.
             float t = ((entityIn.f_19797_ * 1.4f) + partialTicks);
             float time = (float)t;
 
             // Interpolazione fluida per posizione Y
-            float progress = time / entityIn.getLifeTime();
+            float progress = (entityIn.f_19797_ + partialTicks) / entityIn.getLifeTime();
             float yOffset = 0f;
             // The rise goes from -0.8 at progress 0 to exactly 0 at 0.1, so it joins the resting
             // height without a jump.
