@@ -221,13 +221,17 @@ public class FrozenOrbitEntity extends ThrowableProjectile {
     }
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         this.damage = compound.m_128457_("damage");
+        this.duration = compound.m_128457_("duration");
         this.isNegative = compound.m_128471_("isNegative");
     }
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", this.damage);
+        compound.m_128350_("duration", this.duration);
         compound.m_128379_("isNegative", this.isNegative);
     }
 
