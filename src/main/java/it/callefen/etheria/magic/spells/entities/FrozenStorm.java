@@ -260,18 +260,23 @@ public class FrozenStorm extends Projectile implements IAnimatedEntity {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         this.damage = compound.m_128457_("damage");
         this.color = compound.m_128451_("color");
         this.radius = compound.m_128457_("radius");
         this.duration = compound.m_128457_("duration");
+        if (compound.m_128441_("ticks"))
+            this.ticks = compound.m_128451_("ticks");
     }
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", this.damage);
         compound.m_128405_("color", this.color);
         compound.m_128350_("radius", this.radius);
         compound.m_128350_("duration", this.duration);
+        compound.m_128405_("ticks", this.ticks);
     }
 
     @Override
