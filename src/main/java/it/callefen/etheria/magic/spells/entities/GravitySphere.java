@@ -62,6 +62,7 @@ public class GravitySphere extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         this.damage = compound.m_128457_("damage");
         // The element is read back through Element.ofString from the lowercase name written in
         // m_7380_, so ofString must accept that form.
@@ -72,6 +73,7 @@ public class GravitySphere extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         // These keys must match the ones read in m_7378_.
         compound.m_128350_("damage", this.damage);
         compound.m_128359_("element", this.element.name().toLowerCase(Locale.ROOT));
