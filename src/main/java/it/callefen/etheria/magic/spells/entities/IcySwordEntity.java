@@ -133,6 +133,15 @@ public class IcySwordEntity extends Projectile implements IAnimatedEntity {
                     LivingEntity.class,
                     this.m_20191_().m_82400_(getRadius()));
 
+            if (f_19797_ == 63) {
+                // screen shake
+                ScreenShakeEntity.summonShake(m_9236_(), m_20182_(), 12f, 0.3f, 15, 40);
+
+                // spawn big shockwave
+                ShockwaveEntity shockwave = new ShockwaveEntity(m_9236_(), m_20182_(), null, 3f, 0);
+                m_9236_().m_7967_(shockwave);
+            }
+
             for (LivingEntity nearbyEntity : nearbyEntities) {
 
                 // Without an owner, no entity in range is affected.
@@ -162,19 +171,12 @@ public class IcySwordEntity extends Projectile implements IAnimatedEntity {
                         true,
                         damageResult.isCrit());
 
-                // screen shake
-                ScreenShakeEntity.summonShake(m_9236_(), m_20182_(), 12f, 0.3f, 15, 40);
-
-                // spawn big shockwave
-                ShockwaveEntity shockwave = new ShockwaveEntity(m_9236_(), m_20182_(), null, 3f, 0);
-                m_9236_().m_7967_(shockwave);
-
                 // knockback
                 double distanceSquared = this.m_20280_(nearbyEntity);
                 if (nearbyEntity.m_6084_()) {
-                    // Horizontal push is 0.8 / distance, plus 0.5 upward. A target 2 blocks away
+                    // Horizontal push is 0.8 / distance (at least 1), plus 0.5 upward. A target 2 blocks away
                     // gets a horizontal length of 0.4.
-                    double distance = Math.sqrt(distanceSquared);
+                    double distance = Math.max(Math.sqrt(distanceSquared), 1.0);
                     double knockbackStrength = 0.8;
                     double upwardMotion = 0.5;
                     Vec3 motion = nearbyEntity.m_20182_().m_82546_(this.m_20182_())
@@ -202,6 +204,7 @@ public class IcySwordEntity extends Projectile implements IAnimatedEntity {
 
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         // context and isFinish are not stored. After a reload, damage comes only from the damage
         // field, without crits.
         damage = compound.m_128457_("damage");
@@ -212,6 +215,7 @@ public class IcySwordEntity extends Projectile implements IAnimatedEntity {
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", damage);
         compound.m_128405_("color", color);
         compound.m_128350_("radius", this.getRadius());
