@@ -103,7 +103,7 @@ public class PhoenixRise extends Projectile {
         // the owner has landed: release the shockwave once
         if(f_19797_ >= 45 && this.m_19749_() != null && this.m_19749_() instanceof ServerPlayer serverPlayer){
             // The burst needs both the landing check and isFinish still false.
-            if(serverPlayer.f_19789_ <= 0 && !isFinish){
+            if(serverPlayer.m_20096_() && !isFinish){
 
                 // Set before anything is spawned, so later ticks skip this block and the burst
                 // fires once. The tick never clears it; only setFinish does.
@@ -130,7 +130,7 @@ public class PhoenixRise extends Projectile {
                     if(livingEntity.m_20148_() != this.m_19749_().m_20148_()) {
                         double distanceSquared = this.m_20280_(livingEntity);
 
-                        if (distanceSquared <= getRadius() * 2) {
+                        if (distanceSquared <= getRadius() * getRadius()) {
 
                             double distance = Math.sqrt(distanceSquared);
                             double knockbackStrength = 2.5;
@@ -139,11 +139,11 @@ public class PhoenixRise extends Projectile {
 
                             // Push is along the target's direction from this entity, scaled by 2.5
                             // / distance, plus 1.0 upward. A target 2 blocks away gets 1.25
-                            // outward; one 0.5 away gets 5.0. Closer targets are thrown harder.
+                            // outward; one 0.5 away or closer gets 5.0.
                             Vec3 motion = livingEntity.m_20182_()
                                     .m_82546_(this.m_20182_())
                                     .m_82541_()
-                                    .m_82490_(knockbackStrength / distance)
+                                    .m_82490_(knockbackStrength / Math.max(distance, 0.5))
                                     .m_82520_(0, upwardMotion, 0);
 
                             livingEntity.m_20334_(motion.f_82479_, motion.f_82480_, motion.f_82481_);
@@ -161,10 +161,10 @@ public class PhoenixRise extends Projectile {
 
                 // fire a delayed bolt at every nearby target
                 for(LivingEntity livingEntity : entities){
-                    // Each task runs 500 to 1999 ms later on the executor's thread, not within
+                    // Each task is handed to the server thread 500 to 1999 ms later, not within
                     // this tick. Every target in the list gets one bolt, including those outside
                     // the knockback range.
-                    executor.schedule(() -> {
+                    executor.schedule(() -> level.m_7654_().execute(() -> {
                         ParticleUtils.createWavyLine(level, new GlowingParticleData(color, 0.3f, 40, 0.02f), this.m_20182_().m_82520_(0, 0.5, 0), livingEntity.m_20182_().m_82520_(0, 0.5, 0), 100, 100, 20, 0.2f, new Random().nextLong(1, 200), false);
 
                         SpellEntity spellEntity = new SpellEntity(level, damage, Element.PYRO.name());
@@ -188,7 +188,7 @@ public class PhoenixRise extends Projectile {
                         for(int i = 0; i < 10; i++) {
                             ParticleUtils.createParticle(level, new GlowingParticleData(color, 0.3f, 40, 0.02f), this.m_20185_(), this.m_20186_(), this.m_20189_(), 5, 0, 0, 0, 0.05f);
                         }
-                    }, r.nextInt(1500) + 500, TimeUnit.MILLISECONDS);
+                    }), r.nextInt(1500) + 500, TimeUnit.MILLISECONDS);
                 }
 
                 // shutdown() does not cancel the pending bolts. With the default delayed-task
@@ -209,6 +209,7 @@ public class PhoenixRise extends Projectile {
      */
     @Override
     protected void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
         this.damage = compound.m_128457_("damage");
         this.color = compound.m_128451_("color");
         this.radius = compound.m_128457_("radius");
@@ -217,6 +218,7 @@ public class PhoenixRise extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
         compound.m_128350_("damage", damage);
         compound.m_128405_("color", color);
         compound.m_128350_("radius", radius);
