@@ -138,7 +138,7 @@ public class SpellManager {
     }
 
     public static void removeSpell(UUID uuid) {
-        SPELLS.remove(uuid);
+        SPELLS.keySet().removeIf(key -> key.startsWith(uuid + "_"));
     }
 
     // Runs only on the physical client; does nothing on a dedicated server.
@@ -644,10 +644,11 @@ public class SpellManager {
     @Override
     public void onRemove() {
       Player player = getPlayer();
-      if (player == null || level.f_46443_) return;
+      if (player == null) return;
 
       Vec3 finalPos = player.m_20182_().m_82520_(0, 0.1, 0);
 
+      if (!level.f_46443_) {
       level.m_5594_(
         null,
         BlockPos.m_274446_(finalPos),
@@ -667,8 +668,10 @@ public class SpellManager {
       );
 
       ScreenShakeEntity.summonShake(level, finalPos, 12f, 0.05f, 15, 30);
+      }
 
       // Effetto dome 3D all'impatto
+      if (level.f_46443_) {
       ParticleUtils.SoftHydroRender.WaterMesh impactWave =
         new ParticleUtils.SoftHydroRender.WaterMesh(
           finalPos,
@@ -694,6 +697,8 @@ public class SpellManager {
           }
         );
       ParticleUtils.SoftHydroRender.addMesh(impactWave);
+      return;
+      }
 
       // Particelle di splash
       ParticleUtils.createSwirlParticleEffect(
