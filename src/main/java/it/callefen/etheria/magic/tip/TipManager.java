@@ -155,7 +155,9 @@ public class TipManager {
             // Alpha goes in the top byte over white. Alpha 0.5 gives 127, so 0x7FFFFFFF.
             int textColor = (alphaInt << 24) | 0xFFFFFF;
 
-            graphics.m_280614_(mc.f_91062_, fullText, textX, textY, textColor, true);
+            if (alphaInt >= 4) {
+                graphics.m_280614_(mc.f_91062_, fullText, textX, textY, textColor, true);
+            }
         }
     }
 }
