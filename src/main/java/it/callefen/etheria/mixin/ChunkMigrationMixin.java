@@ -34,8 +34,9 @@ public class ChunkMigrationMixin {
 
     @Inject(method = "read", at = @At("HEAD"))
     private static void etheria$migrateChunkBiomes(ServerLevel level, PoiManager poiManager, ChunkPos pos, CompoundTag chunkNBT, CallbackInfoReturnable<ChunkAccess> cir) {
-        // Migriamo solo i chunk delle dimensioni del namespace "ether"
-        if (!level.m_46472_().m_135782_().m_135827_().equals("ether")) return;
+        // Migriamo solo i chunk delle dimensioni dei namespace "ether" ed "etheria"
+        String namespace = level.m_46472_().m_135782_().m_135827_();
+        if (!namespace.equals("ether") && !namespace.equals("etheria")) return;
 
         // Tipi NBT: 9 = lista, 10 = compound, 8 = stringa
         if (chunkNBT.m_128425_("sections", 9)) {

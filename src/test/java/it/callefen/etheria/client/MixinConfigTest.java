@@ -148,10 +148,13 @@ class MixinConfigTest {
         CompoundTag chunk = chunk("etheria:aero", "minecraft:plains", "etheria:enigma");
         ChunkSerializer.read(ether, null, new ChunkPos(0, 0), chunk);
         assertEquals("[\"etheria:hydro\",\"etheria:hydro\",\"etheria:enigma\"]", palette(chunk));
-        // The Lands (namespace etheria) keep their palettes.
+        // The Lands (namespace etheria) are migrated too; the overworld keeps its palettes.
         CompoundTag lands = chunk("etheria:aero");
         ChunkSerializer.read(host.lands(), null, new ChunkPos(0, 0), lands);
-        assertEquals("[\"etheria:aero\"]", palette(lands));
+        assertEquals("[\"etheria:hydro\"]", palette(lands));
+        CompoundTag overworld = chunk("etheria:aero");
+        ChunkSerializer.read(host.level, null, new ChunkPos(0, 0), overworld);
+        assertEquals("[\"etheria:aero\"]", palette(overworld));
         host.server.stopServer();
     }
 
