@@ -2,6 +2,7 @@ package it.callefen.etheria.mixin;
 
 import it.callefen.etheria.registry.CapabilityRegistry;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Mob;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,6 +17,13 @@ public abstract class MobMixin {
     // -1 = not yet recorded, 1 = AI was enabled, 0 = AI was disabled
     @Unique
     private int etheria$originalAiState = -1;
+
+    // Saves the mob's own NoAI, not the one a freeze forces, so a reload records the right value.
+    @Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
+    private void etheria$saveAiState(CompoundTag tag, CallbackInfo ci) {
+        if (etheria$originalAiState == 1) tag.m_128473_("NoAI");
+    }
+
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void onTick(CallbackInfo ci) {
         Mob mob = (Mob) (Object) this;

@@ -130,6 +130,24 @@ class MixinConfigTest {
     }
 
     @Test
+    void frozenMobSavedAndLoadedGetsItsAiBackWhenUnfrozen() {
+        WorldHost host = new WorldHost();
+        ShatteredEcho frozen = host.spawn(EntityRegistry.SHATTERED_ECHO.get(), host.level, 10.5, 64, 10.5);
+        CapabilityRegistry.getEntityCap(frozen).setFrozen(true);
+        host.tick(1);
+        ShatteredEcho loaded = EntityRegistry.SHATTERED_ECHO.get().m_20615_(host.level);
+        loaded.m_20258_(frozen.m_20240_(new CompoundTag()));
+        frozen.m_146870_();
+        host.level.m_7967_(loaded);
+        host.tick(1);
+        assertTrue(loaded.m_21525_(), "no AI while still frozen after the load");
+        CapabilityRegistry.getEntityCap(loaded).setFrozen(false);
+        host.tick(1);
+        assertFalse(loaded.m_21525_(), "AI back once unfrozen");
+        host.server.stopServer();
+    }
+
+    @Test
     void landsSunStandsStillWhileTheOverworldsFollowsTheTime() {
         WorldHost host = new WorldHost();
         host.level.m_8615_(6000);
