@@ -42,6 +42,7 @@ public class C2SPacket {
         ServerPlayer player = ctx.get().getSender();
         if (player == null) return false;
 
+        ctx.get().enqueueWork(() -> {
         switch (action) {
             // activate element
             case 1:
@@ -137,6 +138,7 @@ public class C2SPacket {
 
             case 312: {
                 BlockPos pos = new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
+                if (!player.m_9236_().m_46749_(pos)) break;
                 if (player.m_9236_().m_46745_(pos).m_5685_(pos, LevelChunk.EntityCreationType.IMMEDIATE) instanceof IAnimatedTile animated) {
                     tag.m_128365_("controller", animated.getController().serializeNBT());
                     Networking.sendToClient(player, new S2CPacket(tag, 113));
@@ -144,6 +146,7 @@ public class C2SPacket {
                 break;
             }
         }
+        });
 
         return true;
     }

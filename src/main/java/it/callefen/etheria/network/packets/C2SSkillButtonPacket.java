@@ -46,6 +46,7 @@ public class C2SSkillButtonPacket {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
         Player sender = null;
         if (ctx.get().getSender() != null) {
             sender = (Player) ctx.get().getSender();
@@ -181,5 +182,6 @@ public class C2SSkillButtonPacket {
                 SyncCapabilityManager.sync(sender);
             }
         }
+        });
     }
 }

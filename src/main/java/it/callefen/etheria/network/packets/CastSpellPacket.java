@@ -54,7 +54,8 @@ public class CastSpellPacket {
             vec3 = null;
         }
 
-        SpellsCast.cast(player, spell, vec3);
+        Vec3 target = vec3;
+        ctx.get().enqueueWork(() -> SpellsCast.cast(player, spell, target));
 
         return true;
     }

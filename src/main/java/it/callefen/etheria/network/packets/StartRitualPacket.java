@@ -44,13 +44,14 @@ public class StartRitualPacket {
         // A packet with no server-side sender has no player to act for, so it is refused.
         if (player == null) return false;
 
+        ctx.get().enqueueWork(() -> {
         Level level = player.m_9236_();
 
         // The position comes from the client, so both checks run before any tile is looked up;
         // failing either leaves the altar untouched.
-        if (!level.m_46749_(pos) || player.m_20238_(Vec3.m_82512_(pos)) > 64.0) return false;
+        if (!level.m_46749_(pos) || player.m_20238_(Vec3.m_82512_(pos)) > 64.0) return;
 
-        // Any other block entity, or none, yields false.
+        // Any other block entity, or none, is left alone.
         if (level.m_46745_(pos).m_5685_(pos, LevelChunk.EntityCreationType.IMMEDIATE) instanceof EtherAltarTile tile) {
             level.m_7702_(pos);
             ItemStack playerStack = player.m_21205_();
@@ -81,10 +82,9 @@ public class StartRitualPacket {
             tile.m_6596_();
 
             level.m_7260_(pos, oldState, level.m_8055_(pos), 3);
-
-            return true;
         }
+        });
 
-        return false;
+        return true;
     }
 }
