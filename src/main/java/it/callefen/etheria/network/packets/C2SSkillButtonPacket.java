@@ -63,7 +63,7 @@ public class C2SSkillButtonPacket {
             if (!SkillsUtils.getSkillById(sender, id).isEmpty()) {
                 switch (type) {
                     case "upgrade":
-                        if (!SkillsUtils.isSkillUnlockd(sender, id)) {
+                        if (!SkillsUtils.isSkillUnlockd(sender, id) || points < SkillsUtils.getInfoSkillById(id).getReqUpPoints() || CapabilityRegistry.getCap(sender).getSkillPoints() < points) {
                             break;
                         }
 
@@ -90,7 +90,7 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "upgrade_echo":
-                        if (!SkillsUtils.isSkillUnlockd(sender, id)) {
+                        if (!SkillsUtils.isSkillUnlockd(sender, id) || points < SkillsUtils.getInfoSkillById(id).getReqUpPoints() || CapabilityRegistry.getCap(sender).getTangledEcho() < points) {
                             break;
                         }
 
@@ -117,6 +117,9 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "buy":
+                        if (points < SkillsUtils.getInfoSkillById(id).getReqPoints() || CapabilityRegistry.getCap(sender).getSkillPoints() < points) {
+                            break;
+                        }
                         SkillsUtils.unlockSkillById(sender, id, true);
                         SkillsUtils.getSkillById(sender, id).get().setLvl(1);
                         SkillsUtils.getSkillById(sender, id).get().setActive(true);
@@ -141,6 +144,9 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "buy_echo":
+                        if (points < SkillsUtils.getInfoSkillById(id).getReqPoints() || CapabilityRegistry.getCap(sender).getTangledEcho() < points) {
+                            break;
+                        }
                         SkillsUtils.unlockSkillById(sender, id, true);
                         SkillsUtils.getSkillById(sender, id).get().setLvl(1);
                         SkillsUtils.getSkillById(sender, id).get().setActive(true);
