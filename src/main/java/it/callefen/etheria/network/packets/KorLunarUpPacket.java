@@ -34,6 +34,7 @@ public class KorLunarUpPacket {
         ServerPlayer player = ctx.get().getSender();
         if (player == null) return false;
 
+        ctx.get().enqueueWork(() -> {
         EtheriaCapability cap = CapabilityRegistry.getCap(player);
         int korLunarLevel = cap.getKorLunar();
 
@@ -50,6 +51,8 @@ public class KorLunarUpPacket {
         cap.setKorLunar(korLunarLevel + level);
 
         SyncCapabilityManager.sync(player);
+        });
+        ctx.get().setPacketHandled(true);
 
         return true;
     }
