@@ -75,7 +75,12 @@ public class ParticlePacketOpt implements IPacket {
         buf.writeDouble(this.centerPos.f_82480_);
         buf.writeDouble(this.centerPos.f_82481_);
 
-        buf.writeInt(this.args.length);
+        var count = 0;
+        for (var arg : this.args) {
+            if (!(arg instanceof Level))
+                count++;
+        }
+        buf.writeInt(count);
         for (var arg : this.args) {
             if (arg instanceof Integer i) {
                 buf.writeByte(0);
