@@ -153,6 +153,11 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return tag;
     }
 
+    /** setTag */
+    public void m_41751_(CompoundTag tag) {
+        this.tag = tag;
+    }
+
     /** getOrCreateTag */
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();

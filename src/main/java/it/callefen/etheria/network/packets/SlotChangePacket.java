@@ -72,8 +72,21 @@ public class SlotChangePacket {
                 if (newStack.m_41782_())
                     newStack.m_41783_().m_128473_("etheria$slot_id_2");
 
+                // These upgrades work on the client's copies: the tagged slots must hold the same
+                // items, and the copies take those stacks' tags.
+                if (actionId == 1 || actionId == 3 || actionId == 5 || actionId == 6 || actionId == 7) {
+                    var held = slot1 >= 0 && slot1 < inv.m_6643_() ? inv.m_8020_(slot1) : ItemStack.f_41583_;
+                    var material = slot2 >= 0 && slot2 < inv.m_6643_() && slot2 != slot1 ? inv.m_8020_(slot2) : ItemStack.f_41583_;
+                    if (held.m_41619_() || material.m_41619_() || held.m_41720_() != stack.m_41720_() || material.m_41720_() != newStack.m_41720_()) return;
+                    stack.m_41751_(held.m_41783_() == null ? null : held.m_41783_().m_6426_());
+                    newStack.m_41751_(material.m_41783_() == null ? null : material.m_41783_().m_6426_());
+                }
+
                 if (actionId == 0) {
-                    var upgradedItem = newStack.m_41720_() == ItemRegistry.STORM_HEART.get() ? ArtifactStatsManager.levelUpStatsMax(stack.m_41777_()) : ArtifactStatsManager.addXp(stack.m_41777_(), ArtifactStatsManager.getArtifactXp(newStack.m_41777_()));
+                    var held = slot1 >= 0 && slot1 < inv.m_6643_() ? inv.m_8020_(slot1) : ItemStack.f_41583_;
+                    var material = slot2 >= 0 && slot2 < inv.m_6643_() && slot2 != slot1 ? inv.m_8020_(slot2) : ItemStack.f_41583_;
+                    if (held.m_41619_() || material.m_41619_() || held.m_41720_() != stack.m_41720_() || material.m_41720_() != newStack.m_41720_()) return;
+                    var upgradedItem = material.m_41720_() == ItemRegistry.STORM_HEART.get() ? ArtifactStatsManager.levelUpStatsMax(held.m_41777_()) : ArtifactStatsManager.addXp(held.m_41777_(), ArtifactStatsManager.getArtifactXp(material.m_41777_()));
                     if (upgradedItem.m_41782_())
                         upgradedItem.m_41783_().m_128473_("etheria$slot_id");
 
@@ -266,13 +279,15 @@ public class SlotChangePacket {
                     }
                 } else if (actionId == 29) {
                     // equip artifact into slot (UI)
+                    var source = slotId >= 0 && slotId < player.m_150109_().f_35974_.size() ? player.m_150109_().m_8020_(slotId) : ItemStack.f_41583_;
+                    if (source.m_41619_() || source.m_41720_() != stack.m_41720_()) return;
                     var cap = CapabilityRegistry.getCap(player);
                     var itemMap = cap.getArtifacts();
                     var oldStack = itemMap.get(slot1);
                     if (oldStack != null && !oldStack.m_41619_()) {
                         if (!player.m_150109_().m_36054_(oldStack)) player.m_36176_(oldStack, false);
                     }
-                    var toEquip = stack.m_41777_();
+                    var toEquip = source.m_41777_();
                     toEquip.m_41764_(1);
                     itemMap.put(slot1, toEquip);
                     var elementList = new ArrayList<Element>();
