@@ -55,7 +55,14 @@ public class CapabilityRegistry {
         return getCapability(player).orElse(new EtheriaCapability());
     }
 
-    @SubscribeEvent
+    @Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static class ModBusEvents {
+        @SubscribeEvent
+        public static void onCapabilityRegistry(RegisterCapabilitiesEvent event) {
+            CapabilityRegistry.onCapabilityRegistry(event);
+        }
+    }
+
     public static void onCapabilityRegistry(RegisterCapabilitiesEvent event) {
         event.register(EtheriaCapability.class);
         event.register(EntityCapability.class);
