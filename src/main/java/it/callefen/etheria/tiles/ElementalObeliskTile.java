@@ -304,6 +304,7 @@ public class ElementalObeliskTile extends BlockEntity implements IAnimatedTile {
         this.defaultTimer = tag.m_128451_("DefaultTimer");
         this.currentTimer = tag.m_128451_("CurrentTimer");
         this.isFailing = tag.m_128471_("IsFailing");
+        if (tag.m_128471_("TriggerPop")) this.triggerPop = true;
 
         // Cleared first so a repeated load replaces the rewards instead of appending duplicates.
         this.rewards.clear();
