@@ -133,7 +133,7 @@ public class EtherAltarTile extends BlockEntity implements IAnimatedTile, IOverl
                         0.1f,
                         1f),
                         tile.m_58899_().m_123341_() + level.f_46441_.m_188501_(), tile.m_58899_().m_123342_() + 0.7, tile.m_58899_().m_123343_() + level.f_46441_.m_188501_(),
-                        0, 0.02f * (tile.m_58899_().m_123342_() + 0.9 - tile.m_58899_().m_123342_() + 0.7) / 2f, 0));
+                        0, 0.02f * ((tile.m_58899_().m_123342_() + 0.9) - (tile.m_58899_().m_123342_() + 0.7)) / 2f, 0));
             }
 
             if (tile.getRitualManager() == null) return;
