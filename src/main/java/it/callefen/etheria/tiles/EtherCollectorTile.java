@@ -206,9 +206,11 @@ public class EtherCollectorTile extends BlockEntity implements IAnimatedTile, IE
 
         if (itemEther < maxItemEther && etherAmount > 0) {
             // With 3 ether left, only 3 are moved and the collector drops to 0.
-            int transferAmount = Math.min(5, etherAmount);
+            int transferAmount = Math.min(Math.min(5, etherAmount), maxItemEther - itemEther);
             EtherUtils.setEther(itemStack, itemEther + transferAmount);
             tile.setEther(etherAmount - transferAmount);
+            tile.m_6596_();
+            level.m_7260_(pos, tile.m_58900_(), tile.m_58900_(), 3);
 
             pedestalTile.m_6596_();
             level.m_7260_(pedestalPos, pedestalTile.m_58900_(), pedestalTile.m_58900_(), 3);
@@ -234,9 +236,11 @@ public class EtherCollectorTile extends BlockEntity implements IAnimatedTile, IE
         int maxItemEther = item.getMaxEther();
 
         if (itemEther < maxItemEther && etherAmount > 0) {
-            int transferAmount = Math.min(5, etherAmount);
+            int transferAmount = Math.min(Math.min(5, etherAmount), maxItemEther - itemEther);
             EtherUtils.setEther(itemStack, itemEther + transferAmount);
             tile.setEther(etherAmount - transferAmount);
+            tile.m_6596_();
+            level.m_7260_(pos, tile.m_58900_(), tile.m_58900_(), 3);
 
             distributorTile.m_6596_();
             level.m_7260_(pedestalPos, distributorTile.m_58900_(), distributorTile.m_58900_(), 3);
