@@ -184,6 +184,12 @@ public class EtherDistributorTile extends BlockEntity implements IAnimatedTile, 
                         if(actualAmount > 0) {
                             EtherUtils.setEther(targetStack, itemEther + actualAmount);
                             EtherUtils.setEther(getItemStack(), etherAmount - actualAmount);
+                            this.m_6596_();
+                            blockEntity.m_6596_();
+                            if (!level.f_46443_) {
+                                level.m_7260_(this.m_58899_(), this.m_58900_(), this.m_58900_(), 3);
+                                level.m_7260_(pedestalPos, blockEntity.m_58900_(), blockEntity.m_58900_(), 3);
+                            }
                         }
                     }, (int)(50 * (validTargetCount * 1.5)));
                 }
