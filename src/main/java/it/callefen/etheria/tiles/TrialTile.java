@@ -375,7 +375,7 @@ public class TrialTile extends BlockEntity implements IAnimatedTile, TrialBlock.
 						// Each difficulty level above 1 adds 10 max health. For example base 20 at
 						// level 3 gives 40, and level 1 leaves the base unchanged. Health is then
 						// filled to the new maximum.
-						int difficultyMultiplier = this.getDifficultyLevel() - 1; // Modifica questo per impostare l'intensità della crescita
+						int difficultyMultiplier = Math.max(0, this.getDifficultyLevel() - 1); // Modifica questo per impostare l'intensità della crescita
 						double newMaxHealth = baseHealth + (difficultyMultiplier * 10.0);
 						maxHealth.m_22100_(newMaxHealth);
 						mob.m_21153_((float) newMaxHealth);

@@ -81,6 +81,7 @@ class TrialTest {
             for (Monster mob : monsters(pos)) {
                 assertEquals("minecraft:zombie", mob.m_6095_().toString());
                 if (seen.add(mob.m_20148_())) {
+                    assertEquals(20f, mob.m_21233_(), "a trial of difficulty 0 keeps the zombie's max health");
                     spawnedByWave.merge(wave, 1, Integer::sum);
                     oneEntryPerMob &= tile.spawnedEntities.stream().filter(mob.m_20148_()::equals).count() == 1;
                 }
