@@ -200,6 +200,8 @@ public class NbtUtils {
         Class<?> raw = rawClass(keyType, null);
         if (raw == null || raw == String.class || raw == Object.class) return key;
         try {
+            if (raw == Byte.class) return Byte.parseByte(key);
+            if (raw == Short.class) return Short.parseShort(key);
             if (raw == Integer.class) return Integer.parseInt(key);
             if (raw == Long.class) return Long.parseLong(key);
             if (raw == Float.class) return Float.parseFloat(key);
