@@ -629,7 +629,7 @@ public class ParticleUtils {
             posZ += world.f_46441_.m_188583_() * 0.1 * deviation; // deviazione casuale
 
             double targetX = center.m_7096_() - posX;
-            double targetY = center.m_7098_(); // Mantieni la stessa altezza di spawn
+            double targetY = 0; // Mantieni la stessa altezza di spawn
             double targetZ = center.m_7094_() - posZ;
 
             double distance = Math.sqrt(targetX * targetX + targetY * targetY + targetZ * targetZ);
@@ -745,9 +745,9 @@ public class ParticleUtils {
             double motionZ = (targetZ / distance) * world.f_46441_.m_188500_() * speed;
 
             if(world.m_5776_())
-                world.m_7106_(type, posX, posY, posZ, motionX * speed, motionY * speed, motionZ * speed);
+                world.m_7106_(type, posX, posY, posZ, motionX, motionY, motionZ);
             else
-                Networking.sendToAll(new ParticleSpawnerPacket(type, posX, posY, posZ, motionX * speed, motionY * speed, motionZ * speed));
+                Networking.sendToAll(new ParticleSpawnerPacket(type, posX, posY, posZ, motionX, motionY, motionZ));
         }
     }
 
@@ -3141,7 +3141,7 @@ public class ParticleUtils {
             float maxD = radius * 1.15F;
 
             // Applichiamo la rotazione del portale
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
             // Keep the order of these two rotations in step with transformPoint, which pitches a
             // point first and yaws it second.
             poseStack.m_252781_(Axis.f_252529_.m_252977_(pitch));
@@ -3177,6 +3177,7 @@ public class ParticleUtils {
             RenderSystem.depthMask(true);
 
             RenderSystem.disableBlend();
+            RenderSystem.enableCull();
 
             RenderSystem.defaultBlendFunc();
             poseStack.m_85849_();
