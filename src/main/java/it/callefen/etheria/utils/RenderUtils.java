@@ -241,7 +241,8 @@ public class RenderUtils {
 
         // Needs at least two points. A segment adds floor(length * density) points and the end is
         // always added, so if every segment is shorter than 1 / density (or segments is 0), the
-        // list holds only the end and get(1) throws.
+        // list holds only the end and no cap is drawn.
+        if (points.size() < 2) return;
         drawEndCap(matrix, vertexConsumer, points.get(0), points.get(1), thickness, r, g, b, a);
         drawEndCap(matrix, vertexConsumer, points.get(points.size() - 1), points.get(points.size() - 2), thickness, r, g, b, a);
     }
@@ -364,17 +365,17 @@ public class RenderUtils {
         vertexConsumer.m_252986_(matrix, (float) v2.f_82479_, (float) v2.f_82480_, (float) v2.f_82481_)
                 .m_85950_(r, g, b, a)
                 .m_5752_();
-        vertexConsumer.m_252986_(matrix, (float) v4.f_82479_, (float) v4.f_82480_, (float) v4.f_82481_)
+        vertexConsumer.m_252986_(matrix, (float) v3.f_82479_, (float) v3.f_82480_, (float) v3.f_82481_)
                 .m_85950_(r, g, b, a)
                 .m_5752_();
-        vertexConsumer.m_252986_(matrix, (float) v3.f_82479_, (float) v3.f_82480_, (float) v3.f_82481_)
+        vertexConsumer.m_252986_(matrix, (float) v4.f_82479_, (float) v4.f_82480_, (float) v4.f_82481_)
                 .m_85950_(r, g, b, a)
                 .m_5752_();
 
-        vertexConsumer.m_252986_(matrix, (float) v3.f_82479_, (float) v3.f_82480_, (float) v3.f_82481_)
+        vertexConsumer.m_252986_(matrix, (float) v4.f_82479_, (float) v4.f_82480_, (float) v4.f_82481_)
                 .m_85950_(r, g, b, a)
                 .m_5752_();
-        vertexConsumer.m_252986_(matrix, (float) v4.f_82479_, (float) v4.f_82480_, (float) v4.f_82481_)
+        vertexConsumer.m_252986_(matrix, (float) v3.f_82479_, (float) v3.f_82480_, (float) v3.f_82481_)
                 .m_85950_(r, g, b, a)
                 .m_5752_();
         vertexConsumer.m_252986_(matrix, (float) v2.f_82479_, (float) v2.f_82480_, (float) v2.f_82481_)
