@@ -53,13 +53,13 @@ class LandsTest {
         assertInstanceOf(EtheraChunkGenerator.class, generator);
         assertInstanceOf(EtheriaBiomeSource.class, generator.m_62218_());
 
-        // The air shaft at the centre: a grass floor at y 46 over rock, the flooded cavern, bedrock;
+        // The air shaft at the centre: a grass floor at y 45 over rock, the flooded cavern, bedrock;
         // the hydro biome's ether source stands on the dry floor at the chunk's corner.
         assertSame(Blocks.f_50752_, block(0, -64, 0));
         assertSame(Blocks.f_49990_, block(0, 0, 0));
-        assertSame(Blocks.f_50440_, block(0, 46, 0));
-        assertSame(BlockRegistry.ETHER_SOURCE.get(), block(0, 47, 0));
-        assertSame(Blocks.f_50016_, block(1, 47, 0));
+        assertSame(Blocks.f_50440_, block(0, 45, 0));
+        assertSame(BlockRegistry.ETHER_SOURCE.get(), block(0, 46, 0));
+        assertSame(Blocks.f_50016_, block(1, 46, 0));
         assertSame(Blocks.f_50016_, block(0, 120, 0));
         // The island around it rises higher, with a painted surface over stone.
         int top = 319;
@@ -130,7 +130,7 @@ class LandsTest {
     void nothingIsBrokenOrPlacedNearABlightNode() {
         ServerLevel lands = host.lands();
         host.player.m_8999_(lands, 0.5, 47, 0.5, 0, 0);
-        BlockPos nearNode = new BlockPos(3, 46, 0);
+        BlockPos nearNode = new BlockPos(3, 45, 0);
         BlockPos flower = new BlockPos(20, 47, 0);
         lands.m_46597_(flower, Blocks.f_50034_.m_49966_());
         lands.m_46597_(flower.m_7495_(), Blocks.f_50440_.m_49966_());

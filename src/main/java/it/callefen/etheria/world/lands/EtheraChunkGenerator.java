@@ -802,7 +802,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
                     : Rotation.m_221990_(fixedRandom);
                 
                 var baseSettings = new StructurePlaceSettings()
-                    .m_74379_(Rotation.NONE)
+                    .m_74379_(structureRotation)
                     .m_74377_(Mirror.NONE)
                     .m_230324_(fixedRandom);
                 
@@ -812,7 +812,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
                 // passed into the settings.
                 if (structureBox.m_71049_(chunkBoundingBox)) {
                     var chunkSpecificSettings = new StructurePlaceSettings()
-                        .m_74379_(Rotation.NONE)
+                        .m_74379_(structureRotation)
                         .m_74377_(Mirror.NONE)
                         .m_230324_(fixedRandom)
                         .m_74381_(chunkBoundingBox); 
@@ -1393,7 +1393,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 	                                topBlockState = themedRock != null ? themedRock : Blocks.f_50493_.m_49966_();
 	                            }
 	                        }
-	                        chunk.m_6978_(mutablePos, topBlockState, false);
+	                        chunk.m_6978_(mutablePos.m_122178_(x, y, z), topBlockState, false);
 	                    }
 	                } 
 	                else if (currentState.m_60795_() || currentState.m_60713_(Blocks.f_49990_)) {
