@@ -205,7 +205,8 @@ public class EtheraLandsEvents {
             if (rainTicksRemaining <= 0) {
                 // Passing isGoldenRain keeps the tint unchanged.
                 setRain(level, false, 0, isGoldenRain); // isGoldenRain non viene modificato
-                // Only this branch re-arms the countdown; both commands leave it as it is. 12000
+                // This branch re-arms the countdown; the clear command re-arms it only when it has
+                // run out, and the rain command leaves it as it is. 12000
                 // ticks are 10 minutes at 20 TPS.
                 timeUntilNextRain = 12000 + level.f_46441_.m_188503_(12_000);
             }
@@ -250,6 +251,9 @@ public class EtheraLandsEvents {
                                                             Registries.f_256858_, LOCATION));
                                             if (level != null) {
                                                 setRain(level, false, 0, isGoldenRain); // isGoldenRain non viene modificato
+                                                if (timeUntilNextRain <= 0) {
+                                                    timeUntilNextRain = 12000 + level.f_46441_.m_188503_(12_000);
+                                                }
                                             }
                                             return 1;
                                         })
