@@ -92,6 +92,7 @@ public final class EtheraSky {
             float pulse = (float) (Math.sin(gameTime * 0.12f) * Math.cos(gameTime * 0.23f + 1.5f));
             rainLuma = 1.0f + pulse * 0.18f * rain;
         }
+        skyVis *= rainLuma;
 
         Matrix4f skyProj = skyProjection(projection);
 
