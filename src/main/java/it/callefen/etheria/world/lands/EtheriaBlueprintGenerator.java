@@ -91,7 +91,7 @@ public class EtheriaBlueprintGenerator extends ChunkGenerator {
                         surface = VOID_COLOR;
                     }
 
-                    // Local x and z run 0..15. The single layer sits at y=70, the same height the
+                    // Local x and z run 0..15. The single layer sits at y=70, one below the height the
                     // heightmap query reports.
                     chunk.m_6978_(pos.m_122178_(x, 70, z), surface, false);
                 }
@@ -113,10 +113,10 @@ public class EtheriaBlueprintGenerator extends ChunkGenerator {
     public int m_142062_() { return -64; }
 
     /**
-     * This returns 70 for every column and heightmap type, matching the only layer placed.
+     * This returns 71 for every column and heightmap type, one above the only layer placed.
      */
     @Override
-    public int m_214096_(int x, int z, Heightmap.Types heightmapType, LevelHeightAccessor level, RandomState random) { return 70; }
+    public int m_214096_(int x, int z, Heightmap.Types heightmapType, LevelHeightAccessor level, RandomState random) { return 71; }
 
     @Override
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) {
