@@ -113,6 +113,7 @@ public final class HydroSprings {
             ae = next;
             out.add(new double[]{ax, az, ae});
         }
+        if (ae <= 1.5) return out; // raggiunto il fiume all'ultimo passo
         // 56 steps without reaching the river also count as failure.
         return null;
     }
