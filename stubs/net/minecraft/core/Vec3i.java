@@ -2,6 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
+    /** ZERO */
+    public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
+
     protected int x;
     protected int y;
     protected int z;

@@ -1,10 +1,14 @@
 package it.callefen.etheria.world.structures.data;
 
+import java.util.Optional;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import it.callefen.etheria.registry.FeatureRegistry;
 
+import net.minecraft.core.Vec3i;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
 
@@ -24,6 +28,7 @@ public class FixedChunkPlacement extends StructurePlacement {
     private final int chunkZ;
 
     public FixedChunkPlacement(int chunkX, int chunkZ) {
+        super(Vec3i.f_123288_, StructurePlacement.FrequencyReductionMethod.DEFAULT, 1.0F, 0, Optional.empty());
         this.chunkX = chunkX;
         this.chunkZ = chunkZ;
     }
@@ -36,9 +41,13 @@ public class FixedChunkPlacement extends StructurePlacement {
         return chunkZ;
     }
 
-    @Override
     public boolean isStructureChunk(long seed, int chunkX, int chunkZ) {
         return chunkX == this.chunkX && chunkZ == this.chunkZ;
+    }
+
+    @Override
+    protected boolean isPlacementChunk(ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
+        return isStructureChunk(state.getLevelSeed(), chunkX, chunkZ);
     }
 
     @Override
