@@ -343,13 +343,14 @@ public class EtheriaClient {
         ItemRendererRegistry.register(BlockRegistry.CONTROL_ALTAR, ControlAltarItemRenderer::getINSTANCE);
         ItemRendererRegistry.register(BlockRegistry.ELEMENTAL_OBELISK, ElementalObeliskItemRenderer::getINSTANCE);
 
-        // Only the render layer change is deferred through enqueueWork; the registrations around
-        // it run directly.
+        // The render layer change and the item properties are deferred through enqueueWork; the
+        // item renderer registrations above run directly.
         event.enqueueWork(() ->
                 ItemBlockRenderTypes.setRenderLayer(BlockRegistry.ENIGMA_SEAL.get(), RenderType.m_110466_()));
 
         // The value is the spell's integer id × 0.1, so id 3 gives 0.3. A missing tag or key gives
         // 0.
+        event.enqueueWork(() -> {
         ItemProperties.register(ItemRegistry.SPELL_SCROLL.get(), new ResourceLocation("etheria", "spell_id"),
                 (stack, world, entity, seed) -> {
                     if (stack.m_41782_() && stack.m_41783_() != null && stack.m_41783_().m_128441_("spell_id")) {
@@ -381,6 +382,7 @@ public class EtheriaClient {
 
                     return 0.4F;
                 });
+        });
     }
 
     public static ShaderInstance getGlowingShader() {
@@ -1420,6 +1422,7 @@ public class EtheriaClient {
 
                 // --- 5. RENDERING QUAD ---
                 Matrix4f backupProjection = RenderSystem.getProjectionMatrix();
+                VertexSorting backupSorting = RenderSystem.getVertexSorting();
                 // Pixel-space orthographic projection with y flipped (top edge at 0). The previous
                 // projection is saved here and put back at the restore step before returning.
                 RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0.0F, width, height, 0.0F, -1000.0F, 3000.0F), VertexSorting.f_276633_);
@@ -1440,7 +1443,7 @@ public class EtheriaClient {
                 BufferUploader.m_231202_(buffer.m_231175_());
 
                 // --- 6. RIPRISTINA ---
-                RenderSystem.setProjectionMatrix(backupProjection, VertexSorting.f_276633_);
+                RenderSystem.setProjectionMatrix(backupProjection, backupSorting);
                 // Makes the main target current again so the rest of the frame does not draw into
                 // the cache. Slot 0 is left active last, matching the state on entry.
                 mc.m_91385_().m_83947_(true);

@@ -14,6 +14,7 @@ import it.callefen.etheria.utils.ParticleUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -88,7 +89,7 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
             Element nextElement = unlockedElements.get(nextIndex);
 
             this.setCurrentElement(stack, nextElement);
-            player.m_5661_(Component.m_237110_("etheria.emblem.switched", new Object[]{Component.m_237115_("etheria.element." + nextElement.name().toLowerCase())}), true);
+            player.m_5661_(Component.m_237110_("etheria.emblem.switched", new Object[]{Component.m_237115_("etheria.element." + nextElement.name().toLowerCase(Locale.ROOT))}), true);
 
             // The old target belongs to the previous element's structure
             CompoundTag tag = stack.m_41784_();
@@ -170,13 +171,13 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
         if(dungeonElement == Element.NONE) return;
 
         UUID playerId = player.m_20148_();
-        // The start position is read here on the server thread, before the work moves off it.
+        // The start position is read here, before the search starts.
         BlockPos startPos = player.m_20183_();
 
         // Set before the async work starts, so the next tick cannot start a second search.
         activeSearches.put(playerId, true);
 
-        // The registry lookup and the structure search run off the server thread. Only the result
+        // The registry lookup and the structure search run on the server thread. Only the result
         // is handed back.
         CompletableFuture.supplyAsync(() -> {
             try {
@@ -190,7 +191,7 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
                 } else {
                     // Other elements use their lowercased name as the structure id. For example,
                     // PYRO looks up etheria:pyro.
-                    structureName = dungeonElement.name().toLowerCase();
+                    structureName = dungeonElement.name().toLowerCase(Locale.ROOT);
                 }
 
                 ResourceKey<Structure> key = ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("etheria", structureName));
@@ -218,14 +219,14 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
                 e.printStackTrace();
                 return null;
             }
-        }).thenAccept(foundPos -> {
+        }, player.m_20194_()).thenAccept(foundPos -> {
             if (player.m_20194_() != null) {
                 // The flag is cleared and the tag is written back on the server thread.
                 player.m_20194_().execute(() -> {
                     activeSearches.remove(playerId);
 
                     // Keeps the previous target when nothing was found.
-                    if (foundPos != null && !itemStack.m_41619_()) {
+                    if (foundPos != null && !itemStack.m_41619_() && getElement(itemStack) == dungeonElement) {
                         CompoundTag tag = itemStack.m_41784_();
                         // Takes Y from the player's height when the search completes, so the
                         // 5-block check mostly measures horizontal distance.
@@ -242,10 +243,9 @@ public class ElementEmblem extends Item implements IElementItem, IMageMiconEntry
         Element dungeonElement = getElement(stack);
 
         if(!atLocation) {
-            double distance = player.m_20183_().m_123331_(target);
-            // The distance here is squared. For example, 900 (30 blocks) gives 0.2 - 0.09 = 0.11.
-            // At 1000 or more (about 31.6 blocks) it clamps to 0.1. Particle size therefore ranges
-            // from 0.2 to 0.3.
+            double distance = Math.sqrt(player.m_20183_().m_123331_(target));
+            // For example, 900 blocks gives 0.2 - 0.09 = 0.11. At 1000 or more it clamps to 0.1.
+            // Particle size therefore ranges from 0.2 to 0.3.
             double normalizedSize = Math.max(0.1, Math.min(0.2, 0.2 - (distance / 10000.0)));
             ParticleUtils.drawParticleLine(
                     new GlowingParticleData(

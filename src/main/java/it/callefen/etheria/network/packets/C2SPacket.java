@@ -9,6 +9,7 @@ import it.callefen.etheria.magic.spells.utils.SpellsUtils;
 import it.callefen.etheria.network.Networking;
 import it.callefen.etheria.registry.CapabilityRegistry;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -41,6 +42,7 @@ public class C2SPacket {
         ServerPlayer player = ctx.get().getSender();
         if (player == null) return false;
 
+        ctx.get().enqueueWork(() -> {
         switch (action) {
             // activate element
             case 1:
@@ -48,7 +50,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -65,7 +67,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -82,7 +84,7 @@ public class C2SPacket {
                 String string = tag.m_128461_("element");
                 Element element = Element.NONE;
                 try {
-                    element = Element.valueOf(string.toUpperCase());
+                    element = Element.valueOf(string.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -136,6 +138,7 @@ public class C2SPacket {
 
             case 312: {
                 BlockPos pos = new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
+                if (!player.m_9236_().m_46749_(pos)) break;
                 if (player.m_9236_().m_46745_(pos).m_5685_(pos, LevelChunk.EntityCreationType.IMMEDIATE) instanceof IAnimatedTile animated) {
                     tag.m_128365_("controller", animated.getController().serializeNBT());
                     Networking.sendToClient(player, new S2CPacket(tag, 113));
@@ -143,6 +146,7 @@ public class C2SPacket {
                 break;
             }
         }
+        });
 
         return true;
     }

@@ -46,6 +46,7 @@ public class C2SSkillButtonPacket {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
         Player sender = null;
         if (ctx.get().getSender() != null) {
             sender = (Player) ctx.get().getSender();
@@ -62,7 +63,7 @@ public class C2SSkillButtonPacket {
             if (!SkillsUtils.getSkillById(sender, id).isEmpty()) {
                 switch (type) {
                     case "upgrade":
-                        if (!SkillsUtils.isSkillUnlockd(sender, id)) {
+                        if (!SkillsUtils.isSkillUnlockd(sender, id) || points < SkillsUtils.getInfoSkillById(id).getReqUpPoints() || CapabilityRegistry.getCap(sender).getSkillPoints() < points) {
                             break;
                         }
 
@@ -89,7 +90,7 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "upgrade_echo":
-                        if (!SkillsUtils.isSkillUnlockd(sender, id)) {
+                        if (!SkillsUtils.isSkillUnlockd(sender, id) || points < SkillsUtils.getInfoSkillById(id).getReqUpPoints() || CapabilityRegistry.getCap(sender).getTangledEcho() < points) {
                             break;
                         }
 
@@ -116,6 +117,9 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "buy":
+                        if (points < SkillsUtils.getInfoSkillById(id).getReqPoints() || CapabilityRegistry.getCap(sender).getSkillPoints() < points) {
+                            break;
+                        }
                         SkillsUtils.unlockSkillById(sender, id, true);
                         SkillsUtils.getSkillById(sender, id).get().setLvl(1);
                         SkillsUtils.getSkillById(sender, id).get().setActive(true);
@@ -140,6 +144,9 @@ public class C2SSkillButtonPacket {
 
                         break;
                     case "buy_echo":
+                        if (points < SkillsUtils.getInfoSkillById(id).getReqPoints() || CapabilityRegistry.getCap(sender).getTangledEcho() < points) {
+                            break;
+                        }
                         SkillsUtils.unlockSkillById(sender, id, true);
                         SkillsUtils.getSkillById(sender, id).get().setLvl(1);
                         SkillsUtils.getSkillById(sender, id).get().setActive(true);
@@ -181,5 +188,6 @@ public class C2SSkillButtonPacket {
                 SyncCapabilityManager.sync(sender);
             }
         }
+        });
     }
 }

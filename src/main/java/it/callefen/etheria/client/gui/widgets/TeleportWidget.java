@@ -17,6 +17,7 @@ import it.callefen.etheria.registry.CapabilityRegistry;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
@@ -39,6 +40,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
     private final MiconScreen micon;
     private float scale = 1.5F;
     private float sizeOff = 1F;
+    private long lastParticleTick = -1;
     public boolean hovered = false;
     public boolean isActive = false;
     @Nullable public Element element;
@@ -133,10 +135,11 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
         
         //render texture
         if (element != null && isActive) {
-            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/" + "scroll_"+element.name().toLowerCase() + ".png"),  -8, -8, 0F, 0F, 16, 16, 16, 16);
+            guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/item/" + "scroll_"+element.name().toLowerCase(Locale.ROOT) + ".png"),  -8, -8, 0F, 0F, 16, 16, 16, 16);
 
             //particelle
-            if (ClientTickHandler.clientTickCount % 2 == 0) {
+            if (ClientTickHandler.clientTickCount % 2 == 0 && ClientTickHandler.clientTickCount != lastParticleTick) {
+                lastParticleTick = ClientTickHandler.clientTickCount;
                 micon.getParticleContainer().addParticle(new ScreenGlowingParticle(
                         this.m_252754_() + f_93618_/2f - 9 - this.micon.getOffX() + (new Random().nextFloat() - new Random().nextFloat()) * 7f,
                         this.m_252907_() + f_93619_/2f - 11 - this.micon.getOffY(),
@@ -169,7 +172,7 @@ public class TeleportWidget extends WidgetBase implements ICustomRenderWidget, I
         Style style = Style.f_131099_.m_131148_(TextColor.m_131266_(color)).m_131136_(true).m_131162_(true);
         MutableComponent titleComponent;
         if (element != null) {
-            titleComponent = Component.m_237115_("etheria.island." + element.name().toLowerCase());
+            titleComponent = Component.m_237115_("etheria.island." + element.name().toLowerCase(Locale.ROOT));
         } else {
             titleComponent = Component.m_237113_("Soon");
         }
