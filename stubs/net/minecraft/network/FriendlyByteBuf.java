@@ -183,8 +183,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf capacity(int a0) {
-        io.netty.buffer.ByteBuf r = source.capacity(a0);
+    public io.netty.buffer.ByteBuf capacity(int newCapacity) {
+        io.netty.buffer.ByteBuf r = source.capacity(newCapacity);
         return r == source ? this : r;
     }
 
@@ -204,8 +204,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf order(java.nio.ByteOrder a0) {
-        io.netty.buffer.ByteBuf r = source.order(a0);
+    public io.netty.buffer.ByteBuf order(java.nio.ByteOrder endianness) {
+        io.netty.buffer.ByteBuf r = source.order(endianness);
         return r == source ? this : r;
     }
 
@@ -237,8 +237,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readerIndex(int a0) {
-        io.netty.buffer.ByteBuf r = source.readerIndex(a0);
+    public io.netty.buffer.ByteBuf readerIndex(int readerIndex) {
+        io.netty.buffer.ByteBuf r = source.readerIndex(readerIndex);
         return r == source ? this : r;
     }
 
@@ -248,14 +248,14 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writerIndex(int a0) {
-        io.netty.buffer.ByteBuf r = source.writerIndex(a0);
+    public io.netty.buffer.ByteBuf writerIndex(int writerIndex) {
+        io.netty.buffer.ByteBuf r = source.writerIndex(writerIndex);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setIndex(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setIndex(a0, a1);
+    public io.netty.buffer.ByteBuf setIndex(int readerIndex, int writerIndex) {
+        io.netty.buffer.ByteBuf r = source.setIndex(readerIndex, writerIndex);
         return r == source ? this : r;
     }
 
@@ -280,8 +280,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public boolean isReadable(int a0) {
-        return source.isReadable(a0);
+    public boolean isReadable(int size) {
+        return source.isReadable(size);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public boolean isWritable(int a0) {
-        return source.isWritable(a0);
+    public boolean isWritable(int size) {
+        return source.isWritable(size);
     }
 
     @Override
@@ -337,311 +337,311 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf ensureWritable(int a0) {
-        io.netty.buffer.ByteBuf r = source.ensureWritable(a0);
+    public io.netty.buffer.ByteBuf ensureWritable(int minWritableBytes) {
+        io.netty.buffer.ByteBuf r = source.ensureWritable(minWritableBytes);
         return r == source ? this : r;
     }
 
     @Override
-    public int ensureWritable(int a0, boolean a1) {
-        return source.ensureWritable(a0, a1);
+    public int ensureWritable(int minWritableBytes, boolean force) {
+        return source.ensureWritable(minWritableBytes, force);
     }
 
     @Override
-    public boolean getBoolean(int a0) {
-        return source.getBoolean(a0);
+    public boolean getBoolean(int index) {
+        return source.getBoolean(index);
     }
 
     @Override
-    public byte getByte(int a0) {
-        return source.getByte(a0);
+    public byte getByte(int index) {
+        return source.getByte(index);
     }
 
     @Override
-    public short getUnsignedByte(int a0) {
-        return source.getUnsignedByte(a0);
+    public short getUnsignedByte(int index) {
+        return source.getUnsignedByte(index);
     }
 
     @Override
-    public short getShort(int a0) {
-        return source.getShort(a0);
+    public short getShort(int index) {
+        return source.getShort(index);
     }
 
     @Override
-    public short getShortLE(int a0) {
-        return source.getShortLE(a0);
+    public short getShortLE(int index) {
+        return source.getShortLE(index);
     }
 
     @Override
-    public int getUnsignedShort(int a0) {
-        return source.getUnsignedShort(a0);
+    public int getUnsignedShort(int index) {
+        return source.getUnsignedShort(index);
     }
 
     @Override
-    public int getUnsignedShortLE(int a0) {
-        return source.getUnsignedShortLE(a0);
+    public int getUnsignedShortLE(int index) {
+        return source.getUnsignedShortLE(index);
     }
 
     @Override
-    public int getMedium(int a0) {
-        return source.getMedium(a0);
+    public int getMedium(int index) {
+        return source.getMedium(index);
     }
 
     @Override
-    public int getMediumLE(int a0) {
-        return source.getMediumLE(a0);
+    public int getMediumLE(int index) {
+        return source.getMediumLE(index);
     }
 
     @Override
-    public int getUnsignedMedium(int a0) {
-        return source.getUnsignedMedium(a0);
+    public int getUnsignedMedium(int index) {
+        return source.getUnsignedMedium(index);
     }
 
     @Override
-    public int getUnsignedMediumLE(int a0) {
-        return source.getUnsignedMediumLE(a0);
+    public int getUnsignedMediumLE(int index) {
+        return source.getUnsignedMediumLE(index);
     }
 
     @Override
-    public int getInt(int a0) {
-        return source.getInt(a0);
+    public int getInt(int index) {
+        return source.getInt(index);
     }
 
     @Override
-    public int getIntLE(int a0) {
-        return source.getIntLE(a0);
+    public int getIntLE(int index) {
+        return source.getIntLE(index);
     }
 
     @Override
-    public long getUnsignedInt(int a0) {
-        return source.getUnsignedInt(a0);
+    public long getUnsignedInt(int index) {
+        return source.getUnsignedInt(index);
     }
 
     @Override
-    public long getUnsignedIntLE(int a0) {
-        return source.getUnsignedIntLE(a0);
+    public long getUnsignedIntLE(int index) {
+        return source.getUnsignedIntLE(index);
     }
 
     @Override
-    public long getLong(int a0) {
-        return source.getLong(a0);
+    public long getLong(int index) {
+        return source.getLong(index);
     }
 
     @Override
-    public long getLongLE(int a0) {
-        return source.getLongLE(a0);
+    public long getLongLE(int index) {
+        return source.getLongLE(index);
     }
 
     @Override
-    public char getChar(int a0) {
-        return source.getChar(a0);
+    public char getChar(int index) {
+        return source.getChar(index);
     }
 
     @Override
-    public float getFloat(int a0) {
-        return source.getFloat(a0);
+    public float getFloat(int index) {
+        return source.getFloat(index);
     }
 
     @Override
-    public double getDouble(int a0) {
-        return source.getDouble(a0);
+    public double getDouble(int index) {
+        return source.getDouble(index);
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, io.netty.buffer.ByteBuf a1) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1);
+    public io.netty.buffer.ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, io.netty.buffer.ByteBuf a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst, int length) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, io.netty.buffer.ByteBuf a1, int a2, int a3) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1, a2, a3);
+    public io.netty.buffer.ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst, int dstIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst, dstIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, byte[] a1) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1);
+    public io.netty.buffer.ByteBuf getBytes(int index, byte[] dst) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, byte[] a1, int a2, int a3) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1, a2, a3);
+    public io.netty.buffer.ByteBuf getBytes(int index, byte[] dst, int dstIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst, dstIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, java.nio.ByteBuffer a1) {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1);
+    public io.netty.buffer.ByteBuf getBytes(int index, java.nio.ByteBuffer dst) {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf getBytes(int a0, java.io.OutputStream a1, int a2) throws java.io.IOException {
-        io.netty.buffer.ByteBuf r = source.getBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf getBytes(int index, java.io.OutputStream out, int length) throws java.io.IOException {
+        io.netty.buffer.ByteBuf r = source.getBytes(index, out, length);
         return r == source ? this : r;
     }
 
     @Override
-    public int getBytes(int a0, java.nio.channels.GatheringByteChannel a1, int a2) throws java.io.IOException {
-        return source.getBytes(a0, a1, a2);
+    public int getBytes(int index, java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException {
+        return source.getBytes(index, out, length);
     }
 
     @Override
-    public int getBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException {
-        return source.getBytes(a0, a1, a2, a3);
+    public int getBytes(int index, java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException {
+        return source.getBytes(index, out, position, length);
     }
 
     @Override
-    public java.lang.CharSequence getCharSequence(int a0, int a1, java.nio.charset.Charset a2) {
-        return source.getCharSequence(a0, a1, a2);
+    public java.lang.CharSequence getCharSequence(int index, int length, java.nio.charset.Charset charset) {
+        return source.getCharSequence(index, length, charset);
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBoolean(int a0, boolean a1) {
-        io.netty.buffer.ByteBuf r = source.setBoolean(a0, a1);
+    public io.netty.buffer.ByteBuf setBoolean(int index, boolean value) {
+        io.netty.buffer.ByteBuf r = source.setBoolean(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setByte(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setByte(a0, a1);
+    public io.netty.buffer.ByteBuf setByte(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setByte(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setShort(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setShort(a0, a1);
+    public io.netty.buffer.ByteBuf setShort(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setShort(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setShortLE(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setShortLE(a0, a1);
+    public io.netty.buffer.ByteBuf setShortLE(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setShortLE(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setMedium(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setMedium(a0, a1);
+    public io.netty.buffer.ByteBuf setMedium(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setMedium(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setMediumLE(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setMediumLE(a0, a1);
+    public io.netty.buffer.ByteBuf setMediumLE(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setMediumLE(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setInt(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setInt(a0, a1);
+    public io.netty.buffer.ByteBuf setInt(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setInt(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setIntLE(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setIntLE(a0, a1);
+    public io.netty.buffer.ByteBuf setIntLE(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setIntLE(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setLong(int a0, long a1) {
-        io.netty.buffer.ByteBuf r = source.setLong(a0, a1);
+    public io.netty.buffer.ByteBuf setLong(int index, long value) {
+        io.netty.buffer.ByteBuf r = source.setLong(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setLongLE(int a0, long a1) {
-        io.netty.buffer.ByteBuf r = source.setLongLE(a0, a1);
+    public io.netty.buffer.ByteBuf setLongLE(int index, long value) {
+        io.netty.buffer.ByteBuf r = source.setLongLE(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setChar(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setChar(a0, a1);
+    public io.netty.buffer.ByteBuf setChar(int index, int value) {
+        io.netty.buffer.ByteBuf r = source.setChar(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setFloat(int a0, float a1) {
-        io.netty.buffer.ByteBuf r = source.setFloat(a0, a1);
+    public io.netty.buffer.ByteBuf setFloat(int index, float value) {
+        io.netty.buffer.ByteBuf r = source.setFloat(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setDouble(int a0, double a1) {
-        io.netty.buffer.ByteBuf r = source.setDouble(a0, a1);
+    public io.netty.buffer.ByteBuf setDouble(int index, double value) {
+        io.netty.buffer.ByteBuf r = source.setDouble(index, value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, io.netty.buffer.ByteBuf a1) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1);
+    public io.netty.buffer.ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, io.netty.buffer.ByteBuf a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src, int length) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, io.netty.buffer.ByteBuf a1, int a2, int a3) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1, a2, a3);
+    public io.netty.buffer.ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src, int srcIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src, srcIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, byte[] a1) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1);
+    public io.netty.buffer.ByteBuf setBytes(int index, byte[] src) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, byte[] a1, int a2, int a3) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1, a2, a3);
+    public io.netty.buffer.ByteBuf setBytes(int index, byte[] src, int srcIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src, srcIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setBytes(int a0, java.nio.ByteBuffer a1) {
-        io.netty.buffer.ByteBuf r = source.setBytes(a0, a1);
+    public io.netty.buffer.ByteBuf setBytes(int index, java.nio.ByteBuffer src) {
+        io.netty.buffer.ByteBuf r = source.setBytes(index, src);
         return r == source ? this : r;
     }
 
     @Override
-    public int setBytes(int a0, java.io.InputStream a1, int a2) throws java.io.IOException {
-        return source.setBytes(a0, a1, a2);
+    public int setBytes(int index, java.io.InputStream in, int length) throws java.io.IOException {
+        return source.setBytes(index, in, length);
     }
 
     @Override
-    public int setBytes(int a0, java.nio.channels.ScatteringByteChannel a1, int a2) throws java.io.IOException {
-        return source.setBytes(a0, a1, a2);
+    public int setBytes(int index, java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException {
+        return source.setBytes(index, in, length);
     }
 
     @Override
-    public int setBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException {
-        return source.setBytes(a0, a1, a2, a3);
+    public int setBytes(int index, java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException {
+        return source.setBytes(index, in, position, length);
     }
 
     @Override
-    public io.netty.buffer.ByteBuf setZero(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.setZero(a0, a1);
+    public io.netty.buffer.ByteBuf setZero(int index, int length) {
+        io.netty.buffer.ByteBuf r = source.setZero(index, length);
         return r == source ? this : r;
     }
 
     @Override
-    public int setCharSequence(int a0, java.lang.CharSequence a1, java.nio.charset.Charset a2) {
-        return source.setCharSequence(a0, a1, a2);
+    public int setCharSequence(int index, java.lang.CharSequence sequence, java.nio.charset.Charset charset) {
+        return source.setCharSequence(index, sequence, charset);
     }
 
     @Override
@@ -745,264 +745,264 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(int a0) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0);
+    public io.netty.buffer.ByteBuf readBytes(int length) {
+        io.netty.buffer.ByteBuf r = source.readBytes(length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readSlice(int a0) {
-        io.netty.buffer.ByteBuf r = source.readSlice(a0);
+    public io.netty.buffer.ByteBuf readSlice(int length) {
+        io.netty.buffer.ByteBuf r = source.readSlice(length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readRetainedSlice(int a0) {
-        io.netty.buffer.ByteBuf r = source.readRetainedSlice(a0);
+    public io.netty.buffer.ByteBuf readRetainedSlice(int length) {
+        io.netty.buffer.ByteBuf r = source.readRetainedSlice(length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf a0) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0);
+    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf dst) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0, a1);
+    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf dst, int length) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf a0, int a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf dst, int dstIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst, dstIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(byte[] a0) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0);
+    public io.netty.buffer.ByteBuf readBytes(byte[] dst) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(byte[] a0, int a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf readBytes(byte[] dst, int dstIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst, dstIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(java.nio.ByteBuffer a0) {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0);
+    public io.netty.buffer.ByteBuf readBytes(java.nio.ByteBuffer dst) {
+        io.netty.buffer.ByteBuf r = source.readBytes(dst);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf readBytes(java.io.OutputStream a0, int a1) throws java.io.IOException {
-        io.netty.buffer.ByteBuf r = source.readBytes(a0, a1);
+    public io.netty.buffer.ByteBuf readBytes(java.io.OutputStream out, int length) throws java.io.IOException {
+        io.netty.buffer.ByteBuf r = source.readBytes(out, length);
         return r == source ? this : r;
     }
 
     @Override
-    public int readBytes(java.nio.channels.GatheringByteChannel a0, int a1) throws java.io.IOException {
-        return source.readBytes(a0, a1);
+    public int readBytes(java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException {
+        return source.readBytes(out, length);
     }
 
     @Override
-    public java.lang.CharSequence readCharSequence(int a0, java.nio.charset.Charset a1) {
-        return source.readCharSequence(a0, a1);
+    public java.lang.CharSequence readCharSequence(int length, java.nio.charset.Charset charset) {
+        return source.readCharSequence(length, charset);
     }
 
     @Override
-    public int readBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException {
-        return source.readBytes(a0, a1, a2);
+    public int readBytes(java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException {
+        return source.readBytes(out, position, length);
     }
 
     @Override
-    public io.netty.buffer.ByteBuf skipBytes(int a0) {
-        io.netty.buffer.ByteBuf r = source.skipBytes(a0);
+    public io.netty.buffer.ByteBuf skipBytes(int length) {
+        io.netty.buffer.ByteBuf r = source.skipBytes(length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBoolean(boolean a0) {
-        io.netty.buffer.ByteBuf r = source.writeBoolean(a0);
+    public io.netty.buffer.ByteBuf writeBoolean(boolean value) {
+        io.netty.buffer.ByteBuf r = source.writeBoolean(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeByte(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeByte(a0);
+    public io.netty.buffer.ByteBuf writeByte(int value) {
+        io.netty.buffer.ByteBuf r = source.writeByte(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeShort(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeShort(a0);
+    public io.netty.buffer.ByteBuf writeShort(int value) {
+        io.netty.buffer.ByteBuf r = source.writeShort(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeShortLE(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeShortLE(a0);
+    public io.netty.buffer.ByteBuf writeShortLE(int value) {
+        io.netty.buffer.ByteBuf r = source.writeShortLE(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeMedium(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeMedium(a0);
+    public io.netty.buffer.ByteBuf writeMedium(int value) {
+        io.netty.buffer.ByteBuf r = source.writeMedium(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeMediumLE(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeMediumLE(a0);
+    public io.netty.buffer.ByteBuf writeMediumLE(int value) {
+        io.netty.buffer.ByteBuf r = source.writeMediumLE(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeInt(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeInt(a0);
+    public io.netty.buffer.ByteBuf writeInt(int value) {
+        io.netty.buffer.ByteBuf r = source.writeInt(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeIntLE(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeIntLE(a0);
+    public io.netty.buffer.ByteBuf writeIntLE(int value) {
+        io.netty.buffer.ByteBuf r = source.writeIntLE(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeLong(long a0) {
-        io.netty.buffer.ByteBuf r = source.writeLong(a0);
+    public io.netty.buffer.ByteBuf writeLong(long value) {
+        io.netty.buffer.ByteBuf r = source.writeLong(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeLongLE(long a0) {
-        io.netty.buffer.ByteBuf r = source.writeLongLE(a0);
+    public io.netty.buffer.ByteBuf writeLongLE(long value) {
+        io.netty.buffer.ByteBuf r = source.writeLongLE(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeChar(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeChar(a0);
+    public io.netty.buffer.ByteBuf writeChar(int value) {
+        io.netty.buffer.ByteBuf r = source.writeChar(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeFloat(float a0) {
-        io.netty.buffer.ByteBuf r = source.writeFloat(a0);
+    public io.netty.buffer.ByteBuf writeFloat(float value) {
+        io.netty.buffer.ByteBuf r = source.writeFloat(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeDouble(double a0) {
-        io.netty.buffer.ByteBuf r = source.writeDouble(a0);
+    public io.netty.buffer.ByteBuf writeDouble(double value) {
+        io.netty.buffer.ByteBuf r = source.writeDouble(value);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf a0) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0);
+    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf src) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0, a1);
+    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf src, int length) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf a0, int a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf src, int srcIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src, srcIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(byte[] a0) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0);
+    public io.netty.buffer.ByteBuf writeBytes(byte[] src) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(byte[] a0, int a1, int a2) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0, a1, a2);
+    public io.netty.buffer.ByteBuf writeBytes(byte[] src, int srcIndex, int length) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src, srcIndex, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeBytes(java.nio.ByteBuffer a0) {
-        io.netty.buffer.ByteBuf r = source.writeBytes(a0);
+    public io.netty.buffer.ByteBuf writeBytes(java.nio.ByteBuffer src) {
+        io.netty.buffer.ByteBuf r = source.writeBytes(src);
         return r == source ? this : r;
     }
 
     @Override
-    public int writeBytes(java.io.InputStream a0, int a1) throws java.io.IOException {
-        return source.writeBytes(a0, a1);
+    public int writeBytes(java.io.InputStream in, int length) throws java.io.IOException {
+        return source.writeBytes(in, length);
     }
 
     @Override
-    public int writeBytes(java.nio.channels.ScatteringByteChannel a0, int a1) throws java.io.IOException {
-        return source.writeBytes(a0, a1);
+    public int writeBytes(java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException {
+        return source.writeBytes(in, length);
     }
 
     @Override
-    public int writeBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException {
-        return source.writeBytes(a0, a1, a2);
+    public int writeBytes(java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException {
+        return source.writeBytes(in, position, length);
     }
 
     @Override
-    public io.netty.buffer.ByteBuf writeZero(int a0) {
-        io.netty.buffer.ByteBuf r = source.writeZero(a0);
+    public io.netty.buffer.ByteBuf writeZero(int length) {
+        io.netty.buffer.ByteBuf r = source.writeZero(length);
         return r == source ? this : r;
     }
 
     @Override
-    public int writeCharSequence(java.lang.CharSequence a0, java.nio.charset.Charset a1) {
-        return source.writeCharSequence(a0, a1);
+    public int writeCharSequence(java.lang.CharSequence sequence, java.nio.charset.Charset charset) {
+        return source.writeCharSequence(sequence, charset);
     }
 
     @Override
-    public int indexOf(int a0, int a1, byte a2) {
-        return source.indexOf(a0, a1, a2);
+    public int indexOf(int fromIndex, int toIndex, byte value) {
+        return source.indexOf(fromIndex, toIndex, value);
     }
 
     @Override
-    public int bytesBefore(byte a0) {
-        return source.bytesBefore(a0);
+    public int bytesBefore(byte value) {
+        return source.bytesBefore(value);
     }
 
     @Override
-    public int bytesBefore(int a0, byte a1) {
-        return source.bytesBefore(a0, a1);
+    public int bytesBefore(int length, byte value) {
+        return source.bytesBefore(length, value);
     }
 
     @Override
-    public int bytesBefore(int a0, int a1, byte a2) {
-        return source.bytesBefore(a0, a1, a2);
+    public int bytesBefore(int index, int length, byte value) {
+        return source.bytesBefore(index, length, value);
     }
 
     @Override
-    public int forEachByte(io.netty.util.ByteProcessor a0) {
-        return source.forEachByte(a0);
+    public int forEachByte(io.netty.util.ByteProcessor processor) {
+        return source.forEachByte(processor);
     }
 
     @Override
-    public int forEachByte(int a0, int a1, io.netty.util.ByteProcessor a2) {
-        return source.forEachByte(a0, a1, a2);
+    public int forEachByte(int index, int length, io.netty.util.ByteProcessor processor) {
+        return source.forEachByte(index, length, processor);
     }
 
     @Override
-    public int forEachByteDesc(io.netty.util.ByteProcessor a0) {
-        return source.forEachByteDesc(a0);
+    public int forEachByteDesc(io.netty.util.ByteProcessor processor) {
+        return source.forEachByteDesc(processor);
     }
 
     @Override
-    public int forEachByteDesc(int a0, int a1, io.netty.util.ByteProcessor a2) {
-        return source.forEachByteDesc(a0, a1, a2);
+    public int forEachByteDesc(int index, int length, io.netty.util.ByteProcessor processor) {
+        return source.forEachByteDesc(index, length, processor);
     }
 
     @Override
@@ -1012,8 +1012,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf copy(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.copy(a0, a1);
+    public io.netty.buffer.ByteBuf copy(int index, int length) {
+        io.netty.buffer.ByteBuf r = source.copy(index, length);
         return r == source ? this : r;
     }
 
@@ -1030,14 +1030,14 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf slice(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.slice(a0, a1);
+    public io.netty.buffer.ByteBuf slice(int index, int length) {
+        io.netty.buffer.ByteBuf r = source.slice(index, length);
         return r == source ? this : r;
     }
 
     @Override
-    public io.netty.buffer.ByteBuf retainedSlice(int a0, int a1) {
-        io.netty.buffer.ByteBuf r = source.retainedSlice(a0, a1);
+    public io.netty.buffer.ByteBuf retainedSlice(int index, int length) {
+        io.netty.buffer.ByteBuf r = source.retainedSlice(index, length);
         return r == source ? this : r;
     }
 
@@ -1064,13 +1064,13 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public java.nio.ByteBuffer nioBuffer(int a0, int a1) {
-        return source.nioBuffer(a0, a1);
+    public java.nio.ByteBuffer nioBuffer(int index, int length) {
+        return source.nioBuffer(index, length);
     }
 
     @Override
-    public java.nio.ByteBuffer internalNioBuffer(int a0, int a1) {
-        return source.internalNioBuffer(a0, a1);
+    public java.nio.ByteBuffer internalNioBuffer(int index, int length) {
+        return source.internalNioBuffer(index, length);
     }
 
     @Override
@@ -1079,8 +1079,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public java.nio.ByteBuffer[] nioBuffers(int a0, int a1) {
-        return source.nioBuffers(a0, a1);
+    public java.nio.ByteBuffer[] nioBuffers(int index, int length) {
+        return source.nioBuffers(index, length);
     }
 
     @Override
@@ -1109,13 +1109,13 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public java.lang.String toString(java.nio.charset.Charset a0) {
-        return source.toString(a0);
+    public java.lang.String toString(java.nio.charset.Charset charset) {
+        return source.toString(charset);
     }
 
     @Override
-    public java.lang.String toString(int a0, int a1, java.nio.charset.Charset a2) {
-        return source.toString(a0, a1, a2);
+    public java.lang.String toString(int index, int length, java.nio.charset.Charset charset) {
+        return source.toString(index, length, charset);
     }
 
     @Override
@@ -1124,13 +1124,13 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public boolean equals(java.lang.Object a0) {
-        return source.equals(a0);
+    public boolean equals(java.lang.Object obj) {
+        return source.equals(obj);
     }
 
     @Override
-    public int compareTo(io.netty.buffer.ByteBuf a0) {
-        return source.compareTo(a0);
+    public int compareTo(io.netty.buffer.ByteBuf buffer) {
+        return source.compareTo(buffer);
     }
 
     @Override
@@ -1139,8 +1139,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf retain(int a0) {
-        io.netty.buffer.ByteBuf r = source.retain(a0);
+    public io.netty.buffer.ByteBuf retain(int increment) {
+        io.netty.buffer.ByteBuf r = source.retain(increment);
         return r == source ? this : r;
     }
 
@@ -1157,8 +1157,8 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public io.netty.buffer.ByteBuf touch(java.lang.Object a0) {
-        io.netty.buffer.ByteBuf r = source.touch(a0);
+    public io.netty.buffer.ByteBuf touch(java.lang.Object hint) {
+        io.netty.buffer.ByteBuf r = source.touch(hint);
         return r == source ? this : r;
     }
 
@@ -1173,7 +1173,7 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     @Override
-    public boolean release(int a0) {
-        return source.release(a0);
+    public boolean release(int decrement) {
+        return source.release(decrement);
     }
 }
