@@ -174,7 +174,7 @@ public class CommonSetup {
                     CapabilityRegistry.getCap(player).setFirst(true);
 
                     SyncCapabilityManager.sync(player);
-                    player.m_36356_(((Item) BlockRegistry.MAGEMICON.get()).m_7968_());
+                    player.m_36356_(BlockRegistry.MAGEMICON.get().m_7968_());
                 }
             }
         }

@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -36,7 +35,7 @@ public class EtheriaAnalyticsEvents {
 
         if (!(e.getPlayer() instanceof ServerPlayer sp)) return;
 
-        if (e.getState().m_60713_((Block) BlockRegistry.ETHER_ORE.get())) {
+        if (e.getState().m_60713_(BlockRegistry.ETHER_ORE.get())) {
             EtheriaAnalytics.trackOnce(sp, "first_ether_mined",
                     EtheriaCapability::isMetricFirstEtherMined,
                     EtheriaCapability::setMetricFirstEtherMined);

@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.PlaceOnWaterBlockItem;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -26,7 +25,7 @@ public class SolarLotus extends PlaceOnWaterBlockItem implements IEtherItem, IEl
     public SolarLotus() {
         // The block comes from the registry supplier, so this item can only be constructed after
         // SOLAR_LOTUS is registered.
-        super((Block) BlockRegistry.SOLAR_LOTUS.get(), new Item.Properties().m_41487_(16));
+        super(BlockRegistry.SOLAR_LOTUS.get(), new Item.Properties().m_41487_(16));
     }
 
     @Override

@@ -38,7 +38,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -350,7 +349,7 @@ public class EtherSourceTile extends BlockEntity implements IAnimatedTile, IOver
 
     @Override
     public List<OverlayDrop> getDrops(Player player) {
-        return List.of(new OverlayDrop(new ItemStack((ItemLike) ItemRegistry.ETHER_CORE.get())));
+        return List.of(new OverlayDrop(new ItemStack(ItemRegistry.ETHER_CORE.get())));
     }
 
     @Override

@@ -40,7 +40,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -356,7 +355,7 @@ public class SlotOutWidget extends WidgetBase implements ICustomRenderWidget, IT
 					totalCount = getSalvageEssenceCount(firstSlot.selectedItem);
 				}
 				selectedItem = totalCount > 0
-						? new ItemStack((ItemLike) ItemRegistry.ESSENCE_ETHER.get(), totalCount)
+						? new ItemStack(ItemRegistry.ESSENCE_ETHER.get(), totalCount)
 						: ItemStack.f_41583_;
 			}
 
@@ -447,7 +446,7 @@ public class SlotOutWidget extends WidgetBase implements ICustomRenderWidget, IT
 			// max of 64 is given as 64 and then 6.
 			for (int remaining = totalEssence; remaining > 0; ) {
 				int give = Math.min(remaining, maxStack);
-				inv.m_36054_(new ItemStack((ItemLike) ItemRegistry.ESSENCE_ETHER.get(), give));
+				inv.m_36054_(new ItemStack(ItemRegistry.ESSENCE_ETHER.get(), give));
 				remaining -= give;
 			}
 			inv.m_6596_();

@@ -341,10 +341,10 @@ public class SlotWidget extends WidgetBase implements ICustomRenderWidget, ITick
                 ghostStack = new ItemStack((ItemLike) GuiUtils.getObjectByTime(40, list.toArray()));
             } else if (chapter.equals("anvil_weapon_upgrade")) {
                 ghostStack = (id == 1)
-                        ? new ItemStack((ItemLike) ItemRegistry.WHISPERING_CODEX.get())
+                        ? new ItemStack(ItemRegistry.WHISPERING_CODEX.get())
                         : new ItemStack((ItemLike) GuiUtils.getObjectByTime(40, ItemRegistry.ETHER_SHARD.get(), ItemRegistry.ETHER_INGOT.get(), ItemRegistry.ESSENCE_ETHER.get(), ItemRegistry.ETHER_CORE.get()));
             } else if (chapter.equals("anvil_weapon_ascension")) {
-                ghostStack = new ItemStack((ItemLike) ItemRegistry.GALE_DANCE.get());
+                ghostStack = new ItemStack(ItemRegistry.GALE_DANCE.get());
             }
 
             if (!ghostStack.m_41619_()) {
