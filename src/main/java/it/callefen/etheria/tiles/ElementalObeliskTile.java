@@ -23,7 +23,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -58,7 +57,7 @@ public class ElementalObeliskTile extends BlockEntity implements IAnimatedTile {
     private boolean triggerPop = false;
 
     public ElementalObeliskTile(BlockPos pos, BlockState state) {
-        super((BlockEntityType) TileRegistry.ELEMENTAL_OBELISK.get(), pos, state);
+        super(TileRegistry.ELEMENTAL_OBELISK.get(), pos, state);
 
         this.controller = new AnimationController(this);
 

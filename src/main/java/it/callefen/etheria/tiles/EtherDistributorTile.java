@@ -34,7 +34,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -58,7 +57,7 @@ public class EtherDistributorTile extends BlockEntity implements IAnimatedTile, 
     private final List<BlockPos> cachedTargets = new ArrayList<>();
     private List<ParticleUtils.LineData> lines = new ArrayList<>(6);
     public EtherDistributorTile(BlockPos pos, BlockState state) {
-        super((BlockEntityType) TileRegistry.ETHER_DISTRIBUTOR.get(), pos, state);
+        super(TileRegistry.ETHER_DISTRIBUTOR.get(), pos, state);
         this.controller = new AnimationController(this);
         this.lines = new ArrayList<>(6);
         this.lines.add(new ParticleUtils.LineData(0));

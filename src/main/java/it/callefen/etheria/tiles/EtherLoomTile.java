@@ -18,7 +18,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -30,7 +29,7 @@ public class EtherLoomTile extends BlockEntity {
     private UUID player;
     private int tickCount;
     public EtherLoomTile(BlockPos pos, BlockState state) {
-        super((BlockEntityType) TileRegistry.ETHER_LOOM.get(), pos, state);
+        super(TileRegistry.ETHER_LOOM.get(), pos, state);
         this.etherLoomManager = new EtherLoomManager();
     }
     @Override

@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
 public class EtherPedestalTile extends BlockEntity implements IAnimatedTile, IOverlayProvider {
     AnimationController controller;
     public EtherPedestalTile(BlockEntityType<?> tileType, BlockPos pos, BlockState state) {
-        super((BlockEntityType) tileType, pos, state);
+        super(tileType, pos, state);
         this.controller = new AnimationController(this);
         // nextInt(1, 60) gives 1..59. The value is not saved, so it changes every time the tile is
         // created or reloaded.

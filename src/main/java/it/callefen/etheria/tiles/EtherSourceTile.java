@@ -40,7 +40,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -61,7 +60,7 @@ public class EtherSourceTile extends BlockEntity implements IAnimatedTile, IOver
     private long lastRegenTime = -1L;
 
     public EtherSourceTile(BlockPos pos, BlockState state) {
-        super((BlockEntityType) TileRegistry.ETHER_SOURCE.get(), pos, state);
+        super(TileRegistry.ETHER_SOURCE.get(), pos, state);
         // Ether and max start equal, so a new source is full. m_142466_ later overwrites both with
         // saved values.
         randomEther();

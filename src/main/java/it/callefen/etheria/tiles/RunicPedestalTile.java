@@ -18,7 +18,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,7 +36,7 @@ public class RunicPedestalTile extends BlockEntity implements IOverlayProvider {
     public RunicPedestalTile(BlockPos pos, BlockState state) {
         // The block entity type comes from TileRegistry.RUNIC_PEDESTAL, so this constructor can
         // only build this one type.
-        super((BlockEntityType) TileRegistry.RUNIC_PEDESTAL.get(), pos, state);
+        super(TileRegistry.RUNIC_PEDESTAL.get(), pos, state);
     }
 
     @Override
