@@ -56,8 +56,7 @@ public class Networking {
 
         INSTANCE.registerMessage(id++, AddToastPacket.class, AddToastPacket::encode, AddToastPacket::new, AddToastPacket::handle);
         INSTANCE.registerMessage(id++, C2SPacket.class, C2SPacket::encode, C2SPacket::new, C2SPacket::handle);
-        // This packet names its encoder "read".
-        INSTANCE.registerMessage(id++, C2SSkillButtonPacket.class, C2SSkillButtonPacket::read, C2SSkillButtonPacket::new, C2SSkillButtonPacket::handle);
+        INSTANCE.registerMessage(id++, C2SSkillButtonPacket.class, C2SSkillButtonPacket::encode, C2SSkillButtonPacket::new, C2SSkillButtonPacket::handle);
         INSTANCE.registerMessage(id++, CastSpellPacket.class, CastSpellPacket::encode, CastSpellPacket::new, CastSpellPacket::handle);
         INSTANCE.registerMessage(id++, EntityVelocityPacket.class, EntityVelocityPacket::encode, EntityVelocityPacket::new, EntityVelocityPacket::handle);
         INSTANCE.registerMessage(id++, KorLunarUpPacket.class, KorLunarUpPacket::encode, KorLunarUpPacket::new, KorLunarUpPacket::handle);

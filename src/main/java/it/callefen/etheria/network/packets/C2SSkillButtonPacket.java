@@ -24,7 +24,7 @@ public class C2SSkillButtonPacket {
     private int points = 0;
     private UUID uuid = UUID.randomUUID();
 
-    public void read(FriendlyByteBuf buf) {
+    public void encode(FriendlyByteBuf buf) {
         buf.m_130070_(id);
         buf.m_130070_(type);
         buf.writeInt(points);
