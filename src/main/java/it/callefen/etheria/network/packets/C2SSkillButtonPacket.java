@@ -49,7 +49,7 @@ public class C2SSkillButtonPacket {
         ctx.get().enqueueWork(() -> {
         Player sender = null;
         if (ctx.get().getSender() != null) {
-            sender = (Player) ctx.get().getSender();
+            sender = ctx.get().getSender();
         } else {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             ServerLevel level = server.m_129880_(Level.f_46428_);
@@ -85,7 +85,7 @@ public class C2SSkillButtonPacket {
                             tag.m_128359_("imageId", "etheria:textures/gui/skill_point.png");
                             tag.m_128359_("imageType", "TEXTURE");
 
-                            Networking.sendToClient((ServerPlayer) sp, new S2CPacket(tag, 1800));
+                            Networking.sendToClient(sp, new S2CPacket(tag, 1800));
                         }
 
                         break;
@@ -112,7 +112,7 @@ public class C2SSkillButtonPacket {
                             tag.m_128359_("imageId", "etheria:textures/item/tangled_echo.png");
                             tag.m_128359_("imageType", "TEXTURE");
 
-                            Networking.sendToClient((ServerPlayer) sp, new S2CPacket(tag, 1800));
+                            Networking.sendToClient(sp, new S2CPacket(tag, 1800));
                         }
 
                         break;
@@ -139,7 +139,7 @@ public class C2SSkillButtonPacket {
                             tag.m_128359_("imageId", "etheria:textures/gui/skill_point.png");
                             tag.m_128359_("imageType", "TEXTURE");
 
-                            Networking.sendToClient((ServerPlayer) sp, new S2CPacket(tag, 1800));
+                            Networking.sendToClient(sp, new S2CPacket(tag, 1800));
                         }
 
                         break;
@@ -166,7 +166,7 @@ public class C2SSkillButtonPacket {
                             tag.m_128359_("imageId", "etheria:textures/item/tangled_echo.png");
                             tag.m_128359_("imageType", "TEXTURE");
 
-                            Networking.sendToClient((ServerPlayer) sp, new S2CPacket(tag, 1800));
+                            Networking.sendToClient(sp, new S2CPacket(tag, 1800));
                         }
 
                         break;
