@@ -94,7 +94,7 @@ public class SoundsHandler {
                 // Searches 25 blocks out in every direction from the player's box.
                 AABB box = sender.m_20191_().m_82400_(25);
 
-                List<Entity> aeroliths = serverLevel.m_6249_((Entity) null, box, entity -> {
+                List<Entity> aeroliths = serverLevel.m_6249_(null, box, entity -> {
                     return entity.m_6095_() == EntityRegistry.AEROLITH.get();
                 });
 

@@ -212,14 +212,14 @@ public class SpellManager {
                         Networking.sendToClient(player, new EntityVelocityPacket(0.0, (double)1.0F, 0.0));
                     }
 
-                    this.getLevel().m_5594_((Player)null, this.getTarget().m_20183_(), SoundEvents.f_12277_, SoundSource.PLAYERS, 2.0F, 1.0F);
+                    this.getLevel().m_5594_(null, this.getTarget().m_20183_(), SoundEvents.f_12277_, SoundSource.PLAYERS, 2.0F, 1.0F);
                     BeamData data = new BeamData(this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), this.getTarget().m_20182_().m_82520_((double)0.0F, (double)6.0F, (double)0.0F), ElementsUtils.getColorByElement(Element.HYDRO), ElementsUtils.getEndColorByElement(Element.HYDRO), 1.2F, 45, BeamData.BeamStyle.CROSS_LATERAL, 1.0F, 0.0F);
                     it.callefen.ethecore.systems.network.Networking.sendTrackingChunk(new LevelChunk(this.level, new ChunkPos(BlockPos.m_274446_(data.getOrigin()))), new VFXSpawnPacket(data));
                 }
 
                 if (this.age == 12) {
                     ScreenShakeEntity.summonShake(this.level, this.getTarget().m_20182_(), 10.0F, 0.15F, 22, 40);
-                    this.getLevel().m_5594_((Player)null, this.getTarget().m_20183_(), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 1.0F);
+                    this.getLevel().m_5594_(null, this.getTarget().m_20183_(), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 1.0F);
                     ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(70, 160, 220), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), 1.5, 2.5, 75, 0.45F, -0.15F);
                     ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), 0.5, 2.5, 75, 0.45F, 0.1F);
                     ParticleUtils.createVelocityParticle(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.3F, 35, 0.0F), this.getTarget().m_20182_().m_82520_((double)0.0F, 1.2, (double)0.0F), 60, 2.0, 2.0, 2.0, 0.3);
@@ -328,7 +328,7 @@ public class SpellManager {
                 // The line is drawn progressively over ages 1..10, one tenth per tick.
                 if (this.age >= 1 && this.age <= 10) {
                     if (this.age == 1) {
-                        this.getLevel().m_5594_((Player)null, BlockPos.m_274446_(startPos), SoundEvents.f_12277_, SoundSource.PLAYERS, 1.5F, 0.5F);
+                        this.getLevel().m_5594_(null, BlockPos.m_274446_(startPos), SoundEvents.f_12277_, SoundSource.PLAYERS, 1.5F, 0.5F);
                     }
 
                     double prevProg = (double)(this.age - 1) / (double)10.0F;
@@ -369,8 +369,8 @@ public class SpellManager {
                 // The wave and hit happen at age 12, two ticks after the line finishes.
                 if (this.age == 12) {
                     ScreenShakeEntity.summonShake(this.level, targetPos, 14.0F, 0.08F, 20, 50);
-                    this.getLevel().m_5594_((Player)null, BlockPos.m_274446_(targetPos), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 0.8F);
-                    this.getLevel().m_5594_((Player)null, BlockPos.m_274446_(targetPos), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.5F, 1.2F);
+                    this.getLevel().m_5594_(null, BlockPos.m_274446_(targetPos), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 0.8F);
+                    this.getLevel().m_5594_(null, BlockPos.m_274446_(targetPos), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.5F, 1.2F);
                     int waveSegments = (int)(distance * (double)10.0F);
 
                     for(int i = 0; i <= waveSegments; ++i) {
