@@ -1259,9 +1259,9 @@ public class ParticleUtils {
      */
     public static void createAABB(Level level, ParticleOptions particleOptions, AABB box, int count, double maxSpeed) {
         Vec3 center = box.m_82399_();
-        double deltaX = box.m_82362_() / (double)2.0F;
+        double deltaX = box.m_82362_() / 2.0;
         double deltaY = box.m_82376_() / 2.2;
-        double deltaZ = box.m_82385_() / (double)2.0F;
+        double deltaZ = box.m_82385_() / 2.0;
         createParticle(level, particleOptions, center.f_82479_, center.f_82480_, center.f_82481_, count, deltaX, deltaY, deltaZ, maxSpeed);
     }
 
@@ -1331,29 +1331,29 @@ public class ParticleUtils {
             if (amount == 0) {
                 // A non-positive spread is scaled by a random factor in [0, 1), so it never turns
                 // positive.
-                double velocityX = spreadX > (double)0.0F ? spreadX * velocityCap : random.nextDouble() * spreadX * velocityCap;
-                double velocityY = spreadY > (double)0.0F ? spreadY * velocityCap : random.nextDouble() * spreadY * velocityCap;
-                double velocityZ = spreadZ > (double)0.0F ? spreadZ * velocityCap : random.nextDouble() * spreadZ * velocityCap;
+                double velocityX = spreadX > 0.0 ? spreadX * velocityCap : random.nextDouble() * spreadX * velocityCap;
+                double velocityY = spreadY > 0.0 ? spreadY * velocityCap : random.nextDouble() * spreadY * velocityCap;
+                double velocityZ = spreadZ > 0.0 ? spreadZ * velocityCap : random.nextDouble() * spreadZ * velocityCap;
                 world.m_6493_(particle, true, pos.f_82479_, pos.f_82480_, pos.f_82481_, velocityX, velocityY, velocityZ);
             } else {
                 for(int j = 0; j < amount; ++j) {
-                    double offsetX = (spreadX > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadX);
-                    double offsetY = (spreadY > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadY);
-                    double offsetZ = (spreadZ > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadZ);
-                    double speedX = (spreadX > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadX) * velocityCap;
-                    double speedY = (spreadY > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadY) * velocityCap;
-                    double speedZ = (spreadZ > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadZ) * velocityCap;
+                    double offsetX = (spreadX > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadX);
+                    double offsetY = (spreadY > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadY);
+                    double offsetZ = (spreadZ > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadZ);
+                    double speedX = (spreadX > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadX) * velocityCap;
+                    double speedY = (spreadY > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadY) * velocityCap;
+                    double speedZ = (spreadZ > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadZ) * velocityCap;
                     world.m_6493_(particle, true, pos.f_82479_ + offsetX, pos.f_82480_ + offsetY, pos.f_82481_ + offsetZ, speedX, speedY, speedZ);
                 }
             }
         } else {
             for(int j = 0; j < amount; ++j) {
-                double offsetX = (spreadX > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadX);
-                double offsetY = (spreadY > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadY);
-                double offsetZ = (spreadZ > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadZ);
-                double speedX = (spreadX > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadX) * velocityCap;
-                double speedY = (spreadY > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadY) * velocityCap;
-                double speedZ = (spreadZ > (double)0.0F ? random.nextGaussian() : random.nextDouble() - (double)1.0F) * Math.abs(spreadZ) * velocityCap;
+                double offsetX = (spreadX > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadX);
+                double offsetY = (spreadY > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadY);
+                double offsetZ = (spreadZ > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadZ);
+                double speedX = (spreadX > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadX) * velocityCap;
+                double speedY = (spreadY > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadY) * velocityCap;
+                double speedZ = (spreadZ > 0.0 ? random.nextGaussian() : random.nextDouble() - 1.0) * Math.abs(spreadZ) * velocityCap;
                 Networking.sendToAll(new ParticleSpawnerPacket(particle, pos.f_82479_ + offsetX, pos.f_82480_ + offsetY, pos.f_82481_ + offsetZ, speedX, speedY, speedZ));
             }
         }
@@ -1407,7 +1407,7 @@ public class ParticleUtils {
         }
 
         // maxTime of 0 or less shows the whole line at once.
-        double progress = maxTime <= 0 ? (double)1.0F : Math.min((double)1.0F, (double)tickCount / (double)maxTime);
+        double progress = maxTime <= 0 ? 1.0 : Math.min(1.0, (double)tickCount / (double)maxTime);
         int pointsToDisplay = (int)((double)totalPoints * progress);
         double normX = dirX / totalLength;
         double normY = dirY / totalLength;
@@ -1418,7 +1418,7 @@ public class ParticleUtils {
         double amplitudeVariation = 0.5 + random.nextFloat() * 1.5;
         double adjustedAmplitude = amplitude * amplitudeVariation;
         // finish makes the particles drift down at 0.2.
-        double vy = finish ? -0.2 : (double)0.0F;
+        double vy = finish ? -0.2 : 0.0;
         boolean client = level.m_5776_();
 
         for(int i = 0; i <= pointsToDisplay; ++i) {
@@ -1426,8 +1426,8 @@ public class ParticleUtils {
             // 4t(1 - t) is 0 at both ends and 1 at t = 0.5, which pins the wave to start and end.
             // The sine and cosine offsets go on world X and Y, not across the line, and Z gets
             // none.
-            double scaledAmplitude = adjustedAmplitude * t * ((double)1.0F - t) * (double)4.0F;
-            double angle = t * Math.PI * (double)2.0F;
+            double scaledAmplitude = adjustedAmplitude * t * (1.0 - t) * 4.0;
+            double angle = t * Math.PI * 2.0;
             double px = start.f_82479_ + normX * (t * totalLength) + Math.sin(angle) * scaledAmplitude;
             double py = start.f_82480_ + normY * (t * totalLength) + Math.cos(angle) * scaledAmplitude;
             double pz = start.f_82481_ + normZ * (t * totalLength);

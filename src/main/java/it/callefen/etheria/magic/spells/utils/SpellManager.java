@@ -171,7 +171,7 @@ public class SpellManager {
                 // Ring i uses radii[i], yOffsets[i] and heights[i], so the three arrays must stay
                 // the same length.
                 double[] radii = new double[]{1.8, 1.6, 1.4};
-                double[] yOffsets = new double[]{0.1, 0.8, (double)1.5F};
+                double[] yOffsets = new double[]{0.1, 0.8, 1.5};
                 double[] heights = new double[]{2.2, 2.7, 3.2};
 
                 for(int ring = 0; ring < 3; ++ring) {
@@ -204,25 +204,25 @@ public class SpellManager {
             if (!this.level.f_46443_ && this.getTarget() != null) {
                 // The lift happens at age 1 and the burst and damage at age 12, 11 ticks later.
                 if (this.age == 1) {
-                    this.getTarget().m_20334_(0.0, (double)1.0F, 0.0);
+                    this.getTarget().m_20334_(0.0, 1.0, 0.0);
                     if (this.getTarget() instanceof ServerPlayer) {
                         ServerPlayer player = (ServerPlayer)this.getTarget();
                         // A ServerPlayer target is also sent the same velocity in an
                         // EntityVelocityPacket to its own client.
-                        Networking.sendToClient(player, new EntityVelocityPacket(0.0, (double)1.0F, 0.0));
+                        Networking.sendToClient(player, new EntityVelocityPacket(0.0, 1.0, 0.0));
                     }
 
                     this.getLevel().m_5594_(null, this.getTarget().m_20183_(), SoundEvents.f_12277_, SoundSource.PLAYERS, 2.0F, 1.0F);
-                    BeamData data = new BeamData(this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), this.getTarget().m_20182_().m_82520_((double)0.0F, (double)6.0F, (double)0.0F), ElementsUtils.getColorByElement(Element.HYDRO), ElementsUtils.getEndColorByElement(Element.HYDRO), 1.2F, 45, BeamData.BeamStyle.CROSS_LATERAL, 1.0F, 0.0F);
+                    BeamData data = new BeamData(this.getTarget().m_20182_().m_82520_(0.0, -0.5, 0.0), this.getTarget().m_20182_().m_82520_(0.0, 6.0, 0.0), ElementsUtils.getColorByElement(Element.HYDRO), ElementsUtils.getEndColorByElement(Element.HYDRO), 1.2F, 45, BeamData.BeamStyle.CROSS_LATERAL, 1.0F, 0.0F);
                     it.callefen.ethecore.systems.network.Networking.sendTrackingChunk(new LevelChunk(this.level, new ChunkPos(BlockPos.m_274446_(data.getOrigin()))), new VFXSpawnPacket(data));
                 }
 
                 if (this.age == 12) {
                     ScreenShakeEntity.summonShake(this.level, this.getTarget().m_20182_(), 10.0F, 0.15F, 22, 40);
                     this.getLevel().m_5594_(null, this.getTarget().m_20183_(), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 1.0F);
-                    ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(70, 160, 220), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), 1.5, 2.5, 75, 0.45F, -0.15F);
-                    ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_((double)0.0F, -0.5, (double)0.0F), 0.5, 2.5, 75, 0.45F, 0.1F);
-                    ParticleUtils.createVelocityParticle(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.3F, 35, 0.0F), this.getTarget().m_20182_().m_82520_((double)0.0F, 1.2, (double)0.0F), 60, 2.0, 2.0, 2.0, 0.3);
+                    ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(70, 160, 220), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_(0.0, -0.5, 0.0), 1.5, 2.5, 75, 0.45F, -0.15F);
+                    ParticleUtils.createSwirlParticleEffect(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.0F, 40, 0.05F), this.getTarget().m_20182_().m_82520_(0.0, -0.5, 0.0), 0.5, 2.5, 75, 0.45F, 0.1F);
+                    ParticleUtils.createVelocityParticle(this.level, new GlowingParticleData(new Color(20, 80, 150), 1.3F, 35, 0.0F), this.getTarget().m_20182_().m_82520_(0.0, 1.2, 0.0), 60, 2.0, 2.0, 2.0, 0.3);
                     // Resolved once per burst, so damage and crit are fixed before the element is
                     // applied.
                     DamageContext.DamageResult damageResult = this.context.resolve();
@@ -277,27 +277,27 @@ public class SpellManager {
             // target straight above or below the player.
             if (direction.m_82556_() == 0.0) {
                 direction = player.m_20154_();
-                direction = new Vec3(direction.f_82479_, (double)0.0F, direction.f_82481_).m_82541_();
+                direction = new Vec3(direction.f_82479_, 0.0, direction.f_82481_).m_82541_();
             }
 
             // These are the two horizontal perpendiculars of direction. (-z, 0, x) and (z, 0, -x)
             // point to opposite sides.
-            Vec3 rightDir = new Vec3(-direction.f_82481_, (double)0.0F, direction.f_82479_).m_82541_();
-            Vec3 leftDir = new Vec3(direction.f_82481_, (double)0.0F, -direction.f_82479_).m_82541_();
+            Vec3 rightDir = new Vec3(-direction.f_82481_, 0.0, direction.f_82479_).m_82541_();
+            Vec3 leftDir = new Vec3(direction.f_82481_, 0.0, -direction.f_82479_).m_82541_();
             double mobWidth = this.getTarget().m_20205_();
             // The line is at least 4 long. For example, width 2 gives 7, centred on targetPos, so
             // startPos and endPos are each distance/2 away.
-            double distance = Math.max((double)4.0F, mobWidth * 3.5);
-            Vec3 startPos = targetPos.m_82546_(direction.m_82490_(distance / (double)2.0F));
-            Vec3 endPos = targetPos.m_82549_(direction.m_82490_(distance / (double)2.0F));
+            double distance = Math.max(4.0, mobWidth * 3.5);
+            Vec3 startPos = targetPos.m_82546_(direction.m_82490_(distance / 2.0));
+            Vec3 endPos = targetPos.m_82549_(direction.m_82490_(distance / 2.0));
             double gap = 0.1;
-            double halfGap = gap / (double)2.0F;
+            double halfGap = gap / 2.0;
             // Particles scatter across 0..lineWidth out from the centre on each side. lineWidth is
             // at least 1.
-            double lineWidth = Math.max((double)1.0F, mobWidth * 0.8);
+            double lineWidth = Math.max(1.0, mobWidth * 0.8);
             if (this.level.f_46443_ && this.age == 2) {
                 double[] radii = new double[]{1.8, 1.6, 1.4};
-                double[] yOffsets = new double[]{0.1, 0.8, (double)1.5F};
+                double[] yOffsets = new double[]{0.1, 0.8, 1.5};
                 double[] heights = new double[]{2.2, 2.7, 3.2};
 
                 for(int ring = 0; ring < 3; ++ring) {
@@ -331,26 +331,26 @@ public class SpellManager {
                         this.getLevel().m_5594_(null, BlockPos.m_274446_(startPos), SoundEvents.f_12277_, SoundSource.PLAYERS, 1.5F, 0.5F);
                     }
 
-                    double prevProg = (double)(this.age - 1) / (double)10.0F;
-                    double currProg = (double)this.age / (double)10.0F;
+                    double prevProg = (double)(this.age - 1) / 10.0;
+                    double currProg = (double)this.age / 10.0;
                     // Example: distance 4 gives 60 segments. Age 1 covers indices 0..6, and age 2
                     // covers 6..12. The range is inclusive, so each boundary index is drawn on two
                     // ticks.
-                    int segments = (int)(distance * (double)15.0F);
+                    int segments = (int)(distance * 15.0);
                     int startIdx = (int)((double)segments * prevProg);
                     int endIdx = (int)((double)segments * currProg);
 
                     for(int i = startIdx; i <= endIdx; ++i) {
                         double t = (double)i / (double)segments;
-                        Vec3 centerPoint = startPos.m_165921_(endPos, t).m_82520_((double)0.0F, 0.1, (double)0.0F);
+                        Vec3 centerPoint = startPos.m_165921_(endPos, t).m_82520_(0.0, 0.1, 0.0);
 
                         for(int w = 0; w < 4; ++w) {
                             double widthOffset = this.level.f_46441_.m_188500_() * lineWidth;
                             float particleSize = 0.4F + this.level.f_46441_.m_188501_() * 0.2F;
                             Vec3 rPos = centerPoint.m_82549_(rightDir.m_82490_(halfGap + widthOffset));
-                            Networking.sendToAll(new ParticleSpawnerPacket(new GlowingParticleData(ElementsUtils.getRandomColorByElement(Element.HYDRO).getRGB(), particleSize, 12, 0.0F), rPos.f_82479_, rPos.f_82480_, rPos.f_82481_, (double)0.0F, 0.015, (double)0.0F));
+                            Networking.sendToAll(new ParticleSpawnerPacket(new GlowingParticleData(ElementsUtils.getRandomColorByElement(Element.HYDRO).getRGB(), particleSize, 12, 0.0F), rPos.f_82479_, rPos.f_82480_, rPos.f_82481_, 0.0, 0.015, 0.0));
                             Vec3 lPos = centerPoint.m_82549_(leftDir.m_82490_(halfGap + widthOffset));
-                            Networking.sendToAll(new ParticleSpawnerPacket(new GlowingParticleData(ElementsUtils.getRandomColorByElement(Element.HYDRO).getRGB(), particleSize, 12, 0.0F), lPos.f_82479_, lPos.f_82480_, lPos.f_82481_, (double)0.0F, 0.015, (double)0.0F));
+                            Networking.sendToAll(new ParticleSpawnerPacket(new GlowingParticleData(ElementsUtils.getRandomColorByElement(Element.HYDRO).getRGB(), particleSize, 12, 0.0F), lPos.f_82479_, lPos.f_82480_, lPos.f_82481_, 0.0, 0.015, 0.0));
                         }
 
                         // Only the leading point of this tick gets the white head sparks, pushed
@@ -371,11 +371,11 @@ public class SpellManager {
                     ScreenShakeEntity.summonShake(this.level, targetPos, 14.0F, 0.08F, 20, 50);
                     this.getLevel().m_5594_(null, BlockPos.m_274446_(targetPos), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0F, 0.8F);
                     this.getLevel().m_5594_(null, BlockPos.m_274446_(targetPos), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.5F, 1.2F);
-                    int waveSegments = (int)(distance * (double)10.0F);
+                    int waveSegments = (int)(distance * 10.0);
 
                     for(int i = 0; i <= waveSegments; ++i) {
                         double t = (double)i / (double)waveSegments;
-                        Vec3 centerPoint = startPos.m_165921_(endPos, t).m_82520_((double)0.0F, 0.15, (double)0.0F);
+                        Vec3 centerPoint = startPos.m_165921_(endPos, t).m_82520_(0.0, 0.15, 0.0);
                         // Ranges from 0 at the ends to 1 in the middle, so middle particles fly
                         // fastest. Base speed goes from 0.3 to 0.9, then is scaled by 1.0..1.3.
                         double crescentShape = Math.sin(t * Math.PI);
@@ -406,17 +406,17 @@ public class SpellManager {
                         double lineLengthSqr = lineVector.m_82556_();
                         // The projection is clamped to [0, 1], so entities beyond either end
                         // measure to the nearest endpoint.
-                        double t = Math.max((double)0.0F, Math.min((double)1.0F, entityPos.m_82546_(startPos).m_82526_(lineVector) / lineLengthSqr));
+                        double t = Math.max(0.0, Math.min(1.0, entityPos.m_82546_(startPos).m_82526_(lineVector) / lineLengthSqr));
                         Vec3 closestPoint = startPos.m_82549_(lineVector.m_82490_(t));
                         // The reach is 2 at the ends and 5.5 at the middle (t = 0.5), giving a
                         // crescent-shaped hit area along the line.
-                        double crescentReach = (double)2.0F + Math.sin(t * Math.PI) * 3.5;
+                        double crescentReach = 2.0 + Math.sin(t * Math.PI) * 3.5;
                         if (closestPoint.m_82554_(entityPos) <= crescentReach) {
                             ElementHandler.addElement(player, entity, Element.HYDRO, damageResult.damage(), 200, true, damageResult.isCrit());
-                            entity.m_20334_((double)0.0F, 0.4, (double)0.0F);
+                            entity.m_20334_(0.0, 0.4, 0.0);
                             if (entity instanceof ServerPlayer) {
                                 ServerPlayer player2 = (ServerPlayer)entity;
-                                Networking.sendToClient(player2, new EntityVelocityPacket((double)0.0F, 0.4, (double)0.0F));
+                                Networking.sendToClient(player2, new EntityVelocityPacket(0.0, 0.4, 0.0));
                             }
                         }
                     }
