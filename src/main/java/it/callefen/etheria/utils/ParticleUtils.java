@@ -1083,9 +1083,9 @@ public class ParticleUtils {
      */
     public static void drawClientAnimatedCyl(Level level, Vec3 pos, int tickCount, double radius, Color color) {
         for(int i = 0; i < 10; i++) {
-            float angle = (float)(2.0F * Math.PI * (double)i / 8.0) + 0.01F * (float)(tickCount * 3);
-            double extraX = radius * (double)Mth.m_14031_((float)(Math.PI + (double)angle)) + pos.f_82479_;
-            double extraZ = radius * (double)Mth.m_14089_(angle) + pos.f_82481_;
+            float angle = (float)(2.0F * Math.PI * i / 8.0) + 0.01F * (float)(tickCount * 3);
+            double extraX = radius * Mth.m_14031_((float)(Math.PI + angle)) + pos.f_82479_;
+            double extraZ = radius * Mth.m_14089_(angle) + pos.f_82481_;
 
             level.m_6493_(new GlowingParticleData(color, Math.max(0.1F, (float)radius / 4.0F), 6, 0.02F), true, extraX, pos.f_82480_, extraZ, 0.0, 0.0, 0.0);
         }
@@ -1099,9 +1099,9 @@ public class ParticleUtils {
         if(level.m_5776_()) return;
 
         for(int i = 0; i < 10; i++) {
-            float angle = (float)(2.0F * Math.PI * (double)i / 8.0) + 0.01F * (float)(tickCount * 3);
-            double extraX = radius * (double)Mth.m_14031_((float)(Math.PI + (double)angle)) + pos.f_82479_;
-            double extraZ = radius * (double)Mth.m_14089_(angle) + pos.f_82481_;
+            float angle = (float)(2.0F * Math.PI * i / 8.0) + 0.01F * (float)(tickCount * 3);
+            double extraX = radius * Mth.m_14031_((float)(Math.PI + angle)) + pos.f_82479_;
+            double extraZ = radius * Mth.m_14089_(angle) + pos.f_82481_;
 
             if(level.m_5776_()) {
                 level.m_6493_(new GlowingParticleData(color, Math.max(0.1F, (float)radius / 5.0F), 6, 0.002F), true, extraX, pos.f_82480_, extraZ, 0.0, 0.0, 0.0);
@@ -1401,14 +1401,14 @@ public class ParticleUtils {
             return;
         }
 
-        int totalPoints = (int)(totalLength * (double)density);
+        int totalPoints = (int)(totalLength * density);
         if (totalPoints <= 0) {
             return;
         }
 
         // maxTime of 0 or less shows the whole line at once.
         double progress = maxTime <= 0 ? 1.0 : Math.min(1.0, (double)tickCount / (double)maxTime);
-        int pointsToDisplay = (int)((double)totalPoints * progress);
+        int pointsToDisplay = (int)(totalPoints * progress);
         double normX = dirX / totalLength;
         double normY = dirY / totalLength;
         double normZ = dirZ / totalLength;
