@@ -350,10 +350,10 @@ public class ArtifactSetHandler {
 
                 // --- PARTICELLE BUCO NERO DEFINITIVO (Solo interazione e Spirale) ---
                 ParticleUtils.drawParticlesToCenter(new GlowingParticleData(new Color(110, 30, 175), 0.4f, 20, 0.02f),
-                        player.m_9236_(), center, 45, (float) 5.0, 0.35f, 0.20f);
+                        player.m_9236_(), center, 45, 5.0f, 0.35f, 0.20f);
 
                 ParticleUtils.drawParticlesToCenterWithSpiral(new GlowingParticleData(new Color(35, 10, 55), 0.5f, 25, 0.02f),
-                        player.m_9236_(), center, center.f_82480_ + 0.3, 35, (float) 4.0, 0.25f, 0.1f);
+                        player.m_9236_(), center, center.f_82480_ + 0.3, 35, 4.0f, 0.25f, 0.1f);
 
                 ParticleUtils.createParticle(player.m_9236_(),
                         new GlowSmokeParticleData(new Color(40, 10, 65).getRGB(), 0.65f, 30, 0.01f, 3.0f, false, true, false),

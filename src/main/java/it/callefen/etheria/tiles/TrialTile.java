@@ -1082,7 +1082,7 @@ public class TrialTile extends BlockEntity implements IAnimatedTile, TrialBlock.
 	 * For example multi 3 allows 4 + 2 × 3 = 10 mobs alive at once.
 	 */
 	public int calculateTargetSimultaneousMobs(int multi) {
-		return (int) Math.floor((float) 4 + (2.0F * (float) multi));
+		return (int) Math.floor(4.0F + (2.0F * multi));
 	}
 
 	public boolean canSpawnInLevel(Level level) {

@@ -539,7 +539,7 @@ public class MiconScreenUtils {
 
 			// This brightness pulses between 0.55 and 1.15 with a period of about 4.2 seconds
 			// (sine of ms × 0.0015).
-			final float color = (float) ((float) 0.85D + (Math.sin((System.currentTimeMillis() / 100.0) * (Math.ceil(2D)) * 0.075D) * 0.3D));
+			final float color = (float) (0.85f + (Math.sin((System.currentTimeMillis() / 100.0) * 2.0 * 0.075D) * 0.3D));
 			if (xpHovered) {
 				RenderSystem.enableBlend();
 				RenderSystem.blendFunc(770, 1);

@@ -272,7 +272,7 @@ public class ElementsUtils {
      * so any alpha is dropped.
      */
     private static Color lerpColor(Color c1, Color c2, float t) {
-        return new Color((int) Mth.m_14179_(t, (float) c1.getRed(), (float) c2.getRed()), (int) Mth.m_14179_(t, (float) c1.getGreen(), (float) c2.getGreen()), (int) Mth.m_14179_(t, (float) c1.getBlue(), (float) c2.getBlue()));
+        return new Color((int) Mth.m_14179_(t, c1.getRed(), c2.getRed()), (int) Mth.m_14179_(t, c1.getGreen(), c2.getGreen()), (int) Mth.m_14179_(t, c1.getBlue(), c2.getBlue()));
     }
 
     public static Color getStartColor(Element element, int tickCount) {

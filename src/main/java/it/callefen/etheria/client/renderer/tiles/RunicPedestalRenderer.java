@@ -34,7 +34,7 @@ public class RunicPedestalRenderer implements BlockEntityRenderer<RunicPedestalT
         // Based on wall-clock time, so the bob keeps going while the game is paused. rotation
         // cycles from 0 to 359.9 every 3.6 seconds; a time ending in 1800 gives 180.
         float rotation = (time % 3600) / 10.0F;
-        float yOffset = (float) Mth.m_14031_((float) Math.toRadians(rotation)) * 0.05F;
+        float yOffset = Mth.m_14031_((float) Math.toRadians(rotation)) * 0.05F;
 
         poseStack.m_85837_(0.5, 0.85 + yOffset, 0.5);
 

@@ -91,7 +91,7 @@ public class SlotOutWidget extends WidgetBase implements ICustomRenderWidget, IT
 
 	@Override
 	public void m_7435_(@NotNull SoundManager soundHandler) {
-		soundHandler.m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_11713_, (float) 1.3));
+		soundHandler.m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_11713_, 1.3f));
 	}
 
 	public void m_87963_(@NotNull GuiGraphics pGuiGraphics, int pMouseX, int pMouseY, float p) {
