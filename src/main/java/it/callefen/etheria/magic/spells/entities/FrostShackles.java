@@ -328,7 +328,6 @@ public class FrostShackles extends Projectile {
             // Time runs 1.4 times faster than f_19797_. Progress follows f_19797_ directly, so it
             // reaches 1 when the lifetime ends.
             float t = ((entityIn.f_19797_ * 1.4f) + partialTicks);
-            float time = (float)t;
 
             // Interpolazione fluida per posizione Y
             float progress = (entityIn.f_19797_ + partialTicks) / entityIn.getLifeTime();
@@ -355,7 +354,7 @@ public class FrostShackles extends Projectile {
 
             float rotSpeed = 1.5f;
             // The angle grows by 1.5 per unit of time, which is 2.1 per step of f_19797_.
-            float rotAngle = (time * rotSpeed);
+            float rotAngle = (t * rotSpeed);
             poseStack.m_252781_(Axis.f_252436_.m_252977_(rotAngle));
 
             // The geometry is looked up on every render call.
