@@ -2138,7 +2138,7 @@ public class ParticleUtils {
 			if (o == this) return true;
 			if (!(o instanceof FractureTip)) return false;
 			final FractureTip other = (FractureTip) o;
-			if (!other.canEqual((Object) this)) return false;
+			if (!other.canEqual(this)) return false;
 			if (Double.compare(this.getAngle(), other.getAngle()) != 0) return false;
 			if (this.getGeneration() != other.getGeneration()) return false;
 			final Object this$pos = this.getPos();

@@ -1440,7 +1440,7 @@ public class RitualManager implements INBTSerializable<CompoundTag> {
         if (o == this) return true;
         if (!(o instanceof RitualManager)) return false;
         final RitualManager other = (RitualManager) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getTickCount() != other.getTickCount()) return false;
         if (this.getTickPartCount() != other.getTickPartCount()) return false;
         if (this.getTickCountUnlock() != other.getTickCountUnlock()) return false;
