@@ -35,8 +35,7 @@ public class BlockItem extends Item {
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
-        InteractionResult result = m_40576_(new BlockPlaceContext(context));
-        return result;
+        return m_40576_(new BlockPlaceContext(context));
     }
 
     /** place: sets the block for the placement context, shrinks the stack (not in creative) */

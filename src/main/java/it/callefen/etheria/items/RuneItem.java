@@ -29,8 +29,7 @@ public class RuneItem extends Item implements IEtherTabEntry, IElementItem, ILoo
     @Override
     public List<ItemStack> etherTab() {
         // Lists one stack from m_7968_() for the ether tab, wrapped in a mutable list.
-        List<ItemStack> stacks = Lists.newArrayList(m_7968_());
-        return stacks;
+        return Lists.newArrayList(m_7968_());
     }
 
     @Override

@@ -36,8 +36,7 @@ public class SealOfCreation extends Item implements IEtherTabEntry, IElementItem
 
     @Override
     public List<ItemStack> etherTab() {
-        List<ItemStack> stacks = Lists.newArrayList(m_7968_());
-        return stacks;
+        return Lists.newArrayList(m_7968_());
     }
 
     @Override

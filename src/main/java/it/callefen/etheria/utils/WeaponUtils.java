@@ -218,8 +218,7 @@ public class WeaponUtils {
             case STARRY -> 24;
         };
 
-        int reqXp = factor * (int) Math.pow(level, 1.5);
-        return reqXp;
+        return factor * (int) Math.pow(level, 1.5);
     }
 
     /**
