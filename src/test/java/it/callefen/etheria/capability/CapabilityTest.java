@@ -62,7 +62,7 @@ class CapabilityTest {
         return tag;
     }
 
-    /** Changes both capabilities of the player the way the jobs do. */
+    /** Changes both capabilities of the player the way play does: element, star, Kor Lunar, enigma and cryo. */
     private static void change(ServerPlayer player) {
         ElementsUtils.setElement(player, "pyro");
         StarUtils.unlockStarById(player, "ether", true);

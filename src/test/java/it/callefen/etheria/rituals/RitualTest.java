@@ -154,7 +154,7 @@ class RitualTest {
         return ((EtherAltarTile) level.m_7702_(altar)).getRitualManager();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ rituals
 
     @Test
     void ritualRunsFromTheAltarClickToItsResult() {
