@@ -1344,7 +1344,7 @@ public class SpellManager {
             if (age == 1 && !level.f_46443_) {
 
                 // Punto a terra sotto il giocatore
-                Vec3 _dashStart = findGround(level, player.m_20182_());
+                Vec3 dashStart = findGround(level, player.m_20182_());
 
                 // 3 strati audio
                 level.m_5594_(null, player.m_20183_(), SoundEvents.f_11913_,
@@ -1356,7 +1356,7 @@ public class SpellManager {
 
                 // Scossa della telecamera
                 ScreenShakeEntity.summonShake(
-                        level, _dashStart, 12f, 0.15f, 18, 35);
+                        level, dashStart, 12f, 0.15f, 18, 35);
 
                 // Impulso verso l'alto maggiore se a terra, minimo se in aria
                 double launchVy = player.m_20096_() ? 0.28 : 0.05;
@@ -1381,8 +1381,8 @@ public class SpellManager {
                 GlowSmokeParticleData blastSmoke =
                         new GlowSmokeParticleData(
                                 new Color(255, 90, 15).getRGB(), 0.80f, 26, 0.020f, 2.70f, false, true, false);
-                EtheriaParticles.send(level, _dashStart, "createVelocityParticle",
-                        blastSmoke, _dashStart, 25, 0.35, 0.20, 0.35, 0.50);
+                EtheriaParticles.send(level, dashStart, "createVelocityParticle",
+                        blastSmoke, dashStart, 25, 0.35, 0.20, 0.35, 0.50);
             }
 
             // ── Fase bruciante del dash ───────────────────────────────────────
@@ -1606,16 +1606,16 @@ public class SpellManager {
                     level, arrivalPos, 10f, 0.12f, 16, 28);
 
             // Scintille
-            GlowingParticleData _bs =
+            GlowingParticleData sparks =
                     new GlowingParticleData(
                             new Color(255, 160, 30), 0.75f, 18, 0.040f);
-            EtheriaParticles.send(level, arrivalPos, "createVelocityParticle", _bs, arrivalPos, 35, 0.45, 0.30, 0.45, 0.55);
+            EtheriaParticles.send(level, arrivalPos, "createVelocityParticle", sparks, arrivalPos, 35, 0.45, 0.30, 0.45, 0.55);
 
             // Fumo dell'impatto
-            GlowSmokeParticleData _bsm =
+            GlowSmokeParticleData impactSmoke =
                     new GlowSmokeParticleData(
                             new Color(255, 80, 15).getRGB(), 0.70f, 26, 0.020f, 2.70f, false, true, false);
-            EtheriaParticles.send(level, arrivalPos, "createVelocityParticle", _bsm, arrivalPos, 25, 0.40, 0.20, 0.40, 0.45);
+            EtheriaParticles.send(level, arrivalPos, "createVelocityParticle", impactSmoke, arrivalPos, 25, 0.40, 0.20, 0.40, 0.45);
 
             // Danno radiale: 1.5× danno diretto
             AABB blastBox = new AABB(arrivalPos, arrivalPos).m_82377_(2.4, 1.4, 2.4);
