@@ -415,8 +415,8 @@ public class SpellManager {
                             ElementHandler.addElement(player, entity, Element.HYDRO, damageResult.damage(), 200, true, damageResult.isCrit());
                             entity.m_20334_(0.0, 0.4, 0.0);
                             if (entity instanceof ServerPlayer) {
-                                ServerPlayer player2 = (ServerPlayer)entity;
-                                Networking.sendToClient(player2, new EntityVelocityPacket(0.0, 0.4, 0.0));
+                                ServerPlayer hitPlayer = (ServerPlayer)entity;
+                                Networking.sendToClient(hitPlayer, new EntityVelocityPacket(0.0, 0.4, 0.0));
                             }
                         }
                     }
