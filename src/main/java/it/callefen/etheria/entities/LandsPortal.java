@@ -103,7 +103,7 @@ public class LandsPortal extends Projectile {
             // Radius first passes 0.4 at the start of the expansion phase (age 75), so edge
             // particles appear only once the portal has burst open.
             if (currentRadius > 0.4f) {
-                ParticleUtils.PortalRenderer2.tickParticles(m_9236_(), this.m_20182_(), currentRadius, portalPitch, -portalYaw, this.f_19797_);
+                ParticleUtils.FunnelPortalRenderer.tickParticles(m_9236_(), this.m_20182_(), currentRadius, portalPitch, -portalYaw, this.f_19797_);
             }
         }
     }
@@ -440,7 +440,7 @@ public class LandsPortal extends Projectile {
             float smoothPitch = net.minecraft.util.Mth.m_14189_(partialTicks, entityIn.prevPortalPitch, entityIn.portalPitch);
             net.minecraft.client.Camera camera = net.minecraft.client.Minecraft.m_91087_().f_91063_.m_109153_();
 
-            ParticleUtils.PortalRenderer2.render(poseStack, camera, entityIn.m_20182_(), currentRadius, smoothPitch, smoothYaw, entityIn.f_19797_, partialTicks);
+            ParticleUtils.FunnelPortalRenderer.render(poseStack, camera, entityIn.m_20182_(), currentRadius, smoothPitch, smoothYaw, entityIn.f_19797_, partialTicks);
         }
 
         @NotNull

@@ -3094,7 +3094,7 @@ public class ParticleUtils {
      * particles around it. render and tickParticles share one local frame and one funnel depth, so
      * a change to either must be made in both.
      */
-    public static class PortalRenderer2 {
+    public static class FunnelPortalRenderer {
 
         public static final Color CORE_BACKGROUND =
                 new Color( 0x292549 );
