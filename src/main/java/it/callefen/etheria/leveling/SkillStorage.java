@@ -20,8 +20,8 @@ public class SkillStorage {
      */
     public static final Map<String, CategoryInfo> TANGLED_ECHO = new HashMap<>();
     /**
-     * Every tree passes through clone(), so this map ends up holding all three: hydro_tree, mining
-     * and combat.
+     * Every tree passes through keepForReset(), so this map ends up holding all three: hydro_tree,
+     * mining and combat.
      */
     public static final Map<String, CategoryInfo> RESET = new HashMap<>();
 
@@ -39,7 +39,7 @@ public class SkillStorage {
      * at maxLvl 10, and combat:7 gives 5 × 15 = 75%. Keep the text in step when changing either
      * number.
      */
-    public static final CategoryInfo COMBAT = put(clone(CategoryInfo.builder().id("combat").category(Branches.COMBAT)
+    public static final CategoryInfo COMBAT = put(keepForReset(CategoryInfo.builder().id("combat").category(Branches.COMBAT)
             .skill(SkillInfo.builder().id("combat:1").x(404).y(-200).category(Branches.COMBAT).initialValue(2).maxLvl(10).reqUpPoints(2).reqPoints(3).image(ImageType.ITEM, "minecraft:wooden_sword").description("Увеличивает урон от ближнего боя на 2%-20%.").build())
             .skill(SkillInfo.builder().id("combat:2").x(400).y(-156).category(Branches.COMBAT).initialValue(2).maxLvl(6).reqUpPoints(2).reqPoints(2).image(ImageType.TEXTURE, "etheria:textures/gui/heart.png").parents("combat:1").description("Увеличивает максимум здоровья на 1-6 сердца.").build())
             .skill(SkillInfo.builder().id("combat:3").x(404).y(-112).category(Branches.COMBAT).initialValue(2).maxLvl(20).reqUpPoints(2).reqPoints(4).image(ImageType.ITEM, "minecraft:shield").parents("combat:2").description("При получении урона шанс на снижение входящего урона на 2%-40%.").build())
@@ -81,7 +81,7 @@ public class SkillStorage {
      * Records the given instance in RESET under its id and returns that same instance. No copy is
      * made here, so RESET and the registry map it is then passed to refer to one object.
      */
-    public static CategoryInfo clone(CategoryInfo data) {
+    public static CategoryInfo keepForReset(CategoryInfo data) {
         RESET.put(data.getId(), data);
         return data;
     }
@@ -93,7 +93,7 @@ public class SkillStorage {
         // Each hydro skill has maxLvl 3 and lists three levelValues, one per level. hydro:1 goes
         // 30, 60, 100. hydro:6 and hydro:7 are marked blocked and form a side branch off hydro:1,
         // not off the end of the hydro:1..5 chain.
-        put2(clone(CategoryInfo.builder().id("hydro_tree")
+        put2(keepForReset(CategoryInfo.builder().id("hydro_tree")
                         .category(Branches.MAGIC)
                         .skill(SkillInfo.builder().id("hydro:1").x(120).y(0).category(Branches.MAGIC).maxLvl(3)
                                 .levelValues(30f, 60f, 100f)
@@ -135,7 +135,7 @@ public class SkillStorage {
         // The first two mining skills carry a STAT condition on "mining", set to 10 and 20. The
         // rest only require reqPoints and their parent. Skills without maxLvl or initialValue fall
         // back to the builder's defaults.
-        put(clone(CategoryInfo.builder().id("mining").category(Branches.MINING)
+        put(keepForReset(CategoryInfo.builder().id("mining").category(Branches.MINING)
                 .skill(SkillInfo.builder().id("mining:1").x(0).y(0).category(Branches.MINING).condition(ConditionType.STAT, "mining", 10)
                         .reqPoints(1).image(ImageType.ITEM, "minecraft:wooden_pickaxe").description("Увеличивает скорость копания на 5%.").build())
                 .skill(SkillInfo.builder().id("mining:2").x(44).y(4).category(Branches.MINING).condition(ConditionType.STAT, "mining", 20)
