@@ -72,7 +72,7 @@ public class SkillStorage {
      * Same as put(CategoryInfo), but into TANGLED_ECHO instead of CATEGORYS. A repeated id
      * replaces the earlier entry.
      */
-    public static CategoryInfo put2(CategoryInfo leveling) {
+    public static CategoryInfo putTangledEcho(CategoryInfo leveling) {
         TANGLED_ECHO.put(leveling.getId(), leveling);
         return leveling;
     }
@@ -93,7 +93,7 @@ public class SkillStorage {
         // Each hydro skill has maxLvl 3 and lists three levelValues, one per level. hydro:1 goes
         // 30, 60, 100. hydro:6 and hydro:7 are marked blocked and form a side branch off hydro:1,
         // not off the end of the hydro:1..5 chain.
-        put2(keepForReset(CategoryInfo.builder().id("hydro_tree")
+        putTangledEcho(keepForReset(CategoryInfo.builder().id("hydro_tree")
                         .category(Branches.MAGIC)
                         .skill(SkillInfo.builder().id("hydro:1").x(120).y(0).category(Branches.MAGIC).maxLvl(3)
                                 .levelValues(30f, 60f, 100f)
