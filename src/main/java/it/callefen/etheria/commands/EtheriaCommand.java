@@ -234,7 +234,7 @@ public class EtheriaCommand {
                                 .then(Commands.m_82129_("players", EntityArgument.m_91470_())
                                         .then(Commands.m_82129_("action", EnumArgument.enumArgument(GetSetAction.class))
                                                 .then(Commands.m_82129_("element", StringArgumentType.string())
-                                                        .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(getElementStream(), b))
+                                                        .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(getElementNames(), b))
                                                         .executes(context -> {
                                                             String element = StringArgumentType.getString(context, "element");
 
@@ -292,10 +292,9 @@ public class EtheriaCommand {
     }
 
     /**
-     * Only these two element names are offered as suggestions. Despite the name, this returns an
-     * array, not a stream.
+     * Only these two element names are offered as suggestions.
      */
-    private static String[] getElementStream() {
+    private static String[] getElementNames() {
         return Arrays.stream(
                 new String[] {
                         Element.PYRO.name(),
