@@ -27,19 +27,19 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * Cube-shaped glowing particle drawn as six quads. It spins about Z, and when isStaticSize is set
+ * Cube-shaped glowing particle drawn as six quads. It spins about Z, and when isShrinking is set
  * it shrinks linearly towards zero over its lifetime.
  */
 public class BlockParticle extends TextureSheetParticle {
     private final float rotationSpeed;
     private final float initialSize;
     private boolean isOptimized;
-    private boolean isStaticSize;
+    private boolean isShrinking;
     private boolean isPhysic = false;
 
     public BlockParticle(ClientLevel level, double x, double y, double z,
                          double xd, double yd, double zd,
-                         float rotationSpeed, Color color, float diameter, int lifeTime, float alpha, boolean small, boolean isOptimized, boolean isPhysic) {
+                         float rotationSpeed, Color color, float diameter, int lifeTime, float alpha, boolean isShrinking, boolean isOptimized, boolean isPhysic) {
         super(level, x, y, z);
         // Channels are scaled from 0..255 to 0..1, e.g. 128 becomes about 0.502.
         this.m_107253_(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f);
@@ -53,10 +53,10 @@ public class BlockParticle extends TextureSheetParticle {
         this.f_107225_ = lifeTime;
         this.f_107663_ = diameter;
         this.f_107230_ = alpha;
-        // isStaticSize is still false at this point, so this call only copies initialSize into
+        // isShrinking is still false at this point, so this call only copies initialSize into
         // f_107663_.
         setScaleModificator(1f);
-        isStaticSize = small;
+        this.isShrinking = isShrinking;
         this.isOptimized = isOptimized;
         this.isPhysic = isPhysic;
     }
@@ -125,8 +125,8 @@ public class BlockParticle extends TextureSheetParticle {
     }
 
     private void setScaleModificator(float scaleModificator) {
-        // Without isStaticSize the size stays at initialSize and the modifier is ignored.
-        if (!isStaticSize) {
+        // Without isShrinking the size stays at initialSize and the modifier is ignored.
+        if (!isShrinking) {
             this.f_107663_ = this.initialSize;
         } else {
             // This is the remaining fraction of life. For example, lifetime 20 at age 15 gives

@@ -28,7 +28,7 @@ public class BlockParticleData implements ParticleOptions {
     private final int lifespan;
     private final float rotationSpeed;
     private final float alpha;
-    private final boolean staticSize;
+    private final boolean shrinking;
     /**
      * These defaults apply to every constructor except the eight-argument one.
      */
@@ -36,7 +36,7 @@ public class BlockParticleData implements ParticleOptions {
     private boolean physic = false;
 
     /**
-     * The field names are the stored keys, so renaming one breaks reading previously encoded data.
+     * The fieldOf names are the stored keys, so renaming one breaks reading previously encoded data.
      */
     public static final Codec<BlockParticleData> CODEC = RecordCodecBuilder.create(instance ->
             instance.group(
@@ -45,11 +45,11 @@ public class BlockParticleData implements ParticleOptions {
                     Codec.INT.fieldOf("lifespan").forGetter(data -> data.lifespan),
                     Codec.FLOAT.fieldOf("rotationSpeed").forGetter(data -> data.rotationSpeed),
                     Codec.FLOAT.fieldOf("alpha").forGetter(data -> data.alpha),
-                    Codec.BOOL.fieldOf("staticSize").forGetter(data -> data.staticSize),
+                    Codec.BOOL.fieldOf("staticSize").forGetter(data -> data.shrinking),
                     Codec.BOOL.fieldOf("optimized").forGetter(data -> data.optimized),
                     Codec.BOOL.fieldOf("physic").forGetter(data -> data.physic)
-            ).apply(instance, (rgbColor, size, lifespan, rotationSpeed, alpha, staticSize, optimized, physic) ->
-                    new BlockParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, staticSize, optimized, physic)
+            ).apply(instance, (rgbColor, size, lifespan, rotationSpeed, alpha, shrinking, optimized, physic) ->
+                    new BlockParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, shrinking, optimized, physic)
             )
     );
 
@@ -70,12 +70,12 @@ public class BlockParticleData implements ParticleOptions {
             reader.skipWhitespace();
             float alpha = reader.readFloat();
             reader.skipWhitespace();
-            boolean isSmall = reader.readBoolean();
+            boolean shrinking = reader.readBoolean();
             reader.skipWhitespace();
             boolean isOpt = reader.readBoolean();
             reader.skipWhitespace();
             boolean hasPhys = reader.readBoolean();
-            return new BlockParticleData(color, size, life, rot, alpha, isSmall, isOpt, hasPhys);
+            return new BlockParticleData(color, size, life, rot, alpha, shrinking, isOpt, hasPhys);
         }
 
         @Override
@@ -88,10 +88,10 @@ public class BlockParticleData implements ParticleOptions {
             int lifespan = buffer.readInt();
             float rotationSpeed = buffer.readFloat();
             float alpha = buffer.readFloat();
-            boolean small = buffer.readBoolean();
+            boolean shrinking = buffer.readBoolean();
             boolean optimized = buffer.readBoolean();
             boolean physic = buffer.readBoolean();
-            return new BlockParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, small, optimized, physic);
+            return new BlockParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, shrinking, optimized, physic);
         }
     };
 
@@ -101,7 +101,7 @@ public class BlockParticleData implements ParticleOptions {
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = alpha;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
     public BlockParticleData(Color color, float size, int lifespan, float rotationSpeed) {
@@ -113,7 +113,7 @@ public class BlockParticleData implements ParticleOptions {
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1f;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
     public BlockParticleData(int color, float size, int lifespan, float rotationSpeed) {
@@ -122,34 +122,34 @@ public class BlockParticleData implements ParticleOptions {
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1f;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
-    public BlockParticleData(Color color, float size, int lifespan, float rotationSpeed, boolean small) {
+    public BlockParticleData(Color color, float size, int lifespan, float rotationSpeed, boolean shrinking) {
         this.rgbColor = color.getRGB();
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1f;
-        this.staticSize = small;
+        this.shrinking = shrinking;
     }
 
-    public BlockParticleData(int color, float size, int lifespan, float rotationSpeed, boolean small) {
+    public BlockParticleData(int color, float size, int lifespan, float rotationSpeed, boolean shrinking) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1f;
-        this.staticSize = small;
+        this.shrinking = shrinking;
     }
 
-    public BlockParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, boolean small, boolean optimized, boolean physic) {
+    public BlockParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, boolean shrinking, boolean optimized, boolean physic) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = alpha;
-        this.staticSize = small;
+        this.shrinking = shrinking;
         this.optimized = optimized;
         this.physic = physic;
     }
@@ -178,7 +178,7 @@ public class BlockParticleData implements ParticleOptions {
         buffer.writeInt(lifespan);
         buffer.writeFloat(rotationSpeed);
         buffer.writeFloat(alpha);
-        buffer.writeBoolean(staticSize);
+        buffer.writeBoolean(shrinking);
         buffer.writeBoolean(optimized);
         buffer.writeBoolean(physic);
     }
@@ -195,7 +195,7 @@ public class BlockParticleData implements ParticleOptions {
         sb.append(' ').append(lifespan);
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", rotationSpeed));
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", alpha));
-        sb.append(' ').append(staticSize);
+        sb.append(' ').append(shrinking);
         sb.append(' ').append(optimized);
         sb.append(' ').append(physic);
         return sb.toString();

@@ -35,7 +35,7 @@ public class BlockParticleProvider implements ParticleProvider<BlockParticleData
                 data.getSize(),
                 data.getLifespan(),
                 data.getAlpha(),
-                data.isStaticSize(),
+                data.isShrinking(),
                 data.isOptimized(),
                 data.isPhysic()
         );

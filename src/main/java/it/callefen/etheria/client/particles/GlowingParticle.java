@@ -40,7 +40,7 @@ public class GlowingParticle extends TextureSheetParticle {
     private final float rotationSpeed;
     private final float initialSize;
     private boolean isOptimized;
-    private boolean isStaticSize;
+    private boolean isShrinking;
     private boolean isPhysic = false;
     private float modify = 1f;
     private final boolean isDarkParticle;
@@ -54,7 +54,7 @@ public class GlowingParticle extends TextureSheetParticle {
                            double motionX, double motionY, double motionZ,
                            float rotationSpeed, Color color,
                            float size, int lifetime,
-                           float alphaMod, boolean isStaticSize,
+                           float alphaMod, boolean isShrinking,
                            boolean isOptimized, boolean isPhysic, float modify) {
         super(world, posX, posY, posZ);
 
@@ -72,10 +72,10 @@ public class GlowingParticle extends TextureSheetParticle {
         this.f_107663_ = size;
         this.initialSize = size;
         this.f_107230_ = alphaMod;
-        // isStaticSize is still false here, so this only sets f_107663_ to initialSize. The
+        // isShrinking is still false here, so this only sets f_107663_ to initialSize. The
         // age-based shrinking first applies when the particle ticks or renders.
         setScaleModificator(1.0F);
-        this.isStaticSize = isStaticSize;
+        this.isShrinking = isShrinking;
         this.isOptimized = isOptimized;
         this.isPhysic = isPhysic;
         this.modify = modify;
@@ -174,12 +174,12 @@ public class GlowingParticle extends TextureSheetParticle {
     }
 
     /**
-     * Despite the name, isStaticSize true means the particle shrinks with age. With lifetime 40,
-     * f_107224_ 10, size 0.4 and a factor of 0.5, the result is 0.4 * 0.75 * 0.5 = 0.15. The clamp
-     * keeps the size at 0 once f_107224_ passes the lifetime.
+     * With isShrinking set, the particle shrinks with age. With lifetime 40, f_107224_ 10, size 0.4
+     * and a factor of 0.5, the result is 0.4 * 0.75 * 0.5 = 0.15. The clamp keeps the size at 0
+     * once f_107224_ passes the lifetime.
      */
     private void setScaleModificator(float scaleModificator) {
-        if (!isStaticSize) {
+        if (!isShrinking) {
             this.f_107663_ = initialSize;
         } else {
             float lifeFactor = (float) (this.f_107225_ - this.f_107224_) / this.f_107225_;

@@ -28,7 +28,7 @@ public class GlowingParticleData implements ParticleOptions {
     private final int lifespan;
     private final float rotationSpeed;
     private final float alpha;
-    private final boolean staticSize;
+    private final boolean shrinking;
     private boolean optimized = true;
     private boolean physic = false;
     private float modify = 1f;
@@ -41,11 +41,11 @@ public class GlowingParticleData implements ParticleOptions {
             Codec.FLOAT.fieldOf("rotationSpeed").forGetter(data -> data.rotationSpeed),
             Codec.FLOAT.fieldOf("alpha").forGetter(data -> data.alpha),
             Codec.FLOAT.fieldOf("modify").forGetter(data -> data.modify),
-            Codec.BOOL.fieldOf("staticSize").forGetter(data -> data.staticSize),
+            Codec.BOOL.fieldOf("staticSize").forGetter(data -> data.shrinking),
             Codec.BOOL.fieldOf("optimized").forGetter(data -> data.optimized),
             Codec.BOOL.fieldOf("physic").forGetter(data -> data.physic)
-    ).apply(instance, (rgbColor, size, lifespan, rotationSpeed, alpha, modify, staticSize, optimized, physic) ->
-            new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, staticSize, optimized, physic)));
+    ).apply(instance, (rgbColor, size, lifespan, rotationSpeed, alpha, modify, shrinking, optimized, physic) ->
+            new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, shrinking, optimized, physic)));
 
     //Deserializer for commands and network
     public static final Deserializer<GlowingParticleData> DESERIALIZER = new Deserializer<>() {
@@ -67,12 +67,12 @@ public class GlowingParticleData implements ParticleOptions {
             reader.expect(' ');
             float modify = reader.readFloat();
             reader.expect(' ');
-            boolean small = reader.readBoolean();
+            boolean shrinking = reader.readBoolean();
             reader.expect(' ');
             boolean optimized = reader.readBoolean();
             reader.expect(' ');
             boolean physic = reader.readBoolean();
-            return new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, small, optimized, physic);
+            return new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, shrinking, optimized, physic);
 
         }
 
@@ -85,25 +85,25 @@ public class GlowingParticleData implements ParticleOptions {
             float rotationSpeed = buffer.readFloat();
             float alpha = buffer.readFloat();
             float modify = buffer.readFloat();
-            boolean small = buffer.readBoolean();
+            boolean shrinking = buffer.readBoolean();
             boolean optimized = buffer.readBoolean();
             boolean physic = buffer.readBoolean();
-            return new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, small, optimized, physic);
+            return new GlowingParticleData(rgbColor, size, lifespan, rotationSpeed, alpha, modify, shrinking, optimized, physic);
         }
     };
 
 
-    // Constructor with default static size
+    // Constructor with default shrinking
     public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = alpha;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
-    // Constructor with default alpha and static size
+    // Constructor with default alpha and shrinking
     public GlowingParticleData(Color color, float size, int lifespan, float rotationSpeed) {
         // getRGB includes the alpha byte. The provider rebuilds the colour with new Color(int),
         // which ignores that byte, so transparency comes only from the alpha field.
@@ -112,59 +112,59 @@ public class GlowingParticleData implements ParticleOptions {
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1.0f;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
-    // Constructor with default alpha and static size
+    // Constructor with default alpha and shrinking
     public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1.0f;
-        this.staticSize = true;
+        this.shrinking = true;
     }
 
     // Constructor with no  alpha
-    public GlowingParticleData(Color color, float size, int lifespan, float rotationSpeed, boolean small) {
+    public GlowingParticleData(Color color, float size, int lifespan, float rotationSpeed, boolean shrinking) {
         this.rgbColor = color.getRGB();
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1.0f;
-        this.staticSize = small;
+        this.shrinking = shrinking;
     }
 
     // Constructor with no  alpha
-    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, boolean small) {
+    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, boolean shrinking) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = 1.0f;
-        this.staticSize = small;
+        this.shrinking = shrinking;
     }
 
     /**
      * This form leaves modify at 1, so motion is not damped.
      */
-    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, boolean small, boolean optimized, boolean physic) {
+    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, boolean shrinking, boolean optimized, boolean physic) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = alpha;
-        this.staticSize = small;
+        this.shrinking = shrinking;
         this.optimized = optimized;
         this.physic = physic;
     }
-    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, float modify, boolean small, boolean optimized, boolean physic) {
+    public GlowingParticleData(int color, float size, int lifespan, float rotationSpeed, float alpha, float modify, boolean shrinking, boolean optimized, boolean physic) {
         this.rgbColor = color;
         this.size = size;
         this.lifespan = lifespan;
         this.rotationSpeed = rotationSpeed;
         this.alpha = alpha;
-        this.staticSize = small;
+        this.shrinking = shrinking;
         this.optimized = optimized;
         this.physic = physic;
         this.modify = modify;
@@ -199,7 +199,7 @@ public class GlowingParticleData implements ParticleOptions {
         buffer.writeFloat(rotationSpeed);
         buffer.writeFloat(alpha);
         buffer.writeFloat(modify);
-        buffer.writeBoolean(staticSize);
+        buffer.writeBoolean(shrinking);
         buffer.writeBoolean(optimized);
         buffer.writeBoolean(physic);
     }
@@ -217,7 +217,7 @@ public class GlowingParticleData implements ParticleOptions {
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", rotationSpeed));
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", alpha));
         sb.append(' ').append(String.format(Locale.ROOT, "%.2f", modify));
-        sb.append(' ').append(staticSize);
+        sb.append(' ').append(shrinking);
         sb.append(' ').append(optimized);
         sb.append(' ').append(physic);
         return sb.toString();

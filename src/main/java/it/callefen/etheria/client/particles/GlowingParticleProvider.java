@@ -37,7 +37,7 @@ public class GlowingParticleProvider implements ParticleProvider<GlowingParticle
                 data.getSize(),
                 data.getLifespan(),
                 data.getAlpha(),
-                data.isStaticSize(),
+                data.isShrinking(),
                 data.isOptimized(),
                 data.isPhysic(),
                 data.getModify()
