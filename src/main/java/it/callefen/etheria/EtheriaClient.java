@@ -528,7 +528,7 @@ public class EtheriaClient {
         }
 
         @SubscribeEvent
-        public static void onClientTick2(TickEvent.ClientTickEvent event) {
+        public static void onEffectsTick(TickEvent.ClientTickEvent event) {
             if (event.phase != TickEvent.Phase.END) return;
             // TipManager ticks before the pause check, so tips advance while paused.
             TipManager.clientTick();
