@@ -82,7 +82,7 @@ public class OverlayRender {
                     public List<OverlayComponent> addOverlayComponents(List<OverlayComponent> list, boolean b) {
                         return List.of(
                                 new TitleOverlayComponent(Component.m_237115_("etheria.element.enigma").getString()),
-                                new EnigmaBar2Component(EtheriaClient.ForgeEvents.ENIGMA_BLOCKS.get(pos))
+                                new EnigmaLevelComponent(EtheriaClient.ForgeEvents.ENIGMA_BLOCKS.get(pos))
                         );
                     }
 

@@ -11,10 +11,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
-public class EnigmaBar2Component extends OverlayComponent {
+public class EnigmaLevelComponent extends OverlayComponent {
     private final int current;
 
-    public EnigmaBar2Component(int current) {
+    public EnigmaLevelComponent(int current) {
         this.current = current;
     }
 
