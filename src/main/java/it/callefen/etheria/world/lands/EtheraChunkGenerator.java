@@ -1429,21 +1429,21 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 			return null;
 		
 		double patch = EtheriaWorldUtils.sfbm2D(x, z, 3, 0.04);
-		// Themes other than 1, 2 and 3 get no patch.
+		// Themes other than HIGHLAND, MARSH and GROVE get no patch.
 		switch (theme) {
-			case 1:
+			case HydroTheme.HIGHLAND:
 				if (patch > 0.35)
 					return Blocks.f_152544_.m_49966_();
 				if (patch < -0.45)
 					return Blocks.f_49994_.m_49966_();
 				break;
-			case 2:
+			case HydroTheme.MARSH:
 				if (patch > 0.35)
 					return Blocks.f_152544_.m_49966_();
 				if (patch < -0.4)
 					return Blocks.f_152549_.m_49966_();
 				break;
-			case 3:
+			case HydroTheme.GROVE:
 				if (patch > 0.35)
 					return Blocks.f_152549_.m_49966_();
 				if (patch < -0.5)
@@ -1873,7 +1873,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 			BlockState ground = level.m_8055_(pos.m_7495_());
 			
 			if (ground.m_60713_(Blocks.f_49990_) && level.m_6425_(pos.m_7495_()).m_76170_()) {
-				if (data.theme() == 2 && level.m_8055_(pos).m_60795_() && random.m_188503_(100) < 30)
+				if (data.theme() == HydroTheme.MARSH && level.m_8055_(pos).m_60795_() && random.m_188503_(100) < 30)
 					level.m_7731_(pos, Blocks.f_50196_.m_49966_(), 2);
 				continue;
 			}
@@ -1906,18 +1906,18 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 			if (random.m_188503_(100) < HydroTheme.TREE_CHANCE[theme]) {
 				int r = random.m_188503_(100);
 				switch (theme) {
-					case 0:
+					case HydroTheme.MEADOW:
 						placeTree(level, TreeFeatures.f_195125_, pos, random);
 						break;
-					case 2:
+					case HydroTheme.MARSH:
 						placeTree(level, TreeFeatures.f_195137_, pos, random);
 						break;
-					case 3:
+					case HydroTheme.GROVE:
 						placeTree(level, r < 45 ? TreeFeatures.f_195123_
 								: r < 80 ? TreeFeatures.f_195130_ : TreeFeatures.f_195139_, pos, random);
 						break;
 				}
-			} else if ((theme == 3 || theme == 2) && random.m_188503_(100) < 8) {
+			} else if ((theme == HydroTheme.GROVE || theme == HydroTheme.MARSH) && random.m_188503_(100) < 8) {
 				placeFallenLog(level, pos, random);
 			} else if (random.m_188503_(100) < HydroTheme.BOULDER_CHANCE[theme])
 				placeBoulder(level, pos, random);
@@ -1991,13 +1991,13 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 	}
 
 	/**
-	 * r is 0..99. Uncovered rolls leave pos empty: 10% for theme 0, 50% for theme 1, 29% for
-	 * themes 2 and 3.
+	 * r is 0..99. Uncovered rolls leave pos empty: 10% for MEADOW, 50% for HIGHLAND, 29% for
+	 * MARSH and GROVE.
 	 */
 	private void plantGroundCover(WorldGenLevel level, BlockPos pos, int theme, RandomSource random) {
 		int r = random.m_188503_(100);
 		switch (theme) {
-			case 0:
+			case HydroTheme.MEADOW:
 				if (r < 35) {
 					level.m_7731_(pos, Blocks.f_50034_.m_49966_(), 2);
 				} else if (r < 50) {
@@ -2013,7 +2013,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 					level.m_7731_(pos, flowers[random.m_188503_(flowers.length)], 2);
 				}
 				break;
-			case 1:
+			case HydroTheme.HIGHLAND:
 				if (r < 35) {
 					level.m_7731_(pos, Blocks.f_50034_.m_49966_(), 2);
 				} else if (r < 45) {
@@ -2022,7 +2022,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 					level.m_7731_(pos, Blocks.f_50115_.m_49966_(), 2);
 				}
 				break;
-			case 2:
+			case HydroTheme.MARSH:
 				if (r < 25) {
 					level.m_7731_(pos, Blocks.f_50034_.m_49966_(), 2);
 				} else if (r < 40) {
@@ -2035,7 +2035,7 @@ public class EtheraChunkGenerator extends ChunkGenerator {
 					level.m_7731_(pos, Blocks.f_50113_.m_49966_(), 2);
 				}
 				break;
-			case 3:
+			case HydroTheme.GROVE:
 				if (r < 25) {
 					level.m_7731_(pos, Blocks.f_50034_.m_49966_(), 2);
 				} else if (r < 50) {

@@ -25,8 +25,8 @@ public class EtheriaWorldUtils {
                        (long)b * 17L + salt * 104729L + (long)seedOffsetZ);
     }
 
-    // Router theme per quadrante: 0=meadow,1=highland,2=marsh,3=grove
-    private static int[] themeOrder = new int[]{0,1,2,3};
+    // Router theme per quadrante
+    private static int[] themeOrder = new int[]{HydroTheme.MEADOW, HydroTheme.HIGHLAND, HydroTheme.MARSH, HydroTheme.GROVE};
 
     // Regione reef fissa per seed (0=+X,1=-X,2=+Z,3=-Z), fuori dall'isola.
     private static int reefSector = 0;
@@ -54,7 +54,7 @@ public class EtheriaWorldUtils {
         RandomSource r = RandomSource.m_216335_(seed ^ 0x5DEECE66DL);
         seedOffsetX = r.m_188503_(200_000) - 100_000;
         seedOffsetZ = r.m_188503_(200_000) - 100_000;
-        int[] o = new int[]{0,1,2,3};
+        int[] o = new int[]{HydroTheme.MEADOW, HydroTheme.HIGHLAND, HydroTheme.MARSH, HydroTheme.GROVE};
         // Fisher-Yates shuffle, so each quadrant gets a distinct theme.
         for (int i = 3; i > 0; i--) { int j = r.m_188503_(i + 1); int t = o[i]; o[i] = o[j]; o[j] = t; }
         themeOrder = o;
