@@ -55,6 +55,8 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.lwjgl.opengl.GL11;
+
 public class MiconScreenUtils {
 	public static final ResourceLocation SMOKE_TEX = new ResourceLocation("etheria","textures/gui/smoke.png");
 	public static final ResourceLocation GLOW_TEX = new ResourceLocation("etheria","textures/particle/glow.png");
@@ -253,7 +255,7 @@ public class MiconScreenUtils {
 		PoseStack pose = graphics.m_280168_();
 
 		RenderSystem.enableBlend();
-		RenderSystem.blendFunc(770, 1);
+		RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 
 		RenderSystem.setShaderTexture(0, SMOKE_TEX);
 
@@ -447,7 +449,7 @@ public class MiconScreenUtils {
 		float a = unlocked ? 0.85f : 0.25f;
 
 		RenderSystem.enableBlend();
-		RenderSystem.blendFunc(770, 1);
+		RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		RenderSystem.setShaderTexture(0, GLOW_TEX);
 
 		// One sprite every 4 × zoom screen pixels, at least 1 segment. The loop is inclusive, so
@@ -542,7 +544,7 @@ public class MiconScreenUtils {
 			final float color = (float) (0.85f + (Math.sin((System.currentTimeMillis() / 100.0) * 2.0 * 0.075D) * 0.3D));
 			if (xpHovered) {
 				RenderSystem.enableBlend();
-				RenderSystem.blendFunc(770, 1);
+				RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 				RenderSystem.setShaderColor(color, color, color, 1f);
 
 				guiGraphics.m_280163_(new ResourceLocation("etheria", "textures/gui/widget/small_xp_highlight.png"), centerX - 45 + step, barY - 1, 0, 0, 91, 8, 91, 8);

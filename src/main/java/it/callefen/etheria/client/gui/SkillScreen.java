@@ -47,6 +47,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.ModList;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.opengl.GL11;
 
 @OnlyIn(Dist.CLIENT)
 public class SkillScreen extends MiconScreen implements ICustomScaledGui {
@@ -295,8 +296,8 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 					* Math.ceil(2) * 0.075f) * 0.3f);
 			if (xpHovered) {
 				RenderSystem.enableBlend();
-				// 770/1 is GL_SRC_ALPHA/GL_ONE, i.e. additive blending for the glow.
-				RenderSystem.blendFunc(770, 1);
+				// Additive blending for the glow.
+				RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 				RenderSystem.setShaderColor(color, color, color, 1.0F);
 				guiGraphics.m_280163_(
 						new ResourceLocation("etheria", "textures/gui/widget/small_xp_highlight.png"),
@@ -383,7 +384,7 @@ public class SkillScreen extends MiconScreen implements ICustomScaledGui {
 			RenderSystem.disableBlend();
 			RenderSystem.setShaderColor(1f, 1f, 1f, 1.0F);
 			RenderSystem.enableBlend();
-			RenderSystem.blendFunc(770, 1);
+			RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 			if (xpHovered) {
 				RenderSystem.setShaderColor(color, color, color, 1.0F);
 			}

@@ -25,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.NotNull;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Cube-shaped glowing particle drawn as six quads. It spins about Z, and when isShrinking is set
@@ -212,9 +213,8 @@ public class BlockParticle extends TextureSheetParticle {
             // Depth writes are off so overlapping translucent cubes do not hide each other. Depth
             // testing itself stays on.
             RenderSystem.depthMask(false);
-            // 770 is GL_SRC_ALPHA and 1 is GL_ONE, which gives additive blending, so overlapping
-            // particles brighten.
-            RenderSystem.blendFunc(770, 1);
+            // Additive blending, so overlapping particles brighten.
+            RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
         }
 

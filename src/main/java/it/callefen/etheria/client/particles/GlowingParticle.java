@@ -30,6 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.NotNull;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Camera-facing quad that spins, can shrink over its lifetime, fades out with distance and removes
@@ -291,7 +292,7 @@ public class GlowingParticle extends TextureSheetParticle {
     public static class GlowRenderType implements ParticleRenderType {
 
         /**
-         * Blending with 770 and 1 (source alpha, one) adds the colour onto the frame. Depth writes
+         * Blending with source alpha and one adds the colour onto the frame. Depth writes
          * are off, so overlapping glows do not hide each other.
          */
         public void m_6505_(BufferBuilder builder, @NotNull TextureManager textureManager) {
@@ -299,7 +300,7 @@ public class GlowingParticle extends TextureSheetParticle {
             RenderSystem.setShader(GameRenderer::m_172829_);
             RenderSystem.setShaderTexture(0, TextureAtlas.f_118260_);
             RenderSystem.depthMask(false);
-            RenderSystem.blendFunc(770, 1);
+            RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
         }
 
@@ -330,8 +331,8 @@ public class GlowingParticle extends TextureSheetParticle {
             RenderSystem.setShader(GameRenderer::m_172829_);
             RenderSystem.setShaderTexture(0, TextureAtlas.f_118260_);
             RenderSystem.depthMask(false);
-            // Blending with 770 and 771 is standard alpha blending, used for dark particles.
-            RenderSystem.blendFunc(770, 771);
+            // Standard alpha blending, used for dark particles.
+            RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
         }
 

@@ -14,6 +14,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Same shrink and spin as the other screen particles, plus a sideways sway, a steady rise and a
  * pulsing brightness.
@@ -101,7 +103,7 @@ public class ScreenGlowingParticle extends AbstractParticle {
         RenderSystem.enableBlend();
         RenderSystem.setShaderTexture(0, this.getTexture());
         RenderSystem.depthMask(false);
-        RenderSystem.blendFunc(770, 771);
+        RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         Color currentColor = this.getColor();
         float[] hsv = new float[3];
