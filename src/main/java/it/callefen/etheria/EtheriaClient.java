@@ -168,6 +168,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL13;
 
 /**
  * Client-only. The handlers here are on the MOD bus, while ForgeEvents and FogEvents subscribe to
@@ -1330,18 +1331,18 @@ public class EtheriaClient {
 
                 // --- 2. BINDING TEXTURE ---
                 // Slot 2: Rumore
-                RenderSystem.activeTexture(33986);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE2);
                 // Noise goes on slot 2, matching NoiseSampler = 2 below.
                 RenderSystem.bindTexture(mc.m_91097_().m_118506_(new ResourceLocation("etheria", "textures/noise.png")).m_117963_());
 
                 // Slot 1: La scena precedente
-                RenderSystem.activeTexture(33985);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE1);
                 // DepthSampler below is pointed at slot 1, where this texture is bound. Both slots
                 // are unbound again at the restore step.
                 RenderSystem.bindTexture(mc.m_91385_().m_83980_());
 
                 // --- 3. PREPARAZIONE SHADER ---
-                RenderSystem.activeTexture(33984);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE0);
                 // The activeTexture call just above reselects slot 0 before the shader is set, so
                 // later binds start from slot 0.
                 RenderSystem.setShader(() -> BLACK_HOLE_SHADER);
@@ -1449,9 +1450,9 @@ public class EtheriaClient {
                 mc.m_91385_().m_83947_(true);
                 RenderSystem.enableDepthTest();
                 RenderSystem.depthMask(true);
-                RenderSystem.activeTexture(33986); RenderSystem.bindTexture(0);
-                RenderSystem.activeTexture(33985); RenderSystem.bindTexture(0);
-                RenderSystem.activeTexture(33984);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE2); RenderSystem.bindTexture(0);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE1); RenderSystem.bindTexture(0);
+                RenderSystem.activeTexture(GL13.GL_TEXTURE0);
             }
 
 
