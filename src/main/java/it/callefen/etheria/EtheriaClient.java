@@ -168,6 +168,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
 
 /**
@@ -1315,7 +1316,7 @@ public class EtheriaClient {
                     // Created once; its size never changes afterwards.
                     blackHoleCache = new TextureTarget(width, height, false, Minecraft.f_91002_);
                     blackHoleCache.m_83931_(0.0f, 0.0f, 0.0f, 0.0f); // Sfondo trasparente
-                    blackHoleCache.m_83936_(9729); // GL_LINEAR
+                    blackHoleCache.m_83936_(GL11.GL_LINEAR);
                 }
 
                 blackHoleCache.m_83947_(true);
