@@ -72,20 +72,17 @@ public class SlotChangePacket {
                 if (newStack.m_41782_())
                     newStack.m_41783_().m_128473_("etheria$slot_id_2");
 
-                // These upgrades work on the client's copies: the tagged slots must hold the same
-                // items, and the copies take those stacks' tags.
-                if (actionId == 1 || actionId == 3 || actionId == 5 || actionId == 6 || actionId == 7) {
-                    var held = slot1 >= 0 && slot1 < inv.m_6643_() ? inv.m_8020_(slot1) : ItemStack.f_41583_;
-                    var material = slot2 >= 0 && slot2 < inv.m_6643_() && slot2 != slot1 ? inv.m_8020_(slot2) : ItemStack.f_41583_;
+                // The upgrades read the tagged slots: those must hold the same items as the client's
+                // copies, and the copies take those stacks' tags.
+                var held = slot1 >= 0 && slot1 < inv.m_6643_() ? inv.m_8020_(slot1) : ItemStack.f_41583_;
+                var material = slot2 >= 0 && slot2 < inv.m_6643_() && slot2 != slot1 ? inv.m_8020_(slot2) : ItemStack.f_41583_;
+                if (actionId == 0 || actionId == 1 || actionId == 3 || actionId == 5 || actionId == 6 || actionId == 7) {
                     if (held.m_41619_() || material.m_41619_() || held.m_41720_() != stack.m_41720_() || material.m_41720_() != newStack.m_41720_()) return;
                     stack.m_41751_(held.m_41783_() == null ? null : held.m_41783_().m_6426_());
                     newStack.m_41751_(material.m_41783_() == null ? null : material.m_41783_().m_6426_());
                 }
 
                 if (actionId == 0) {
-                    var held = slot1 >= 0 && slot1 < inv.m_6643_() ? inv.m_8020_(slot1) : ItemStack.f_41583_;
-                    var material = slot2 >= 0 && slot2 < inv.m_6643_() && slot2 != slot1 ? inv.m_8020_(slot2) : ItemStack.f_41583_;
-                    if (held.m_41619_() || material.m_41619_() || held.m_41720_() != stack.m_41720_() || material.m_41720_() != newStack.m_41720_()) return;
                     var upgradedItem = material.m_41720_() == ItemRegistry.STORM_HEART.get() ? ArtifactStatsManager.levelUpStatsMax(held.m_41777_()) : ArtifactStatsManager.addXp(held.m_41777_(), ArtifactStatsManager.getArtifactXp(material.m_41777_()));
                     if (upgradedItem.m_41782_())
                         upgradedItem.m_41783_().m_128473_("etheria$slot_id");
