@@ -4,7 +4,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import it.callefen.esotera.capability.EsoteraCapability;
 import it.callefen.esotera.leveling.data.MiniBranch;
@@ -164,14 +163,9 @@ public class EtheriaCommand {
                                                                         amount = KorLunarLevels.getMaxLevel();
                                                                     }
                                                                     Action action = context.getArgument("action", Action.class);
-                                                                    Collection<ServerPlayer> players = null;
                                                                     // A failed player selector surfaces as a
                                                                     // command syntax error.
-                                                                    try {
-                                                                        players = EntityArgument.m_91477_(context, "players");
-                                                                    } catch (CommandSyntaxException e) {
-                                                                        throw e;
-                                                                    }
+                                                                    Collection<ServerPlayer> players = EntityArgument.m_91477_(context, "players");
 
                                                                     // Every selected player gets the same action and the
                                                                     // same capped amount.
@@ -198,12 +192,7 @@ public class EtheriaCommand {
 
                                                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                                                             Action action = context.getArgument("action", Action.class);
-                                                                            Collection<ServerPlayer> players = null;
-                                                                            try {
-                                                                                players = EntityArgument.m_91477_(context, "players");
-                                                                            } catch (CommandSyntaxException e) {
-                                                                                throw e;
-                                                                            }
+                                                                            Collection<ServerPlayer> players = EntityArgument.m_91477_(context, "players");
 
                                                                             for (ServerPlayer player : players) {
                                                                                 Spell spell = SpellsUtils.getSpell(player, spellId);
@@ -239,12 +228,7 @@ public class EtheriaCommand {
                                                             String element = StringArgumentType.getString(context, "element");
 
                                                             GetSetAction action = context.getArgument("action", GetSetAction.class);
-                                                            Collection<ServerPlayer> players;
-                                                            try {
-                                                                players = EntityArgument.m_91477_(context, "players");
-                                                            } catch (CommandSyntaxException e) {
-                                                                throw e;
-                                                            }
+                                                            Collection<ServerPlayer> players = EntityArgument.m_91477_(context, "players");
                                                             // Set is the only action, so each selected player
                                                             // receives the typed element. It is passed on as-is,
                                                             // even when it is not one of the suggested names.
@@ -262,12 +246,7 @@ public class EtheriaCommand {
                                 .then(Commands.m_82129_("amount", IntegerArgumentType.integer())
                                         .executes(context -> {
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
-                                            Collection<ServerPlayer> players;
-                                            try {
-                                                players = EntityArgument.m_91477_(context, "players");
-                                            } catch (CommandSyntaxException e) {
-                                                throw e;
-                                            }
+                                            Collection<ServerPlayer> players = EntityArgument.m_91477_(context, "players");
                                             for (ServerPlayer player : players) {
                                                 ItemStack itemStack = player.m_21205_();
                                                 // Items that are not an ArtifactItem are skipped
