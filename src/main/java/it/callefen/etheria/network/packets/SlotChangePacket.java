@@ -251,7 +251,9 @@ public class SlotChangePacket {
                         }
                         inv.m_6596_();
                     }
-                } else if (actionId == 8) {
+                } else if (actionId == 8 && player.m_7500_()) {
+                    // The stack is the client's own, so only a creative player, who may make any
+                    // item, gets it.
                     player.m_150109_().m_36054_(stack);
                 } else if (actionId == 9) {
                     player.m_150109_().m_6836_(slotId, ItemStack.f_41583_);
