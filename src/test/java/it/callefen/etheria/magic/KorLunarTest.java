@@ -32,6 +32,9 @@ class KorLunarTest {
 
     @Test
     void upPacketRaisesTheLevelAndTakesTheIngredients() {
+        Networking.sendToServer(new KorLunarUpPacket(1));
+        assertEquals(0, CapabilityRegistry.getCap(host.player).getKorLunar(), "not raised without the ingredients");
+
         host.player.m_150109_().m_36054_(new ItemStack(ItemRegistry.ETHER_SHARD.get(), 3));
         host.player.m_150109_().m_36054_(new ItemStack(ItemRegistry.ETHER_FRAGMENT.get(), 1));
 

@@ -38,8 +38,13 @@ public class KorLunarUpPacket {
         EtheriaCapability cap = CapabilityRegistry.getCap(player);
         int korLunarLevel = cap.getKorLunar();
 
-        for (int i = 0; i < Math.max(level, 1); i++) {
-            KorLunarLevel lunarLevel = KorLunarLevels.getLevel(korLunarLevel + i);
+        // A level is raised only while the player holds all its ingredients; a ritual's level is
+        // raised by the ritual.
+        int raised = 0;
+        for (; raised < level; raised++) {
+            KorLunarLevel lunarLevel = KorLunarLevels.getLevel(korLunarLevel + raised);
+            if (lunarLevel == null || !lunarLevel.getRitual().isEmpty() || lunarLevel.getIngredients().stream().anyMatch(need ->
+                    player.m_150109_().f_35974_.stream().filter(held -> ItemStack.m_150942_(held, need)).mapToInt(ItemStack::m_41613_).sum() < need.m_41613_())) break;
 
             List<ItemStack> itemStacks = lunarLevel.getIngredients();
 
@@ -48,7 +53,7 @@ public class KorLunarUpPacket {
             }
         }
 
-        cap.setKorLunar(korLunarLevel + level);
+        cap.setKorLunar(korLunarLevel + raised);
 
         SyncCapabilityManager.sync(player);
         });
