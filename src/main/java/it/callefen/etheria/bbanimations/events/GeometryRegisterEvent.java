@@ -1,11 +1,12 @@
 package it.callefen.etheria.bbanimations.events;
 
-import jdk.jfr.Event;
 import lombok.Data;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
 
 /**
  * Marker event without any state.
  */
 @Data
-public class GeometryRegisterEvent extends Event {
+public class GeometryRegisterEvent extends Event implements IModBusEvent {
 }
