@@ -5,20 +5,15 @@ import it.callefen.etheria.magic.magemicon.Chapter;
 import it.callefen.etheria.magic.magemicon.MageMiconUtils;
 import it.callefen.etheria.registry.ItemRegistry;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DropExperienceBlock;
 import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
@@ -58,16 +53,6 @@ public class SourceOre extends DropExperienceBlock implements IMageMiconEntryIte
 
         // The parent call comes after the shards and receives the same dropExperience flag.
         super.m_213646_(state, world, pos, tool, dropExperience);
-    }
-
-    @Override
-    public void m_6240_(@NotNull Level world, @NotNull Player player, @NotNull BlockPos pos, @NotNull BlockState state, @Nullable BlockEntity blockEntity, @NotNull ItemStack tool) {
-        // Shards drop only when f_46443_ is false for the world and f_35937_ is false for the
-        // player.
-        if (!world.f_46443_ && !player.m_150110_().f_35937_) {
-            m_213646_(state, (ServerLevel) world, pos, tool, true);
-        }
-        super.m_6240_(world, player, pos, state, blockEntity, tool);
     }
 
     // One shard, plus up to the fortune level extra

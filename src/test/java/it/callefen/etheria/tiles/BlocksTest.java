@@ -100,10 +100,11 @@ class BlocksTest {
         level.m_46597_(source, BlockRegistry.SOURCE_ORE.get().m_49966_());
         clearItems(ether);
         breakBlock(ether);
-        assertTrue(countNear(ether, ItemRegistry.ETHER_SHARD.get()) >= 1, "ether ore drops ether shards");
+        int shards = countNear(ether, ItemRegistry.ETHER_SHARD.get());
+        assertTrue(shards >= 1 && shards <= 2, "ether ore drops one or two ether shards, once: " + shards);
         clearItems(source);
         breakBlock(source);
-        assertTrue(countNear(source, ItemRegistry.GRAIN_OF_SOURCE.get()) >= 1, "source ore drops grains of source");
+        assertEquals(1, countNear(source, ItemRegistry.GRAIN_OF_SOURCE.get()), "source ore drops one grain of source without fortune");
     }
 
     @Test
