@@ -200,11 +200,50 @@ public class ElementaryScrollItem extends Item implements IEtherTabEntry, IEleme
     }
 
     /**
-     * All effects and element changes run only on the server and only for a ServerPlayer. Other
-     * cases return the stack unchanged.
+     * Only the hydro rings are added on the client. All other effects and element changes run only
+     * on the server and only for a ServerPlayer. Other cases return the stack unchanged.
      */
     @Override
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+        if (level.m_5776_() && element == Element.HYDRO) {
+            Vec3 pos = entity.m_20182_();
+            Color hydroFoam = new Color(200, 240, 255);
+            Color hydroBody = new Color(70, 160, 220);
+
+            // The three rings index these arrays in parallel, so all three arrays must keep
+            // the same length as the loop bound.
+            double[] radii = { 1.8, 1.6, 1.4 };
+            double[] startHeights = { 0.1, 0.8, 1.5 };
+            double[] apexHeights = { 2.2, 2.7, 3.2 };
+
+            for (int i = 0; i < 3; i++) {
+                double radius = radii[i];
+                double baseOffset = startHeights[i];
+                double apex = apexHeights[i];
+
+                ParticleUtils.SoftHydroRender.addMesh(new ParticleUtils.SoftHydroRender.WaterMesh(pos, hydroBody, false, 0.05f, (mesh, progress) -> {
+                    mesh.arc = 2 * Math.PI;
+                    mesh.wobbleAmplitude = 0.08;
+                    mesh.wobbleFrequency = 4.0;
+                    mesh.radiusX = (float) radius;
+                    mesh.radiusZ = (float) radius;
+                    mesh.innerColor = hydroFoam;
+                    mesh.coreThickness = 0.08f;
+
+                    // A quarter sine eases height from the base to the apex. For ring 0 at
+                    // progress 0.5: 0.1 + 2.1 * 0.707 is about 1.58.
+                    float height = (float) (baseOffset + (apex - baseOffset) * Math.sin(progress * Math.PI * 0.5));
+                    mesh.mainHeight = height;
+                    mesh.trailHeight = height - 1.0f;
+
+                    mesh.rotation = progress * 0.3;
+
+                    mesh.coreAlpha = 0.8f;
+                    mesh.edgeAlpha = 0.25f;
+                    mesh.trailAlpha = 0.0f;
+                }));
+            }
+        }
         if (!level.m_5776_() && entity instanceof ServerPlayer player) {
             // A 100-tick cooldown, 5 seconds at 20 ticks per second, applies only when m_7500_ is
             // false.
@@ -224,41 +263,6 @@ public class ElementaryScrollItem extends Item implements IEtherTabEntry, IEleme
                 level.m_5594_(null, player.m_20183_(), SoundEvents.f_12278_, SoundSource.PLAYERS, 2.0f, 1.0f);
 
                 Color hydroFoam = new Color(200, 240, 255);
-                Color hydroBody = new Color(70, 160, 220);
-
-                // The three rings index these arrays in parallel, so all three arrays must keep
-                // the same length as the loop bound.
-                double[] radii = { 1.8, 1.6, 1.4 };
-                double[] startHeights = { 0.1, 0.8, 1.5 };
-                double[] apexHeights = { 2.2, 2.7, 3.2 };
-
-                for (int i = 0; i < 3; i++) {
-                    double radius = radii[i];
-                    double baseOffset = startHeights[i];
-                    double apex = apexHeights[i];
-
-                    ParticleUtils.SoftHydroRender.addMesh(new ParticleUtils.SoftHydroRender.WaterMesh(pos, hydroBody, false, 0.05f, (mesh, progress) -> {
-                        mesh.arc = 2 * Math.PI;
-                        mesh.wobbleAmplitude = 0.08;
-                        mesh.wobbleFrequency = 4.0;
-                        mesh.radiusX = (float) radius;
-                        mesh.radiusZ = (float) radius;
-                        mesh.innerColor = hydroFoam;
-                        mesh.coreThickness = 0.08f;
-
-                        // A quarter sine eases height from the base to the apex. For ring 0 at
-                        // progress 0.5: 0.1 + 2.1 * 0.707 is about 1.58.
-                        float height = (float) (baseOffset + (apex - baseOffset) * Math.sin(progress * Math.PI * 0.5));
-                        mesh.mainHeight = height;
-                        mesh.trailHeight = height - 1.0f;
-
-                        mesh.rotation = progress * 0.3;
-
-                        mesh.coreAlpha = 0.8f;
-                        mesh.edgeAlpha = 0.25f;
-                        mesh.trailAlpha = 0.0f;
-                    }));
-                }
 
                 ServerLevel serverLevel = (ServerLevel) level;
                 ParticleUtils.createParticle(level, new GlowingParticleData(hydroFoam, 1.5f, 15, 0f), pos.f_82479_, pos.f_82480_ + 1, pos.f_82481_, 20, 1.2, 1.5, 1.2, 0.1);
