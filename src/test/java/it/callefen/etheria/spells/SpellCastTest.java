@@ -78,6 +78,18 @@ class SpellCastTest {
         assertTrue(damageNumbers(mob).contains(element), "damage dealt through ElementHandler as " + element + ": " + damageNumbers(mob));
     }
 
+    @Test
+    void anAirBladeEndsOnTheFirstOfTwoMobsItMeets() {
+        w.hold(ItemRegistry.MAGIC_STICK.get());
+        w.vessel(100);
+        List<ShatteredEcho> mobs = List.of(w.mob(0, 0, 4), w.mob(0, 0, 4));
+
+        Networking.sendToServer(new CastSpellPacket("air_blade"));
+
+        w.tick(60);
+        assertEquals(1, mobs.stream().filter(mob -> mob.m_21223_() < 20F).count(), "hurt mobs");
+    }
+
     /** Airflow deals no damage: it lifts what stands in its column, and ElementHandler reads its slow falling as an AERO aura. */
     @Test
     void windFlowLiftsTheMobInItsColumnAndGivesItTheAeroAura() {

@@ -94,11 +94,12 @@ public class SpellWhirlEntity extends ThrowableProjectile {
             AABB box = this.m_20191_().m_82400_(0.35D);
 
             // hitEntities keeps an entity that overlaps the box over several ticks from taking
-            // damage more than once. The owner is excluded only when there is one.
+            // damage more than once. The owner is excluded only when there is one. A hit that ends
+            // the projectile leaves the rest of the box unhit.
             this.m_9236_().m_6443_(LivingEntity.class, box, entity ->
                     !hitEntities.contains(entity.m_20148_()) &&
                             (this.m_19749_() == null || !this.m_19749_().m_20148_().equals(entity.m_20148_()))
-            ).forEach(this::applyDamage);
+            ).forEach(entity -> { if (!this.m_213877_()) applyDamage(entity); });
         }
 
         // Element names match case-insensitively. Anything other than HYDRO or AERO gets the plain
