@@ -124,9 +124,10 @@ public class EtherAltarTile extends BlockEntity implements IAnimatedTile, IOverl
         if (t instanceof EtherAltarTile tile) {
             tile.controller.tick();
 
-            // Particles are broadcast every 5th tick, and only while a stack is held.
-            if (tile.getTickCount() % 5 == 0 && !tile.getStack().m_41619_()) {
-                Networking.sendToAll(new ParticleSpawnerPacket(new GlowingParticleData(
+            // The server sends particles every 5th tick to the players tracking the chunk, and only
+            // while a stack is held.
+            if (!level.f_46443_ && tile.getTickCount() % 5 == 0 && !tile.getStack().m_41619_()) {
+                Networking.sendTrackingChunk(level.m_46745_(blockPos), new ParticleSpawnerPacket(new GlowingParticleData(
                         ElementsUtils.getRandomColorByElement(tile.getElement()).getRGB(),
                         Math.max(0.1f, level.f_46441_.m_188501_() / 4f),
                         20 + level.f_46441_.m_216339_(3, 30),

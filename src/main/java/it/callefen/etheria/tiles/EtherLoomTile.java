@@ -84,10 +84,10 @@ public class EtherLoomTile extends BlockEntity {
             if(!level.f_46443_ && tile.getEtherLoomManager().getLevel() == null) tile.getEtherLoomManager().setLevelAndPos(level, pos);
             tile.getEtherLoomManager().tick();
             tile.setTickCount(tile.getTickCount() + 1);
-            // Particles are sent every 5 ticks. The y speed reduces to 0.02 * (0.9 + 0.7) / 2 =
-            // 0.016, whatever the block height.
-            if(tile.getTickCount() % 5 == 0) {
-                Networking.sendToAll(new ParticleSpawnerPacket(
+            // The server sends particles every 5 ticks to the players tracking the chunk. The y
+            // speed reduces to 0.02 * (0.9 + 0.7) / 2 = 0.016, whatever the block height.
+            if(!level.f_46443_ && tile.getTickCount() % 5 == 0) {
+                Networking.sendTrackingChunk(level.m_46745_(pos), new ParticleSpawnerPacket(
                         new GlowingParticleData(ElementsUtils.getRandomColorByElement(Element.ETHER).getRGB(), Math.max(0.1f, level.f_46441_.m_188501_() / 4), 20 + level.f_46441_.m_216339_(3, 30), 0.1f, 1.0f),
                         tile.m_58899_().m_123341_() + level.f_46441_.m_188501_(), tile.m_58899_().m_123342_() + 0.7, tile.m_58899_().m_123343_() + level.f_46441_.m_188501_(),
                         0.0, 0.02f * (tile.m_58899_().m_123342_() + 0.9 - tile.m_58899_().m_123342_() + 0.7) / 2, 0.0));

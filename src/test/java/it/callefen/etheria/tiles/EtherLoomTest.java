@@ -7,17 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.etheria.magic.loom.EtherLoomManager;
+import it.callefen.etheria.network.packets.ParticleSpawnerPacket;
 import it.callefen.etheria.registry.BlockRegistry;
 import it.callefen.etheria.registry.ItemRegistry;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.fml.loading.GameHost;
+import net.minecraftforge.network.LocalConnection;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,5 +91,20 @@ class EtherLoomTest {
         List<ItemEntity> drops = level.m_45976_(ItemEntity.class, new AABB(player.m_20183_()).m_82400_(1));
         assertEquals(rolled, drops.stream().mapToInt(e -> e.m_32055_().m_41613_()).sum(), "every item is dropped at the player");
         player.m_150109_().m_6211_();
+    }
+
+    @Test
+    void loomParticlesGoOnlyToThePlayersNearIt() {
+        ServerPlayer far = GameHost.logIn(server, "Far", 0);
+        far.m_6021_(5000, 64, 5000);
+        area(0, 64, 220, 4);
+        BlockPos pos = new BlockPos(1, 64, 221);
+        place(pos, BlockRegistry.ETHER_LOOM.get());
+        LocalConnection.clearSent();
+        tick(10);
+        List<ServerPlayer> receivers = LocalConnection.sent().stream().filter(p -> p.message() instanceof ParticleSpawnerPacket).map(LocalConnection.SentPacket::player).toList();
+        server.m_6846_().m_11286_(far);
+        assertTrue(receivers.contains(player), "the player beside the loom sees its particles");
+        assertFalse(receivers.contains(far), "the player far away does not");
     }
 }
