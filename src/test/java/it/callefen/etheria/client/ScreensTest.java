@@ -158,8 +158,8 @@ class ScreensTest {
         MiconScreen.constellation = "basics_path";
         useMageMicon();
         MiconScreen book = (MiconScreen) drawn();
-        // The book shows every star of the path as unlocked until the server's copy comes back:
-        // here it unlocks "ether", parent of "elemental_compass" (ether setting "fire_rain").
+        assertFalse(StarUtils.isStarUnlocked(c.player, "elemental_compass"), "showing the path unlocks none of its stars");
+        // The server unlocks "ether", parent of "elemental_compass" (ether setting "fire_rain").
         StarUtils.unlockStarById(c.serverPlayer, "ether", true);
 
         StarWidget star = null;

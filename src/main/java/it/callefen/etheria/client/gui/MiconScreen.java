@@ -638,10 +638,7 @@ public class MiconScreen extends Screen implements ICustomScaledGui {
 					this.allStars.add(new Vec2(starInfo.getX(), starInfo.getY()));
 					float x = starInfo.getX() + 11; float y = starInfo.getY() + 11;
 					this.activeStars.add(new Vec2(x, y));
-					// In this view every star that gets a widget is marked unlocked and counted as
-					// unlocked.
-					StarUtils.unlockStarById(Minecraft.m_91087_().f_91074_, starInfo.getId(), true);
-					this.unlockedStars.add(new Vec2(x, y));
+					if (StarUtils.isStarUnlocked(Minecraft.m_91087_().f_91074_, starInfo.getId())) this.unlockedStars.add(new Vec2(x, y));
 				}
 				// Same two-pass reason as above: parents built later than their child are linked
 				// here.
