@@ -75,9 +75,9 @@ public class FreezeHandler {
             currentFreezeTime = Math.max(0, oldFreezeTime - 1);
         }
 
-        // No change, such as at 140 near a source or at 0 away from one, means no damage and no
-        // sync this tick.
-        if (currentFreezeTime == oldFreezeTime) return;
+        // No change below the threshold, such as at 0 away from a source, means no damage and no
+        // sync this tick. At 140 near a source the damage goes on.
+        if (currentFreezeTime == oldFreezeTime && currentFreezeTime < FREEZE_THRESHOLD) return;
 
         if (currentFreezeTime >= FREEZE_THRESHOLD) {
             // At most once per 20 ticks, dealing the player's count / 400; e.g. after 200 counted

@@ -41,6 +41,9 @@ class ColdTest {
         assertEquals(140, freezing(), "capped at 140");
         assertEquals(140, host.player.m_146888_());
         assertTrue(host.player.m_21223_() < health, "frozen players are hurt");
+        float capped = host.player.m_21223_();
+        host.tick(40);
+        assertTrue(host.player.m_21223_() < capped, "and hurt while they stay at the cap");
 
         host.level.m_46597_(SOURCE, Blocks.f_50016_.m_49966_());
         host.tick(40);
