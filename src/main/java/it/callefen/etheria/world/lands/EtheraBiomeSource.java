@@ -49,7 +49,7 @@ public class EtheraBiomeSource extends BiomeSource {
         };
     }
 
-    private int getBiomeIDFromNoise(int x, int z) {
+    static int getBiomeIDFromNoise(int x, int z) {
         // Coordinates fall into 64-block cells because shift binds tighter than XOR. For example,
         // x=100 and z=10 give 1^0=1, so id 1. The XOR of shifted ints never equals
         // Integer.MIN_VALUE, so the result is always 0..6.

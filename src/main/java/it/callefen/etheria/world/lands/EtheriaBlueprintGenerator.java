@@ -62,16 +62,16 @@ public class EtheriaBlueprintGenerator extends ChunkGenerator {
                 for (int z = 0; z < 16; z++) {
                     int wX = initialBlockX + x;
                     int wZ = initialBlockZ + z;
-                    int myIndex = EtheriaWorldUtils.getBiomeIndex(wX, wZ);
+                    int myIndex = EtheraBiomeSource.getBiomeIDFromNoise(wX, wZ);
                     boolean isBorder = false;
 
                     // A column is a border when a neighbour belongs to a different non-zero biome
                     if (myIndex != 0) {
-                        int nX = EtheriaWorldUtils.getBiomeIndex(wX + 1, wZ);
-                        int nZ = EtheriaWorldUtils.getBiomeIndex(wX, wZ + 1);
+                        int nX = EtheraBiomeSource.getBiomeIDFromNoise(wX + 1, wZ);
+                        int nZ = EtheraBiomeSource.getBiomeIDFromNoise(wX, wZ + 1);
 
-                        int pX = EtheriaWorldUtils.getBiomeIndex(wX - 1, wZ);
-                        int pZ = EtheriaWorldUtils.getBiomeIndex(wX, wZ - 1);
+                        int pX = EtheraBiomeSource.getBiomeIDFromNoise(wX - 1, wZ);
+                        int pZ = EtheraBiomeSource.getBiomeIDFromNoise(wX, wZ - 1);
 
                         // Neighbours with index 0 never make a border, so a column beside only
                         // index-0 ground stays VOID_COLOR. Neighbours one block outside the chunk
